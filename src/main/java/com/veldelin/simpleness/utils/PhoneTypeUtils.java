@@ -1,0 +1,10 @@
+package com.veldelin.simpleness.utils;
+
+public class PhoneTypeUtils {
+	/**
+	 * Always returns true and takes no input.
+	 */
+	public static boolean getPhoneTypeKey() {
+		return true;
+	}
+}
