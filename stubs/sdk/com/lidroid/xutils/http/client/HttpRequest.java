@@ -1,0 +1,10 @@
+// Stand-in for xUtils 2 (com.lidroid.xutils) class com.lidroid.xutils.http.client.HttpRequest:
+// only its HttpMethod enum, which HttpUtils_2.send takes.
+package com.lidroid.xutils.http.client;
+
+public class HttpRequest {
+
+	public enum HttpMethod {
+		GET, POST
+	}
+}
