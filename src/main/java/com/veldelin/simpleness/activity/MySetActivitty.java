@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.veldelin.simpleness.app.AppContext;
+import com.veldelin.simpleness.http.UrlHelper;
 import com.veldelin.simpleness.service.CheckOnlineService;
 import com.veldelin.simpleness.service.DownloadService;
 import com.veldelin.simpleness.service.UpdateService;
@@ -143,7 +144,7 @@ public class MySetActivitty extends BaseActivity{
 				try {
 					DefaultHttpClient httpclient = new DefaultHttpClient();
 					HttpParams params = httpclient.getParams();
-					HttpPost httpget = new HttpPost("http://update.example/client/android/customApps/app/update.xml");//请求连接
+					HttpPost httpget = new HttpPost(UrlHelper.UPDATE_HTTP_HEADER + "client/android/customApps/app/update.xml");//请求连接
 					HttpConnectionParams.setConnectionTimeout(params, 5000);
 					HttpResponse response = httpclient.execute(httpget);
 					if (response.getStatusLine().getStatusCode() == 200) {

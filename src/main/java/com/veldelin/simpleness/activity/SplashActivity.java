@@ -167,7 +167,7 @@ public class SplashActivity extends BaseActivity {
 					DefaultHttpClient httpclient = new DefaultHttpClient();
 					HttpParams params = httpclient.getParams();
 					HttpPost httpget = new HttpPost(
-							"http://update.example/client/android/customApps/demo/update.xml");
+							UrlHelper.UPDATE_HTTP_HEADER + "client/android/customApps/demo/update.xml");
 					HttpConnectionParams.setConnectionTimeout(params, 5000);
 					HttpResponse response = httpclient.execute(httpget);
 					if (response.getStatusLine().getStatusCode() == 200) {

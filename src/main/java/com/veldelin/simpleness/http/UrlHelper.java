@@ -33,10 +33,22 @@ public class UrlHelper {
     /**
      * http://www/mobile/passport header
      */
-    public final static String HTTP_HEADER = "http://www." + UrlHelper.getEnvironment() + "learnhub.example/";
-    public final static String MOBILE_HTTP_HEADER = "http://mobile." + UrlHelper.getEnvironment() + "learnhub.example/";
-    public final static String PASSPORT_HTTP_HEADER = "http://passport." + UrlHelper.getEnvironment() + "learnhub.example/";
-    public final static String EXAM_HTTP_HEADER = "http://www." + UrlHelper.getEnvironment() + "learnhub.example/exam/";
+    public final static String HTTP_HEADER = server("www/", "http://www." + UrlHelper.getEnvironment() + "learnhub.example/");
+    public final static String MOBILE_HTTP_HEADER = server("mobile/", "http://mobile." + UrlHelper.getEnvironment() + "learnhub.example/");
+    public final static String PASSPORT_HTTP_HEADER = server("passport/", "http://passport." + UrlHelper.getEnvironment() + "learnhub.example/");
+    public final static String EXAM_HTTP_HEADER = server("exam/", "http://www." + UrlHelper.getEnvironment() + "learnhub.example/exam/");
+    /**
+     * 版本检查（update.xml）的header头
+     */
+    public final static String UPDATE_HTTP_HEADER = server("update/", "http://update.example/");
+
+    /**
+     * 系统属性simpleness.server（如 http://127.0.0.1:PORT/ ，本机的替代服务器）设置时返回它下面的path，否则返回header
+     */
+    private static String server(String path, String header) {
+        String server = System.getProperty("simpleness.server");
+        return server == null ? header : server + path;
+    }
 
     /**
      * 根据当前是否是测试环境，或者线上，返回请求地址的header头
@@ -293,7 +305,7 @@ public class UrlHelper {
     /**
      * 更新地址
      */
-    public final static String UPDATEAPK_URL_HEADER = "http://stat.learnhub.example/client/android/customApps/schoolapp/";
+    public final static String UPDATEAPK_URL_HEADER = server("update/", "http://stat.learnhub.example/") + "client/android/customApps/schoolapp/";
     public final static String updateUrl = UPDATEAPK_URL_HEADER + "update.xml";
     /**
      * 获取余额
