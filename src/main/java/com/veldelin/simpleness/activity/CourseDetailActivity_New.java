@@ -1628,6 +1628,9 @@ public class CourseDetailActivity_New extends BaseActivity implements
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.downloadpopwindow, null);
+        // 弹框里的确定下载、取消 按钮，由onClick处理
+        view.findViewById(R.id.quedingxiazai).setOnClickListener(this);
+        view.findViewById(R.id.quxiao).setOnClickListener(this);
         // 全部选中 按钮
         ck_checkall = (CheckBox) view.findViewById(R.id.ck_checkall);
         ck_checkall.setOnClickListener(new View.OnClickListener() {
