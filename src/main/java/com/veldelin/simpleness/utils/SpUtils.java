@@ -16,15 +16,16 @@ public class SpUtils {
 	private static SpUtils mSpUtils;
 	private SharedPreferences sp;
 
-	private SpUtils(Context con) {
-		// The application context is kept, so the singleton does not hold on to an Activity.
-		sp = con.getApplicationContext().getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
+	private SpUtils() {
 	}
 
 	public static synchronized SpUtils getInstance(Context con) {
 		if (mSpUtils == null) {
-			mSpUtils = new SpUtils(con);
+			mSpUtils = new SpUtils();
 		}
+		// The file is looked up through the caller's context on each call (the context caches it),
+		// so the singleton never keeps an Activity and always writes to the running app's file.
+		mSpUtils.sp = con.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
 		return mSpUtils;
 	}
 
