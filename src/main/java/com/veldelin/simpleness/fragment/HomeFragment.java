@@ -161,7 +161,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 		root_layout = (LinearLayout) mHomeView.findViewById(R.id.root_layout);
 		swipeRefreshLayout = (SwipeRefreshLayout) mHomeView.findViewById(R.id.swipeRefreshLayout);
 		swipeRefreshLayout.setOnRefreshListener(mOnRefresh);
-		swipeRefreshLayout.setColorSchemeResources(R.color.theme_color);
+		swipeRefreshLayout.setColorScheme(R.color.theme_color, R.color.theme_color, R.color.theme_color, R.color.theme_color);
 	}
 
 	

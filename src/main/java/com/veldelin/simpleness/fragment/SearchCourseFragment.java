@@ -656,9 +656,9 @@ public class SearchCourseFragment extends Fragment implements View.OnClickListen
 	 */
 	private void receiveEexpand() {
 		if(courseCategoryAdapter != null){
-			// This uses the adapter count where goToEexpand uses the list size; both are meant to
-			// apply the same limit of six.
-			if(courseCategoryAdapter.getCount() > 6){
+			// The collapsed adapter counts at most six, so the limit is checked on the list, as in
+			// goToEexpand.
+			if(categorieslist.size() > 6){
 				// The broadcast only ever forces the expanded state and never collapses. That
 				// makes the else branch below unreachable.
 				isClick = true;
