@@ -74,6 +74,8 @@ public final class StubServer {
 		AccountApi.register();
 		HomeApi.register();
 		SearchApi.register();
+		CourseApi.register();
+		ImageApi.register();
 	}
 
 	/**
