@@ -38,7 +38,7 @@ public class JsonUtilTest {
 	private static String question(String score, String audio, String content, String answer, String... options) {
 		StringBuilder o = new StringBuilder();
 		for (int i = 0; i < options.length; i++) {
-			o.append(i > 0 ? "," : "").append("{'rank':'").append((char) ('A' + i)).append("','content':")
+			o.append(i > 0 ? "," : "").append("{'rank':'").append(i).append("','content':")
 					.append(text(options[i])).append("}");
 		}
 		return "{'score':'" + score + "','audioName':" + audio + ",'content':" + content + ",'analysis':"
@@ -47,18 +47,19 @@ public class JsonUtilTest {
 	}
 
 	/**
-	 * An exam paper (E46): a single-choice group whose second question has audio and is dropped, a
+	 * An exam paper (E46); option ranks and objectiveAnswer are 0-based option positions, as the
+	 * quiz screens read them: a single-choice group whose second question has audio and is dropped, a
 	 * multiple-choice group, a true/false group whose question has a picture in its stem and is
 	 * dropped, and a group of type 5 that is passed over.
 	 */
 	public static final String PAPER = json("{'result':{'id':'r9','topicQuestions':{'list':["
-			+ "{'type':'1','name':'Single','questionList':{'list':[" + question("2", "null", text("1+1?"), "B", "1", "2")
-			+ "," + question("2", "'a.mp3'", text("Listen"), "A", "x", "y") + "]}},"
+			+ "{'type':'1','name':'Single','questionList':{'list':[" + question("2", "null", text("1+1?"), "1", "1", "2")
+			+ "," + question("2", "'a.mp3'", text("Listen"), "0", "x", "y") + "]}},"
 			+ "{'type':'2','name':'Multiple','questionList':{'list':["
-			+ question("3", "null", "{'list':[{'type':'text','content':'Even'},{'type':'text','content':'numbers?'}]}", "A,C", "2", "3", "4")
+			+ question("3", "null", "{'list':[{'type':'text','content':'Even'},{'type':'text','content':'numbers?'}]}", "0,2", "2", "3", "4")
 			+ "]}},"
 			+ "{'type':'3','name':'Judge','questionList':{'list':["
-			+ question("1", "null", "{'list':[{'type':'image','content':'/i.png'}]}", "A", "yes", "no") + "]}},"
+			+ question("1", "null", "{'list':[{'type':'image','content':'/i.png'}]}", "0", "yes", "no") + "]}},"
 			+ "{'type':'5','name':'Reading','questionList':{'list':[]}}]}}}");
 
 	/** Checks the text-only questions of PAPER; both exam parsers must give this. */
@@ -68,14 +69,14 @@ public class JsonUtilTest {
 		assertEquals(1, single.size());
 		assertEquals("1+1?", single.get(0).getQuestionContent());
 		assertEquals("2", single.get(0).getScore());
-		assertEquals("B", single.get(0).getAnswer());
+		assertEquals("1", single.get(0).getAnswer());
 		assertEquals("because", single.get(0).getAnalysis());
-		assertEquals(Arrays.asList("A", "B"), new LinkedList<String>(single.get(0).getOptionContent().keySet()));
-		assertEquals("2", single.get(0).getOptionContent().get("B"));
+		assertEquals(Arrays.asList("0", "1"), new LinkedList<String>(single.get(0).getOptionContent().keySet()));
+		assertEquals("2", single.get(0).getOptionContent().get("1"));
 		ExercisesContent multiple = paper.getMultipleList().getExercisesContentList().get(0);
 		assertEquals("Even\nnumbers?", multiple.getQuestionContent());
 		assertEquals(3, multiple.getOptionContent().size());
-		assertEquals("A,C", multiple.getAnswer());
+		assertEquals("0,2", multiple.getAnswer());
 		assertTrue(paper.getJudgeList().getExercisesContentList().isEmpty());
 	}
 
