@@ -76,6 +76,8 @@ public final class StubServer {
 		SearchApi.register();
 		CourseApi.register();
 		ImageApi.register();
+		NewsApi.register();
+		ExamApi.register();
 	}
 
 	/**
