@@ -2674,7 +2674,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
 					if (!appContext.isLogin()) {
 						startActivityForResult(
 								new Intent(CourseDetailActivity_New.this,
-										LoginActivity.class), 10001);
+										LoginActivity.class).putExtra("login_id", "login_id"), 10001);
 					}else{
 						// 显示等待框
 						DialogUtils.loading(CourseDetailActivity_New.this);
@@ -4580,8 +4580,10 @@ public class CourseDetailActivity_New extends BaseActivity implements
                         // Exercises load only for a logged-in user; the loading dialog is
                         // dismissed either way.
                         if(appContext.isLogin()){
+                            accountid = appContext.userInfo.accountid;
                             getExercise(true);
                         }
+                        loadcoursedata();
                         DialogUtils.dismissLoading();
                     break;
                 case 667:// 获取余额失败
