@@ -1,16 +1,14 @@
 package com.veldelin.simpleness.service;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
-import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
 import com.veldelin.simpleness.dialog.UpdateDialog;
@@ -30,7 +28,7 @@ import java.net.URL;
 /**
  * 版本更新服务
  * serviceType = "check_update"：读取更新配置文件，有新版本时弹出UpdateDialog（isfromSetting时没有新版本也提示）；
- * 其他（"Update"或只带apkName）：下载apkName，通知栏（id 0）显示进度，下载完成后请求系统安装。
+ * 其他（"Update"或只带apkName）：下载apkName到SD卡veldelin目录，通知栏（id 0）显示进度，下载完成后请求系统安装。
  */
 public class UpdateService extends Service {
 	private static final int NOTIFICATION_ID = 0;
@@ -79,10 +77,9 @@ public class UpdateService extends Service {
 				break;
 			case 111://下载完成，请求安装
 				notificationManager.cancel(NOTIFICATION_ID);
-				Uri uri = FileProvider.getUriForFile(UpdateService.this, getPackageName() + ".fileprovider", (File) msg.obj);
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-				intent.setDataAndType(uri, "application/vnd.android.package-archive");
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.setDataAndType(Uri.fromFile((File) msg.obj), "application/vnd.android.package-archive");
 				startActivity(intent);
 				stopSelf();
 				break;
@@ -150,10 +147,6 @@ public class UpdateService extends Service {
 				.setSmallIcon(android.R.drawable.stat_sys_download)
 				.setContentTitle("正在下载新版本")
 				.setOngoing(true);
-		if (Build.VERSION.SDK_INT >= 26) {
-			notificationManager.createNotificationChannel(new NotificationChannel("update", "版本更新", NotificationManager.IMPORTANCE_LOW));
-			builder.setChannelId("update");
-		}
 		ThreadPoolUtil.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
@@ -167,7 +160,9 @@ public class UpdateService extends Service {
 						return;
 					}
 					int total = con.getContentLength();
-					File apk = new File(getCacheDir(), apkName);
+					File dir = new File(Environment.getExternalStorageDirectory() + "/veldelin/");
+					dir.mkdirs();
+					File apk = new File(dir, apkName);
 					InputStream is = con.getInputStream();
 					OutputStream os = new FileOutputStream(apk);
 					byte[] buffer = new byte[8192];

@@ -1,6 +1,8 @@
 package com.veldelin.simpleness.service;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -77,9 +79,8 @@ public class UpdateServiceTest {
 		Intent install = waitForStart(6000);
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-		assertEquals("content://com.huishijiaoyu.fileprovider/update/simpleness.apk", install.getData().toString());
-		File apk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "simpleness.apk");
+		File apk = new File(Environment.getExternalStorageDirectory() + "/veldelin/simpleness.apk");
+		assertEquals(Uri.fromFile(apk), install.getData());
 		assertEquals("stand-in apk simpleness.apk version 1.0", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
 	}
 
