@@ -24,7 +24,8 @@ public class SingleLayoutListView extends ListView implements AbsListView.OnScro
 	/** 手指下拉的距离是头部拉开高度的几倍 */
 	private static final int PULL_RATIO = 2;
 
-	private TextView mHeaderView;
+	private View mHeaderView;
+	private TextView mHeaderText;
 	private int mHeaderHeight; // 头部完全拉开的高度，拉到这个高度松手就刷新
 	private View mFooterView;
 	private TextView mFooterText;
@@ -42,8 +43,9 @@ public class SingleLayoutListView extends ListView implements AbsListView.OnScro
 	public SingleLayoutListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		LayoutInflater inflater = LayoutInflater.from(context);
-		mHeaderView = (TextView) inflater.inflate(R.layout.singlelayout_header, this, false);
-		mHeaderHeight = mHeaderView.getLayoutParams().height;
+		mHeaderView = inflater.inflate(R.layout.singlelayout_header, this, false);
+		mHeaderText = (TextView) mHeaderView.findViewById(R.id.singlelayout_header_text);
+		mHeaderHeight = mHeaderText.getLayoutParams().height;
 		setHeaderHeight(0);
 		addHeaderView(mHeaderView, null, false);
 
@@ -99,7 +101,7 @@ public class SingleLayoutListView extends ListView implements AbsListView.OnScro
 	public void onRefreshComplete() {
 		mRefreshing = false;
 		setHeaderHeight(0);
-		mHeaderView.setText(R.string.singlelayout_pull_refresh);
+		mHeaderText.setText(R.string.singlelayout_pull_refresh);
 	}
 
 	private void loadMore() {
@@ -138,10 +140,11 @@ public class SingleLayoutListView extends ListView implements AbsListView.OnScro
 		return getFirstVisiblePosition() == 0 && (getChildCount() == 0 || getChildAt(0).getTop() >= getPaddingTop());
 	}
 
+	/** 头部的高度（ListView把高度0当成自适应，所以改的是头部里文字的高度） */
 	private void setHeaderHeight(int height) {
-		ViewGroup.LayoutParams lp = mHeaderView.getLayoutParams();
+		ViewGroup.LayoutParams lp = mHeaderText.getLayoutParams();
 		lp.height = height;
-		mHeaderView.setLayoutParams(lp);
+		mHeaderText.setLayoutParams(lp);
 	}
 
 	@Override
@@ -169,7 +172,7 @@ public class SingleLayoutListView extends ListView implements AbsListView.OnScro
 					cancel.recycle();
 				}
 				setHeaderHeight(pull);
-				mHeaderView.setText(pull >= mHeaderHeight ? R.string.singlelayout_release_refresh : R.string.singlelayout_pull_refresh);
+				mHeaderText.setText(pull >= mHeaderHeight ? R.string.singlelayout_release_refresh : R.string.singlelayout_pull_refresh);
 				return true;
 			}
 			if (mPulling) {
@@ -183,10 +186,10 @@ public class SingleLayoutListView extends ListView implements AbsListView.OnScro
 			mDownY = -1;
 			if (mPulling) {
 				mPulling = false;
-				if (ev.getAction() == MotionEvent.ACTION_UP && mHeaderView.getLayoutParams().height >= mHeaderHeight) {
+				if (ev.getAction() == MotionEvent.ACTION_UP && mHeaderText.getLayoutParams().height >= mHeaderHeight) {
 					mRefreshing = true;
 					setHeaderHeight(mHeaderHeight);
-					mHeaderView.setText(R.string.singlelayout_refreshing);
+					mHeaderText.setText(R.string.singlelayout_refreshing);
 					mRefreshListener.onRefresh();
 				} else {
 					setHeaderHeight(0);
