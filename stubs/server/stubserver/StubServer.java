@@ -78,6 +78,7 @@ public final class StubServer {
 		ImageApi.register();
 		NewsApi.register();
 		ExamApi.register();
+		MyListsApi.register();
 	}
 
 	/**

@@ -1,0 +1,222 @@
+package com.veldelin.simpleness.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.huishijiaoyu.R;
+import com.veldelin.simpleness.app.AppContext;
+import com.veldelin.simpleness.entity.UserInfo;
+import com.veldelin.simpleness.http.HttpHelper;
+import com.veldelin.simpleness.http.UrlHelper;
+import com.veldelin.simpleness.utils.MD5Util;
+import com.veldelin.simpleness.utils.SpUtils;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The lists of the my page (issue 16) on the backend stand-in, for student at school 2212: study
+ * record, bought courses and classes by tab, customised courses with a category filter and a search
+ * without result, and the favourites with a swipe delete; rows open the course page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MyListsTest {
+
+	private final AppContext app = (AppContext) RuntimeEnvironment.getApplication();
+
+	@BeforeClass
+	public static void startServer() {
+		StubServer.start();
+	}
+
+	/** student signed in as LoginActivity leaves him: the session cookie, the user and his school. */
+	@Before
+	public void signIn() {
+		StubServer.reset();
+		HttpHelper.doLoginPost(app, UrlHelper.loginUrl + System.currentTimeMillis(), "student", MD5Util.getMD5("123456"));
+		UserInfo user = new UserInfo();
+		user.accountid = 1001;
+		user.username = "student";
+		app.userInfo = user;
+		SpUtils.getInstance(app).put("netschoolId", "2212");
+	}
+
+	@Test
+	public void studyRecordListsWhatTheUserStudiedNewestFirst() {
+		StudyRecordActivity a = Robolectric.buildActivity(StudyRecordActivity.class).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.xuexijilulist);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals(Arrays.asList("Python 数据分析", "Java 入门"), texts(list, R.id.txt_record_title));
+		assertEquals("学习时长：10分0秒", texts(list, R.id.txt_study_length).get(0));
+		assertOpens(a, list, 1, "3002");
+	}
+
+	@Test
+	public void boughtCoursesSplitIntoFinishedAndUnfinished() {
+		PurchaseCourseActivity a = Robolectric.buildActivity(PurchaseCourseActivity.class).setup().get();
+		waitFor(() -> a.findViewById(R.id.view_bg).getVisibility() == View.GONE);
+		List<ListView> tabs = tabs(a);
+		// 3002 bought alone, 3001 in the bought presell class 3006; student watched all of 3001
+		assertEquals(Arrays.asList("Python 数据分析", "Java 入门"), texts(tabs.get(0), R.id.txt_course_title));
+		assertEquals(Arrays.asList("Java 入门"), texts(tabs.get(1), R.id.txt_course_title));
+		assertEquals(Arrays.asList("Python 数据分析"), texts(tabs.get(2), R.id.txt_course_title));
+		assertEquals(Arrays.asList("进度50%"), texts(tabs.get(2), R.id.txt_complete_progress));
+		assertOpens(a, tabs.get(1), 1, "3001");
+	}
+
+	@Test
+	public void classesByType() {
+		MyClassActivity a = Robolectric.buildActivity(MyClassActivity.class).setup().get();
+		waitFor(() -> a.findViewById(R.id.view_bg).getVisibility() == View.GONE);
+		List<ListView> tabs = tabs(a);
+		assertEquals(Arrays.asList("Java 全栈预售班"), texts(tabs.get(0), R.id.txt_course_title));
+		assertEquals(View.GONE, tabs.get(1).getVisibility()); // no network class bought
+		assertEquals(Arrays.asList("Java 全栈预售班"), texts(tabs.get(2), R.id.txt_course_title));
+		assertEquals(Arrays.asList("进度80%"), texts(tabs.get(2), R.id.txt_complete_progress));
+		assertOpens(a, tabs.get(2), 1, "3006");
+	}
+
+	@Test
+	public void customizedCoursesFilteredByACategoryOfTheDrawer() {
+		CustomizedCoursesActivity a = Robolectric.buildActivity(CustomizedCoursesActivity.class).setup().get();
+		waitFor(() -> a.findViewById(R.id.view_bg).getVisibility() == View.GONE);
+		List<ListView> tabs = tabs(a);
+		assertEquals(Arrays.asList("英语口语", "Java 入门"), texts(tabs.get(0), R.id.txt_course_title));
+		assertEquals(Arrays.asList("Java 入门"), texts(tabs.get(1), R.id.txt_course_title));
+
+		a.findViewById(R.id.lne_img_screen).performClick();
+		ListView categories = (ListView) a.findViewById(R.id.frist_class_list);
+		waitFor(() -> categories.getAdapter() != null);
+		assertEquals(3, categories.getAdapter().getCount()); // 全部, 编程开发, 语言学习: those holding his courses
+		categories.performItemClick(null, 2, 2);
+		waitFor(() -> "语言学习".equals(((TextView) a.findViewById(R.id.txt_title)).getText().toString())
+				&& texts(tabs.get(0), R.id.txt_course_title).equals(Arrays.asList("英语口语")));
+		assertOpens(a, tabs.get(0), 1, "3004");
+	}
+
+	@Test
+	public void searchOfCustomizedCoursesWithoutResult() {
+		CustomizedCoursesActivity a = Robolectric.buildActivity(CustomizedCoursesActivity.class).setup().get();
+		a.findViewById(R.id.lne_img_seach).performClick();
+		EditText edit = (EditText) a.findViewById(R.id.edt_search);
+		edit.setText("会计");
+		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		Intent search = shadowOf(a).getNextStartedActivity();
+		assertEquals("会计", search.getStringExtra("key"));
+
+		CustomerSearchResultActivity r = Robolectric.buildActivity(CustomerSearchResultActivity.class, search).setup().get();
+		View noData = r.findViewById(R.id.rel_no_data);
+		waitFor(() -> noData.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, r.findViewById(R.id.list).getVisibility());
+	}
+
+	@Test
+	public void favouriteDeletedBySwipingItsRowIsGoneFromTheServer() {
+		CollectActivity a = Robolectric.buildActivity(CollectActivity.class).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.shoucangjialist);
+		waitFor(() -> a.favoriteAdapter != null);
+		assertEquals(Arrays.asList("Java 入门"), texts(list, R.id.course_name));
+		assertOpens(a, list, 0, "3001");
+
+		View row = list.getChildAt(0);
+		float y = row.getTop() + row.getHeight() / 2f;
+		int w = row.getWidth();
+		touch(list, w - 10, y, w - 60, y, w - 120, y, w - 160, y, w - 160, y);
+		touch(list, w - 30, y, w - 30, y); // the 删 除 button
+		waitFor(() -> a.findViewById(R.id.rel_no_data).getVisibility() == View.VISIBLE);
+		JsonObject student = StubServer.find("users", "username", "student");
+		assertEquals(0, student.getAsJsonArray("favorites").size());
+	}
+
+	/** The three list pages of a tabbed screen, in tab order. */
+	private static List<ListView> tabs(Activity a) {
+		List<View> pages = ReflectionHelpers.getField(((ViewPager) a.findViewById(R.id.viewpager)).getAdapter(), "viewLists");
+		List<ListView> lists = new ArrayList<ListView>();
+		for (View page : pages) {
+			lists.add((ListView) page.findViewById(R.id.custom_course_class_list));
+		}
+		return lists;
+	}
+
+	/** The text of view id in each row of the list's own adapter (without header and footer). */
+	private static List<String> texts(ListView list, int id) {
+		ListAdapter adapter = list.getAdapter();
+		if (adapter instanceof HeaderViewListAdapter) {
+			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+		}
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			texts.add(((TextView) adapter.getView(i, null, list).findViewById(id)).getText().toString());
+		}
+		return texts;
+	}
+
+	/** A tap on the row at position opens the course page of courseId. */
+	private void assertOpens(Activity a, ListView list, int position, String courseId) {
+		list.performItemClick(null, position, position);
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(CourseDetailActivity_New.class.getName(), next.getComponent().getClassName());
+		assertEquals(courseId, next.getStringExtra("course_id"));
+	}
+
+	private static void touch(View v, float... points) {
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < points.length; i += 2) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : (i == points.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE);
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, points[i], points[i + 1], 0));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the app's background threads answer and the main looper run, until the condition holds. */
+	private static void waitFor(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 8000;
+		try {
+			while (!condition.call()) {
+				assertTrue("timed out", System.currentTimeMillis() < end);
+				step();
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private static void step() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		try {
+			Thread.sleep(50);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+}
