@@ -1,10 +1,7 @@
 package com.veldelin.simpleness.activity;
 
-import android.Manifest;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.hardware.Camera;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -32,7 +29,6 @@ import java.util.Map;
  */
 @SuppressWarnings("deprecation")
 public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callback, Camera.PreviewCallback, View.OnClickListener {
-	private static final int REQUEST_CAMERA = 1;
 	private Camera camera;
 	private SurfaceHolder surfaceHolder;
 	private boolean hasSurface = false;
@@ -52,9 +48,6 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 		Map<DecodeHintType, Object> hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
 		hints.put(DecodeHintType.POSSIBLE_FORMATS, EnumSet.of(BarcodeFormat.QR_CODE));
 		reader.setHints(hints);
-		if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-			requestPermissions(new String[] { Manifest.permission.CAMERA }, REQUEST_CAMERA);
-		}
 	}
 
 	@Override
@@ -69,20 +62,6 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 	protected void onPause() {
 		closeCamera();
 		super.onPause();
-	}
-
-	@Override
-	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		if (requestCode == REQUEST_CAMERA) {
-			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				if (hasSurface) {
-					openCamera();
-				}
-			} else {
-				Toast.makeText(this, "没有相机权限，无法扫描", Toast.LENGTH_SHORT).show();
-				finish();
-			}
-		}
 	}
 
 	@Override
@@ -104,9 +83,6 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 	/** 打开相机并开始预览，每次只取一帧识别 */
 	private void openCamera() {
 		if (camera != null) {
-			return;
-		}
-		if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 			return;
 		}
 		try {
