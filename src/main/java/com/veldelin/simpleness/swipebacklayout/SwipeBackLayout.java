@@ -56,19 +56,21 @@ public class SwipeBackLayout extends FrameLayout {
 
 	/**
 	 * 把页面原来的内容（DecorView的子View）移进本控件，再把本控件放进DecorView。
-	 * 窗口背景移到内容上，滑走的页面后面就是透明的窗口（主题为半透明窗口时露出上一个页面）。
+	 * 主题是半透明窗口时，窗口背景移到内容上、窗口变透明，滑走的页面后面露出上一个页面；
+	 * 否则露出的是窗口背景。
 	 */
 	public void attachToActivity(Activity activity) {
 		mActivity = activity;
-		TypedArray a = activity.getTheme().obtainStyledAttributes(new int[] { android.R.attr.windowBackground });
-		int background = a.getResourceId(0, 0);
-		a.recycle();
 		ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
 		View decorChild = decor.getChildAt(0);
-		if (background != 0) {
-			decorChild.setBackgroundResource(background);
+		TypedArray translucent = activity.getTheme().obtainStyledAttributes(new int[] { android.R.attr.windowIsTranslucent });
+		if (translucent.getBoolean(0, false)) {
+			TypedArray a = activity.getTheme().obtainStyledAttributes(new int[] { android.R.attr.windowBackground });
+			decorChild.setBackgroundResource(a.getResourceId(0, 0));
+			a.recycle();
+			activity.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		}
-		activity.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		translucent.recycle();
 		decor.removeView(decorChild);
 		addView(decorChild);
 		mContentView = decorChild;
