@@ -78,7 +78,11 @@ public final class StubServer {
 		ImageApi.register();
 		NewsApi.register();
 		ExamApi.register();
+		ProfileApi.register();
 		MyListsApi.register();
+		PlayApi.register();
+		PayApi.register();
+		DownloadApi.register();
 	}
 
 	/**
