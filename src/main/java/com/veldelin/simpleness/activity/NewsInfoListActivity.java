@@ -39,7 +39,7 @@ public class NewsInfoListActivity extends BaseActivity implements View.OnClickLi
     private RelativeLayout no_data_layout;
     private String showName;
     private int start = 0;
-    private int limit = 10;
+    private int limit = 15;
     private ArrayList<NewsINforList.OrgPostDTOs.Detail> resultDetailsList;
 
     @Override
@@ -152,8 +152,7 @@ public class NewsInfoListActivity extends BaseActivity implements View.OnClickLi
         showOrHideNodata();
         newsInforListAdapter.notifyDataSetChanged();
         newsListView.onRefreshComplete();
-        // With fewer than 15 rows loaded, the load-more footer is removed. This is compared
-        // against 15, not `limit`, so a first page of 10 always drops the footer.
+        // With fewer than 15 rows (one page) loaded, the load-more footer is removed.
         if (resultDetailsList.size() < 15) {
             newsListView.removeFooter();
         }
