@@ -1,0 +1,197 @@
+package com.veldelin.simpleness.exercise;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.huishijiaoyu.R;
+import com.veldelin.simpleness.activity.ExerciseActivity;
+import com.veldelin.simpleness.app.AppContext;
+import com.veldelin.simpleness.db.DatabaseUtil;
+import com.veldelin.simpleness.entity.UserInfo;
+import com.veldelin.simpleness.http.HttpHelper;
+import com.veldelin.simpleness.http.UrlHelper;
+import com.veldelin.simpleness.utils.MD5Util;
+import com.veldelin.simpleness.utils.SpUtils;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+/**
+ * The exercises of the my page (issue 17) on the backend stand-in: the user's papers, a paper
+ * answered part right and part wrong, its answer card and score, the review of the answers, and a
+ * paper continued where it was left.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExerciseFlowTest {
+
+	private final AppContext app = (AppContext) RuntimeEnvironment.getApplication();
+
+	@BeforeClass
+	public static void startServer() {
+		StubServer.start();
+	}
+
+	/** student signed in as LoginActivity leaves him: the session cookie, the user and his school. */
+	@Before
+	public void signIn() {
+		StubServer.reset();
+		DatabaseUtil.setInstance();
+		HttpHelper.doLoginPost(app, UrlHelper.loginUrl + System.currentTimeMillis(), "student", MD5Util.getMD5("123456"));
+		UserInfo user = new UserInfo();
+		user.accountid = 1001;
+		user.username = "student";
+		app.userInfo = user;
+		SpUtils.getInstance(app).put("netschoolId", "2212");
+	}
+
+	@Test
+	public void paperAnsweredPartRightIsScoredOnTheCardAndReviewedWithTheRightAnswers() throws Exception {
+		ExerciseActivity list = Robolectric.buildActivity(ExerciseActivity.class).setup().get();
+		// student may study the free course 3001 and its paper only, not the unbought 3003's
+		assertEquals(1, papers(list).getCount());
+		assertEquals("Java 入门练习", text(row(list), R.id.txt_exercise_title));
+		MultiplechoiceActivity q = open(list, "开始练习");
+		assertEquals("1.Java 源文件的扩展名是？", text(q, R.id.title));
+		answer(q, 1); // right: .java
+		q.findViewById(R.id.nextExercise).performClick();
+		answer(q, 0); // wrong: the answer is C, void
+		q.findViewById(R.id.nextExercise).performClick();
+		assertEquals("1.下列哪些是 Java 基本类型？", text(q, R.id.title));
+		answer(q, 0, 2); // right
+		q.findViewById(R.id.nextExercise).performClick();
+		assertEquals("1.Java 区分大小写。", text(q, R.id.title)); // left unanswered
+		q.findViewById(R.id.all_okbtn).performClick();
+
+		AnswerCardActivity card = Robolectric.buildActivity(AnswerCardActivity.class, next()).setup().get();
+		assertEquals(colour(R.color.theme_color), number(card, R.id.gridView1, 1).getCurrentTextColor());
+		assertEquals(colour(R.color.white_color), number(card, R.id.gridView3, 0).getCurrentTextColor());
+		assertEquals("三、判断题（1题）", text(card, R.id.textView_panduan));
+		card.findViewById(R.id.layout_submit).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_utils_ok).performClick();
+
+		AnswersActivity answers = Robolectric.buildActivity(AnswersActivity.class, next()).setup().get();
+		assertEquals("30.0分(满分50.00分)", text(answers, R.id.exerciseScore));
+		answers.findViewById(R.id.nextExercise).performClick();
+		assertEquals("(您共答对1题，得分10.0分)", text(answers, R.id.exerciseCorrectCountAndScore));
+		assertEquals("C", text(footer(answers), R.id.correctOption));
+		assertEquals("main 方法返回 void。", text(footer(answers), R.id.analysis));
+		assertTrue(option(answers, 0).isChecked());
+		answers.findViewById(R.id.all_okbtn).performClick();
+		AnswerCard_AnswersActivity review = Robolectric.buildActivity(AnswerCard_AnswersActivity.class, next()).setup().get();
+		assertEquals(View.INVISIBLE, review.findViewById(R.id.layout_submit).getVisibility());
+
+		// the submitted paper is offered again from the list
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("重新练习", text(row(list), R.id.txt_exercise));
+		assertEquals(View.VISIBLE, row(list).findViewById(R.id.txt_see_analysis).getVisibility());
+	}
+
+	@Test
+	public void paperLeftHalfwayContinuesWhereItWasLeft() throws Exception {
+		ExerciseActivity list = Robolectric.buildActivity(ExerciseActivity.class).setup().get();
+		MultiplechoiceActivity q = open(list, "开始练习");
+		answer(q, 1);
+		q.findViewById(R.id.nextExercise).performClick();
+		q.findViewById(R.id.all_return).performClick();
+		assertTrue(q.isFinishing());
+		shadowOf(Looper.getMainLooper()).idle();
+
+		q = open(list, "继续练习");
+		assertEquals("2.main 方法的返回类型是？", text(q, R.id.title));
+		q.findViewById(R.id.lastExercise).performClick();
+		assertTrue(option(q, 1).isChecked());
+	}
+
+	/** Clicks the paper's button labelled so and returns the question screen it opens. */
+	private MultiplechoiceActivity open(ExerciseActivity list, String label) throws Exception {
+		TextView start = (TextView) row(list).findViewById(R.id.txt_exercise);
+		assertEquals(label, start.getText().toString());
+		start.performClick();
+		return Robolectric.buildActivity(MultiplechoiceActivity.class, next()).setup().get();
+	}
+
+	private static void answer(Activity q, int... options) {
+		for (int i : options) {
+			option(q, i).setChecked(true);
+		}
+	}
+
+	private static CheckBox option(Activity a, int position) {
+		ListView options = (ListView) a.findViewById(R.id.listView_choiceContent);
+		return (CheckBox) options.getAdapter().getView(position, null, options).findViewById(R.id.optionCheckBox);
+	}
+
+	/** The answer and analysis under the options. */
+	private static View footer(Activity a) {
+		ListView options = (ListView) a.findViewById(R.id.listView_choiceContent);
+		return options.getAdapter().getView(options.getAdapter().getCount() - 1, null, options);
+	}
+
+	private static TextView number(Activity card, int grid, int position) {
+		GridView g = (GridView) card.findViewById(grid);
+		return (TextView) g.getAdapter().getView(position, null, g).findViewById(R.id.textView_number);
+	}
+
+	/** The list's papers, once the first page has come. */
+	private static Adapter papers(final ExerciseActivity list) throws Exception {
+		final ListView lv = (ListView) list.findViewById(R.id.listview);
+		waitFor(() -> lv.getAdapter() != null && ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount() > 0);
+		return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+	}
+
+	private static View row(ExerciseActivity list) throws Exception {
+		ListView lv = (ListView) list.findViewById(R.id.listview);
+		return papers(list).getView(0, null, lv);
+	}
+
+	/** The next activity the app starts (from the main thread or the app's worker). */
+	private Intent next() throws Exception {
+		final Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+		assertNotNull(started[0]);
+		return started[0];
+	}
+
+	private int colour(int id) {
+		return app.getResources().getColor(id);
+	}
+
+	private static String text(Object a, int id) {
+		View v = a instanceof Activity ? ((Activity) a).findViewById(id) : ((View) a).findViewById(id);
+		return ((TextView) v).getText().toString();
+	}
+
+	/** Idles the main looper while the app's worker threads run, until the condition holds (at most 8 s). */
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		boolean done = condition.call();
+		for (int i = 0; i < 160 && !done; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+			done = condition.call();
+		}
+		assertTrue("timed out", done);
+	}
+}
