@@ -29,7 +29,7 @@ class HomeApi {
 	}
 
 	/** E9: the school's modules in its order, each with its items. */
-	static Object home(Request r) {
+	static Object home(Request r) throws Exception {
 		r.user();
 		String orgId = r.param("orgId");
 		JsonObject school = find("schools", "id", orgId);
@@ -48,7 +48,7 @@ class HomeApi {
 		return obj("success", true, "id", school.get("id"), "result", list(modules));
 	}
 
-	private static JsonArray items(JsonObject school, String module, String orgId) {
+	private static JsonArray items(JsonObject school, String module, String orgId) throws Exception {
 		JsonArray items = new JsonArray();
 		if ("bigPicture".equals(module) || "customTrack".equals(module)) {
 			String key = "bigPicture".equals(module) ? "banners" : "customTrack";
@@ -91,7 +91,8 @@ class HomeApi {
 				}
 			});
 			for (JsonObject n : news.subList(0, Math.min(5, news.size()))) {
-				JsonObject d = pick(n, "photoUrl", "hasPhoto", "markRed", "publishTime");
+				JsonObject d = pick(n, "photoUrl", "hasPhoto", "markRed");
+				d.addProperty("publishTime", NewsApi.seconds(n));
 				d.addProperty("id", str(n, "id", ""));
 				d.addProperty("contentId", str(n, "id", ""));
 				d.add("titleName", n.get("title"));
