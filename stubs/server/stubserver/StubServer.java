@@ -79,6 +79,7 @@ public final class StubServer {
 		NewsApi.register();
 		ExamApi.register();
 		MyListsApi.register();
+		PlayApi.register();
 		PayApi.register();
 		DownloadApi.register();
 	}

@@ -233,7 +233,9 @@ public class PlayerActivity extends BaseActivityNotSwipe implements View.OnClick
 				Intent intent = new Intent(this, MultiplechoiceActivity_Playing.class);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("testPaper", test);
-				bundle.putBoolean("canSkipTest", false);
+				// 课程详情页按课件id保存的“可跳过测试”
+				bundle.putBoolean("canSkipTest", getSharedPreferences("CanSkipTest", MODE_PRIVATE)
+						.getBoolean(String.valueOf(courceProgress.getId()), false));
 				intent.putExtras(bundle);
 				startActivity(intent);
 				return;

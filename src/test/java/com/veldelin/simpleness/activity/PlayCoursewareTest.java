@@ -1,0 +1,175 @@
+package com.veldelin.simpleness.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import android.support.v4.view.ViewPager;
+
+import com.google.gson.JsonObject;
+import com.huishijiaoyu.R;
+import com.veldelin.simpleness.app.AppContext;
+import com.veldelin.simpleness.entity.SyncCourceProgress;
+import com.veldelin.simpleness.exercise.AnswersListActivity;
+import com.veldelin.simpleness.exercise.MultiplechoiceActivity_Playing;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Playing a courseware from the course page (issue 12) on the backend stand-in: a video goes through
+ * the play statistic and the video address to the player, which opens the quiz at its time; a PDF
+ * is fetched to the temp folder and handed to a PDF viewer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayCoursewareTest {
+
+	private final AppContext app = (AppContext) RuntimeEnvironment.getApplication();
+
+	@BeforeClass
+	public static void startServer() {
+		StubServer.start();
+	}
+
+	@Before
+	public void signedInOnWifi() {
+		StubServer.reset();
+		AppContext.Cookie = null;
+		app.userInfo = null;
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("login_id", "login_id"))
+				.setup().get();
+		((EditText) login.findViewById(R.id.edt_username)).setText("student");
+		((EditText) login.findViewById(R.id.edt_password)).setText("123456");
+		login.findViewById(R.id.btn_login).performClick();
+		waitFor(login::isFinishing);
+	}
+
+	@Test
+	public void videoPlaysFromTheServersAddressAndItsQuizOpensAtItsTime() {
+		JsonObject video = courseware(3001, 4002);
+		video.addProperty("canSkipTest", true);
+		clickCourseware("3001", 1);
+		Intent play = started();
+		assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
+		assertEquals(Collections.singletonList(StubServer.base() + "files/course-4002.flv"), play.getSerializableExtra("playlist"));
+		assertEquals("1.1 开发环境", play.getStringExtra("video_title"));
+		assertEquals("#FF6600", play.getStringExtra("marqueeColor"));
+		assertEquals(StubServer.base() + "files/img/playlogo-2212.png", play.getStringExtra("orgLogoUrl"));
+		SyncCourceProgress progress = (SyncCourceProgress) play.getSerializableExtra("aynccourceprogress");
+		assertEquals(Arrays.asList(60), progress.getTimeList());
+
+		PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, play).setup().get();
+		VideoView view = (VideoView) player.findViewById(R.id.video_view);
+		view.seekTo(59000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(shadowOf(player).getNextStartedActivity());
+		view.seekTo(60000);
+		Intent quiz = started();
+		assertEquals(MultiplechoiceActivity_Playing.class.getName(), quiz.getComponent().getClassName());
+
+		MultiplechoiceActivity_Playing test = Robolectric.buildActivity(MultiplechoiceActivity_Playing.class, quiz).setup().get();
+		assertEquals(View.VISIBLE, test.findViewById(R.id.skip).getVisibility());
+		for (int[] ticks : new int[][] {{1}, {0}, {0, 2}, {0}}) {
+			ListView options = (ListView) test.findViewById(R.id.listView_choiceContent);
+			for (int t : ticks) {
+				((CheckBox) options.getAdapter().getView(t, null, options).findViewById(R.id.optionCheckBox)).setChecked(true);
+			}
+			test.findViewById(R.id.nextExercise).performClick();
+		}
+		Intent answers = shadowOf(test).getNextStartedActivity();
+		AnswersListActivity list = Robolectric.buildActivity(AnswersListActivity.class, answers).setup().get();
+		ListView rows = (ListView) list.findViewById(R.id.listView_answers);
+		View second = rows.getAdapter().getView(1, null, rows);
+		assertEquals("C", ((TextView) second.findViewById(R.id.correctOption)).getText().toString());
+		ListView secondOptions = (ListView) second.findViewById(R.id.listView_choiceContent);
+		assertTrue(((CheckBox) secondOptions.getAdapter().getView(0, null, secondOptions).findViewById(R.id.optionCheckBox)).isChecked());
+	}
+
+	@Test
+	public void pdfIsFetchedToTheTempFolderAndOpenedInAViewer() throws Exception {
+		clickCourseware("3001", 2);
+		Intent view = started();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("application/pdf", view.getType());
+		File pdf = new File(Environment.getExternalStorageDirectory(), "netschool/temp/temp.pdf");
+		assertEquals(pdf.getPath(), view.getData().getPath());
+		assertTrue(new String(Files.readAllBytes(pdf.toPath()), "US-ASCII").startsWith("%PDF-"));
+	}
+
+	private static JsonObject courseware(int courseId, int id) {
+		for (com.google.gson.JsonElement e : StubServer.find("courses", "id", courseId).getAsJsonArray("coursewares")) {
+			if (e.getAsJsonObject().get("id").getAsInt() == id) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	/** Opens the course page and taps the courseware row at position. */
+	private void clickCourseware(String courseId, int position) {
+		final Activity a = Robolectric.buildActivity(CourseDetailActivity_New.class,
+				new Intent(app, CourseDetailActivity_New.class).putExtra("course_id", courseId)).setup().get();
+		waitFor(() -> ((ViewPager) a.findViewById(R.id.viewpager)).getAdapter() != null);
+		step();
+		ListView rows = (ListView) a.findViewById(R.id.listView_layout_content_courseDetailActivity);
+		rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
+	}
+
+	/** The next activity that the app starts, once its background work has answered. */
+	private Intent started() {
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	private static void waitFor(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 8000;
+		try {
+			while (!condition.call()) {
+				assertTrue("timed out", System.currentTimeMillis() < end);
+				step();
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private static void step() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		try {
+			Thread.sleep(50);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+}
