@@ -9,14 +9,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.huishijiaoyu.R;
+import com.veldelin.simpleness.activity.CourseDetailActivity_New;
 import com.veldelin.simpleness.activity.ExerciseActivity;
 import com.veldelin.simpleness.app.AppContext;
 import com.veldelin.simpleness.db.DatabaseUtil;
@@ -42,7 +45,7 @@ import stubserver.StubServer;
 /**
  * The exercises of the my page (issue 17) on the backend stand-in: the user's papers, a paper
  * answered part right and part wrong, its answer card and score, the review of the answers, and a
- * paper continued where it was left.
+ * paper continued where it was left, a paper redone, and a course's paper started from its practice tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExerciseFlowTest {
@@ -107,6 +110,47 @@ public class ExerciseFlowTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("重新练习", text(row(list), R.id.txt_exercise));
 		assertEquals(View.VISIBLE, row(list).findViewById(R.id.txt_see_analysis).getVisibility());
+		// redoing clears the answers and starts from the first question again
+		row(list).findViewById(R.id.txt_exercise).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_utils_ok).performClick();
+		q = Robolectric.buildActivity(MultiplechoiceActivity.class, next()).setup().get();
+		assertEquals("1.Java 源文件的扩展名是？", text(q, R.id.title));
+		assertTrue(!option(q, 1).isChecked());
+	}
+
+	@Test
+	public void coursesPracticeTabStartsItsPaper() throws Exception {
+		CourseDetailActivity_New course = Robolectric.buildActivity(CourseDetailActivity_New.class,
+				new Intent(app, CourseDetailActivity_New.class).putExtra("course_id", "3001")).setup().get();
+		final ListView[] practice = new ListView[1];
+		waitFor(() -> (practice[0] = practiceList(course.getWindow().getDecorView())) != null);
+		ListAdapter rows = practice[0].getAdapter();
+		View paper = null;
+		for (int i = 0; i < rows.getCount() && paper == null; i++) {
+			View row = rows.getView(i, null, practice[0]);
+			paper = row.findViewById(R.id.course_details_button);
+		}
+		assertEquals("开始练习", ((TextView) paper).getText().toString());
+		paper.performClick();
+		MultiplechoiceActivity q = Robolectric.buildActivity(MultiplechoiceActivity.class, next()).setup().get();
+		assertEquals("1.Java 源文件的扩展名是？", text(q, R.id.title));
+		assertEquals(".java", text(((ListView) q.findViewById(R.id.listView_choiceContent)).getAdapter()
+				.getView(1, null, null), R.id.optionContent));
+	}
+
+	private static ListView practiceList(View v) {
+		if (v instanceof ListView && ((ListView) v).getAdapter() instanceof CourseDetailActivity_New.PracticeAdapter) {
+			return (ListView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				ListView found = practiceList(((ViewGroup) v).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	@Test
