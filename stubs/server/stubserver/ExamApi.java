@@ -42,7 +42,7 @@ class ExamApi {
 				n++;
 			}
 		}
-		return obj("totalCount", n, "result", list(items));
+		return obj("result", list(items));
 	}
 
 	/** E46: the paper epId with its questions (GET with epId in the query, or POST with it in the form). */
