@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -118,10 +119,14 @@ public class MyListsTest {
 		ListView categories = (ListView) a.findViewById(R.id.frist_class_list);
 		waitFor(() -> categories.getAdapter() != null);
 		assertEquals(3, categories.getAdapter().getCount()); // 全部, 编程开发, 语言学习: those holding his courses
-		categories.performItemClick(null, 2, 2);
-		waitFor(() -> "语言学习".equals(((TextView) a.findViewById(R.id.txt_title)).getText().toString())
-				&& texts(tabs.get(0), R.id.txt_course_title).equals(Arrays.asList("英语口语")));
-		assertOpens(a, tabs.get(0), 1, "3004");
+		categories.performItemClick(null, 1, 1); // 编程开发 has a child holding one of his courses
+		ExpandableListView sub = (ExpandableListView) a.findViewById(R.id.expand_list);
+		waitFor(() -> sub.getVisibility() == View.VISIBLE);
+		assertEquals(2, sub.getExpandableListAdapter().getGroupCount()); // 全部 (of 编程开发), Java
+		sub.performItemClick(null, 0, 0);
+		waitFor(() -> "编程开发".equals(((TextView) a.findViewById(R.id.txt_title)).getText().toString())
+				&& texts(tabs.get(0), R.id.txt_course_title).equals(Arrays.asList("Java 入门")));
+		assertOpens(a, tabs.get(0), 1, "3001");
 	}
 
 	@Test
