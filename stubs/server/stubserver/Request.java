@@ -182,7 +182,8 @@ public class Request {
 		Request r = new Request(base);
 		String[] first = line.split(" ");
 		r.method = first[0];
-		String target = first.length > 1 ? first[1] : "/";
+		// the app sends search words raw, so the target runs to the last space (before the version)
+		String target = first.length > 2 ? line.substring(line.indexOf(' ') + 1, line.lastIndexOf(' ')) : first.length > 1 ? first[1] : "/";
 		String header;
 		while ((header = line(in)) != null && !header.isEmpty()) {
 			int c = header.indexOf(':');
