@@ -18,9 +18,12 @@ import android.support.v4.view.ViewPager;
 import com.google.gson.JsonObject;
 import com.huishijiaoyu.R;
 import com.veldelin.simpleness.app.AppContext;
+import com.veldelin.simpleness.download.DownloadDao;
+import com.veldelin.simpleness.entity.DownloadItem;
 import com.veldelin.simpleness.entity.SyncCourceProgress;
 import com.veldelin.simpleness.exercise.AnswersListActivity;
 import com.veldelin.simpleness.exercise.MultiplechoiceActivity_Playing;
+import com.veldelin.simpleness.utils.ASEncrypt;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -125,6 +128,21 @@ public class PlayCoursewareTest {
 		File pdf = new File(Environment.getExternalStorageDirectory(), "netschool/temp/temp.pdf");
 		assertEquals(pdf.getPath(), view.getData().getPath());
 		assertTrue(new String(Files.readAllBytes(pdf.toPath()), "US-ASCII").startsWith("%PDF-"));
+	}
+
+	@Test
+	public void downloadedPdfIsDecodedFromItsLocalFileForTheViewer() throws Exception {
+		// a downloaded file: its first 1000 bytes xor-ed with the courseware id, as the download leaves it
+		String text = String.format("%-1200s", "%PDF-1.4\n% downloaded\n");
+		File local = new File(app.getFilesDir(), "4003");
+		Files.write(local.toPath(), text.getBytes("US-ASCII"));
+		ASEncrypt.FileEncrypt(local.getPath(), (char) (4003 & 0xff));
+		new DownloadDao(app).addCoursewareInfo(Collections.singletonList(new DownloadItem(app.userInfo.accountid, 2212, 4003,
+				"1.2 讲义", local.length(), local.length(), 4, 3001, local.getPath(), 0L, -1, 1, true)));
+		clickCourseware("3001", 2);
+		Intent view = started();
+		assertEquals("application/pdf", view.getType());
+		assertEquals(text, new String(Files.readAllBytes(new File(view.getData().getPath()).toPath()), "US-ASCII"));
 	}
 
 	private static JsonObject courseware(int courseId, int id) {
