@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import android.support.v4.view.ViewPager;
@@ -66,7 +67,7 @@ public class BuyCourseTest {
 
 	@Test
 	public void balancePaymentIsRefusedWithoutBalance() {
-		Dialog pay = payDialog(signInAndOpen("3003"));
+		Dialog pay = payDialog(signInAndOpen("3003"), R.id.layout_download);
 		assertEquals("余额支付(余额:0.0元)", text(pay, R.id.dialog_pay_balance));
 		assertFalse(pay.findViewById(R.id.dialog_pay_studyCard).isShown());
 		pay.findViewById(R.id.dialog_ok_btn_id).performClick();
@@ -78,7 +79,7 @@ public class BuyCourseTest {
 	public void balancePaymentBuysTheCourseWhenTheServerGivesEnough() {
 		final CourseDetailActivity_New a = signInAndOpen("3003");
 		student().addProperty("balance", 200.0);
-		Dialog pay = payDialog(a);
+		Dialog pay = payDialog(a, R.id.layout_play);
 		assertEquals("余额支付(余额:200.0元)", text(pay, R.id.dialog_pay_balance));
 		pay.findViewById(R.id.dialog_ok_btn_id).performClick();
 		waitFor(() -> "购买成功！".equals(ShadowToast.getTextOfLatestToast()));
@@ -90,7 +91,7 @@ public class BuyCourseTest {
 
 	@Test
 	public void weChatPayGoesThroughWeChatAndComesBackUnpaid() {
-		Dialog pay = payDialog(signInAndOpen("3003"));
+		Dialog pay = payDialog(signInAndOpen("3003"), R.id.layout_play);
 		pay.findViewById(R.id.dialog_pay_wechat).performClick();
 		pay.findViewById(R.id.dialog_ok_btn_id).performClick();
 		final Intent[] wx = new Intent[1];
@@ -106,7 +107,11 @@ public class BuyCourseTest {
 
 	@Test
 	public void alipayComesBackUnpaid() {
-		Dialog pay = payDialog(signInAndOpen("3003"));
+		CourseDetailActivity_New a = signInAndOpen("3003");
+		// the course's practice (its test paper) asks for the purchase too
+		ListView rows = (ListView) a.findViewById(R.id.listView_layout_content_courseDetailActivity);
+		rows.performItemClick(rows.getAdapter().getView(2, null, rows), 2, 2);
+		Dialog pay = payDialog(a, 0);
 		pay.findViewById(R.id.dialog_pay_alipay).performClick();
 		pay.findViewById(R.id.dialog_ok_btn_id).performClick();
 		waitFor(() -> "购买失败:支付失败".equals(ShadowToast.getTextOfLatestToast()));
@@ -117,7 +122,7 @@ public class BuyCourseTest {
 	public void paidOrderIsFoundByThePolledOrderCheckAndBuysTheCourse() {
 		final CourseDetailActivity_New a = signInAndOpen("3003");
 		PayTask.setPaidForTest(true);
-		Dialog pay = payDialog(a);
+		Dialog pay = payDialog(a, R.id.layout_play);
 		pay.findViewById(R.id.dialog_pay_alipay).performClick();
 		pay.findViewById(R.id.dialog_ok_btn_id).performClick();
 		waitFor(() -> StubServer.find("orders", "invoiceId", CourseDetailActivity_New.invoiceId) != null);
@@ -148,9 +153,11 @@ public class BuyCourseTest {
 		return a;
 	}
 
-	/** Presses play on the unbought course and waits for the pay dialog with the balances. */
-	private static Dialog payDialog(CourseDetailActivity_New a) {
-		a.findViewById(R.id.layout_play).performClick();
+	/** Presses play or download (button 0: neither) on the unbought course and waits for the pay dialog with the balances. */
+	private static Dialog payDialog(CourseDetailActivity_New a, int button) {
+		if (button != 0) {
+			a.findViewById(button).performClick();
+		}
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ASCDialog_Pay && ShadowDialog.getLatestDialog().isShowing());
 		step();
 		return ShadowDialog.getLatestDialog();
