@@ -11,14 +11,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
-// The app's own AppContext joins once what it uses compiles.
-@Config(application = android.app.Application.class)
 public class DownloadDaoTest {
 
 	@Test
