@@ -49,9 +49,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Playing a courseware from the course page (issue 12) on the backend stand-in: a video goes through
- * the play statistic and the video address to the player, which opens the quiz at its time; a PDF
- * is fetched to the temp folder and handed to a PDF viewer.
+ * Playing a courseware from the course page (issue 12) on the backend stand-in: the play button's
+ * video goes through the play statistic and the video address to the player, which opens the quiz
+ * at its time; a PDF row's file is fetched to the temp folder, or a downloaded one decoded there,
+ * and handed to a PDF viewer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayCoursewareTest {
@@ -82,7 +83,7 @@ public class PlayCoursewareTest {
 	public void videoPlaysFromTheServersAddressAndItsQuizOpensAtItsTime() {
 		JsonObject video = courseware(3001, 4002);
 		video.addProperty("canSkipTest", true);
-		clickCourseware("3001", 1);
+		open("3001").findViewById(R.id.layout_play).performClick();
 		Intent play = started();
 		assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals(Collections.singletonList(StubServer.base() + "files/course-4002.flv"), play.getSerializableExtra("playlist"));
@@ -154,12 +155,18 @@ public class PlayCoursewareTest {
 		return null;
 	}
 
-	/** Opens the course page and taps the courseware row at position. */
-	private void clickCourseware(String courseId, int position) {
+	/** Opens the course page and waits until its tabs are built. */
+	private Activity open(String courseId) {
 		final Activity a = Robolectric.buildActivity(CourseDetailActivity_New.class,
 				new Intent(app, CourseDetailActivity_New.class).putExtra("course_id", courseId)).setup().get();
 		waitFor(() -> ((ViewPager) a.findViewById(R.id.viewpager)).getAdapter() != null);
 		step();
+		return a;
+	}
+
+	/** Opens the course page and taps the courseware row at position. */
+	private void clickCourseware(String courseId, int position) {
+		Activity a = open(courseId);
 		ListView rows = (ListView) a.findViewById(R.id.listView_layout_content_courseDetailActivity);
 		rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
 	}
