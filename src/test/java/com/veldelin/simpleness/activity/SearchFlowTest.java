@@ -198,6 +198,20 @@ public class SearchFlowTest {
 	}
 
 	@Test
+	public void classSearchListsClassesAndNarrowsToAServiceType() throws Exception {
+		Intent intent = new Intent().putExtra("search_key", "班").putExtra("courseType", "allpackage");
+		SearchResultActivity result = Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();
+		final SingleLayoutListView list = (SingleLayoutListView) result.findViewById(R.id.search_result_list);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals(2 + 1, list.getCount());
+		assertEquals("网络", ((TextView) row(list, 1).findViewById(R.id.tips)).getText().toString());
+		sort(result, R.id.pre);
+		waitFor(() -> list.getCount() == 1 + 1);
+		assertEquals("Java 全栈预售班", title(list, 1));
+		assertEquals("预售", ((TextView) row(list, 1).findViewById(R.id.tips)).getText().toString());
+	}
+
+	@Test
 	public void categoryDrawerNarrowsTheResultsToASubCategory() throws Exception {
 		Intent intent = new Intent().putExtra("flag", 14).putExtra("categoryId", "110").putExtra("categoryName", "财会金融");
 		SearchResultActivity result = Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();
