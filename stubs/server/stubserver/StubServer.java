@@ -78,6 +78,7 @@ public final class StubServer {
 		ImageApi.register();
 		NewsApi.register();
 		ExamApi.register();
+		ProfileApi.register();
 		MyListsApi.register();
 		PlayApi.register();
 		PayApi.register();

@@ -52,6 +52,7 @@ public class FankuiActivity extends BaseActivity implements View.OnClickListener
 	}
 	private void initUI(){
 		btn_yes = (Button) findViewById(R.id.btn_yes);
+		btn_yes.setOnClickListener(this);
 		title = (TextView) findViewById(R.id.txt_title);
 		title.setText("意见反馈");
 		img_back = (ImageView) findViewById(R.id.img_back);
