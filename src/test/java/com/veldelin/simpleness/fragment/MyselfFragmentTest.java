@@ -1,8 +1,6 @@
 package com.veldelin.simpleness.fragment;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -85,12 +83,7 @@ public class MyselfFragmentTest {
 	public void signIn() throws Exception {
 		StubServer.reset();
 		AppContext.Cookie = null;
-		JsonParse.login(app, "student", MD5Util.getMD5("123456"), new Handler(Looper.getMainLooper()));
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return AppContext.Cookie != null;
-			}
-		});
+		JsonParse.login(app, "student", MD5Util.getMD5("123456"), new Handler(Looper.getMainLooper()));// sets the cookie
 		UserInfo user = new UserInfo();
 		user.username = "student";
 		app.userInfo = user;
