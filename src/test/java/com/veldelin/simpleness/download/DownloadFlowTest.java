@@ -21,6 +21,7 @@ import com.huishijiaoyu.R;
 import com.veldelin.simpleness.activity.CourseDetailActivity_New;
 import com.veldelin.simpleness.activity.LoginActivity;
 import com.veldelin.simpleness.activity.MainActivity;
+import com.veldelin.simpleness.activity.MySetActivitty;
 import com.veldelin.simpleness.activity.NetWorkSetActivity;
 import com.veldelin.simpleness.activity.PlayerActivity;
 import com.veldelin.simpleness.adapter.DownloadListAdapter;
@@ -70,7 +71,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Offline downloads (issue 14) on the backend stand-in: coursewares chosen in the course page's
  * download popup go to DownloadService, which fetches them (E33, E32, the file in ranges), encodes
  * them and records them in download.db through the downloads tab of the main screen; the tab plays,
- * opens, pauses, resumes and deletes them, and mobile data is used only after the user agrees.
+ * opens, pauses, resumes and deletes them, mobile data is used only after the user agrees, and
+ * signing out stops them.
  * The test stands in for the system: it hands every start of DownloadService to one service instance.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -218,6 +220,19 @@ public class DownloadFlowTest {
 		assertFalse(ask.isShowing());
 		assertTrue(hasStarts());
 		assertArrayEquals(served("files/course-4002.flv"), decoded(item(4002, 4)));
+	}
+
+	@Test
+	public void signingOutStopsTheDownloadsAndEmptiesTheList() throws Exception {
+		network(ConnectivityManager.TYPE_MOBILE);
+		choose("3001", 0);
+		item(4002, 2);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.download_list).getVisibility());
+		MySetActivitty settings = Robolectric.buildActivity(MySetActivitty.class).setup().get();
+		settings.findViewById(R.id.btn_logout).performClick();
+		pump(() -> !hasStarts());
+		assertEquals(6, app.statuFlag);
+		assertEquals(View.GONE, main.findViewById(R.id.download_list).getVisibility());
 	}
 
 	/** Opens the course page, ticks the popup's rows at the positions and confirms. */
