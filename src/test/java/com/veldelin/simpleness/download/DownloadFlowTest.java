@@ -46,7 +46,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -62,8 +61,6 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,10 +121,8 @@ public class DownloadFlowTest {
 	@Test
 	public void chosenCoursewaresDownloadWholeAndPlayOffline() throws Exception {
 		choose("3002", 0, 1);
-		pump(() -> !hasStarts() && dao.hasCoursewareInStatus(app.userInfo.accountid + "", "2212", "0") == 0
-				&& dao.hasCoursewareInStatus(app.userInfo.accountid + "", "2212", "1") == 0);
 		DownloadItem video = item(4012, 4);
-		DownloadItem pdf = item(4013, 4);
+		item(4013, 4);
 		assertTrue(dao.getEncrypt(video.getAccountid() + "", "4012"));
 		assertTrue(video.getFilePath().startsWith(SpUtils.getInstance(app).get("downloadPath", "")));
 		byte[] decoded = decoded(video);
@@ -282,12 +277,7 @@ public class DownloadFlowTest {
 	/** The file as the server sends it. */
 	private static byte[] served(String path) throws Exception {
 		try (InputStream in = new URL(StubServer.base() + path).openStream()) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] b = new byte[4096];
-			for (int n; (n = in.read(b)) > 0; ) {
-				out.write(b, 0, n);
-			}
-			return out.toByteArray();
+			return in.readAllBytes();
 		}
 	}
 
@@ -310,8 +300,7 @@ public class DownloadFlowTest {
 	}
 
 	private boolean hasStarts() {
-		Intent i = shadowOf(app).peekNextStartedService();
-		return i != null;
+		return shadowOf(app).peekNextStartedService() != null;
 	}
 
 	/**
