@@ -18,6 +18,8 @@ import android.widget.MediaController;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.veldelin.simpleness.app.AppContext;
+import com.veldelin.simpleness.download.DownloadDao;
 import com.veldelin.simpleness.entity.SyncCourceProgress;
 import com.veldelin.simpleness.exercise.ExercisesContent;
 import com.veldelin.simpleness.exercise.JudgeExercisesContent;
@@ -28,12 +30,15 @@ import com.veldelin.simpleness.exercise.TestPaper;
 import com.veldelin.simpleness.http.HttpHelper;
 import com.veldelin.simpleness.http.UrlHelper;
 import com.veldelin.simpleness.utils.JsonUtil;
+import com.veldelin.simpleness.utils.PdfUtils;
 import com.veldelin.simpleness.utils.SpUtils;
 import com.veldelin.simpleness.utils.ThreadPoolUtil;
 import com.huishijiaoyu.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -90,14 +95,14 @@ public class PlayerActivity extends BaseActivityNotSwipe implements View.OnClick
 				// 播放列表中的下一个，全部播完后退出
 				if (selected + 1 < playlist.size()) {
 					selected++;
-					video_view.setVideoPath(playlist.get(selected));
+					video_view.setVideoPath(playable(playlist.get(selected)));
 					video_view.start();
 				} else {
 					finish();
 				}
 			}
 		});
-		video_view.setVideoPath(playlist.get(selected));
+		video_view.setVideoPath(playable(playlist.get(selected)));
 	}
 
 	@Override
@@ -114,6 +119,23 @@ public class PlayerActivity extends BaseActivityNotSwipe implements View.OnClick
 		position = video_view.getCurrentPosition();
 		video_view.pause();
 		super.onPause();
+	}
+
+	/**
+	 * 下载好的视频文件头被Downloader加密过：播放解密后的副本（同PdfUtils解密pdf），网络地址原样播放
+	 */
+	private String playable(String path) {
+		if (path.startsWith("http") || courceProgress == null) {
+			return path;
+		}
+		try {
+			return PdfUtils.decodedCopy(path, new File(getCacheDir(), "play.video"),
+					((AppContext) getApplication()).userInfo.accountid + "", courceProgress.getId(),
+					new DownloadDao(this)).getAbsolutePath();
+		} catch (IOException e) {
+			e.printStackTrace();
+			return path;
+		}
 	}
 
 	/**

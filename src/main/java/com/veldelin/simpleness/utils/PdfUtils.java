@@ -11,6 +11,7 @@ import com.veldelin.simpleness.entity.DownloadItem;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * 
@@ -36,19 +37,8 @@ public class PdfUtils {
 			throws Exception {
 		try {
 			File dir = DownFile.CreateSdCardPath(Environment.getExternalStorageDirectory() + PDF_DIR);
-			File pdf = new File(dir, "temp.pdf");
-			FileInputStream in = new FileInputStream(path);
-			FileOutputStream out = new FileOutputStream(pdf);
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-			out.close();
-			in.close();
-			if (dao.getEncrypt(downloadItem.getAccountid() + "", downloadItem.getCoursewareId() + "")) {
-				ASEncrypt.FileEncrypt(pdf.getAbsolutePath(), (char) (downloadItem.getCoursewareId() & 0xff));
-			}
+			File pdf = decodedCopy(path, new File(dir, "temp.pdf"), downloadItem.getAccountid() + "",
+					downloadItem.getCoursewareId(), dao);
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -58,6 +48,26 @@ public class PdfUtils {
 			// The callers show a loading dialog before decoding and do not close it on success.
 			DialogUtils.dismissLoading();
 		}
+	}
+
+	/**
+	 * @func 把下载好的课件复制到copy，该课件已加密时再以课件id的低8位异或一次文件头还原（pdf与离线视频共用）
+	 */
+	public static File decodedCopy(String path, File copy, String accountId, int coursewareId, DownloadDao dao)
+			throws IOException {
+		FileInputStream in = new FileInputStream(path);
+		FileOutputStream out = new FileOutputStream(copy);
+		byte[] buffer = new byte[8192];
+		int len;
+		while ((len = in.read(buffer)) != -1) {
+			out.write(buffer, 0, len);
+		}
+		out.close();
+		in.close();
+		if (dao.getEncrypt(accountId, coursewareId + "")) {
+			ASEncrypt.FileEncrypt(copy.getAbsolutePath(), (char) (coursewareId & 0xff));
+		}
+		return copy;
 	}
 
 	/**

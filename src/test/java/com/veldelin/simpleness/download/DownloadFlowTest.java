@@ -13,6 +13,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import android.support.v4.view.ViewPager;
 
@@ -137,6 +138,9 @@ public class DownloadFlowTest {
 		assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals(Collections.singletonList(video.getFilePath()), play.getSerializableExtra("playlist"));
 		assertEquals(1, item(4012, 4).getAuthorizeNumber());
+		// the player plays the file with its encoded head restored
+		VideoView player = (VideoView) Robolectric.buildActivity(PlayerActivity.class, play).setup().get().findViewById(R.id.video_view);
+		assertArrayEquals(decoded, Files.readAllBytes(new File(shadowOf(player).getVideoPath()).toPath()));
 
 		row(4013).performClick();
 		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
