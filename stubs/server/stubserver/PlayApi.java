@@ -41,7 +41,7 @@ class PlayApi {
 		route("files/*", PlayApi::file);
 	}
 
-	/** E31: lets the user play courseware id of the course courseId (type nc) or course snapshot (type sc). */
+	/** E31: lets the user play courseware id of the course courseId (type nc) or course snapshot (type sc), counting the play off its timesLeft (-1: no limit). */
 	static Object statistic(Request r) {
 		JsonObject u = r.user();
 		JsonObject c = find("courses", "sc".equals(r.param("type")) ? "snapshotId" : "id", r.param("courseId"));
@@ -52,6 +52,10 @@ class PlayApi {
 			return obj("success", false, "message", "请先购买课程");
 		} else if ("0".equals(str(w, "timesLeft", ""))) {
 			return obj("success", false, "message", "授权数已用完");
+		}
+		int left = Integer.parseInt(str(w, "timesLeft", "-1"));
+		if (left > 0) {
+			w.addProperty("timesLeft", left - 1);
 		}
 		if (!u.has("watched")) {
 			u.add("watched", new JsonArray());

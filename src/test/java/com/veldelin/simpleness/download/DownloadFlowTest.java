@@ -130,8 +130,8 @@ public class DownloadFlowTest {
 		assertArrayEquals(served("files/course-4012.flv"), decoded);
 		assertEquals(4096, video.getCoursewareTotal());
 
-		// meanwhile the user watched it elsewhere: the offline play asks E31, then E35 tells what is left
-		courseware(3002, 4012).addProperty("timesLeft", 1);
+		// two plays left: the offline play counts one (E31), then E35 tells what is left
+		courseware(3002, 4012).addProperty("timesLeft", 2);
 		row(4012).performClick();
 		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent play = shadowOf(app).getNextStartedActivity();
