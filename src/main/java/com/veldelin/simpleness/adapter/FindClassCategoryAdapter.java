@@ -1,63 +1,22 @@
 package com.veldelin.simpleness.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.veldelin.simpleness.entity.SearchFindClass;
-import com.huishijiaoyu.R;
 
 import java.util.ArrayList;
 
 /**
  * 搜索页报班分类宫格：收起时只显示前6个分类，展开时显示全部
  */
-public class FindClassCategoryAdapter extends BaseAdapter {
-	private static final int COLLAPSED_COUNT = 6;
-	private Context context;
-	private ArrayList<SearchFindClass.Result.Total.SubFindClass> list;
-	private boolean isExpand = false;
+public class FindClassCategoryAdapter extends CategoryGridAdapter<SearchFindClass.Result.Total.SubFindClass> {
 
 	public FindClassCategoryAdapter(Context context, ArrayList<SearchFindClass.Result.Total.SubFindClass> list) {
-		this.context = context;
-		this.list = list;
-	}
-
-	/**
-	 * 展开或收起分类
-	 */
-	public void setExpand(boolean isExpand) {
-		this.isExpand = isExpand;
-		notifyDataSetChanged();
+		super(context, list);
 	}
 
 	@Override
-	public int getCount() {
-		if (!isExpand && list.size() > COLLAPSED_COUNT) {
-			return COLLAPSED_COUNT;
-		}
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.item_search_category, parent, false);
-		}
-		((TextView) convertView.findViewById(R.id.h7_name)).setText(list.get(position).categoryName);
-		return convertView;
+	protected String name(SearchFindClass.Result.Total.SubFindClass item) {
+		return item.categoryName;
 	}
 }

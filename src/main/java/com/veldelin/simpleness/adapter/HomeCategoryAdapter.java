@@ -56,7 +56,7 @@ public class HomeCategoryAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		Datail datail = list.get(position);
-		holder.name.setText(datail.categoryName);
+		holder.name.setText(name(datail));
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
 				.showStubImage(R.drawable.img_default_load_course)
 				.showImageForEmptyUri(R.drawable.img_default_load_course)
@@ -68,6 +68,13 @@ public class HomeCategoryAdapter extends BaseAdapter {
 		}
 		imageLoader.displayImage(datail.photoUrl, holder.img, options);
 		return convertView;
+	}
+
+	/**
+	 * 宫格中显示的名字：分类名
+	 */
+	protected String name(Datail datail) {
+		return datail.categoryName;
 	}
 
 	class ViewHolder {
