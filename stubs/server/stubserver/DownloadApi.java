@@ -5,7 +5,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import static stubserver.StubServer.contains;
 import static stubserver.StubServer.find;
 import static stubserver.StubServer.list;
 import static stubserver.StubServer.obj;
@@ -31,11 +30,11 @@ class DownloadApi {
 	static Object offlineUrl(Request r) {
 		JsonObject u = r.user();
 		JsonObject c = find("courses", "sc".equals(r.param("type")) ? "snapshotId" : "id", r.param("courseId"));
-		JsonObject w = c == null ? null : courseware(c, r.param("id"));
+		JsonObject w = c == null ? null : PlayApi.courseware(c, r.param("id"));
 		if (w == null) {
 			return obj("success", false, "message", "课件不存在");
 		}
-		return obj("success", true, "path", readable(u, c) ? PlayApi.token(w) : "");
+		return obj("success", true, "path", PlayApi.readable(u, c) ? PlayApi.token(w) : "");
 	}
 
 	/** E35: authoritiesToDeduct, a JSON array of {isSnapshot, courseId|courseSnapshotId, courseContentId, timesToDeduct}. */
@@ -46,8 +45,8 @@ class DownloadApi {
 			JsonObject a = e.getAsJsonObject();
 			boolean snapshot = a.has("isSnapshot") && a.get("isSnapshot").getAsBoolean();
 			JsonObject c = find("courses", snapshot ? "snapshotId" : "id", str(a, snapshot ? "courseSnapshotId" : "courseId", ""));
-			JsonObject w = c == null ? null : courseware(c, str(a, "courseContentId", ""));
-			if (w == null || !readable(u, c)) {
+			JsonObject w = c == null ? null : PlayApi.courseware(c, str(a, "courseContentId", ""));
+			if (w == null || !PlayApi.readable(u, c)) {
 				continue;
 			}
 			int left = Integer.parseInt(str(w, "timesLeft", "-1"));
@@ -58,29 +57,5 @@ class DownloadApi {
 			done.add(obj("courseContentId", str(w, "id", ""), "timesLeft", left));
 		}
 		return obj("success", true, "deductOperList", list(done));
-	}
-
-	/** The courseware id of course c, or null. */
-	private static JsonObject courseware(JsonObject c, String id) {
-		for (JsonElement e : c.getAsJsonArray("coursewares")) {
-			if (str(e.getAsJsonObject(), "id", "").equals(id)) {
-				return e.getAsJsonObject();
-			}
-		}
-		return null;
-	}
-
-	/** The course is free, or the user bought it or a package that holds it. */
-	private static boolean readable(JsonObject u, JsonObject c) {
-		if (c.get("price").getAsDouble() == 0) {
-			return true;
-		}
-		for (JsonElement p : u.getAsJsonArray("purchased")) {
-			JsonObject pack = find("courses", "id", p.getAsString());
-			if (p.getAsString().equals(str(c, "id", "")) || (pack != null && contains(pack.getAsJsonArray("children"), c.get("id")))) {
-				return true;
-			}
-		}
-		return false;
 	}
 }

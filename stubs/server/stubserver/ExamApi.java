@@ -4,7 +4,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import static stubserver.StubServer.contains;
 import static stubserver.StubServer.find;
 import static stubserver.StubServer.list;
 import static stubserver.StubServer.obj;
@@ -60,23 +59,9 @@ class ExamApi {
 		for (JsonElement e : section("courses")) {
 			JsonObject c = e.getAsJsonObject();
 			for (JsonElement w : c.getAsJsonArray("coursewares")) {
-				if (paperId.equals(str(w.getAsJsonObject(), "paperId", null)) && readable(u, c)) {
+				if (paperId.equals(str(w.getAsJsonObject(), "paperId", null)) && PlayApi.readable(u, c)) {
 					return true;
 				}
-			}
-		}
-		return false;
-	}
-
-	/** The course is free, or the user bought it or a package that holds it. */
-	private static boolean readable(JsonObject u, JsonObject c) {
-		if (c.get("price").getAsDouble() == 0) {
-			return true;
-		}
-		for (JsonElement p : u.getAsJsonArray("purchased")) {
-			JsonObject pack = find("courses", "id", p.getAsString());
-			if (p.getAsString().equals(str(c, "id", "")) || (pack != null && contains(pack.getAsJsonArray("children"), c.get("id")))) {
-				return true;
 			}
 		}
 		return false;

@@ -202,7 +202,7 @@ class PlayApi {
 	}
 
 	/** The courseware id of course c, or null. */
-	private static JsonObject courseware(JsonObject c, String id) {
+	static JsonObject courseware(JsonObject c, String id) {
 		for (JsonElement e : c.getAsJsonArray("coursewares")) {
 			if (str(e.getAsJsonObject(), "id", "").equals(id)) {
 				return e.getAsJsonObject();
@@ -212,7 +212,7 @@ class PlayApi {
 	}
 
 	/** The course is free, or the user bought it or a package that holds it. */
-	private static boolean readable(JsonObject u, JsonObject c) {
+	static boolean readable(JsonObject u, JsonObject c) {
 		if (c.get("price").getAsDouble() == 0) {
 			return true;
 		}

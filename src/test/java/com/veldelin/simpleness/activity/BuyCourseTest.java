@@ -3,8 +3,6 @@ package com.veldelin.simpleness.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,15 +26,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
-
 import stubserver.StubServer;
 
+import static com.veldelin.simpleness.Wait.signInThroughLogin;
+import static com.veldelin.simpleness.Wait.started;
+import static com.veldelin.simpleness.Wait.step;
+import static com.veldelin.simpleness.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Buying a course (issue 13) on the backend stand-in: play on a paid course opens the pay dialog
@@ -94,12 +92,11 @@ public class BuyCourseTest {
 		Dialog pay = payDialog(signInAndOpen("3003"), R.id.layout_play);
 		pay.findViewById(R.id.dialog_pay_wechat).performClick();
 		pay.findViewById(R.id.dialog_ok_btn_id).performClick();
-		final Intent[] wx = new Intent[1];
-		waitFor(() -> (wx[0] = shadowOf(app).getNextStartedActivity()) != null);
-		assertEquals("com.huishijiaoyu.wxapi.WXPayEntryActivity", wx[0].getComponent().getClassName());
+		Intent wx = started();
+		assertEquals("com.huishijiaoyu.wxapi.WXPayEntryActivity", wx.getComponent().getClassName());
 		assertEquals(WXPayEntryActivity.class.getName(),
-				app.getPackageManager().resolveActivity(wx[0], 0).activityInfo.targetActivity);
-		Activity entry = Robolectric.buildActivity(WXPayEntryActivity.class, wx[0]).setup().get();
+				app.getPackageManager().resolveActivity(wx, 0).activityInfo.targetActivity);
+		Activity entry = Robolectric.buildActivity(WXPayEntryActivity.class, wx).setup().get();
 		assertTrue(entry.isFinishing());
 		waitFor(() -> "购买失败:用户取消支付".equals(ShadowToast.getTextOfLatestToast()));
 		assertUnpaidOrder("WX");
@@ -141,12 +138,7 @@ public class BuyCourseTest {
 
 	/** Signs in as student the way LoginActivity does, then opens the course page. */
 	private CourseDetailActivity_New signInAndOpen(String courseId) {
-		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-				new Intent().putExtra("login_id", "login_id")).setup().get();
-		((EditText) login.findViewById(R.id.edt_username)).setText("student");
-		((EditText) login.findViewById(R.id.edt_password)).setText("123456");
-		login.findViewById(R.id.btn_login).performClick();
-		waitFor(login::isFinishing);
+		signInThroughLogin(new Intent().putExtra("login_id", "login_id"));
 		final CourseDetailActivity_New a = Robolectric.buildActivity(CourseDetailActivity_New.class,
 				new Intent(app, CourseDetailActivity_New.class).putExtra("course_id", courseId)).setup().get();
 		waitFor(() -> ((ViewPager) a.findViewById(R.id.viewpager)).getAdapter() != null);
@@ -173,27 +165,5 @@ public class BuyCourseTest {
 
 	private static String text(Dialog d, int id) {
 		return ((TextView) d.findViewById(id)).getText().toString();
-	}
-
-	/** Lets the app's background threads answer and the main looper run, until the condition holds. */
-	private static void waitFor(Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 8000;
-		try {
-			while (!condition.call()) {
-				assertTrue("timed out", System.currentTimeMillis() < end);
-				step();
-			}
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	private static void step() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		try {
-			Thread.sleep(50);
-		} catch (InterruptedException e) {
-			throw new RuntimeException(e);
-		}
 	}
 }

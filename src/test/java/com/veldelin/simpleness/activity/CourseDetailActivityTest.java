@@ -3,7 +3,6 @@ package com.veldelin.simpleness.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -28,11 +27,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
-
 import stubserver.StubServer;
 
+import static com.veldelin.simpleness.Wait.signInThroughLogin;
+import static com.veldelin.simpleness.Wait.step;
+import static com.veldelin.simpleness.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -169,12 +168,7 @@ public class CourseDetailActivityTest {
 
 	/** Signs in as student through LoginActivity, started with the given intent, until it returns. */
 	private void signIn(Intent intent) {
-		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-		((EditText) login.findViewById(R.id.edt_username)).setText("student");
-		((EditText) login.findViewById(R.id.edt_password)).setText("123456");
-		login.findViewById(R.id.btn_login).performClick();
-		waitFor(login::isFinishing);
-		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+		assertEquals(Activity.RESULT_OK, shadowOf(signInThroughLogin(intent)).getResultCode());
 	}
 
 	private String favorites() {
@@ -188,27 +182,5 @@ public class CourseDetailActivityTest {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** Lets the app's background threads answer and the main looper run, until the condition holds. */
-	private static void waitFor(Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 8000;
-		try {
-			while (!condition.call()) {
-				assertTrue("timed out", System.currentTimeMillis() < end);
-				step();
-			}
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	private static void step() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		try {
-			Thread.sleep(50);
-		} catch (InterruptedException e) {
-			throw new RuntimeException(e);
-		}
 	}
 }

@@ -2,7 +2,6 @@ package com.veldelin.simpleness.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,10 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
 import stubserver.StubServer;
 
+import static com.veldelin.simpleness.Wait.startedWithin;
+import static com.veldelin.simpleness.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -54,7 +53,7 @@ public class LoginActivityTest {
 	@Test
 	public void launcherWithNoSavedUserOpensLogin() {
 		Robolectric.buildActivity(SplashActivity.class).setup();
-		Intent next = waitForStart(8000);
+		Intent next = startedWithin(8000);
 		assertNotNull(next);
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 	}
@@ -62,7 +61,7 @@ public class LoginActivityTest {
 	@Test
 	public void goodUserWithOneSchoolReachesMainAndIsSaved() {
 		LoginActivity login = login(new Intent(), "zhangsan", "abc123");
-		Intent next = waitForStart(8000);
+		Intent next = startedWithin(8000);
 		assertNotNull(next);
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(login.isFinishing());
@@ -78,7 +77,7 @@ public class LoginActivityTest {
 	@Test
 	public void wrongPasswordStaysWithTheServersMessage() {
 		LoginActivity login = login(new Intent(), "zhangsan", "wrong");
-		assertNull(waitForStart(4000));
+		assertNull(startedWithin(4000));
 		assertTrue(!login.isFinishing());
 		assertNull(app.userInfo);
 		assertEquals("用户名或密码错误",
@@ -90,7 +89,7 @@ public class LoginActivityTest {
 	public void emptyFieldSendsNoRequest() {
 		LoginActivity login = login(new Intent(), "zhangsan", "");
 		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
-		assertNull(waitForStart(3000));
+		assertNull(startedWithin(3000));
 		assertNull(AppContext.Cookie);
 		assertTrue(!login.isFinishing());
 	}
@@ -98,10 +97,7 @@ public class LoginActivityTest {
 	@Test
 	public void loginAskedByACoursePageReturnsToIt() {
 		LoginActivity login = login(new Intent().putExtra("login_id", "login_id"), "zhangsan", "abc123");
-		long end = System.currentTimeMillis() + 8000;
-		while (!login.isFinishing() && System.currentTimeMillis() < end) {
-			step();
-		}
+		waitFor(login::isFinishing);
 		assertTrue(login.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertEquals(1002, app.userInfo.accountid);
@@ -114,27 +110,5 @@ public class LoginActivityTest {
 		((EditText) login.findViewById(R.id.edt_password)).setText(password);
 		login.findViewById(R.id.btn_login).performClick();
 		return login;
-	}
-
-	/** Lets the background requests come back and the main looper (and its clock) move on. */
-	private Intent waitForStart(long millis) {
-		long end = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < end) {
-			step();
-			Intent next = shadowOf(app).getNextStartedActivity();
-			if (next != null) {
-				return next;
-			}
-		}
-		return null;
-	}
-
-	private void step() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-		try {
-			Thread.sleep(50);
-		} catch (InterruptedException e) {
-			throw new RuntimeException(e);
-		}
 	}
 }

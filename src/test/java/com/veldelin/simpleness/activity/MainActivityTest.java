@@ -2,8 +2,6 @@ package com.veldelin.simpleness.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -12,10 +10,6 @@ import android.widget.TextView;
 import com.huishijiaoyu.R;
 import com.veldelin.simpleness.adapter.SearchPagerAdapter;
 import com.veldelin.simpleness.app.AppContext;
-import com.veldelin.simpleness.entity.UserInfo;
-import com.veldelin.simpleness.http.JsonParse;
-import com.veldelin.simpleness.utils.MD5Util;
-import com.veldelin.simpleness.utils.SpUtils;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -25,11 +19,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
+import static com.veldelin.simpleness.Wait.signInAsStudent;
+import static com.veldelin.simpleness.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,26 +44,7 @@ public class MainActivityTest {
 	@Before
 	public void signIn() throws Exception {
 		StubServer.reset();
-		AppContext.Cookie = null;
-		JsonParse.login(context, "student", MD5Util.getMD5("123456"), new Handler(Looper.getMainLooper()));
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return AppContext.Cookie != null;
-			}
-		});
-		UserInfo user = new UserInfo();
-		user.username = "student";
-		((AppContext) context).userInfo = user;
-		SpUtils.getInstance(context).put("netschoolId", "2212");
-	}
-
-	/** Idles the main looper while background requests run, until the condition holds (at most 10 s). */
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200 && !condition.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(50);
-		}
-		assertTrue("timed out", condition.call());
+		signInAsStudent(context);
 	}
 
 	@Test

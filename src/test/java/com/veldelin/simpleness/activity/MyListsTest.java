@@ -18,11 +18,6 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.huishijiaoyu.R;
 import com.veldelin.simpleness.app.AppContext;
-import com.veldelin.simpleness.entity.UserInfo;
-import com.veldelin.simpleness.http.HttpHelper;
-import com.veldelin.simpleness.http.UrlHelper;
-import com.veldelin.simpleness.utils.MD5Util;
-import com.veldelin.simpleness.utils.SpUtils;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -33,16 +28,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
+import static com.veldelin.simpleness.Wait.signInAsStudent;
+import static com.veldelin.simpleness.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -64,12 +58,8 @@ public class MyListsTest {
 	@Before
 	public void signIn() {
 		StubServer.reset();
-		HttpHelper.doLoginPost(app, UrlHelper.loginUrl + System.currentTimeMillis(), "student", MD5Util.getMD5("123456"));
-		UserInfo user = new UserInfo();
-		user.accountid = 1001;
-		user.username = "student";
-		app.userInfo = user;
-		SpUtils.getInstance(app).put("netschoolId", "2212");
+		signInAsStudent(app);
+		app.userInfo.accountid = 1001;
 	}
 
 	@Test
@@ -201,27 +191,5 @@ public class MyListsTest {
 			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, points[i], points[i + 1], 0));
 		}
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Lets the app's background threads answer and the main looper run, until the condition holds. */
-	private static void waitFor(Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 8000;
-		try {
-			while (!condition.call()) {
-				assertTrue("timed out", System.currentTimeMillis() < end);
-				step();
-			}
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	private static void step() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		try {
-			Thread.sleep(50);
-		} catch (InterruptedException e) {
-			throw new RuntimeException(e);
-		}
 	}
 }

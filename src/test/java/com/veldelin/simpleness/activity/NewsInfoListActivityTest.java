@@ -2,7 +2,6 @@ package com.veldelin.simpleness.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -26,11 +25,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.DataInputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
+import static com.veldelin.simpleness.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -136,14 +134,5 @@ public class NewsInfoListActivityTest {
 			list.scrollListBy(list.getHeight());
 		}
 		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-	}
-
-	/** Idles the main looper while the app's requests run, until the condition holds (at most 10 s). */
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200 && !condition.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(50);
-		}
-		assertTrue("timed out", condition.call());
 	}
 }

@@ -8,7 +8,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -39,10 +38,13 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
+import static com.veldelin.simpleness.Wait.signInThroughLogin;
+import static com.veldelin.simpleness.Wait.started;
+import static com.veldelin.simpleness.Wait.step;
+import static com.veldelin.simpleness.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -71,12 +73,7 @@ public class PlayCoursewareTest {
 		app.userInfo = null;
 		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("login_id", "login_id"))
-				.setup().get();
-		((EditText) login.findViewById(R.id.edt_username)).setText("student");
-		((EditText) login.findViewById(R.id.edt_password)).setText("123456");
-		login.findViewById(R.id.btn_login).performClick();
-		waitFor(login::isFinishing);
+		signInThroughLogin(new Intent().putExtra("login_id", "login_id"));
 	}
 
 	@Test
@@ -169,32 +166,5 @@ public class PlayCoursewareTest {
 		Activity a = open(courseId);
 		ListView rows = (ListView) a.findViewById(R.id.listView_layout_content_courseDetailActivity);
 		rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
-	}
-
-	/** The next activity that the app starts, once its background work has answered. */
-	private Intent started() {
-		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-		return shadowOf(app).getNextStartedActivity();
-	}
-
-	private static void waitFor(Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 8000;
-		try {
-			while (!condition.call()) {
-				assertTrue("timed out", System.currentTimeMillis() < end);
-				step();
-			}
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	private static void step() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		try {
-			Thread.sleep(50);
-		} catch (InterruptedException e) {
-			throw new RuntimeException(e);
-		}
 	}
 }

@@ -2,8 +2,6 @@ package com.veldelin.simpleness.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -19,12 +17,8 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.huishijiaoyu.R;
 import com.veldelin.simpleness.adapter.SearchPagerAdapter;
-import com.veldelin.simpleness.app.AppContext;
-import com.veldelin.simpleness.entity.UserInfo;
 import com.veldelin.simpleness.fragment.SearchClassesFragment;
 import com.veldelin.simpleness.fragment.SearchCourseFragment;
-import com.veldelin.simpleness.http.JsonParse;
-import com.veldelin.simpleness.utils.MD5Util;
 import com.veldelin.simpleness.utils.SpUtils;
 import com.veldelin.simpleness.view.SingleLayoutListView;
 
@@ -43,7 +37,8 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-import static com.veldelin.simpleness.activity.MainActivityTest.waitFor;
+import static com.veldelin.simpleness.Wait.signInAsStudent;
+import static com.veldelin.simpleness.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,12 +64,7 @@ public class SearchFlowTest {
 	/** The search tab's only page for the school's setting showCourseGrade (E10), once its data has come (E11 or E12). */
 	private Fragment searchTab(String showCourseGrade) throws Exception {
 		StubServer.find("schools", "id", "2212").addProperty("showCourseGrade", showCourseGrade);
-		AppContext.Cookie = null;
-		JsonParse.login(context, "student", MD5Util.getMD5("123456"), new Handler(Looper.getMainLooper()));
-		waitFor(() -> AppContext.Cookie != null);
-		UserInfo user = new UserInfo();
-		user.username = "student";
-		((AppContext) context).userInfo = user;
+		signInAsStudent(context);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.lne_tab_search).performClick();
 		final ViewPager pager = (ViewPager) main.findViewById(R.id.search_viewpager);

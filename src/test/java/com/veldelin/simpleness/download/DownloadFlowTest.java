@@ -20,7 +20,6 @@ import android.support.v4.view.ViewPager;
 import com.google.gson.JsonObject;
 import com.huishijiaoyu.R;
 import com.veldelin.simpleness.activity.CourseDetailActivity_New;
-import com.veldelin.simpleness.activity.LoginActivity;
 import com.veldelin.simpleness.activity.MainActivity;
 import com.veldelin.simpleness.activity.MySetActivitty;
 import com.veldelin.simpleness.activity.NetWorkSetActivity;
@@ -52,13 +51,16 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
+import static com.veldelin.simpleness.Wait.signInThroughLogin;
+import static com.veldelin.simpleness.Wait.started;
+import static com.veldelin.simpleness.Wait.step;
+import static com.veldelin.simpleness.Wait.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -108,11 +110,7 @@ public class DownloadFlowTest {
 		app.userInfo = null;
 		// the school he chose on an earlier sign-in
 		SpUtils.getInstance(app).put("netschoolId", "2212");
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((TextView) login.findViewById(R.id.edt_username)).setText("student");
-		((TextView) login.findViewById(R.id.edt_password)).setText("123456");
-		login.findViewById(R.id.btn_login).performClick();
-		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		signInThroughLogin(new Intent());
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		step();
 		shadowOf(app).clearNextStartedActivities();
@@ -133,8 +131,7 @@ public class DownloadFlowTest {
 		// two plays left: the offline play counts one (E31), then E35 tells what is left
 		courseware(3002, 4012).addProperty("timesLeft", 2);
 		row(4012).performClick();
-		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-		Intent play = shadowOf(app).getNextStartedActivity();
+		Intent play = started();
 		assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals(Collections.singletonList(video.getFilePath()), play.getSerializableExtra("playlist"));
 		assertEquals(1, item(4012, 4).getAuthorizeNumber());
@@ -143,8 +140,7 @@ public class DownloadFlowTest {
 		assertArrayEquals(decoded, Files.readAllBytes(new File(shadowOf(player).getVideoPath()).toPath()));
 
 		row(4013).performClick();
-		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-		Intent view = shadowOf(app).getNextStartedActivity();
+		Intent view = started();
 		assertEquals("application/pdf", view.getType());
 		byte[] server = served("files/course-4013.pdf");
 		assertArrayEquals(server, Arrays.copyOf(Files.readAllBytes(new File(view.getData().getPath()).toPath()), server.length));
@@ -327,28 +323,14 @@ public class DownloadFlowTest {
 		}
 	}
 
-	/** Runs the main looper and the service starts until the condition holds (at most 10 s). */
-	private void pump(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 100 && !condition.call(); i++) {
+	/** Runs the main looper and the service starts until the condition holds. */
+	private void pump(Callable<Boolean> condition) {
+		waitFor(() -> {
+			if (condition.call()) {
+				return true;
+			}
 			deliverStarts();
-			step();
-		}
-		assertTrue("timed out", condition.call());
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 100 && !condition.call(); i++) {
-			step();
-		}
-		assertTrue("timed out", condition.call());
-	}
-
-	private static void step() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		try {
-			Thread.sleep(100);
-		} catch (InterruptedException e) {
-			throw new RuntimeException(e);
-		}
+			return false;
+		});
 	}
 }

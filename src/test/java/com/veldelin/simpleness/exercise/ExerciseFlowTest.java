@@ -1,7 +1,9 @@
 package com.veldelin.simpleness.exercise;
 
+import static com.veldelin.simpleness.Wait.signInAsStudent;
+import static com.veldelin.simpleness.Wait.started;
+import static com.veldelin.simpleness.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,11 +25,6 @@ import com.veldelin.simpleness.activity.CourseDetailActivity_New;
 import com.veldelin.simpleness.activity.ExerciseActivity;
 import com.veldelin.simpleness.app.AppContext;
 import com.veldelin.simpleness.db.DatabaseUtil;
-import com.veldelin.simpleness.entity.UserInfo;
-import com.veldelin.simpleness.http.HttpHelper;
-import com.veldelin.simpleness.http.UrlHelper;
-import com.veldelin.simpleness.utils.MD5Util;
-import com.veldelin.simpleness.utils.SpUtils;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -37,8 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
@@ -62,12 +57,8 @@ public class ExerciseFlowTest {
 	public void signIn() {
 		StubServer.reset();
 		DatabaseUtil.setInstance();
-		HttpHelper.doLoginPost(app, UrlHelper.loginUrl + System.currentTimeMillis(), "student", MD5Util.getMD5("123456"));
-		UserInfo user = new UserInfo();
-		user.accountid = 1001;
-		user.username = "student";
-		app.userInfo = user;
-		SpUtils.getInstance(app).put("netschoolId", "2212");
+		signInAsStudent(app);
+		app.userInfo.accountid = 1001;
 	}
 
 	@Test
@@ -88,14 +79,14 @@ public class ExerciseFlowTest {
 		assertEquals("1.Java 区分大小写。", text(q, R.id.title)); // left unanswered
 		q.findViewById(R.id.all_okbtn).performClick();
 
-		AnswerCardActivity card = Robolectric.buildActivity(AnswerCardActivity.class, next()).setup().get();
+		AnswerCardActivity card = Robolectric.buildActivity(AnswerCardActivity.class, started()).setup().get();
 		assertEquals(colour(R.color.theme_color), number(card, R.id.gridView1, 1).getCurrentTextColor());
 		assertEquals(colour(R.color.white_color), number(card, R.id.gridView3, 0).getCurrentTextColor());
 		assertEquals("三、判断题（1题）", text(card, R.id.textView_panduan));
 		card.findViewById(R.id.layout_submit).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_utils_ok).performClick();
 
-		AnswersActivity answers = Robolectric.buildActivity(AnswersActivity.class, next()).setup().get();
+		AnswersActivity answers = Robolectric.buildActivity(AnswersActivity.class, started()).setup().get();
 		assertEquals("30.0分(满分50.00分)", text(answers, R.id.exerciseScore));
 		answers.findViewById(R.id.nextExercise).performClick();
 		assertEquals("(您共答对1题，得分10.0分)", text(answers, R.id.exerciseCorrectCountAndScore));
@@ -103,7 +94,7 @@ public class ExerciseFlowTest {
 		assertEquals("main 方法返回 void。", text(footer(answers), R.id.analysis));
 		assertTrue(option(answers, 0).isChecked());
 		answers.findViewById(R.id.all_okbtn).performClick();
-		AnswerCard_AnswersActivity review = Robolectric.buildActivity(AnswerCard_AnswersActivity.class, next()).setup().get();
+		AnswerCard_AnswersActivity review = Robolectric.buildActivity(AnswerCard_AnswersActivity.class, started()).setup().get();
 		assertEquals(View.INVISIBLE, review.findViewById(R.id.layout_submit).getVisibility());
 
 		// the submitted paper is offered again from the list
@@ -113,7 +104,7 @@ public class ExerciseFlowTest {
 		// redoing clears the answers and starts from the first question again
 		row(list).findViewById(R.id.txt_exercise).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_utils_ok).performClick();
-		q = Robolectric.buildActivity(MultiplechoiceActivity.class, next()).setup().get();
+		q = Robolectric.buildActivity(MultiplechoiceActivity.class, started()).setup().get();
 		assertEquals("1.Java 源文件的扩展名是？", text(q, R.id.title));
 		assertTrue(!option(q, 1).isChecked());
 	}
@@ -132,7 +123,7 @@ public class ExerciseFlowTest {
 		}
 		assertEquals("开始练习", ((TextView) paper).getText().toString());
 		paper.performClick();
-		MultiplechoiceActivity q = Robolectric.buildActivity(MultiplechoiceActivity.class, next()).setup().get();
+		MultiplechoiceActivity q = Robolectric.buildActivity(MultiplechoiceActivity.class, started()).setup().get();
 		assertEquals("1.Java 源文件的扩展名是？", text(q, R.id.title));
 		assertEquals(".java", text(((ListView) q.findViewById(R.id.listView_choiceContent)).getAdapter()
 				.getView(1, null, null), R.id.optionContent));
@@ -174,7 +165,7 @@ public class ExerciseFlowTest {
 		TextView start = (TextView) row(list).findViewById(R.id.txt_exercise);
 		assertEquals(label, start.getText().toString());
 		start.performClick();
-		return Robolectric.buildActivity(MultiplechoiceActivity.class, next()).setup().get();
+		return Robolectric.buildActivity(MultiplechoiceActivity.class, started()).setup().get();
 	}
 
 	private static void answer(Activity q, int... options) {
@@ -211,14 +202,6 @@ public class ExerciseFlowTest {
 		return papers(list).getView(0, null, lv);
 	}
 
-	/** The next activity the app starts (from the main thread or the app's worker). */
-	private Intent next() throws Exception {
-		final Intent[] started = new Intent[1];
-		waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
-		assertNotNull(started[0]);
-		return started[0];
-	}
-
 	private int colour(int id) {
 		return app.getResources().getColor(id);
 	}
@@ -226,16 +209,5 @@ public class ExerciseFlowTest {
 	private static String text(Object a, int id) {
 		View v = a instanceof Activity ? ((Activity) a).findViewById(id) : ((View) a).findViewById(id);
 		return ((TextView) v).getText().toString();
-	}
-
-	/** Idles the main looper while the app's worker threads run, until the condition holds (at most 8 s). */
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		boolean done = condition.call();
-		for (int i = 0; i < 160 && !done; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-			done = condition.call();
-		}
-		assertTrue("timed out", done);
 	}
 }

@@ -1,8 +1,6 @@
 package com.veldelin.simpleness.fragment;
 
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -21,9 +19,6 @@ import com.veldelin.simpleness.activity.NewsInfoListDetailActivity;
 import com.veldelin.simpleness.activity.SearchResultActivity;
 import com.veldelin.simpleness.activity.StudyRecordActivity;
 import com.veldelin.simpleness.app.AppContext;
-import com.veldelin.simpleness.entity.UserInfo;
-import com.veldelin.simpleness.http.JsonParse;
-import com.veldelin.simpleness.utils.MD5Util;
 import com.veldelin.simpleness.utils.SpUtils;
 
 import org.junit.After;
@@ -37,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -45,8 +39,9 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
+import static com.veldelin.simpleness.Wait.signInAsStudent;
+import static com.veldelin.simpleness.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The home tab on the backend stand-in: its modules as the server's data sets them, their entries, and the sign-out path. */
@@ -63,35 +58,13 @@ public class HomeFragmentTest {
 	@Before
 	public void signIn() throws Exception {
 		StubServer.reset();
-		login();
-		UserInfo user = new UserInfo();
-		user.username = "student";
-		app.userInfo = user;
-		SpUtils.getInstance(app).put("netschoolId", "2212");
+		signInAsStudent(app);
 	}
 
 	/** The second data set ends with its test: later tests, also of other classes, get the usual one. */
 	@After
 	public void usualData() {
 		StubServer.load(System.getProperty("simpleness.data", "stubs/server/data.json"));
-	}
-
-	private void login() throws Exception {
-		AppContext.Cookie = null;
-		JsonParse.login(app, "student", MD5Util.getMD5("123456"), new Handler(Looper.getMainLooper()));
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return AppContext.Cookie != null;
-			}
-		});
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200 && !condition.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(50);
-		}
-		assertTrue("timed out", condition.call());
 	}
 
 	/** Opens the main screen and waits for the home page's modules. */
@@ -132,7 +105,7 @@ public class HomeFragmentTest {
 
 		// the server now holds the second data set: other modules in another order, one hidden and one empty
 		StubServer.load("stubs/server/data-home2.json");
-		login();
+		signInAsStudent(app);
 		View swipe = main.findViewById(R.id.swipeRefreshLayout);
 		long t = SystemClock.uptimeMillis();
 		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
@@ -212,11 +185,8 @@ public class HomeFragmentTest {
 		SpUtils.getInstance(app).put("netschoolId", "9999");
 		assertSignedOut("网校不存在");
 		// a session the server has ended gets no answer
-		login();
+		signInAsStudent(app);
 		StubServer.reset();
-		app.userInfo = new UserInfo();
-		app.userInfo.username = "student";
-		SpUtils.getInstance(app).put("netschoolId", "2212");
 		assertSignedOut("服务器异常");
 	}
 

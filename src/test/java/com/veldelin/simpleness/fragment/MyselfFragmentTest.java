@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -29,8 +27,6 @@ import com.veldelin.simpleness.activity.PurchaseCourseActivity;
 import com.veldelin.simpleness.activity.StudyRecordActivity;
 import com.veldelin.simpleness.app.AppContext;
 import com.veldelin.simpleness.dialog.UpdateDialog;
-import com.veldelin.simpleness.entity.UserInfo;
-import com.veldelin.simpleness.http.JsonParse;
 import com.veldelin.simpleness.service.CheckOnlineService;
 import com.veldelin.simpleness.service.DownloadService;
 import com.veldelin.simpleness.service.UpdateService;
@@ -51,7 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Base64;
 import java.util.concurrent.Callable;
 
@@ -59,6 +54,9 @@ import javax.imageio.ImageIO;
 
 import stubserver.StubServer;
 
+import static com.veldelin.simpleness.Wait.signInAsStudent;
+import static com.veldelin.simpleness.Wait.started;
+import static com.veldelin.simpleness.Wait.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -82,12 +80,7 @@ public class MyselfFragmentTest {
 	@Before
 	public void signIn() throws Exception {
 		StubServer.reset();
-		AppContext.Cookie = null;
-		JsonParse.login(app, "student", MD5Util.getMD5("123456"), new Handler(Looper.getMainLooper()));// sets the cookie
-		UserInfo user = new UserInfo();
-		user.username = "student";
-		app.userInfo = user;
-		SpUtils.getInstance(app).put("netschoolId", "2212");
+		signInAsStudent(app);
 		SpUtils.getInstance(app).put("password", MD5Util.getMD5("123456"));
 	}
 
@@ -189,7 +182,7 @@ public class MyselfFragmentTest {
 		Intent check = shadowOf(app).getNextStartedService();
 		assertEquals("check_update", check.getStringExtra("serviceType"));
 		Robolectric.buildService(UpdateService.class, check).create().startCommand(0, 1);
-		Intent offer = waitForActivity();
+		Intent offer = started();
 		assertEquals(UpdateDialog.class.getName(), offer.getComponent().getClassName());
 		UpdateDialog dialog = Robolectric.buildActivity(UpdateDialog.class, offer).setup().get();
 		dialog.findViewById(R.id.dialog_right).performClick();
@@ -239,24 +232,5 @@ public class MyselfFragmentTest {
 		}
 		Bitmap b = ((BitmapDrawable) view.getDrawable()).getBitmap();
 		return Math.abs(b.getWidth() * h - b.getHeight() * w) < w * h;
-	}
-
-	private Intent waitForActivity() throws Exception {
-		final Intent[] next = new Intent[1];
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return next[0] != null || (next[0] = shadowOf(app).getNextStartedActivity()) != null;
-			}
-		});
-		return next[0];
-	}
-
-	/** Idles the main looper while the app's background threads run, until the condition holds (at most 30 s). */
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 300 && !condition.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(50);
-		}
-		assertTrue("timed out", condition.call());
 	}
 }

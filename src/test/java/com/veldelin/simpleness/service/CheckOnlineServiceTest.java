@@ -21,10 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import java.time.Duration;
-
 import stubserver.StubServer;
 
+import static com.veldelin.simpleness.Wait.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -59,12 +58,7 @@ public class CheckOnlineServiceTest {
 
 		ServiceController<CheckOnlineService> service = Robolectric.buildService(CheckOnlineService.class).create();
 		assertEquals(NotificationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-		Intent login = null;
-		for (int i = 0; i < 200 && login == null; i++) {// the first check comes after 5 s
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(50);
-			login = shadowOf(app).getNextStartedActivity();
-		}
+		Intent login = started();// the first check comes after 5 s
 		service.destroy();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertTrue(login.getBooleanExtra("isOut", false));

@@ -3,7 +3,6 @@ package com.veldelin.simpleness.service;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.huishijiaoyu.R;
@@ -21,10 +20,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import stubserver.StubServer;
 
+import static com.veldelin.simpleness.Wait.started;
+import static com.veldelin.simpleness.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -51,7 +51,7 @@ public class UpdateServiceTest {
 	public void newerVersionOpensUpdateDialogWithTheXml() {
 		StubServer.data().getAsJsonObject("update").addProperty("version", 2);
 		UpdateService service = start(new Intent().putExtra("serviceType", "check_update"));
-		Intent next = waitForStart(6000);
+		Intent next = started();
 		assertEquals(UpdateDialog.class.getName(), next.getComponent().getClassName());
 		String[] update = next.getStringArrayExtra("updateContent");
 		assertEquals("2", update[0]);
@@ -63,10 +63,7 @@ public class UpdateServiceTest {
 	@Test
 	public void sameVersionFromSettingSaysSoAndStops() {
 		UpdateService service = start(new Intent().putExtra("serviceType", "check_update").putExtra("isfromSetting", true));
-		long end = System.currentTimeMillis() + 6000;
-		while (!shadowOf(service).isStoppedBySelf() && System.currentTimeMillis() < end) {
-			step();
-		}
+		waitFor(() -> shadowOf(service).isStoppedBySelf());
 		assertTrue(shadowOf(service).isStoppedBySelf());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertEquals("当前已经是最新版本!",
@@ -76,7 +73,7 @@ public class UpdateServiceTest {
 	@Test
 	public void updateDownloadsTheApkAndAsksToInstallIt() throws Exception {
 		start(new Intent().putExtra("serviceType", "Update").putExtra("apkName", "simpleness.apk"));
-		Intent install = waitForStart(6000);
+		Intent install = started();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File apk = new File(Environment.getExternalStorageDirectory() + "/veldelin/simpleness.apk");
@@ -86,26 +83,5 @@ public class UpdateServiceTest {
 
 	private UpdateService start(Intent intent) {
 		return Robolectric.buildService(UpdateService.class, intent).create().startCommand(0, 1).get();
-	}
-
-	private Intent waitForStart(long millis) {
-		long end = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < end) {
-			step();
-			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (next != null) {
-				return next;
-			}
-		}
-		return null;
-	}
-
-	private void step() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-		try {
-			Thread.sleep(50);
-		} catch (InterruptedException e) {
-			throw new RuntimeException(e);
-		}
 	}
 }
