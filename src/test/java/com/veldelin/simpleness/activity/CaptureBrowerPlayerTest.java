@@ -11,7 +11,9 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.huishijiaoyu.R;
+import com.veldelin.simpleness.app.AppContext;
 import com.veldelin.simpleness.entity.SyncCourceProgress;
+import com.veldelin.simpleness.entity.UserInfo;
 import com.veldelin.simpleness.exercise.MultiplechoiceActivity_Playing;
 import com.veldelin.simpleness.exercise.TestPaper;
 import com.veldelin.simpleness.utils.JsonUtil;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -89,6 +92,8 @@ public class CaptureBrowerPlayerTest {
 				.putExtra("showMarquee", true).putExtra("marqueeColor", "#FF0000").putExtra("marqueeFontSize", 30)
 				.putExtra("showOrgLogo", true).putExtra("orgLogoUrl", "").putExtra("orgLogoLocation", 4)
 				.putExtra("aynccourceprogress", progress);
+		// only a signed-in user reaches the player
+		((AppContext) RuntimeEnvironment.getApplication()).userInfo = new UserInfo();
 		PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
 
 		assertEquals("第一课", ((TextView) player.findViewById(R.id.txt_video_title)).getText().toString());
