@@ -963,9 +963,10 @@ public class CourseDetailActivity_New extends BaseActivity implements
 			}
 			if (courseInfo.getTTopicTitle().equals("null")) {
 				sanji.setText("");
-				// This runs after the erji assignment above, so with no third level it replaces
-				// the ">"-suffixed text.
-				erji.setText(courseInfo.getSTopicTitle());
+				// With no third level the second one loses its ">"; an absent second level stays empty.
+				if (!courseInfo.getSTopicTitle().equals("null")) {
+					erji.setText(courseInfo.getSTopicTitle());
+				}
 			} else {
 				sanji.setText(courseInfo.getTTopicTitle());
 			}

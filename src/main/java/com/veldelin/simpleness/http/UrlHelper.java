@@ -111,7 +111,7 @@ public class UrlHelper {
             url += "&chargeType=3";
         }
 
-        if ("time".equals(sort)) {
+        if ("time".equals(sort) || "play".equals(sort)) {
 
             url += "&dir=desc";
         } else {

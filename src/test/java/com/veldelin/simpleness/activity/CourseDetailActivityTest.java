@@ -80,6 +80,12 @@ public class CourseDetailActivityTest {
 	}
 
 	@Test
+	public void oneLevelCategoryShowsOnlyItsName() {
+		CourseDetailActivity_New a = open("3004").get();
+		assertEquals("语言学习", text(a, R.id.yiji) + text(a, R.id.erji) + text(a, R.id.sanji));
+	}
+
+	@Test
 	public void packageListsItsCoursesAndOpensThem() {
 		CourseDetailActivity_New a = open("3005").get();
 		assertEquals("网络班", text(a, R.id.all_title));

@@ -153,6 +153,7 @@ public class SearchFlowTest {
 			c.addProperty("courseTitle", "Java 专题 " + i);
 			c.addProperty("price", 10 * i);
 			c.addProperty("createTime", 1700000000000L + i);
+			c.addProperty("playCount", 2000 + i);
 			StubServer.section("courses").add(c);
 		}
 		Intent intent = new Intent().putExtra("search_key", "java").putExtra("courseType", "course");
@@ -174,6 +175,9 @@ public class SearchFlowTest {
 		sort(result, R.id.price);
 		waitFor(() -> "Java 专题 1".equals(title(list, 2)));
 		assertEquals("￥10", ((TextView) row(list, 2).findViewById(R.id.money)).getText().toString());
+		sort(result, R.id.peopleair);
+		waitFor(() -> "Java 专题 11".equals(title(list, 1))); // most played first
+		assertEquals("Java 专题 10", title(list, 2));
 		sort(result, R.id.thenew);
 		waitFor(() -> "Java 专题 11".equals(title(list, 2)));
 		assertEquals("Java 入门", title(list, 1));
