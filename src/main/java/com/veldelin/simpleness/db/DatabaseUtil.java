@@ -428,15 +428,14 @@ public class DatabaseUtil {
 	}
 
 	/**
-	 * Builds the name of the table to inspect from the account id followed by "M_db". Any
-	 * exception yields false.
+	 * Looks the table up in sqlite_master. Any exception yields false.
 	 */
 	public boolean tabbleIsExist(String PaperId, String type) {
 		boolean result = false;
 		Cursor cursor = null;
 		try {
 			String table = "Exercises_" + PaperId + "_" + type;
-			String sql = "select count(*) from " + userInfo.accountid + "M_db"
+			String sql = "select count(*) from sqlite_master"
 					+ " where type ='table' and name = ? ";
 			cursor = mDatabase.rawQuery(sql, new String[] { table });
 			if (cursor.moveToNext()) {
@@ -498,7 +497,7 @@ public class DatabaseUtil {
 		LinkedList<ExercisesName> ExercisesNames = new LinkedList<ExercisesName>();
 		try {
 			String sqls = "select * from Exercises where papername like ? and readcount != ?";
-			Cursor c = mDatabase.rawQuery(sqls, new String[] { "%" + LikeStr + "%", " 2 " });
+			Cursor c = mDatabase.rawQuery(sqls, new String[] { "%" + LikeStr + "%", "2" });
 			if (c.moveToFirst()) {
 				do {
 					ExercisesName ExercisesName = new ExercisesName();
@@ -592,7 +591,11 @@ public class DatabaseUtil {
 	}
 
 	public boolean deleteExercisesContent(String paperId) {
-		return mDatabase.delete("Exercises", "paperid = ?", new String[] { paperId }) > 0;
+		int delete = 0;
+		for (int i = 1; i < 4; i++) {
+			delete += mDatabase.delete(quoteIdentifier("Exercises_" + paperId + "_" + i), "PaperId = ?", new String[] { paperId });
+		}
+		return delete > 0;
 	}
 
 	/**

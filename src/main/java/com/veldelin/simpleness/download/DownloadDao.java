@@ -135,11 +135,10 @@ public class DownloadDao {
 				downloadItem.setEncrypt(cursor.getInt(13)==0);
 				downloadItem.setErrorCode(cursor.getInt(14));
 			}
-			// The cursor is closed only in this branch, so the empty-result path leaves it open.
-			cursor.close();
 		}else{
 			downloadItem = null;
 		}
+		cursor.close();
 		return downloadItem;
 	}
 

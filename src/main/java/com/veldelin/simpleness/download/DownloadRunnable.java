@@ -273,6 +273,7 @@ public class DownloadRunnable implements Runnable,DownloadConstant{
 				   	
 				   	Intent serviceIntent = new Intent(appContext, DownloadService.class);
 					appContext.startService(serviceIntent);
+					return;
 				}
 				// getContentLength returns -1 when the length is unknown; it is clamped so the
 				// stored total is 0, never negative.
@@ -282,8 +283,8 @@ public class DownloadRunnable implements Runnable,DownloadConstant{
 				downloadItem.setCoursewareTotal(rDownLoadFileTotalSize);
 				dao.updataTotalSize(accountId+"", downloadItem.getCoursewareId()+"", rDownLoadFileTotalSize);
 			}
-			// Runs whether or not the size was fetched here, so a stored total goes straight to
-			// the resume offset.
+			// Runs whether the size was fetched here or already stored, so a stored total goes
+			// straight to the resume offset.
 			getFileDoneSize(1);
 		}else {
 	    	handler.sendEmptyMessage(2);

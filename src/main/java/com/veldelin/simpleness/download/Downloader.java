@@ -64,6 +64,7 @@ public class Downloader implements DownloadConstant {
         appContext.statuFlag = -1;
         appContext.errorCode = -1;
         this.retryCount = 3;
+        this.realStatus = 0;
         download();
     }
     
@@ -266,9 +267,8 @@ public class Downloader implements DownloadConstant {
                             sendBroadcast(0,true, 5);
                         }else{
                             sendBroadcast(0,true,realStatus);
-                            // realStatus keeps its value across calls on this singleton. It is 4
-                            // after a success and 3 after a failure, and updateDownloadParam does
-                            // not reset it.
+                            // realStatus is 4 after a success and 3 after a failure of this
+                            // item; updateDownloadParam resets it to 0 for each item.
                             appContext.startService(new Intent(appContext,DownloadService.class));
                         }
                     }
@@ -297,10 +297,9 @@ public class Downloader implements DownloadConstant {
             // left returns without recording a failure, so the caller's finally will retry.
             if(con.getResponseCode() == 200 && retryCount > 0){
                 return;
-            }else if(con.getResponseCode() == 200 && ((float)mDoneSize / mFileSize) >= 0.99){
+            }else if(con.getResponseCode() == 200 && ((float)mDoneSize / mFileSize) >= 0.99 && mFileSize - mDoneSize <= 99){
                 if(downloadInfo.getCoursewareType() == 0){
-                    // This gap is not limited to 99 bytes. At 99% of a large file it can be many
-                    // megabytes, all allocated as one zero-filled array.
+                    // As in download(), only a gap of at most 99 bytes is filled with zero bytes.
                     int minusSize1 = (int) (mFileSize -mDoneSize);
                     byte[] minusBuffer1 = new byte[minusSize1];
                     outFile.write(minusBuffer1, 0, minusBuffer1.length);

@@ -21,10 +21,9 @@ public interface Constants {
 	static int NETWORK_ERROR = 0x00100001;
 	static int COLLECTION_FULL = 0x00100002;
 
-	static String IS_IGNORE="CLASSID";
+	static String IS_IGNORE="IS_IGNORE";
 	/**
-	 * IS_IGNORE above holds this same string, so a value stored under either key is read back
-	 * under the other.
+	 * IS_IGNORE above holds another string, so values stored under the two keys stay apart.
 	 */
 	static String CLASS_ID = "CLASSID";
 }

@@ -269,7 +269,7 @@ public class JsonParse {
 			List<Myclass> myclassList = new ArrayList<Myclass>();
 			try {
 				org.json.JSONObject jsonObject = new org.json.JSONObject(json);
-				org.json.JSONObject jsonObject2 = jsonObject.optJSONObject("result");
+				org.json.JSONObject jsonObject2 = jsonObject.getJSONObject("result");
 				JSONArray jsonArray = jsonObject2.getJSONArray("list");
 				for(int i =0;i<jsonArray.length();i++){
 					org.json.JSONObject obj = (org.json.JSONObject) jsonArray.opt(i);

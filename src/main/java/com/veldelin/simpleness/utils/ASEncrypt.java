@@ -18,7 +18,7 @@ public class ASEncrypt {
 			RandomAccessFile f = new RandomAccessFile(
 					new File(fileurl), "rw");// 建立一个可读写的文件对象
 			f.seek(0);
-			for (int i = 0; i < 1000; i++) {
+			for (int i = 0; i < 1000 && i < f.length(); i++) {
 				f.seek(i);
 				char buf = (char) f.read();
 				f.seek(i);

@@ -15,7 +15,7 @@ public class HandlerTypeUtils {
 	public static final int CHAT_SEND_FRIEND_MESSAGE_SUCCESS = 7;
 	
 	public static final int ASC_LOAD_COURSE_COMMENT_FAIL = 100;
-	public static final int ASC_LOAD_COURSE_COMMENT_SUCESS = 100;
+	public static final int ASC_LOAD_COURSE_COMMENT_SUCESS = 101;
 	
 	public static final int ASC_ADD_COURSE_FAVORITE_SUCESS = 102;
 

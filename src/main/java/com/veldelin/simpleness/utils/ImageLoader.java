@@ -12,7 +12,7 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class ImageLoader {
 	
@@ -23,7 +23,7 @@ public class ImageLoader {
 	private int mStopLoadLimit = 0;
 
 	Handler handler = new Handler();
-	private HashMap<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+	private ConcurrentHashMap<String, SoftReference<Drawable>> imageCache = new ConcurrentHashMap<String, SoftReference<Drawable>>();
 
 	public void setLoadLimit(int startLoadLimit, int stopLoadLimit) {
 		if (startLoadLimit <= stopLoadLimit) {
@@ -137,7 +137,8 @@ public class ImageLoader {
 	            URL remoteUrl = new URL(url);
 	            InputStream stream = (InputStream)remoteUrl.getContent();
 	            DataInputStream in = new DataInputStream(stream);
-	            FileOutputStream out = new FileOutputStream(f);
+	            File part = new File(f.getPath() + ".part");// 下载完成后才改名为缓存文件
+	            FileOutputStream out = new FileOutputStream(part);
 	            byte[] buffer = new byte[1024];
 	            int byteread;
 	            //读取图片字节数组
@@ -148,9 +149,12 @@ public class ImageLoader {
 	            }
 	            in.close();
 	            out.close();
+	            part.renameTo(f);
 				return  loadImageFromUrl(url);// 以文件的缓存为桥梁间接转换
 			}
-			drawable = Drawable.createFromStream(new FileInputStream(f), "src");// 从缓存文件读取图片
+			FileInputStream fis = new FileInputStream(f);
+			drawable = Drawable.createFromStream(fis, "src");// 从缓存文件读取图片
+			fis.close();
 		} else /*SD卡是无效的*/{
 			URL urlpath = new URL(url);
 			HttpURLConnection conn = (HttpURLConnection) urlpath.openConnection();

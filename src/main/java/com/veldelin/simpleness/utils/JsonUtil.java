@@ -228,10 +228,10 @@ public class JsonUtil {
 						String rank = optionItemContent.getString("rank");
 						JSONArray contentArray = optionContent2.getJSONArray("list");
 						StringBuffer optionlistItemContent = new StringBuffer();
-						// Option parts are walked last to first, and the map entry for this rank
+						// Option parts are joined like the stem, and the map entry for this rank
 						// is overwritten on every text part. For parts [x, y] the stored value is
-						// "y" and then "yx\n".
-						for (int optionContentItem = contentArray.length() - 1; optionContentItem >= 0; optionContentItem--) {
+						// "x\n" and then "x\ny".
+						for (int optionContentItem = 0; optionContentItem < contentArray.length(); optionContentItem++) {
 							JSONObject contentArrayItem = contentArray.getJSONObject(optionContentItem);
 							String optionContentType = contentArrayItem.getString("type");
 							if (optionContentType.equals("text")) {

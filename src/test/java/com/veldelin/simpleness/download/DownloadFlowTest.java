@@ -230,6 +230,29 @@ public class DownloadFlowTest {
 		assertEquals(View.GONE, main.findViewById(R.id.download_list).getVisibility());
 	}
 
+	@Test
+	public void aDownloadStoppedOfflineAfterAFinishedOneIsNotMarkedFinished() throws Exception {
+		choose("3001", 0);
+		File done = new File(item(4002, 4).getFilePath());
+		String account = app.userInfo.accountid + "";
+		DownloadItem next = new DownloadItem(app.userInfo.accountid, 2212, 4003, "讲义", 4096, 0, 0, 3001,
+				new File(done.getParent(), "4003.pdf").getPath(), 1000L, 3, 4, true);
+		dao.addCoursewareInfo(Collections.singletonList(next));
+		Thread download = new Thread(() -> Downloader.getInstance().updateDownloadParam(app,
+				StubServer.base() + "files/course-4003.pdf", next));
+		synchronized (StubServer.class) {
+			// the server answers only once the download is stopped (signing out) and the network is gone
+			download.start();
+			waitFor(() -> Arrays.toString(download.getStackTrace()).contains("getResponseCode"));
+			app.statuFlag = 6;
+			shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		}
+		download.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(null, dao.getDownLoadItem(account, "4003", "4"));
+		assertEquals(4003, dao.getDownLoadItem(account, "4003", "0").getCoursewareId());
+	}
+
 	/** Opens the course page, ticks the popup's rows at the positions and confirms. */
 	private void choose(String courseId, int... positions) throws Exception {
 		final CourseDetailActivity_New page = Robolectric.buildActivity(CourseDetailActivity_New.class,

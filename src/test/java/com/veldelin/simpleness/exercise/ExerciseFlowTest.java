@@ -4,6 +4,7 @@ import static com.veldelin.simpleness.Wait.signInAsStudent;
 import static com.veldelin.simpleness.Wait.started;
 import static com.veldelin.simpleness.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,12 +36,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.LinkedHashMap;
+import java.util.LinkedList;
+
 import stubserver.StubServer;
 
 /**
  * The exercises of the my page (issue 17) on the backend stand-in: the user's papers, a paper
  * answered part right and part wrong, its answer card and score, the review of the answers, and a
- * paper continued where it was left, a paper redone, and a course's paper started from its practice tab.
+ * paper continued where it was left, a paper redone, a course's paper started from its practice tab,
+ * and the papers' store on the phone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExerciseFlowTest {
@@ -158,6 +163,35 @@ public class ExerciseFlowTest {
 		assertEquals("2.main 方法的返回类型是？", text(q, R.id.title));
 		q.findViewById(R.id.lastExercise).performClick();
 		assertTrue(option(q, 1).isChecked());
+	}
+
+	/** The papers kept on the phone: the search leaves out those kept as "2", the question tables are found, and a paper's questions are deleted without its entry. */
+	@Test
+	public void storedPapersAreSearchedFoundAndTheirQuestionsDeleted() {
+		DatabaseUtil db = DatabaseUtil.getInstance(app);
+		for (String[] p : new String[][] { { "p1", "Java 1", "2" }, { "p2", "Java 2", "1" } }) {
+			ExercisesName paper = new ExercisesName();
+			paper.setPaperid(p[0]);
+			paper.setPapername(p[1]);
+			paper.setReadcount(p[2]);
+			db.Exercises(paper);
+		}
+		LinkedList<ExercisesName> found = db.selectLikeName("Java");
+		assertEquals(1, found.size());
+		assertEquals("p2", found.get(0).getPaperid());
+
+		for (int i = 1; i < 4; i++) {
+			db.createExercise("p2_" + i);
+		}
+		assertTrue(db.tabbleIsExist("p2", "1"));
+		assertFalse(db.tabbleIsExist("p3", "1"));
+		ExercisesContent question = new ExercisesContent();
+		question.setQuestionContent("1+1?");
+		question.setOptionContent(new LinkedHashMap<String, String>());
+		db.createExercisesContent("p2", question, 0, 1, "选择题");
+		assertTrue(db.deleteExercisesContent("p2"));
+		assertEquals(0, db.ExercisesCount("p2")[0]);
+		assertEquals("Java 2", db.selectPaperId("p2").getPapername());
 	}
 
 	/** Clicks the paper's button labelled so and returns the question screen it opens. */

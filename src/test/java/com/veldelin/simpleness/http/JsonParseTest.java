@@ -10,6 +10,7 @@ import static org.junit.Assert.fail;
 import com.veldelin.simpleness.entity.CustomerDingzhifeilei;
 import com.veldelin.simpleness.entity.Dingzhifenlei;
 import com.veldelin.simpleness.entity.MyNetSchoolInfo;
+import com.veldelin.simpleness.entity.Myclass;
 import com.veldelin.simpleness.utils.JsonUtilTest;
 
 import org.junit.Test;
@@ -40,6 +41,14 @@ public class JsonParseTest {
 		assertTrue(JsonParse.getNetSchoolList(SCHOOLS.replace("\"isRecommend\":false", "\"isRecommend\":true")).isEmpty());
 		assertTrue(JsonParse.getNetSchoolList("").isEmpty());
 		assertTrue(JsonParse.getNetSchoolList(json("{'result':{'list':[{'id':12}]}}")).isEmpty());
+	}
+
+	@Test
+	public void myclassInfoReadsTheCoursesAndIsEmptyWithoutAResult() {
+		List<Myclass> courses = JsonParse.MyclassInfo(json("{'result':{'list':[{'courseId':31,'courseTitle':'Algebra'}]}}"));
+		assertEquals(1, courses.size());
+		assertEquals("Algebra", courses.get(0).courseTitle);
+		assertTrue(JsonParse.MyclassInfo(json("{'success':false}")).isEmpty());
 	}
 
 	private static final String CATEGORIES = json("{'result':{'list':["

@@ -188,6 +188,14 @@ public class JsonUtilTest {
 	}
 
 	@Test
+	public void courseTestInfoJsonJoinsAnOptionsTextPartsInOrder() throws Exception {
+		String twoParts = PAPER.replace(json(text("3")),
+				json("{'list':[{'type':'text','content':'3'},{'type':'text','content':'or 5'}]}"));
+		ExercisesContent multiple = JsonUtil.CourseTestInfoJson(twoParts).getMultipleList().getExercisesContentList().get(0);
+		assertEquals("3\nor 5", multiple.getOptionContent().get("1"));
+	}
+
+	@Test
 	public void courseTestInfoJsonThrowsOnBadBodies() {
 		String noAudioKey = PAPER.replace("\"audioName\":null,", "");
 		for (String bad : new String[] { "", "{}", json("{'result':{'id':'r9'}}"), noAudioKey }) {

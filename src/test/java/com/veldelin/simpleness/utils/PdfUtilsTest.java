@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +77,17 @@ public class PdfUtilsTest {
 
 		PdfUtils.delPDFDir(app);
 		assertFalse(temp.getParentFile().exists());
+	}
+
+	@Test
+	public void aDownloadShorterThanTheEncodedHeadKeepsItsLengthAndDecodes() throws Exception {
+		File download = new File(RuntimeEnvironment.getApplication().getFilesDir(), "302.pdf");
+		byte[] plain = Arrays.copyOf(Files.readAllBytes(writePdf(download).toPath()), 500);
+		Files.write(download.toPath(), plain);
+		ASEncrypt.FileEncrypt(download.getAbsolutePath(), (char) (302 & 0xff));
+		assertEquals(500, download.length());
+		ASEncrypt.FileEncrypt(download.getAbsolutePath(), (char) (302 & 0xff));
+		assertArrayEquals(plain, Files.readAllBytes(download.toPath()));
 	}
 
 	@Test
