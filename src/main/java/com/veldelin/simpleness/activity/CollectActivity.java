@@ -150,7 +150,7 @@ public class CollectActivity extends BaseActivity implements AdapterView.OnItemC
 		tvFoot.setText("正在加载...");
 		tvFoot.setTextSize(18);
 		tvFoot.setGravity(Gravity.CENTER);
-		listView.addFooterView(tvFoot);
+		listView.addFooterView(tvFoot, null, false);
 
 		SwipeMenuCreator creator = new SwipeMenuCreator() {
 
@@ -244,19 +244,18 @@ public class CollectActivity extends BaseActivity implements AdapterView.OnItemC
 		ThreadPoolUtil.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
-				// The list size taken before the request is compared afterwards to tell how many
-				// items this page added.
-				int i = list.size();
-
-				getFavoritelist(start, limit);
+				// The page is fetched here and added to the shown list on the UI thread, by the
+				// handler (codes 1 and 13).
+				ArrayList<FavoriteInfo> more = getFavoritelist(start, limit);
 				Message msg = new Message();
-				if (list.size() == i) {
+				msg.obj = more;
+				if (more.size() == 0) {
 					msg.what = 12;
 				} else {
 					// Twelve or more new items means a full page arrived and more may follow (1);
 					// fewer means the last page (13); none means nothing was added (12), including
 					// after a failed request.
-					if (list.size() - i >= 12) {
+					if (more.size() >= 12) {
 						msg.what = 1;
 					} else {
 						msg.what = 13;
@@ -272,7 +271,8 @@ public class CollectActivity extends BaseActivity implements AdapterView.OnItemC
 	 * 获得用户的收藏课程列表
 	 */
 	@SuppressLint("NewApi")
-	public void getFavoritelist(int start, int limit) {
+	public ArrayList<FavoriteInfo> getFavoritelist(int start, int limit) {
+		ArrayList<FavoriteInfo> more = new ArrayList<FavoriteInfo>();
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("start", String.valueOf(start));
 		params.put("limit", String.valueOf(limit));
@@ -283,7 +283,7 @@ public class CollectActivity extends BaseActivity implements AdapterView.OnItemC
 					UrlHelper.myCollectUrl, params);
 
 			if (json != null && !"".equals(json)) {
-				list.addAll(JsonParse.FavoriteInfoJson(json));
+				more.addAll(JsonParse.FavoriteInfoJson(json));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -296,7 +296,7 @@ public class CollectActivity extends BaseActivity implements AdapterView.OnItemC
 			m.what = HttpErrorInfo.ErrorInfo(e.toString());
 			mHandler.sendMessage(m);
 		}
-
+		return more;
 	}
 
 	@Override
@@ -320,6 +320,7 @@ public class CollectActivity extends BaseActivity implements AdapterView.OnItemC
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1:
+				list.addAll((ArrayList<FavoriteInfo>) msg.obj);
 				isloading = false;
 				if (list != null && list.size() > 0) {
 					listView.setVisibility(View.VISIBLE);
@@ -407,6 +408,7 @@ public class CollectActivity extends BaseActivity implements AdapterView.OnItemC
 				break;
 
 			case 10:
+				DialogUtils.dismissLoading();
 				Toast.makeText(CollectActivity.this, "删除失败,请稍候重试",
 						Toast.LENGTH_SHORT).show();
 				break;
@@ -428,6 +430,7 @@ public class CollectActivity extends BaseActivity implements AdapterView.OnItemC
 				tvFoot.setPadding(0, -tvFoot.getHeight(), 0, 0);
 				break;
 			case 13:
+				list.addAll((ArrayList<FavoriteInfo>) msg.obj);
 				if (list != null && list.size() > 0) {
 					listView.setVisibility(View.VISIBLE);
 					no_data_layout.setVisibility(View.GONE);
@@ -671,6 +674,7 @@ public class CollectActivity extends BaseActivity implements AdapterView.OnItemC
 				// The step of 12 matches limit; changing limit without this value would skip or
 				// repeat items.
 				start += 12;
+				isloading = true;
 				getFavorite();
 			}
 			break;

@@ -137,10 +137,9 @@ public class ExerciseActivity extends BaseActivity {
 
 			@Override
 			public void onLoadMore() {
-				// Advances the offset by a fixed 12, which matches the page size only while limit
-				// stays 12; change both together. The offset is never rolled back, so a failed
-				// page is skipped on the next load.
-				start += 12;
+				// The next page starts after the papers already fetched, so a failed page is
+				// asked for again on the next load.
+				start = listData.size();
 				requestData(2);
 			}
 		});
@@ -324,9 +323,9 @@ public class ExerciseActivity extends BaseActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			AppLog.e("----课后练习题接受广播----", context.getPackageName() + "");
-			// listData is never null. exerciseAdapter is still null if the broadcast arrives
-			// before the first page loads, and notifyDataSetChanged would then throw.
-			if (listData != null) {
+			// exerciseAdapter is still null if the broadcast arrives before a non-empty first
+			// page has loaded; there are no rows to refresh then.
+			if (exerciseAdapter != null) {
 				// Rebuilds localExercise from every fetched paper so status changes in the
 				// database show up; clearing first prevents duplicate rows.
 				localExercise.clear();

@@ -147,11 +147,12 @@ public class FankuiActivity extends BaseActivity implements View.OnClickListener
 					// The contact field is appended even when it is empty, giving a trailing
 					// "QQ:".
 					feedback = feedback + "\n" + "QQ:"+editText2.getText().toString();
-					// The dialog is shown before the network check. If there is no network, the
-					// toast appears but this dialog is never dismissed here.
+					// The dialog is shown before the network check. If there is no network, it is
+					// dismissed again with the toast.
 					DialogUtils.loading(this,"正在提交");
 					
 					if(!UIUtils.isNetworkAvailable()){
+						DialogUtils.dismissLoading();
 						ToastUtils.makeText(this, "网络不可用，请检查网络连接是否正常", Toast.LENGTH_SHORT);
 					}else{
 						ThreadPoolUtil.getInstance().execute(new Runnable() {

@@ -102,10 +102,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					}
 				} else {
 					if (myNetSchoolInfo.size() == 1 || isExit) {
+						// 当前网校在列表中时进入它，否则进入唯一的网校
+						int index = 0;
+						while (isExit && !String.valueOf(myNetSchoolInfo.get(index).getId()).equals(SpUtils.getInstance(LoginActivity.this).get("netschoolId", ""))) index++;
 						SpUtils.getInstance(LoginActivity.this).put("netschoolId",
-								String.valueOf(myNetSchoolInfo.get(0).getId()));
+								String.valueOf(myNetSchoolInfo.get(index).getId()));
 						SpUtils.getInstance(LoginActivity.this).put("accountid", currentAccoutid);
-						SpUtils.getInstance(LoginActivity.this).put("companyName", myNetSchoolInfo.get(0).getCompanyName());
+						SpUtils.getInstance(LoginActivity.this).put("companyName", myNetSchoolInfo.get(index).getCompanyName());
 						gotoMain();
 					} else {
 						Intent intent = new Intent(LoginActivity.this, MyNetSchoolActivity.class);

@@ -211,13 +211,14 @@ public class MyClassActivity extends BaseActivity implements View.OnClickListene
 				// the network-error toast. Handler code 22 appends rows instead of the chain code
 				// 1, so the later tabs are not re-requested.
 				if (!UIUtils.isNetworkAvailable() || choosed != 0) {
+					allList.onLoadMoreComplete();
 					Message msg = new Message();
 					msg.what = -1;
 					mHandler.sendMessage(msg);
 				}else {
-					// The offset grows by 12, which matches limit. Both values must change
-					// together, or pages will overlap or be skipped.
-					startall = startall + 12;
+					// The next page starts after the rows already held, so a page whose request
+					// failed is asked for again rather than skipped.
+					startall = all_class_List_Data.size();
 					requestData(startall, limit, 1, 22, "all");
 				}
 
@@ -229,11 +230,12 @@ public class MyClassActivity extends BaseActivity implements View.OnClickListene
 			public void onLoadMore() {
 				flag = 1;
 				if (!UIUtils.isNetworkAvailable() || choosed != 1) {
+					networkList.onLoadMoreComplete();
 					Message msg = new Message();
 					msg.what = -1;
 					mHandler.sendMessage(msg);
 				}else {
-					startnetwork = startnetwork + 12;
+					startnetwork = network_class_List_Data.size();
 					requestData(startnetwork, limit, 2, 23, "package");
 				}
 				
@@ -246,11 +248,12 @@ public class MyClassActivity extends BaseActivity implements View.OnClickListene
 			public void onLoadMore() {
 				flag = 1;
 				if (!UIUtils.isNetworkAvailable() || choosed != 2) {
+					presaleList.onLoadMoreComplete();
 					Message msg = new Message();
 					msg.what = -1;
 					mHandler.sendMessage(msg);
 				}else {
-					startpresale = startpresale + 12;
+					startpresale = presale_class_List_Data.size();
 					requestData(startpresale, limit, 3, 24, "presellPackage");
 				}
 
@@ -467,11 +470,11 @@ public class MyClassActivity extends BaseActivity implements View.OnClickListene
 						mHandler.sendMessage(msg);
 					}
 				} catch (Exception e) {
-					// A JSONException, for example when "result" or "list" is absent, is treated
-					// like the end of data (what=100). Any other failure still sends handlerType
-					// with a null obj, so the initial chain keeps moving and the tab shows its
-					// no-data view.
-					if(e instanceof JSONException){
+					// On load-more a JSONException, for example when "result" or "list" is absent,
+					// is treated like the end of data (what=100). Any other failure, and any failure
+					// of the initial chain, still sends handlerType with a null obj, so the initial
+					// chain keeps moving and the tab shows its no-data view.
+					if(e instanceof JSONException && handlerType > 3){
 						Message m = new Message();
 						m.what = 100;
 						mHandler.sendMessage(m);

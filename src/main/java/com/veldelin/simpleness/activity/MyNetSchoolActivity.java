@@ -129,11 +129,9 @@ public class MyNetSchoolActivity extends BaseActivityNotSwipe{
 						params.put("isFromNetSchool", "true");
 						netSchoolListStr = HttpHelper.doCookiePost(MyNetSchoolActivity.this,UrlHelper.netSchoolListUrl,params);
 						if(netSchoolListStr != null){
-							if(netSchoolInfos.size()>0){
-								netSchoolInfos.clear();
-							}
-							netSchoolInfos.addAll(JsonParse.getNetSchoolList(netSchoolListStr));
 							Message msg = new Message();
+							// 列表在主线程里替换（见case 4）
+							msg.obj = JsonParse.getNetSchoolList(netSchoolListStr);
 							msg.what = 4;
 							mHandler.sendMessage(msg);
 						}else{
@@ -152,6 +150,8 @@ public class MyNetSchoolActivity extends BaseActivityNotSwipe{
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 4:
+				netSchoolInfos.clear();
+				netSchoolInfos.addAll((List<MyNetSchoolInfo>) msg.obj);
 				if(netSchoolInfos != null&&netSchoolInfos.size()>0){
 					myNetSchoolAdapter.notifyDataSetChanged();
 					list_netschool.setVisibility(View.VISIBLE);

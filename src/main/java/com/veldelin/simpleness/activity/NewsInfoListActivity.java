@@ -99,6 +99,11 @@ public class NewsInfoListActivity extends BaseActivity implements View.OnClickLi
                     if (!DialogUtils.isDissMissLoading()) {
                         DialogUtils.dismissLoading();
                     }
+                    if (loadMore) {
+                        newsListView.onLoadMoreComplete();
+                    } else if (pullrefresh) {
+                        newsListView.onRefreshComplete();
+                    }
                     AppLog.d(TAG, "onFailure  ...." + UrlHelper.getNewSInforListUrl(netschoolId, start, limit));
                 }
             });
@@ -131,18 +136,22 @@ public class NewsInfoListActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Pull-to-refresh replaces the whole list in place, so the adapter keeps the same list
-     * instance. The list is cleared before parsing, so a bad response leaves it empty and the
-     * refresh indicator still running.
+     * instance. The list is cleared only after a good parse, so a bad response keeps what is shown
+     * and just stops the refresh indicator.
      */
     protected void parseSearchPullData(String result) {
-        resultDetailsList.clear();
         NewsINforList inforList = null;
         try {
             Gson gson = new Gson();
             inforList = gson.fromJson(result, NewsINforList.class);
         } catch (Exception e) {
+            // A malformed response is handled below like one without a list.
+        }
+        if (inforList == null || inforList.orgPostDTOs == null || inforList.orgPostDTOs.list == null) {
+            newsListView.onRefreshComplete();
             return;
         }
+        resultDetailsList.clear();
         ArrayList<NewsINforList.OrgPostDTOs.Detail> resultDetailsListAdd = inforList.orgPostDTOs.list;
         resultDetailsList.addAll(resultDetailsListAdd);
         // The new items were already copied into resultDetailsList, so clearing this parsed list
@@ -172,7 +181,7 @@ public class NewsInfoListActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Appends the next page. An empty page means the end: the footer is removed and a "done" toast
-     * is shown. A null list reaches addAll before the null check.
+     * is shown. A bad response or one without a list only ends the load-more state.
      */
     protected void parseSearchMoreData(String result) {
         NewsINforList inforList = null;
@@ -180,6 +189,10 @@ public class NewsInfoListActivity extends BaseActivity implements View.OnClickLi
             Gson gson = new Gson();
             inforList = gson.fromJson(result, NewsINforList.class);
         } catch (Exception e) {
+            // A malformed response is handled below like one without a list.
+        }
+        if (inforList == null || inforList.orgPostDTOs == null || inforList.orgPostDTOs.list == null) {
+            newsListView.onLoadMoreComplete();
             return;
         }
         ArrayList<NewsINforList.OrgPostDTOs.Detail> resultDetailsListAdd = inforList.orgPostDTOs.list;

@@ -131,9 +131,9 @@ public class NewsInfoListDetailActivity extends BaseActivity implements View.OnC
             // it cannot resolve.
             web_detail.loadDataWithBaseURL("", detail.post.content, "text/html", "UTF-8", "");
 //            数据加载到列表
-            ArrayList<NewsInforDetail.Post.AttachmentDtos.Detail> attachmentsList = detail.post.attachmentDtos.list;
-            // The "save all" control is shown only when there is at least one attachment. A null
-            // attachmentDtos fails before this check.
+            ArrayList<NewsInforDetail.Post.AttachmentDtos.Detail> attachmentsList = detail.post.attachmentDtos == null ? null : detail.post.attachmentDtos.list;
+            // The "save all" control is shown only when there is at least one attachment; a post
+            // without attachmentDtos has none.
             if (attachmentsList != null && attachmentsList.size() > 0) {
                 save_all.setVisibility(View.VISIBLE);
                 ads_listview.setAdapter(new NewsInforDetailAdapter(this, attachmentsList));

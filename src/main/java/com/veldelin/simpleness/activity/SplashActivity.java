@@ -108,10 +108,13 @@ public class SplashActivity extends BaseActivity {
 					
 					//如果校园列表个数是1或者当前网校号已经存在列表中 则直接进入这个网校
 					if(myNetSchoolInfo.size()==1||isExit){
+						// 当前网校在列表中时进入它，否则进入唯一的网校
+						int index = 0;
+						while (isExit && !String.valueOf(myNetSchoolInfo.get(index).getId()).equals(SpUtils.getInstance(SplashActivity.this).get("netschoolId", ""))) index++;
 						SpUtils.getInstance(SplashActivity.this).put("netschoolId",
-								String.valueOf(myNetSchoolInfo.get(0).getId()));
+								String.valueOf(myNetSchoolInfo.get(index).getId()));
 						SpUtils.getInstance(SplashActivity.this).put("accountid", String.valueOf(appContext.userInfo.accountid));
-						SpUtils.getInstance(SplashActivity.this).put("companyName",myNetSchoolInfo.get(0).getCompanyName());
+						SpUtils.getInstance(SplashActivity.this).put("companyName",myNetSchoolInfo.get(index).getCompanyName());
 						gotoMain();
 					}else{
 						Intent intent=new Intent(SplashActivity.this,MyNetSchoolActivity.class);

@@ -107,8 +107,8 @@ public class StudyRecordActivity extends BaseActivity implements AdapterView.OnI
 				if(xuelijilus.size()<12){
 					mHandler.sendEmptyMessage(4);
 				}
-				list.addAll(xuelijilus);
 				Message msg = new Message();
+				msg.obj = xuelijilus;
 				msg.what = type;
 				mHandler.sendMessage(msg);
 			} else {
@@ -163,6 +163,7 @@ public class StudyRecordActivity extends BaseActivity implements AdapterView.OnI
 				break;
 			case 3:
 				ToastUtils.makeText(StudyRecordActivity.this, "网络异常，请检查网络", 0);
+				listView.onLoadMoreComplete();
 				break;
 			case 4:
 				if(!DialogUtils.isDissMissLoading()){
@@ -188,6 +189,7 @@ public class StudyRecordActivity extends BaseActivity implements AdapterView.OnI
 				listView.onLoadMoreComplete();
 				break;
 			case LOAD_DATA_FINISH:
+				list.addAll((List<Xuelijilu>) msg.obj);
 				if(list!=null&&list.size()>0){
 					listView.setVisibility(View.VISIBLE);
 					rel_no_data.setVisibility(View.GONE);

@@ -104,6 +104,28 @@ public class LoginActivityTest {
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
+	@Test
+	public void anotherAccountWhoseSchoolsHoldTheLastOneNotFirstEntersThatOne() {
+		SpUtils sp = SpUtils.getInstance(app);
+		sp.put("accountid", "1003"); // another account used the app last, at school 2213, student's second
+		sp.put("netschoolId", "2213");
+		login(new Intent(), "student", "123456");
+		Intent next = startedWithin(8000);
+		assertNotNull(next);
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("2213", sp.get("netschoolId", ""));
+		assertEquals("启航职业学校", sp.get("companyName", ""));
+
+		// the same on the next start, where the splash signs the saved user in
+		sp.put("accountid", "1003");
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		next = startedWithin(12000);
+		assertNotNull(next);
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("2213", sp.get("netschoolId", ""));
+		assertEquals("启航职业学校", sp.get("companyName", ""));
+	}
+
 	private LoginActivity login(Intent intent, String user, String password) {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
 		((EditText) login.findViewById(R.id.edt_username)).setText(user);

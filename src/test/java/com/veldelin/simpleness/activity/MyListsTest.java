@@ -2,12 +2,15 @@ package com.veldelin.simpleness.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
@@ -15,9 +18,12 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.huishijiaoyu.R;
 import com.veldelin.simpleness.app.AppContext;
+import com.veldelin.simpleness.utils.DialogUtils;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -26,8 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -37,6 +46,7 @@ import stubserver.StubServer;
 import static com.veldelin.simpleness.Wait.signInAsStudent;
 import static com.veldelin.simpleness.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -151,6 +161,73 @@ public class MyListsTest {
 		waitFor(() -> a.findViewById(R.id.rel_no_data).getVisibility() == View.VISIBLE);
 		JsonObject student = StubServer.find("users", "username", "student");
 		assertEquals(0, student.getAsJsonArray("favorites").size());
+	}
+
+	@Test
+	public void classesLoadTheNextPageAfterNoNetworkAndAFailedRequest() {
+		JsonObject student = copies(3006, "purchased"); // 13 presell classes
+		MyClassActivity a = Robolectric.buildActivity(MyClassActivity.class).setup().get();
+		waitFor(() -> a.findViewById(R.id.view_bg).getVisibility() == View.GONE);
+		ListView all = tabs(a).get(0);
+		assertEquals(12, texts(all, R.id.txt_course_title).size());
+		View footer = all.getAdapter().getView(all.getCount() - 1, null, all);
+		TextView footerText = (TextView) footer.findViewById(R.id.singlelayout_footer_text);
+
+		ShadowConnectivityManager cm = shadowOf(app.getSystemService(ConnectivityManager.class));
+		NetworkInfo network = app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+		cm.setActiveNetworkInfo(null);
+		footer.performClick(); // no network
+		cm.setActiveNetworkInfo(network);
+		JsonElement purchased = student.remove("purchased"); // the server fails the next page
+		footer.performClick();
+		waitFor(() -> a.getString(R.string.singlelayout_click_more).equals(footerText.getText().toString()));
+		student.add("purchased", purchased);
+		footer.performClick();
+		waitFor(() -> texts(all, R.id.txt_course_title).size() == 13);
+	}
+
+	@Test
+	public void favouritesFooterOpensNothingNextPageLoadsOnceAndARefusedDeleteEndsTheWait() {
+		JsonObject student = copies(3001, "favorites"); // 13 favourites
+		CollectActivity a = Robolectric.buildActivity(CollectActivity.class).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.shoucangjialist);
+		waitFor(() -> a.favoriteAdapter != null);
+		assertEquals(12 + 1, list.getCount()); // a page and the loading footer
+		for (int i = 0; i < list.getCount(); i++) {
+			list.scrollListBy(list.getHeight());
+		}
+		View footer = list.getChildAt(list.getChildCount() - 1);
+		touch(list, 20, footer.getTop() + 5, 20, footer.getTop() + 5);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a row takes a tap once it has shown pressed
+		assertEquals(null, shadowOf(a).getNextStartedActivity());
+
+		// the scrolling stops at the footer twice before the next page arrives
+		a.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		a.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> list.getFooterViewsCount() == 0);
+		assertEquals(13, texts(list, R.id.course_name).size());
+		assertEquals(12, a.start);
+
+		student.add("favorites", new JsonArray()); // removed elsewhere: the server refuses the delete
+		View row = list.getChildAt(1);
+		float y = row.getTop() + row.getHeight() / 2f;
+		int w = row.getWidth();
+		touch(list, w - 10, y, w - 60, y, w - 120, y, w - 160, y, w - 160, y);
+		touch(list, w - 30, y, w - 30, y);
+		waitFor(() -> "删除失败,请稍候重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(DialogUtils.isDissMissLoading());
+	}
+
+	/** Twelve more courses of the school like the course, each added to student's list; returns student. */
+	private static JsonObject copies(int course, String list) {
+		JsonObject student = StubServer.find("users", "username", "student");
+		for (int id = 3201; id <= 3212; id++) {
+			JsonObject c = StubServer.find("courses", "id", course).deepCopy();
+			c.addProperty("id", id);
+			StubServer.section("courses").add(c);
+			student.getAsJsonArray(list).add(id);
+		}
+		return student;
 	}
 
 	/** The three list pages of a tabbed screen, in tab order. */

@@ -2,12 +2,15 @@ package com.veldelin.simpleness.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.google.gson.JsonPrimitive;
 import com.huishijiaoyu.R;
 import com.veldelin.simpleness.utils.SpUtils;
 import com.veldelin.simpleness.view.ListViewInScrollView;
@@ -120,6 +123,50 @@ public class NewsInfoListActivityTest {
 		assertEquals("该资讯不存在或已删除", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString());
 		assertEquals(0, ((TextView) activity.findViewById(R.id.title)).length());
 		assertEquals(null, shadowOf((WebView) activity.findViewById(R.id.web_detail)).getLastLoadDataWithBaseURL());
+	}
+
+	@Test
+	public void answersWithoutAListOrFailedKeepTheRowsAndEndTheLoading() {
+		NewsInfoListActivity activity = Robolectric.buildActivity(NewsInfoListActivity.class).setup().get();
+		final SingleLayoutListView list = (SingleLayoutListView) activity.findViewById(R.id.news);
+		waitFor(() -> list.getAdapter() != null);
+		activity.parseSearchPullData("{\"success\":false}"); // a refresh answered without the list
+		activity.parseSearchMoreData(""); // a next page answered with an empty body
+		assertEquals(15 + 2, list.getCount());
+
+		// the server fails a refresh and a next page; the next page loads once it answers again
+		StubServer.data().add("news", new JsonPrimitive(0));
+		pull(list);
+		final TextView header = (TextView) row(list, 0).findViewById(R.id.singlelayout_header_text);
+		waitFor(() -> activity.getString(R.string.singlelayout_pull_refresh).equals(header.getText().toString()));
+		scrollToEnd(list);
+		final TextView footer = (TextView) row(list, list.getCount() - 1).findViewById(R.id.singlelayout_footer_text);
+		waitFor(() -> activity.getString(R.string.singlelayout_click_more).equals(footer.getText().toString()));
+		StubServer.reset();
+		scrollToEnd(list);
+		waitFor(() -> list.getCount() == 17 + 2);
+	}
+
+	@Test
+	public void itemSentWithoutAttachmentsShowsNoSaveAll() {
+		Intent intent = new Intent(context, NewsInfoListDetailActivity.class).putExtra("postId", "5002");
+		NewsInfoListDetailActivity activity = Robolectric.buildActivity(NewsInfoListDetailActivity.class, intent).setup().get();
+		final TextView title = (TextView) activity.findViewById(R.id.title);
+		waitFor(() -> title.length() > 0);
+		// the same item from a server that leaves out its empty attachments
+		activity.initListView("{\"success\":true,\"post\":{\"id\":\"5002\",\"title\":\"假期安排\",\"content\":\"<p>放假。</p>\",\"appShowTime\":\"1714030200\"}}");
+		assertEquals("假期安排", title.getText().toString());
+		assertEquals(View.GONE, activity.findViewById(R.id.save_all).getVisibility());
+	}
+
+	/** Pulls the list down from its top past the refresh header's height and lets go. */
+	private static void pull(View list) {
+		long t = SystemClock.uptimeMillis();
+		float[] ys = {10, 60, 160, 260, 360, 360};
+		for (int i = 0; i < ys.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : (i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE);
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, 50, ys[i], 0));
+		}
 	}
 
 	/** The list row at a position (0 is the refresh header), as the list shows it. */

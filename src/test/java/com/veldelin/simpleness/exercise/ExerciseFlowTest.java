@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -107,6 +108,15 @@ public class ExerciseFlowTest {
 		q = Robolectric.buildActivity(MultiplechoiceActivity.class, started()).setup().get();
 		assertEquals("1.Java 源文件的扩展名是？", text(q, R.id.title));
 		assertTrue(!option(q, 1).isChecked());
+	}
+
+	@Test
+	public void paperFinishedWhileTheListOpenedOfflineLeavesItAsItIs() {
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		ExerciseActivity list = Robolectric.buildActivity(ExerciseActivity.class).setup().get();
+		app.sendBroadcast(new Intent(ExerciseActivity.updateExerciseStatus)); // as a paper's answer card sends it
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, list.findViewById(R.id.lne_no_network).getVisibility());
 	}
 
 	@Test
