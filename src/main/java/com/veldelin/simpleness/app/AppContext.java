@@ -177,7 +177,13 @@ public class AppContext extends Application implements DownloadConstant{
 							// A system alert window type lets the dialog be shown without an
 							// Activity window, since the context may be the application context.
 							dialogUtils.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-							dialogUtils.show();
+							// Without the overlay permission the window is refused; the downloads
+							// then pause, as with 停止下载, rather than run on mobile data unasked.
+							try {
+								dialogUtils.show();
+							} catch (WindowManager.BadTokenException e) {
+								dialogUtils.findViewById(R.id.dialog_utils_cancel).performClick();
+							}
 					}else{
 						Intent intentDownload = new Intent(context,DownloadService.class);
 				        context.startService(intentDownload);

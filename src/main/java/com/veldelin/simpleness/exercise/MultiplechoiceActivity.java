@@ -75,6 +75,7 @@ public class MultiplechoiceActivity extends BaseActivity implements OnClickListe
 	private LinearLayout layout;// ListView脚布局
 	private int isSubmit = 0;
 	private TimerTask tt;
+	private Timer timer;
 	private int optionCount;
 	private int currentSelect;
 
@@ -912,7 +913,8 @@ public class MultiplechoiceActivity extends BaseActivity implements OnClickListe
 		}
 		// The first tick comes after one second and then every second, each adding one to usedTime
 		// and posting to the handler so the label is updated on the main thread.
-		new Timer().schedule(tt, 1000, 1000);
+		timer = new Timer();
+		timer.schedule(tt, 1000, 1000);
 	}
 
 	private String getTime(final int usedTime) {
@@ -968,6 +970,9 @@ public class MultiplechoiceActivity extends BaseActivity implements OnClickListe
 	protected void onDestroy() {
 
 		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 		AppLog.d("------------onDestroy()", "执行onDestroy()");
 	}
 

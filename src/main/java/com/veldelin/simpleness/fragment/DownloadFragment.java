@@ -153,10 +153,10 @@ public class DownloadFragment extends Fragment implements DownloadConstant{
 					switch (mRealStatus) {
 					case 0:
 						dao.updataStatu(accountId+"", mCoursewareId+"", 0);
-						// This assumes downloadListAdapter exists; it is only created in initData
-						// when a user is logged in and both ids are valid, or lazily in the
-						// progress branch above.
-						downloadListAdapter.setLength(mDownTotal, mDoneSize, mDownSpeed);
+						// downloadListAdapter is only created in initData when a user is logged in
+						// and both ids are valid, or lazily in the progress branch above.
+						if(downloadListAdapter != null)
+							downloadListAdapter.setLength(mDownTotal, mDoneSize, mDownSpeed);
 						isDownloading = true;
 						break;
 					// On failure the status, the bytes already written and the error code taken
@@ -210,8 +210,8 @@ public class DownloadFragment extends Fragment implements DownloadConstant{
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.veldelin.simpleness.update.ui.receiver");
 		intentFilter.addAction("com.veldelin.simpleness.update.receiver");
-		// Registered on the activity context here and unregistered in onDestroy, not
-		// onDestroyView, so the receiver lives as long as the fragment instance.
+		// Registered on the activity context here and unregistered in onDestroyView, so each
+		// view of the fragment has one receiver.
 		mContext.registerReceiver(updateReceiver, intentFilter);
 		updateReceiver.setDownloadProgressListener(listener);	
 		updateReceiver.setDownloadUIListener(new UpdateProgressReceiver.UpdateUIListener() {
@@ -290,6 +290,11 @@ public class DownloadFragment extends Fragment implements DownloadConstant{
 	private void refreshUI(){
 		
 		if(appContext.userInfo!=null){
+			// A page made without a user or a school has no list yet; initData builds it now.
+			if(downloadListAdapter == null){
+				initData();
+				return;
+			}
 			accountId = appContext.userInfo.accountid;
 			// The stored value is parsed as an int; a default of "-1" makes a missing id take the
 			// empty-layout path below. A value that is not a number throws here.
@@ -364,12 +369,11 @@ public class DownloadFragment extends Fragment implements DownloadConstant{
 	 */
 	private void initData(){
 		
+		// dao is made with or without a user, as a later progress message uses it.
+		dao = new DownloadDao(mContext);
 		if(appContext.userInfo!=null){
 			accountId = appContext.userInfo.accountid;
 			orgId = Integer.parseInt(SpUtils.getInstance(mContext).get("netschoolId", "-1"));
-			// dao is only created on the logged-in path; when no user is logged in it stays null,
-			// and a later progress message would fail on dao.
-			dao = new DownloadDao(mContext);
 			if(accountId == -1 || orgId == -1){
 				showEmptyLayout();
 				appContext.statuFlag = 6;
@@ -616,13 +620,14 @@ public class DownloadFragment extends Fragment implements DownloadConstant{
 					}
 				}
 			}
-			downloadListAdapter.notifyDataSetChanged();
+			if(downloadListAdapter != null)
+				downloadListAdapter.notifyDataSetChanged();
 		}
 	}
 	
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		if(mContext != null && updateReceiver != null)
         	mContext.unregisterReceiver(updateReceiver);
 		if(dao != null)

@@ -67,7 +67,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 	private SwipeRefreshLayout swipeRefreshLayout;
 	/**
 	 * A pull without network shows a toast and stops the spinner right away. Otherwise
-	 * initData(true) runs, and ParseData stops the spinner once a parse succeeds.
+	 * initData(true) runs, and initData or ParseData stops the spinner.
 	 */
 	private final SwipeRefreshLayout.OnRefreshListener mOnRefresh = new SwipeRefreshLayout.OnRefreshListener() {
 		@Override
@@ -172,6 +172,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 	 */
 	private void initData(final boolean refresh){
 		if(!appContext.isLogin() || "guest".equalsIgnoreCase(appContext.userInfo.username)){
+			swipeRefreshLayout.setRefreshing(false);
 			return ;
 		}
 		netschoolId = SpUtils.getInstance(context).get("netschoolId", "");
@@ -194,6 +195,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 				// The loading dialog is dismissed only if it is still showing.
 				if(!DialogUtils.isDissMissLoading()){
 					DialogUtils.dismissLoading();
+				}
+				// A page left before the answer came is no longer attached, and the answer is dropped.
+				if(getActivity() == null){
+					return;
 				}
 				AppLog.d(TAG, UrlHelper.getHomeUrl(netschoolId));
 				// These defaults matter. A body that is not JSON, or that has no "success" field,
@@ -270,17 +275,20 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 				homeNewsAdapter = null;
 			}
 		}
-		// A malformed body makes Gson throw. In that case the method returns with the container
-		// already emptied.
+		// A malformed body makes Gson throw. In that case the method tells the user and returns
+		// with the container already emptied.
 		try {
 			Gson gson = new Gson();
 			homeDetailData = gson.fromJson(result, HomePageDetail.class);
 		} catch (Exception e) {
+			ToastUtils.makeText(context, "服务器异常", 0);
+			swipeRefreshLayout.setRefreshing(false);
 			return ;
 		}
 		// If there is no result or the module list is empty, the screen stays blank. These early
-		// returns, like the parse failure above, also skip the setRefreshing(false) at the end.
+		// returns, like the parse failure above, stop the spinner themselves.
 		if(homeDetailData == null || homeDetailData.result == null || homeDetailData.result.list == null || homeDetailData.result.list.size() <= 0){
+			swipeRefreshLayout.setRefreshing(false);
 			return ;
 		}
 		allHomeDataList = homeDetailData.result.list;
@@ -815,6 +823,16 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 		}
 	}
 
+	/** The banner's rotation loop ends with the view; a new view starts a new one. */
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if(mHandler != null){
+			mHandler.removeCallbacksAndMessages(null);
+			mHandler = null;
+		}
+	}
+
 	/**
 	 * This binds the news list. A tap opens the detail screen for the post at the tapped position,
 	 * using that post's id.
@@ -896,8 +914,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 				}
 			});
 		}
-		// The handler is created only once per fragment instance. Later refreshes reuse it rather
-		// than starting a second rotation loop, which would double the paging speed.
+		// The handler is created only once per view; onDestroyView drops it. Later refreshes reuse
+		// it rather than starting a second rotation loop, which would double the paging speed.
 		if(mHandler == null){
 			mHandler = new Handler(){
 

@@ -110,6 +110,9 @@ public class MyselfFragment extends Fragment implements View.OnClickListener {
 
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A page left before the answer came is no longer attached, and the answer is dropped.
+			if (getActivity() == null)
+				return;
 			switch (msg.what) {
 			case 2:
 				appContext.userInfo = (UserInfo) msg.obj;
@@ -394,6 +397,8 @@ public class MyselfFragment extends Fragment implements View.OnClickListener {
 							try {
 								String json = uploadImageFile();
 								AppLog.d(TAG, "上传头像返回的json=" + json);
+								if (json == null)
+									return;
 								JSONObject jsonObject = new JSONObject(json);
 								boolean isSuccess = jsonObject.optBoolean("success");
 
@@ -485,8 +490,8 @@ public class MyselfFragment extends Fragment implements View.OnClickListener {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			// A failure reading the body returns null; new JSONObject(null) then throws, and that
-			// is caught as a JSONException, so nothing else happens.
+			// A failure reading the body returns null; the caller then stops, so nothing else
+			// happens.
 			return null;
 		}
 		return s;

@@ -104,6 +104,10 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 
 			@Override
 			protected void onPostExecute(String result) {
+				// A page left before the answer came is no longer attached, and the answer is dropped.
+				if (!isAdded()) {
+					return;
+				}
 				ParseData(result);
 				super.onPostExecute(result);
 			}
@@ -152,10 +156,15 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 		if (searchClassesFragment == null) {
 			searchClassesFragment = new SearchClassesFragment();
 		}
-		// showCourseGrade must be a decimal string; null or non-numeric text throws
-		// NumberFormatException here. 0 shows both tabs, 1 only courses, 2 only classes; any other
-		// value leaves the fragment list empty.
-		int tabShowCourseGrade = Integer.parseInt(showCourseGrade);
+		// showCourseGrade must be a decimal string; null or non-numeric text leaves the tabs as they
+		// are. 0 shows both tabs, 1 only courses, 2 only classes; any other value leaves the
+		// fragment list empty.
+		int tabShowCourseGrade;
+		try {
+			tabShowCourseGrade = Integer.parseInt(showCourseGrade);
+		} catch (NumberFormatException e) {
+			return;
+		}
 		// The parsed value is saved so other screens can read it.
 		SpUtils.getInstance(mContext).put("showCourseGrade", tabShowCourseGrade);
 		if (tabShowCourseGrade == 0) {

@@ -70,8 +70,8 @@ public class CheckOnlineService extends Service {
                     // A successful login as "guest" counts as failure, because it carries no real
                     // account to restore.
                     if (loginResult.success && !"guest".equals(loginResult.username)) {
-                        // Restarts this service; the overdue branch cancelled the polling timer,
-                        // and onCreate is what schedules one.
+                        // Starts this service again; the overdue branch cancelled the polling
+                        // timer, and onStart schedules a new one.
                         startService(new Intent(CheckOnlineService.this, CheckOnlineService.class));
                         UserInfo userInfo = new UserInfo();
                         userInfo.accountid = loginResult.id;
@@ -103,8 +103,8 @@ public class CheckOnlineService extends Service {
                         AppLog.d(TAG, "cookie失效时自动登录 isHandleOverdue=" + isHandleOverdue);
                         isHandleOverdue = false;
                         // Polling stops during re-login so further overdue checks do not pile up.
-                        // This Timer is gone for good; only a new service instance schedules a new
-                        // one.
+                        // This Timer is gone for good; onStart schedules a new one when the
+                        // service is started again.
                         if (timer != null) {
                             timer.cancel();
                             timer = null;
@@ -276,6 +276,15 @@ public class CheckOnlineService extends Service {
     @Deprecated
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
+        if (timer == null) {
+            timer = new Timer();
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    task.run();
+                }
+            }, 5000, 20000);
+        }
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.veldelin.simpleness.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -95,6 +96,40 @@ public class SearchFlowTest {
 		assertEquals(14, result.getIntExtra("flag", -1));
 		assertEquals("101", result.getStringExtra("categoryId"));
 		assertEquals("Java", result.getStringExtra("categoryName"));
+	}
+
+	@Test
+	public void aTabAnswerThatCannotBeUsedLeavesTheTabsAsTheyAre() throws Exception {
+		StubServer.find("schools", "id", "2212").remove("showCourseGrade");
+		signInAsStudent(context);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		answered();
+		assertNull(((ViewPager) main.findViewById(R.id.search_viewpager)).getAdapter());
+
+		// the main screen closed before the answer came
+		StubServer.reset();
+		signInAsStudent(context);
+		synchronized (StubServer.class) {
+			Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+		}
+		answered();
+	}
+
+	/** Waits for the answers to the app's AsyncTasks started so far: they run one after another. */
+	private static void answered() {
+		final boolean[] done = new boolean[1];
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Void result) {
+				done[0] = true;
+			}
+		}.execute();
+		waitFor(() -> done[0]);
 	}
 
 	@Test

@@ -15,6 +15,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 
 import com.google.gson.JsonObject;
@@ -27,8 +29,11 @@ import com.veldelin.simpleness.activity.PlayerActivity;
 import com.veldelin.simpleness.adapter.DownloadListAdapter;
 import com.veldelin.simpleness.app.AppContext;
 import com.veldelin.simpleness.entity.DownloadItem;
+import com.veldelin.simpleness.entity.UserInfo;
+import com.veldelin.simpleness.fragment.DownloadFragment;
 import com.veldelin.simpleness.service.DownloadService;
 import com.veldelin.simpleness.service.NetworkReceiver;
+import com.veldelin.simpleness.service.UpdateProgressReceiver;
 import com.veldelin.simpleness.utils.ASEncrypt;
 import com.veldelin.simpleness.utils.SpUtils;
 
@@ -228,6 +233,42 @@ public class DownloadFlowTest {
 		pump(() -> !hasStarts());
 		assertEquals(6, app.statuFlag);
 		assertEquals(View.GONE, main.findViewById(R.id.download_list).getVisibility());
+	}
+
+	@Test
+	public void aTabMadeBeforeSignInFollowsTheDownloadsAndKeepsOneReceiverPerView() throws Exception {
+		network(ConnectivityManager.TYPE_MOBILE);
+		choose("3001", 0);
+		item(4002, 2);
+		UserInfo user = app.userInfo;
+		app.userInfo = null;
+		FragmentManager pages = Robolectric.buildActivity(FragmentActivity.class).setup().get().getSupportFragmentManager();
+		DownloadFragment tab = new DownloadFragment();
+		pages.beginTransaction().add(android.R.id.content, tab).commit();
+		pages.executePendingTransactions();
+		app.userInfo = user;
+		// resumed on wifi, then a new one
+		network(ConnectivityManager.TYPE_WIFI);
+		row(4002).performClick();
+		item(4002, 4);
+		choose("3001", 1);
+		item(4003, 4);
+		assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.download_list).getVisibility());
+
+		int receivers = receivers();
+		pages.beginTransaction().detach(tab).commit();
+		pages.executePendingTransactions();
+		pages.beginTransaction().attach(tab).commit();
+		pages.executePendingTransactions();
+		assertEquals(receivers, receivers());
+	}
+
+	private int receivers() {
+		int n = 0;
+		for (android.content.BroadcastReceiver r : shadowOf(app).getReceiversForIntent(new Intent(UpdateProgressReceiver.VOICE_DOWNLOAD_UPDATE_RECEIVER))) {
+			n += r instanceof UpdateProgressReceiver ? 1 : 0;
+		}
+		return n;
 	}
 
 	/** Opens the course page, ticks the popup's rows at the positions and confirms. */

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
@@ -158,6 +159,20 @@ public class ExerciseFlowTest {
 		assertEquals("2.main 方法的返回类型是？", text(q, R.id.title));
 		q.findViewById(R.id.lastExercise).performClick();
 		assertTrue(option(q, 1).isChecked());
+	}
+
+	@Test
+	public void theClockStopsWithThePage() throws Exception {
+		ExerciseActivity list = Robolectric.buildActivity(ExerciseActivity.class).setup().get();
+		row(list).findViewById(R.id.txt_exercise).performClick();
+		ActivityController<MultiplechoiceActivity> page = Robolectric.buildActivity(MultiplechoiceActivity.class, started()).setup();
+		page.get().findViewById(R.id.all_return).performClick();
+		page.pause().stop().destroy();
+		TextView clock = (TextView) page.get().findViewById(R.id.exercise_time);
+		String left = clock.getText().toString();
+		Thread.sleep(2500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(left, clock.getText().toString());
 	}
 
 	/** Clicks the paper's button labelled so and returns the question screen it opens. */

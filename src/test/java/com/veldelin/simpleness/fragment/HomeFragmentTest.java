@@ -1,7 +1,9 @@
 package com.veldelin.simpleness.fragment;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -10,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.huishijiaoyu.R;
 import com.veldelin.simpleness.activity.BrowerActivity;
 import com.veldelin.simpleness.activity.CourseDetailActivity_New;
@@ -19,6 +22,7 @@ import com.veldelin.simpleness.activity.NewsInfoListDetailActivity;
 import com.veldelin.simpleness.activity.SearchResultActivity;
 import com.veldelin.simpleness.activity.StudyRecordActivity;
 import com.veldelin.simpleness.app.AppContext;
+import com.veldelin.simpleness.utils.DialogUtils;
 import com.veldelin.simpleness.utils.SpUtils;
 
 import org.junit.After;
@@ -29,9 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -42,6 +48,7 @@ import stubserver.StubServer;
 import static com.veldelin.simpleness.Wait.signInAsStudent;
 import static com.veldelin.simpleness.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The home tab on the backend stand-in: its modules as the server's data sets them, their entries, and the sign-out path. */
@@ -188,6 +195,44 @@ public class HomeFragmentTest {
 		signInAsStudent(app);
 		StubServer.reset();
 		assertSignedOut("服务器异常");
+	}
+
+	@Test
+	public void aPullThatBringsNoPageStopsItsSpinner() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		home(main);
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.swipeRefreshLayout);
+		// the first module's title is no text: the answer does not fit the home page
+		StubServer.find("schools", "id", "2212").getAsJsonArray("home").get(0).getAsJsonObject().add("showName", new JsonObject());
+		pull(swipe);
+		waitFor(DialogUtils::isDissMissLoading);
+		assertFalse(swipe.isRefreshing());
+		assertEquals("服务器异常", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString());
+		// signed out meanwhile: nothing is asked for
+		app.userInfo = null;
+		pull(swipe);
+		assertFalse(swipe.isRefreshing());
+	}
+
+	@Test
+	public void aClosedMainScreenTakesNoLateAnswerAndStopsItsBanner() throws Exception {
+		synchronized (StubServer.class) {
+			Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+		}
+		waitFor(DialogUtils::isDissMissLoading);
+
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		ViewPager banner = (ViewPager) home(screen.get()).getChildAt(0).findViewById(R.id.vp_news);
+		screen.pause().stop().destroy();
+		int page = banner.getCurrentItem();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+		assertEquals(page, banner.getCurrentItem());
+	}
+
+	private static void pull(View swipe) {
+		long t = SystemClock.uptimeMillis();
+		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 1500, 0));
 	}
 
 	private void assertSignedOut(String message) throws Exception {

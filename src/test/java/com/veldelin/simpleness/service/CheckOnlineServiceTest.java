@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ServiceController;
 import stubserver.StubServer;
 
 import static com.veldelin.simpleness.Wait.started;
+import static com.veldelin.simpleness.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -66,6 +67,26 @@ public class CheckOnlineServiceTest {
 		assertNull(app.userInfo);
 		assertEquals("", SpUtils.getInstance(app).get("password", "x"));
 		assertEquals(DownloadService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void checksGoOnAfterAnExpiredSessionIsRenewed() throws Exception {
+		app.userInfo = new UserInfo();
+		SpUtils.getInstance(app).put("username", "student");
+		SpUtils.getInstance(app).put("password", MD5Util.getMD5("123456"));
+		ServiceController<CheckOnlineService> service = Robolectric.buildService(CheckOnlineService.class).create();
+		// no session: the first check finds it expired, the stored password signs in again and the service is started again
+		waitFor(() -> {
+			Intent start = shadowOf(app).getNextStartedService();
+			return start != null && CheckOnlineService.class.getName().equals(start.getComponent().getClassName());
+		});
+		service.startCommand(0, 1);
+		String renewed = AppContext.Cookie;
+		JsonParse.login(app, "student", MD5Util.getMD5("123456"), new Handler(Looper.getMainLooper()));// the same user on another device
+		AppContext.Cookie = renewed;
+		Intent login = started();
+		service.destroy();
+		assertTrue(login.getBooleanExtra("isOut", false));
 	}
 
 	@Test
