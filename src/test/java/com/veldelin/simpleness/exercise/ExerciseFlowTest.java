@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.LinkedHashMap;
@@ -202,6 +203,20 @@ public class ExerciseFlowTest {
 		assertTrue(db.deleteExercisesContent("p2"));
 		assertEquals(0, db.ExercisesCount("p2")[0]);
 		assertEquals("Java 2", db.selectPaperId("p2").getPapername());
+	}
+
+	@Test
+	public void theClockStopsWithThePage() throws Exception {
+		ExerciseActivity list = Robolectric.buildActivity(ExerciseActivity.class).setup().get();
+		row(list).findViewById(R.id.txt_exercise).performClick();
+		ActivityController<MultiplechoiceActivity> page = Robolectric.buildActivity(MultiplechoiceActivity.class, started()).setup();
+		page.get().findViewById(R.id.all_return).performClick();
+		page.pause().stop().destroy();
+		TextView clock = (TextView) page.get().findViewById(R.id.exercise_time);
+		String left = clock.getText().toString();
+		Thread.sleep(2500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(left, clock.getText().toString());
 	}
 
 	/** Clicks the paper's button labelled so and returns the question screen it opens. */
