@@ -13,12 +13,15 @@ import com.veldelin.simpleness.entity.UserInfo;
 import com.veldelin.simpleness.http.JsonParse;
 import com.veldelin.simpleness.utils.MD5Util;
 import com.veldelin.simpleness.utils.SpUtils;
+import com.veldelin.simpleness.utils.ThreadPoolUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -44,6 +47,27 @@ public final class Wait {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/**
+	 * Waits, without running the main looper, until the condition holds: what the background
+	 * threads hand the main thread meanwhile stays queued there.
+	 */
+	public static void waitHoldingTheMainThread(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + TIMEOUT;
+		try {
+			while (!condition.call()) {
+				assertTrue("timed out", System.currentTimeMillis() < end);
+				Thread.sleep(20);
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The app's thread pool (ThreadPoolUtil), to see whether its tasks are done. */
+	public static ThreadPoolExecutor pool() {
+		return ReflectionHelpers.getField(ThreadPoolUtil.getInstance(), "mPool");
 	}
 
 	/** Runs the main looper 100 ms on and gives the background threads a moment. */

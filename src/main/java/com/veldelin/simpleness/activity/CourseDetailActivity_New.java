@@ -1918,9 +1918,9 @@ public class CourseDetailActivity_New extends BaseActivity implements
                             c = 0;
                         }
 
-                        // getChildAt counts only rows currently on screen, so this assumes row c
-                        // is visible. Otherwise m_v is null.
-                        View m_v = listView_layout_content_courseDetailActivity.getChildAt(c);
+                        // The row is built by the adapter, so its button label is there whether
+                        // or not row c is on screen.
+                        View m_v = treeAdapter.getView(c, null, listView_layout_content_courseDetailActivity);
                         final TextView tv = (TextView)m_v.findViewById(R.id.course_details_button);
                         if (UIUtils.isNetworkAvailable()) {
 
@@ -2724,9 +2724,15 @@ public class CourseDetailActivity_New extends BaseActivity implements
 										if (comment.size() > 0) {
 											// The list is replaced only when the reload returned
 											// something; an empty result leaves the old comments
-											// and reports a network error instead.
-											allList.clear();
-											allList.addAll(comment);
+											// and reports a network error instead. The adapter's
+											// list is replaced on the UI thread, before 333 and 332.
+											handler.post(new Runnable() {
+												@Override
+												public void run() {
+													allList.clear();
+													allList.addAll(comment);
+												}
+											});
 											// Fewer items than were already loaded means the
 											// server has no more pages, so paging stops.
 											if (comment.size() < loadStart) {
@@ -2806,7 +2812,13 @@ public class CourseDetailActivity_New extends BaseActivity implements
 								LinkedList<FirstLayerComment> commentLists = JsonUtil
 										.parserComment(HttpHelper.doCookieGet(appContext,requestUrl));
 								if (commentLists.size() > 0 && !allList.contains(commentLists)) {
-									allList.addAll(commentLists);
+									// The page is added to the adapter's list on the UI thread.
+									handler.post(new Runnable() {
+										@Override
+										public void run() {
+											allList.addAll(commentLists);
+										}
+									});
 									// isLoading stays true after a page is added, so further loads
 									// wait on whatever handles message 332 or 333.
 									loadStart = loadStart + 20;
@@ -3289,29 +3301,36 @@ public class CourseDetailActivity_New extends BaseActivity implements
                                     .doCookieGet(appContext, requestUrl));
                             boolean success = homeworkJson.getBoolean("success");
                             if (success) {
-                                if (type == 1) {
-                                    // Deleting a top-level comment shifts every later comment on
-                                    // the server back by one, so the paging offset drops by one as
-                                    // well. Without this, the next page request would skip one
-                                    // comment.
-                                    loadStart = loadStart - 1;
-                                    // Removing by position assumes the list has not been reordered
-                                    // or trimmed since the dialog opened. The index was captured
-                                    // when the row was drawn.
-                                    allList.remove(groupPosition);
-                                    if (allList.size() == 0) {
-                                        handler.sendEmptyMessage(335);// 评论全部删除空界面提示
+                                // The adapter's list and the paging offset change on the UI
+                                // thread.
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (type == 1) {
+                                            // Deleting a top-level comment shifts every later comment
+                                            // on the server back by one, so the paging offset drops by
+                                            // one as well. Without this, the next page request would
+                                            // skip one comment.
+                                            loadStart = loadStart - 1;
+                                            // Removing by position assumes the list has not been
+                                            // reordered or trimmed since the dialog opened. The index
+                                            // was captured when the row was drawn.
+                                            allList.remove(groupPosition);
+                                            if (allList.size() == 0) {
+                                                handler.sendEmptyMessage(335);// 评论全部删除空界面提示
+                                            }
+                                        } else {
+                                            // Replies are removed from the parent's own nested list,
+                                            // so the adapter's child count for this group shrinks by
+                                            // one on the next refresh.
+                                            allList.get(groupPosition)
+                                                    .getSecondLayerComments()
+                                                    .remove(childPosition);
+                                        }
+                                        // 刷新界面
+                                        handler.sendEmptyMessage(555);
                                     }
-                                } else {
-                                    // Replies are removed from the parent's own nested list, so
-                                    // the adapter's child count for this group shrinks by one on
-                                    // the next refresh.
-                                    allList.get(groupPosition)
-                                            .getSecondLayerComments()
-                                            .remove(childPosition);
-                                }
-                                // 刷新界面
-                                handler.sendEmptyMessage(555);
+                                });
                             } else {
                                 String message = homeworkJson
                                         .getString("message");
@@ -4248,9 +4267,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
                             downloadItem = downloadDao.getDownLoadItem(
                                     accountid + "", coursewareId + "",
                                     "4");
-                            if (downloadItem != null) {
-                                playflag = true;
-                            }
+                            playflag = downloadItem != null;
                             // 判断视频是否可以网络播放还是本地播放
                             if (asa || flv || asi) {
                                 String temporaryType = "";
@@ -4270,9 +4287,8 @@ public class CourseDetailActivity_New extends BaseActivity implements
                                     final String sdcardPath = Environment
                                             .getExternalStorageDirectory()
                                             + fileURL;
-                                    // playflag implies downloadItem was non-null at some point; if
-                                    // playflag was set by an earlier courseware and this lookup
-                                    // returned null, getFilePath throws.
+                                    // playflag is true only when this courseware's lookup above
+                                    // found a download.
                                     if (playflag) {
                                         String pdfPath = downloadItem
                                                 .getFilePath();
@@ -4338,16 +4354,13 @@ public class CourseDetailActivity_New extends BaseActivity implements
                     // playback uses the current download state.
                     downloadItem = downloadDao.getDownLoadItem(
                             accountid + "", coursewareId + "", "4");
-                    if (downloadItem != null) {
-                        playflag = true;
-                    }
+                    playflag = downloadItem != null;
                     if (playflag) {
                         // 本地播放
                         Intent intent = new Intent(CourseDetailActivity_New.this,
                                 PlayerActivity.class);
                         ArrayList<String> playlist = new ArrayList<String>();
-                        // If playflag is true but this lookup returned null, getFilePath throws;
-                        // see the note on case 13.
+                        // playflag is true only when this lookup found a download.
                         playlist.add(downloadItem.getFilePath());
                         intent.putExtra("selected", 0);
                         intent.putExtra("playlist", playlist);

@@ -168,10 +168,10 @@ public class CustomerSearchResultActivity extends BaseActivity implements View.O
 							}
 						}
 					} catch (Exception e) {
-						// A JSON failure is handled like "no more data"; any other failure
-						// re-sends handlerType without obj, so the empty-list branch runs for that
-						// request.
-						if (e instanceof JSONException) {
+						// A JSON failure of a later page is handled like "no more data"; any
+						// other failure, or one of a new search's first page, re-sends
+						// handlerType without obj, so the empty-list branch runs for that request.
+						if (e instanceof JSONException && flag != 0) {
 							Message m = new Message();
 							m.what = 100;
 							mHandler.sendMessage(m);
@@ -251,7 +251,7 @@ public class CustomerSearchResultActivity extends BaseActivity implements View.O
 				case MSG_ErrorNet:
 					ToastUtils.makeText(CustomerSearchResultActivity.this, "网络连接异常，请检查网络", Toast.LENGTH_LONG);
 					break;
-				// Sent by requestData for an empty later page or a JSON error; the toast only
+				// Sent by requestData for an empty or unreadable later page; the toast only
 				// shows during load-more.
 				case 100:
 					if(flag!=0){
@@ -364,6 +364,9 @@ public class CustomerSearchResultActivity extends BaseActivity implements View.O
 								start = 0;
 								flag = 0;
 								listData.clear();
+								if (resultAdapter != null) {
+									resultAdapter.notifyDataSetChanged();
+								}
 								requestData( start, limit, MSG_Loading, key);
 							}
 						}

@@ -1254,9 +1254,16 @@ public class CustomizedCoursesActivity extends BaseActivity implements
 			JSONObject jsonObject = new JSONObject(json);
 			JSONArray  jsonArray = jsonObject.getJSONObject("result").getJSONArray("list");
 			if (json != null && !"".equals(json)&&jsonArray.length()!=0) {
+				// The lists that the drawer's adapters show are refilled on the UI thread, before
+				// the messages below are handled.
 				if (1 == classify) {
-					dingzhifenleilist.clear();
-					dingzhifenleilist.addAll(JsonParse.getFenlei2(json));
+					final List<Dingzhifenlei> fenlei = JsonParse.getFenlei2(json);
+					mHandler.post(new Runnable() {
+						public void run() {
+							dingzhifenleilist.clear();
+							dingzhifenleilist.addAll(fenlei);
+						}
+					});
 					Message m = new Message();
 					m.what = 103;
 					mHandler.sendMessage(m);
@@ -1264,8 +1271,13 @@ public class CustomizedCoursesActivity extends BaseActivity implements
 					// For classify 2, both 105 (drawer title switch) and the shared 104 below are
 					// sent.
 					if (2 == classify) {
-						expandlistdata.clear();
-						expandlistdata.addAll(JsonParse.getFenlei(json));	
+						final List<CustomerDingzhifeilei> fenlei = JsonParse.getFenlei(json);
+						mHandler.post(new Runnable() {
+							public void run() {
+								expandlistdata.clear();
+								expandlistdata.addAll(fenlei);
+							}
+						});
 						Message m = new Message();
 						m.what = 105;
 						mHandler.sendMessage(m);
@@ -1273,10 +1285,15 @@ public class CustomizedCoursesActivity extends BaseActivity implements
 					}else if (3 == classify) {
 						// Children are replaced, not appended. After clear() the size check always
 						// passes, so the new list always goes in.
-						expandlistdata.get(groupPosition).dingzhifenleis.clear();
-						if (expandlistdata.get(groupPosition).dingzhifenleis.size()==0) {
-							expandlistdata.get(groupPosition).dingzhifenleis.addAll(JsonParse.getFenlei2(json));
-						}
+						final List<Dingzhifenlei> fenlei = JsonParse.getFenlei2(json);
+						mHandler.post(new Runnable() {
+							public void run() {
+								expandlistdata.get(groupPosition).dingzhifenleis.clear();
+								if (expandlistdata.get(groupPosition).dingzhifenleis.size()==0) {
+									expandlistdata.get(groupPosition).dingzhifenleis.addAll(fenlei);
+								}
+							}
+						});
 					}
 					Message m = new Message();
 					m.what = 104;

@@ -309,10 +309,11 @@ public class SearchResultActivity extends BaseActivity implements
 											categoryId, courseType, sortType,
 											dir, orgId, start, limit));
 							// loadMore is checked before pullrefresh, so a call with both true
-							// appends rather than replaces.
+							// appends rather than replaces. A refresh that comes before the first
+							// load has built the list is handled as that first load.
 							if (loadMore) {
 								parseSearchMoreData(result);
-							} else if (pullrefresh) {
+							} else if (pullrefresh && resultAdapter != null) {
 								parseSearchPullData(result);
 							} else {
 								// A plain load builds a new adapter in initListView, while refresh
@@ -326,6 +327,12 @@ public class SearchResultActivity extends BaseActivity implements
 							if (!DialogUtils.isDissMissLoading()) {
 								DialogUtils.dismissLoading();
 							}
+							if (loadMore) {
+								search_result_list.onLoadMoreComplete();
+							} else if (pullrefresh) {
+								search_result_list.onRefreshComplete();
+							}
+							ToastUtils.makeText(SearchResultActivity.this, getResources().getString(R.string.no_net),Toast.LENGTH_SHORT);
 						}
 					});
 
@@ -383,9 +390,11 @@ public class SearchResultActivity extends BaseActivity implements
 					.fromJson(result, SearchResultDetail.class);
 		} catch (
 				Exception e) {
-			return;
+			resultDetailData = null;
 		}
-		ArrayList<detail> resultDetailList1 = resultDetailData.asServiceCategoryDTOs.list;
+		// A reply without the list refreshes to an empty list.
+		ArrayList<detail> resultDetailList1 = resultDetailData != null && resultDetailData.asServiceCategoryDTOs != null
+				&& resultDetailData.asServiceCategoryDTOs.list != null ? resultDetailData.asServiceCategoryDTOs.list : new ArrayList<detail>();
 		// Pull data replaces the whole list: it was cleared above, then refilled with the first
 		// page only.
 		resultDetailList.addAll(resultDetailList1);
@@ -413,9 +422,15 @@ public class SearchResultActivity extends BaseActivity implements
 					.fromJson(result, SearchResultDetail.class);
 		} catch (
 				Exception e) {
+			resultDetailData = null;
+		}
+		ArrayList<detail> asServiceCategoryDTOs1 = resultDetailData != null && resultDetailData.asServiceCategoryDTOs != null
+				? resultDetailData.asServiceCategoryDTOs.list : null;
+		// A reply without a page only ends this load, so the user can load again.
+		if (asServiceCategoryDTOs1 == null) {
+			search_result_list.onLoadMoreComplete();
 			return;
 		}
-		ArrayList<detail> asServiceCategoryDTOs1 = resultDetailData.asServiceCategoryDTOs.list;
 		resultDetailList.addAll(asServiceCategoryDTOs1);
 		// An empty page means the server has no more rows, so the footer goes away and the user is
 		// told loading is finished.
@@ -513,7 +528,7 @@ public class SearchResultActivity extends BaseActivity implements
 					// offline.
 					search_result_list.setAutoLoadMore(true);
 					search_result_list.setOnLoadListener(mOnLoad);
-					// Refresh passes the isFree field, so once the free sort was chosen, refreshes
+					// Refresh passes the isFree field, so while the free sort is chosen, refreshes
 					// keep the free filter.
 					loadSearchData(isFree,search_key, categoryId,orgId, start, limit, sortType, courseType, dir, true, false);
 				}
@@ -702,7 +717,10 @@ public class SearchResultActivity extends BaseActivity implements
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						
+						if (!DialogUtils.isDissMissLoading()) {
+							DialogUtils.dismissLoading();
+						}
+						ToastUtils.makeText(SearchResultActivity.this, getResources().getString(R.string.no_net),Toast.LENGTH_SHORT);
 					}
 				});
 
@@ -790,13 +808,18 @@ protected void parseFirestFSelectData(String result, final boolean showAllF) {
 												@Override
 												public void onSuccess(ResponseInfo<String> responseInfo) {
 													String result = responseInfo.result;
+													if (!DialogUtils.isDissMissLoading()) {
+														DialogUtils.dismissLoading();
+													}
 		    										AppLog.d(TAG,UrlHelper.getOtherFCategoryUrl(categoryId));
 												    parseOtherFData(result);
 												}
 												
 												@Override
 												public void onFailure(HttpException error, String msg) {
-													
+													if (!DialogUtils.isDissMissLoading()) {
+														DialogUtils.dismissLoading();
+													}
 												}
 											});
 								} else {
@@ -988,6 +1011,7 @@ protected void parseFirestFSelectData(String result, final boolean showAllF) {
 				popupWindow.dismiss();
 				start=0;
 				sortType="";
+				isFree = false;
 				loadSearchData(false,search_key, categoryId, orgId, start, limit, sortType, courseType, dir, true, false);
 			}
 		});
@@ -999,6 +1023,7 @@ protected void parseFirestFSelectData(String result, final boolean showAllF) {
 				popupWindow.dismiss();
 				start=0;
 				sortType="time";
+				isFree = false;
 				loadSearchData(false,search_key, categoryId, orgId, start, limit, sortType, courseType, dir, true, false);
 			}
 		});
@@ -1011,6 +1036,7 @@ protected void parseFirestFSelectData(String result, final boolean showAllF) {
 				popupWindow.dismiss();
 				start = 0;
 				sortType="play";
+				isFree = false;
 				loadSearchData(false,search_key, categoryId, orgId, start, limit, sortType, courseType, dir, true, false);
 			}
 		});
@@ -1023,8 +1049,7 @@ protected void parseFirestFSelectData(String result, final boolean showAllF) {
 				popupWindow.dismiss();
 				start=0;
 				sortType="free";
-				// isFree stays true afterwards; other sort choices pass false explicitly but
-				// refresh reads this field.
+				// isFree stays true until another sort is chosen; refresh reads this field.
 				isFree = true;
 				loadSearchData(isFree,search_key, categoryId, orgId, start, limit, sortType, courseType, dir, true, false);
 			}
@@ -1038,6 +1063,7 @@ protected void parseFirestFSelectData(String result, final boolean showAllF) {
 				popupWindow.dismiss();
 				start=0;
 				sortType="price";
+				isFree = false;
 				loadSearchData(false,search_key, categoryId, orgId, start, limit, sortType, courseType, dir, true, false);
 			}
 		});

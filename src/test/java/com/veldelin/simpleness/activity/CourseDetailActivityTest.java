@@ -12,9 +12,11 @@ import android.widget.TextView;
 
 import android.support.v4.view.ViewPager;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.huishijiaoyu.R;
 import com.veldelin.simpleness.app.AppContext;
+import com.veldelin.simpleness.exercise.MultiplechoiceActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -29,9 +31,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
+import static com.veldelin.simpleness.Wait.pool;
 import static com.veldelin.simpleness.Wait.signInThroughLogin;
+import static com.veldelin.simpleness.Wait.started;
 import static com.veldelin.simpleness.Wait.step;
 import static com.veldelin.simpleness.Wait.waitFor;
+import static com.veldelin.simpleness.Wait.waitHoldingTheMainThread;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -40,7 +45,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The course page (issue 11) on the backend stand-in: a course with its coursewares and comments,
  * a package with its courses, collect and un-collect, a comment posted and deleted, an empty
- * comment, sharing, and the login that play and comment ask for when signed out.
+ * comment, sharing, play of a course that starts with its exercise, and the login that play and
+ * comment ask for when signed out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CourseDetailActivityTest {
@@ -118,6 +124,9 @@ public class CourseDetailActivityTest {
 		((EditText) a.findViewById(R.id.et_assess)).setText("第二章什么时候更新？");
 		a.findViewById(R.id.send).performClick();
 		final ExpandableListView list = (ExpandableListView) a.findViewById(R.id.activity_course_detail_assess_layout_lv);
+		waitHoldingTheMainThread(() -> StubServer.where("comments", "courseId", 3001).size() == 3 && pool().getActiveCount() == 0);
+		// the list's adapter changes only on the main thread, when the list is told
+		assertEquals(list.getCount(), list.getAdapter().getCount());
 		waitFor(() -> comments(a).getGroupCount() == 3);
 		View first = comments(a).getGroupView(0, true, null, list);
 		assertEquals("第二章什么时候更新？", ((TextView) first.findViewById(R.id.content)).getText().toString());
@@ -126,8 +135,29 @@ public class CourseDetailActivityTest {
 		first.findViewById(R.id.shanchu).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		confirm.findViewById(R.id.dialog_utils_ok).performClick();
+		waitHoldingTheMainThread(() -> StubServer.where("comments", "courseId", 3001).size() == 2 && pool().getActiveCount() == 0);
+		assertEquals(list.getCount(), list.getAdapter().getCount());
 		waitFor(() -> comments(a).getGroupCount() == 2);
 		assertEquals(2, StubServer.where("comments", "courseId", 3001).size());
+	}
+
+	@Test
+	public void playStartsTheFirstLessonsExerciseWhileItsRowIsScrolledAway() {
+		JsonArray rows = StubServer.find("courses", "id", 3001).getAsJsonArray("coursewares");
+		JsonObject video = rows.remove(1).getAsJsonObject();
+		rows.remove(1); // the chapter's first lesson is now its exercise, then twenty videos
+		for (int i = 0; i < 20; i++) {
+			JsonObject v = video.deepCopy();
+			v.addProperty("id", 4100 + i);
+			rows.add(v);
+		}
+		signIn();
+		CourseDetailActivity_New a = open("3001").get();
+		ListView list = (ListView) a.findViewById(R.id.listView_layout_content_courseDetailActivity);
+		list.setSelection(15);
+		step();
+		a.findViewById(R.id.layout_play).performClick();
+		assertEquals(MultiplechoiceActivity.class.getName(), started().getComponent().getClassName());
 	}
 
 	@Test

@@ -31,11 +31,14 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import stubserver.StubServer;
 
+import static com.veldelin.simpleness.Wait.pool;
 import static com.veldelin.simpleness.Wait.signInAsStudent;
 import static com.veldelin.simpleness.Wait.waitFor;
+import static com.veldelin.simpleness.Wait.waitHoldingTheMainThread;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,6 +136,42 @@ public class MyListsTest {
 		View noData = r.findViewById(R.id.rel_no_data);
 		waitFor(() -> noData.getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, r.findViewById(R.id.list).getVisibility());
+	}
+
+	@Test
+	public void drawerCategoriesChangeOnlyWhenTheirListIsTold() {
+		CustomizedCoursesActivity a = Robolectric.buildActivity(CustomizedCoursesActivity.class).setup().get();
+		a.findViewById(R.id.lne_img_screen).performClick();
+		ListView categories = (ListView) a.findViewById(R.id.frist_class_list);
+		waitFor(() -> categories.getAdapter() != null && pool().getActiveCount() == 0);
+		// meanwhile a course of another category is opened to him
+		StubServer.find("users", "username", "student").getAsJsonArray("customCourses").add(3003);
+		long done = pool().getCompletedTaskCount();
+		a.findViewById(R.id.lne_img_screen).performClick();
+		waitHoldingTheMainThread(() -> pool().getCompletedTaskCount() > done && pool().getActiveCount() == 0);
+		assertEquals(categories.getCount(), categories.getAdapter().getCount());
+		waitFor(() -> categories.getCount() == 4);
+	}
+
+	@Test
+	public void newCustomizedSearchAnsweredWithoutJsonShowsNoResult() {
+		Intent search = new Intent(app, CustomerSearchResultActivity.class).putExtra("key", "Java");
+		CustomerSearchResultActivity r = Robolectric.buildActivity(CustomerSearchResultActivity.class, search).setup().get();
+		ListView list = (ListView) r.findViewById(R.id.list);
+		waitFor(() -> list.getAdapter() != null);
+		Map<String, StubServer.Handler> routes = ReflectionHelpers.getStaticField(StubServer.class, "routes");
+		StubServer.Handler courses = routes.get("www/ajax/account/course/customCourseList");
+		StubServer.route("www/ajax/account/course/customCourseList", q -> "<html>busy</html>");
+		try {
+			r.findViewById(R.id.txt_key).performClick();
+			EditText edit = (EditText) r.findViewById(R.id.edt_search);
+			edit.setText("英语");
+			edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+			waitFor(() -> r.findViewById(R.id.rel_no_data).getVisibility() == View.VISIBLE);
+			assertEquals(View.GONE, list.getVisibility());
+		} finally {
+			StubServer.route("www/ajax/account/course/customCourseList", courses);
+		}
 	}
 
 	@Test

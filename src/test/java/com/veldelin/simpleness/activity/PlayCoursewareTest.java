@@ -129,7 +129,11 @@ public class PlayCoursewareTest {
 	}
 
 	@Test
-	public void downloadedPdfIsDecodedFromItsLocalFileForTheViewer() throws Exception {
+	public void downloadedPdfIsDecodedFromItsLocalFileForTheViewerAndTheNextPdfIsFetched() throws Exception {
+		JsonObject first = courseware(3001, 4002); // the course's first lesson, played by the play button: a PDF not downloaded
+		first.addProperty("lessonType", 2);
+		first.addProperty("contentType", "pdf");
+		first.addProperty("file", "files/course-4002.pdf");
 		// a downloaded file: its first 1000 bytes xor-ed with the courseware id, as the download leaves it
 		String text = String.format("%-1200s", "%PDF-1.4\n% downloaded\n");
 		File local = new File(app.getFilesDir(), "4003");
@@ -137,10 +141,14 @@ public class PlayCoursewareTest {
 		ASEncrypt.FileEncrypt(local.getPath(), (char) (4003 & 0xff));
 		new DownloadDao(app).addCoursewareInfo(Collections.singletonList(new DownloadItem(app.userInfo.accountid, 2212, 4003,
 				"1.2 讲义", local.length(), local.length(), 4, 3001, local.getPath(), 0L, -1, 1, true)));
-		clickCourseware("3001", 2);
+		Activity a = clickCourseware("3001", 2);
 		Intent view = started();
 		assertEquals("application/pdf", view.getType());
 		assertEquals(text, new String(Files.readAllBytes(new File(view.getData().getPath()).toPath()), "US-ASCII"));
+
+		a.findViewById(R.id.layout_play).performClick();
+		File pdf = new File(Environment.getExternalStorageDirectory(), "netschool/temp/temp.pdf");
+		assertEquals(pdf.getPath(), started().getData().getPath());
 	}
 
 	private static JsonObject courseware(int courseId, int id) {
@@ -162,9 +170,10 @@ public class PlayCoursewareTest {
 	}
 
 	/** Opens the course page and taps the courseware row at position. */
-	private void clickCourseware(String courseId, int position) {
+	private Activity clickCourseware(String courseId, int position) {
 		Activity a = open(courseId);
 		ListView rows = (ListView) a.findViewById(R.id.listView_layout_content_courseDetailActivity);
 		rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
+		return a;
 	}
 }

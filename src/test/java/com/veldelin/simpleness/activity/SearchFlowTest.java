@@ -2,8 +2,10 @@ package com.veldelin.simpleness.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
@@ -14,14 +16,17 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.huishijiaoyu.R;
 import com.veldelin.simpleness.adapter.SearchPagerAdapter;
 import com.veldelin.simpleness.fragment.SearchClassesFragment;
 import com.veldelin.simpleness.fragment.SearchCourseFragment;
+import com.veldelin.simpleness.utils.DialogUtils;
 import com.veldelin.simpleness.utils.SpUtils;
 import com.veldelin.simpleness.view.SingleLayoutListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -30,24 +35,32 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import stubserver.StubServer;
 
 import static com.veldelin.simpleness.Wait.signInAsStudent;
+import static com.veldelin.simpleness.Wait.step;
 import static com.veldelin.simpleness.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Searching on the backend stand-in: the search tab as the school sets it, the history with the hot keys, the results sorted, paged and filtered. */
+/** Searching on the backend stand-in: the search tab as the school sets it, the history with the hot keys, the results sorted, paged and filtered, and what failed answers leave. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchFlowTest {
 
+	private static final String SEARCH = "www/org/app/course/list";
+
 	private final Context context = RuntimeEnvironment.getApplication();
+	/** The server's routes a test answered itself, with their handlers. */
+	private final Map<String, StubServer.Handler> replaced = new HashMap<String, StubServer.Handler>();
 
 	@BeforeClass
 	public static void startServer() {
@@ -147,15 +160,7 @@ public class SearchFlowTest {
 
 	@Test
 	public void keywordResultsPageOnScrollingSortAndOpenTheCourse() throws Exception {
-		for (int i = 1; i <= 11; i++) { // twelve Java courses in all: two pages
-			JsonObject c = StubServer.find("courses", "id", "3002").deepCopy();
-			c.addProperty("id", 3200 + i);
-			c.addProperty("courseTitle", "Java 专题 " + i);
-			c.addProperty("price", 10 * i);
-			c.addProperty("createTime", 1700000000000L + i);
-			c.addProperty("playCount", 2000 + i);
-			StubServer.section("courses").add(c);
-		}
+		elevenMoreJavaCourses();
 		Intent intent = new Intent().putExtra("search_key", "java").putExtra("courseType", "course");
 		SearchResultActivity result = Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();
 		final SingleLayoutListView list = (SingleLayoutListView) result.findViewById(R.id.search_result_list);
@@ -189,6 +194,67 @@ public class SearchFlowTest {
 		Intent course = shadowOf(result).getNextStartedActivity();
 		assertEquals(CourseDetailActivity_New.class.getName(), course.getComponent().getClassName());
 		assertEquals("3001", course.getStringExtra("course_id"));
+
+		sort(result, R.id.price); // a pull to refresh keeps the sort chosen after the free one
+		waitFor(() -> "Java 专题 1".equals(title(list, 2)));
+		pullToRefresh(list);
+		assertEquals("Java 专题 1", title(list, 2));
+	}
+
+	@Test
+	public void failedAndEmptyAnswersEndTheirLoadAndTheListLoadsAgain() throws Exception {
+		elevenMoreJavaCourses();
+		JsonObject first = StubServer.find("courses", "id", "3001");
+		first.addProperty("price", "?"); // the server fails while a course's price is unreadable
+		Intent intent = new Intent().putExtra("search_key", "java").putExtra("courseType", "course");
+		SearchResultActivity result = Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();
+		final SingleLayoutListView list = (SingleLayoutListView) result.findViewById(R.id.search_result_list);
+		waitFor(() -> "网络异常，请检查网络".equals(toast()));
+		first.addProperty("price", 0);
+		sort(result, R.id.price); // before any list was shown
+		waitFor(() -> list.getAdapter() != null && list.getCount() == 10 + 2);
+
+		first.addProperty("price", "?");
+		ShadowToast.reset();
+		scrollToEnd(list);
+		waitFor(() -> "网络异常，请检查网络".equals(toast()) && footer(list).equals(context.getString(R.string.singlelayout_click_more)));
+		first.addProperty("price", 0);
+		answer(SEARCH, "{}");
+		scrollToEnd(list);
+		waitFor(() -> footer(list).equals(context.getString(R.string.singlelayout_click_more)));
+		StubServer.route(SEARCH, replaced.remove(SEARCH));
+		scrollToEnd(list);
+		waitFor(() -> list.getCount() == 12 + 2);
+
+		answer(SEARCH, "{}");
+		pullToRefresh(list);
+		assertEquals(View.VISIBLE, result.findViewById(R.id.rel_no_data).getVisibility());
+	}
+
+	@Test
+	public void categoryDrawerEndsItsLoadingWhenTheServerFails() throws Exception {
+		Intent intent = new Intent().putExtra("flag", 14).putExtra("categoryId", "110").putExtra("categoryName", "财会金融");
+		SearchResultActivity result = Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();
+		final SingleLayoutListView list = (SingleLayoutListView) result.findViewById(R.id.search_result_list);
+		waitFor(() -> list.getAdapter() != null);
+		JsonObject offline = StubServer.find("categories", "id", 130);
+		offline.remove("parentId"); // the server fails on a category without its parent field
+		result.findViewById(R.id.menu).performClick();
+		waitFor(() -> DialogUtils.isDissMissLoading() && "网络异常，请检查网络".equals(toast()));
+
+		offline.add("parentId", JsonNull.INSTANCE);
+		result.findViewById(R.id.menu).performClick();
+		final ListView first = (ListView) result.findViewById(R.id.frist_class_list);
+		waitFor(() -> first.getAdapter() != null);
+		JsonObject java = StubServer.find("categories", "id", 101);
+		java.add("id", JsonNull.INSTANCE);
+		first.performItemClick(null, 1, 0);
+		waitFor(DialogUtils::isDissMissLoading);
+		java.addProperty("id", 101);
+		answer("www/org/app/course/getChildCategory", "{}");
+		first.performItemClick(null, 1, 0);
+		waitFor(DialogUtils::isDissMissLoading);
+		assertEquals(View.VISIBLE, first.getVisibility());
 	}
 
 	@Test
@@ -229,6 +295,58 @@ public class SearchFlowTest {
 		waitFor(() -> "Python 数据分析".equals(title(list, 1)));
 		assertEquals(1 + 1, list.getCount());
 		assertEquals("Python", ((TextView) result.findViewById(R.id.search_logo)).getText().toString());
+	}
+
+	/** Eleven more Java courses, paid and older than Java 入门: twelve in all, two pages. */
+	private static void elevenMoreJavaCourses() {
+		for (int i = 1; i <= 11; i++) {
+			JsonObject c = StubServer.find("courses", "id", "3002").deepCopy();
+			c.addProperty("id", 3200 + i);
+			c.addProperty("courseTitle", "Java 专题 " + i);
+			c.addProperty("price", 10 * i);
+			c.addProperty("createTime", 1700000000000L + i);
+			c.addProperty("playCount", 2000 + i);
+			StubServer.section("courses").add(c);
+		}
+	}
+
+	/** The server's route answers body, until the test ends or the test puts its handler back. */
+	private void answer(String route, final String body) {
+		Map<String, StubServer.Handler> routes = ReflectionHelpers.getStaticField(StubServer.class, "routes");
+		if (!replaced.containsKey(route)) {
+			replaced.put(route, routes.get(route));
+		}
+		StubServer.route(route, r -> body);
+	}
+
+	@After
+	public void putRoutesBack() {
+		for (Map.Entry<String, StubServer.Handler> e : replaced.entrySet()) {
+			StubServer.route(e.getKey(), e.getValue());
+		}
+	}
+
+	/** Pulls the list down from its top, as a finger does, and waits until the refresh is over. */
+	private void pullToRefresh(final SingleLayoutListView list) {
+		list.setSelection(0);
+		step();
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 10; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, action, 10, 10 + 50 * Math.min(i, 9), 0));
+		}
+		final TextView header = (TextView) list.findViewById(R.id.singlelayout_header_text);
+		assertEquals(context.getString(R.string.singlelayout_refreshing), header.getText().toString());
+		waitFor(() -> header.getText().toString().equals(context.getString(R.string.singlelayout_pull_refresh)));
+	}
+
+	private static String footer(SingleLayoutListView list) {
+		return ((TextView) list.findViewById(R.id.singlelayout_footer_text)).getText().toString();
+	}
+
+	private static String toast() {
+		return ShadowToast.getLatestToast() == null ? null
+				: ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
 	}
 
 	private static void sort(SearchResultActivity result, int choice) {
