@@ -1910,8 +1910,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
                         // 判断是否有试卷可以进
                         int c;
                         // If the first content entry has type -1, the exercise row is the second
-                        // one. c is used both as a list index and as a child index of the visible
-                        // rows.
+                        // one. c is used both as a list index and as the adapter's row position.
                         if (courseContentLists.get(0).getLessonType() == -1) {
                             c = 1;
                         } else {

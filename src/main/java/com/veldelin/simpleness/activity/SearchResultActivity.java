@@ -281,8 +281,8 @@ public class SearchResultActivity extends BaseActivity implements
 			}
 			DialogUtils.loading(this, "加载中");
 			if (isFree) {
-				// The free filter is an extra query parameter appended after the normal URL, not a
-				// sortType value the URL helper understands.
+				// The free filter is an extra query parameter appended after the normal URL; the URL
+				// helper adds it for the "free" sort as well, so it may appear twice.
 				searchResultUrl = UrlHelper.getSearchResultUrl(search_key,categoryId, courseType, sortType, dir, orgId, start,limit) + "&chargeType=3";
 			}else {
 				searchResultUrl = UrlHelper.getSearchResultUrl(search_key, categoryId, courseType, sortType, dir, orgId, start, limit);
