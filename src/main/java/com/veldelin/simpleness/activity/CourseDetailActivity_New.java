@@ -1191,7 +1191,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
 						// Recounts the questions just stored per type and saves the three counts
 						// against the result id, so that selectPaperId below reads current counts.
 						int three[] = databaseUtil.ExercisesCount(id);
-						databaseUtil.Exercises(three[0], three[1], three[2], id);
+						databaseUtil.updateExercisesCount(three[0], three[1], three[2], id);
 						if (tabname != 0)
 							newContent = databaseUtil.selectOne("1", id + "",
 									tabname);
@@ -3383,7 +3383,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
                         // attached. Otherwise the stored record for the same paper id is loaded
                         // from the database instead.
                         boolean issuccess = databaseUtil
-                                .Exercises(exercisesName);
+                                .saveExercises(exercisesName);
                         if (issuccess) {// 提交试卷名单成功
                             courseContentLists.get(i).setExercisesName(
                                     exercisesName);
@@ -3422,7 +3422,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
                         exercisesName.setPapername(courseContentLists2.get(i).getPaperName());
                         exercisesName.setReadcount("2");
                         boolean issuccess = databaseUtil
-                                .Exercises(exercisesName);
+                                .saveExercises(exercisesName);
                         if (issuccess) {// 提交试卷名单成功
                             courseContentLists2.get(i).setExercisesName(
                                     exercisesName);
@@ -3589,7 +3589,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
         // either call fails, nothing is re-inserted and no analysis runs.
         boolean success = databaseUtil.deleteExercises(localExercise
                 .getPaperid());// 删除试卷，用于重新分析
-        boolean succes2 = databaseUtil.createExercisesContent(localExercise
+        boolean succes2 = databaseUtil.deleteAllExercisesContent(localExercise
                 .getPaperid());// 删除答案,用于重新分析
         if (success && succes2) {
             // 试卷
@@ -3601,7 +3601,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
             exercisesName.setPaperid(localExercise.getPaperid());
             exercisesName.setPapername(localExercise.getPapername());
             exercisesName.setReadcount("2");
-            databaseUtil.Exercises(exercisesName);
+            databaseUtil.saveExercises(exercisesName);
             Analytical(exercisesName);// 分析
         }
     }

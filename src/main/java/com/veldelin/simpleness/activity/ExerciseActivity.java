@@ -235,7 +235,7 @@ public class ExerciseActivity extends BaseActivity {
 				// A false return is treated as "already stored", and the stored row is read back
 				// instead. A failure adds an empty placeholder so positions still line up with the
 				// source list.
-				boolean success = mDatabaseUtil.Exercises(exercisesName);
+				boolean success = mDatabaseUtil.saveExercises(exercisesName);
 				if (success) {
 					localExercise.add(exercisesName);
 				} else {

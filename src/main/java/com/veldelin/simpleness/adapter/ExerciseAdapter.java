@@ -179,7 +179,7 @@ public class ExerciseAdapter extends BaseAdapter {
                                 // Both calls must return true before the paper row is rebuilt. If
                                 // either fails, the dialog just closes and the old record stays.
                                 boolean deleteName = mDatabaseUtil.deleteExercises(localExercise.get(position).getPaperid());
-                                boolean deleteContent = mDatabaseUtil.createExercisesContent(localExercise.get(position).getPaperid());
+                                boolean deleteContent = mDatabaseUtil.deleteAllExercisesContent(localExercise.get(position).getPaperid());
                                 if (deleteName && deleteContent) {
                                     // The row is recreated with empty orgid, so Analytical takes
                                     // the download branch and does not resume old progress.
@@ -191,7 +191,7 @@ public class ExerciseAdapter extends BaseAdapter {
                                     exercisesName.setPaperid(localExercise.get(position).getPaperid());
                                     exercisesName.setPapername(localExercise.get(position).getPapername());
                                     exercisesName.setReadcount("2");
-                                    mDatabaseUtil.Exercises(exercisesName);
+                                    mDatabaseUtil.saveExercises(exercisesName);
                                     ExercisesName newPaper = mDatabaseUtil.selectPaperId(localExercise.get(position).getPaperid());
                                     for (int i = 1; i < 4; i++) {
                                         mDatabaseUtil.createExercise(newPaper.getPaperid() + "_" + i);
@@ -298,7 +298,7 @@ public class ExerciseAdapter extends BaseAdapter {
                         // Counts are recomputed from the stored rows and written back under the
                         // result id. The zero check below reads them from the paper row.
                         int[] three = mDatabaseUtil.ExercisesCount(id);
-                        mDatabaseUtil.Exercises(three[0], three[1], three[2], id);
+                        mDatabaseUtil.updateExercisesCount(three[0], three[1], three[2], id);
 
                         if (tabname != 0) {
                             // The first question is looked up with number "1", while the loop

@@ -47,7 +47,7 @@ public class DatabaseUtil {
 
 	/**
 	 * The first call creates the helper and opens a writable database. Later calls ignore ctx and
-	 * return that same instance until setInstance runs.
+	 * return that same instance until resetInstance runs.
 	 */
 	public static DatabaseUtil getInstance(Context ctx) {
 
@@ -63,7 +63,7 @@ public class DatabaseUtil {
 	 * Closes the helper and drops the instance, so the next getInstance builds a new helper and
 	 * opens the database again.
 	 */
-	public static void setInstance() {
+	public static void resetInstance() {
 		if (databaseUtil != null) {
 			databaseUtil.close();
 			databaseUtil = null;
@@ -185,7 +185,7 @@ public class DatabaseUtil {
 	 * If a row with this paperid exists, only papername is updated and the method returns false.
 	 * Otherwise a new row is inserted, and the method returns true when the insert succeeds.
 	 */
-	public boolean Exercises(ExercisesName exercisesName) {
+	public boolean saveExercises(ExercisesName exercisesName) {
 		boolean bool = true;
 		String querySql = "select papername from Exercises where paperid = ?";
 		Cursor rawQuery = mDatabase.rawQuery(querySql,
@@ -217,7 +217,7 @@ public class DatabaseUtil {
 	 * count is the sum of the three counts. For example, 10 single, 5 optionality and 3 judge give
 	 * a count of 18. Returns false when no row has this paperid.
 	 */
-	public boolean Exercises(int SingleCount, int OptionalityCount, int JudgeCount, String PaperId) {
+	public boolean updateExercisesCount(int SingleCount, int OptionalityCount, int JudgeCount, String PaperId) {
 		int count = SingleCount + OptionalityCount + JudgeCount;
 		ContentValues values = new ContentValues();
 		values.put("singlecount", SingleCount);
@@ -353,7 +353,7 @@ public class DatabaseUtil {
 		return bool;
 	}
 
-	public LinkedList<ExercisesName> selectPapertName(String Issubmit) {
+	public LinkedList<ExercisesName> selectPaperName(String Issubmit) {
 		LinkedList<ExercisesName> ExercisesNames = new LinkedList<ExercisesName>();
 		try {
 			Cursor c = query("select * from Exercises where readcount = ?", new String[] { Issubmit });
@@ -430,7 +430,7 @@ public class DatabaseUtil {
 	/**
 	 * Looks the table up in sqlite_master. Any exception yields false.
 	 */
-	public boolean tabbleIsExist(String PaperId, String type) {
+	public boolean tableIsExist(String PaperId, String type) {
 		boolean result = false;
 		Cursor cursor = null;
 		try {
@@ -602,7 +602,7 @@ public class DatabaseUtil {
 	 * Deletes all rows from the tables for types 1 to 3. The added 1 makes the result true
 	 * whenever no exception is thrown.
 	 */
-	public boolean createExercisesContent(String PaperId) {
+	public boolean deleteAllExercisesContent(String PaperId) {
 		long delete = 0;
 		for (int i = 1; i < 4; i++) {
 			delete = 1 + mDatabase.delete(quoteIdentifier("Exercises_" + PaperId + "_" + i), null, null);
@@ -644,7 +644,7 @@ public class DatabaseUtil {
 	/**
 	 * Each row is wrapped in its own list of one element, so the outer list has one entry per row.
 	 */
-	public LinkedList<LinkedList<ExercisesName>> selectPapertName() {
+	public LinkedList<LinkedList<ExercisesName>> selectPaperName() {
 		LinkedList<LinkedList<ExercisesName>> Exercises = new LinkedList<LinkedList<ExercisesName>>();
 		Cursor c = query("select * from Exercises", null);
 		if (c.moveToFirst()) {

@@ -222,7 +222,7 @@ public class AnswersActivity extends BaseActivity implements OnClickListener{
 							// row is rebuilt only if both calls succeed. A failure in either
 							// leaves the records as they are and just closes the dialog.
 							boolean deleteName=mDatabaseUtil.deleteExercises(newPaper.getPaperid());
-							boolean deleteContent=mDatabaseUtil.createExercisesContent(newPaper.getPaperid());
+							boolean deleteContent=mDatabaseUtil.deleteAllExercisesContent(newPaper.getPaperid());
 							if(deleteName&&deleteContent){
 								ExercisesName exercisesName=new ExercisesName();
 								exercisesName.setVideoid("");
@@ -234,7 +234,7 @@ public class AnswersActivity extends BaseActivity implements OnClickListener{
 								// The rebuilt paper has an empty orgid. Analytical treats that as
 								// never loaded, so it fetches the paper from the server again.
 								exercisesName.setReadcount("2");
-								mDatabaseUtil.Exercises(exercisesName);
+								mDatabaseUtil.saveExercises(exercisesName);
 								ExercisesName newPaper1=mDatabaseUtil.selectPaperId(newPaper.getPaperid());
 								// Recreates one store per section, keyed as paperId_1, paperId_2
 								// and paperId_3, matching type numbers 1 to 3.
@@ -835,7 +835,7 @@ public class AnswersActivity extends BaseActivity implements OnClickListener{
 						// The stored section counts are updated from what was actually saved. They
 						// are then read back below to decide whether any text questions exist.
 						int[] three=mDatabaseUtil.ExercisesCount(id);
-						mDatabaseUtil.Exercises(three[0], three[1], three[2], id);
+						mDatabaseUtil.updateExercisesCount(three[0], three[1], three[2], id);
 						if(tabname!=0){
 							newContent=mDatabaseUtil.selectOne("1", id+"", tabname);
 						}

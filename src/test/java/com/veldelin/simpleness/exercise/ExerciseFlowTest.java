@@ -63,7 +63,7 @@ public class ExerciseFlowTest {
 	@Before
 	public void signIn() {
 		StubServer.reset();
-		DatabaseUtil.setInstance();
+		DatabaseUtil.resetInstance();
 		signInAsStudent(app);
 		app.userInfo.accountid = 1001;
 	}
@@ -185,7 +185,7 @@ public class ExerciseFlowTest {
 			paper.setPaperid(p[0]);
 			paper.setPapername(p[1]);
 			paper.setReadcount(p[2]);
-			db.Exercises(paper);
+			db.saveExercises(paper);
 		}
 		LinkedList<ExercisesName> found = db.selectLikeName("Java");
 		assertEquals(1, found.size());
@@ -194,8 +194,8 @@ public class ExerciseFlowTest {
 		for (int i = 1; i < 4; i++) {
 			db.createExercise("p2_" + i);
 		}
-		assertTrue(db.tabbleIsExist("p2", "1"));
-		assertFalse(db.tabbleIsExist("p3", "1"));
+		assertTrue(db.tableIsExist("p2", "1"));
+		assertFalse(db.tableIsExist("p3", "1"));
 		ExercisesContent question = new ExercisesContent();
 		question.setQuestionContent("1+1?");
 		question.setOptionContent(new LinkedHashMap<String, String>());
