@@ -115,7 +115,7 @@ public class DatabaseUtil {
 	public boolean createExercisesContent(String PaperId, ExercisesContent Exercises, int index,
 			int tablename, String type) {
 		long insertId = 0;
-		LinkedList<String> Content = new LinkedList<String>();
+		LinkedList<String> optionKeys = new LinkedList<String>();
 		int id = index + 1;
 		String tabName = quoteIdentifier("Exercises_" + PaperId + "_" + tablename);
 		if (Exercises.getQuestionContent() != "") {
@@ -141,30 +141,30 @@ public class DatabaseUtil {
 
 				for (int j = 0; j < keySet.size(); j++) {
 					String key = keyIt.next();
-					Content.add(key);
+					optionKeys.add(key);
 				}
-				for (int w = 0; w < Content.size(); w++) {
-					String value = xuanxiang.get(Content.get(w));
+				for (int w = 0; w < optionKeys.size(); w++) {
+					String value = xuanxiang.get(optionKeys.get(w));
 
 					if (w == 0) {
 						// Each option is stored as key_value. For example, key A with text foo is
 						// stored as "A_foo".
-						values.put("OptionA", Content.get(w) + "_" + value);
+						values.put("OptionA", optionKeys.get(w) + "_" + value);
 
 					} else if (w == 1) {
-						values.put("OptionB", Content.get(w) + "_" + value);
+						values.put("OptionB", optionKeys.get(w) + "_" + value);
 					} else if (w == 2) {
-						values.put("OptionC", Content.get(w) + "_" + value);
+						values.put("OptionC", optionKeys.get(w) + "_" + value);
 					} else if (w == 3) {
-						values.put("OptionD", Content.get(w) + "_" + value);
+						values.put("OptionD", optionKeys.get(w) + "_" + value);
 					} else if (w == 4) {
-						values.put("OptionE", Content.get(w) + "_" + value);
+						values.put("OptionE", optionKeys.get(w) + "_" + value);
 					} else if (w == 5) {
-						values.put("OptionF", Content.get(w) + "_" + value);
+						values.put("OptionF", optionKeys.get(w) + "_" + value);
 					} else if (w == 6) {
-						values.put("OptionG", Content.get(w) + "_" + value);
+						values.put("OptionG", optionKeys.get(w) + "_" + value);
 					} else {
-						values.put("OptionH", Content.get(w) + "_" + value);
+						values.put("OptionH", optionKeys.get(w) + "_" + value);
 					}
 
 				}
