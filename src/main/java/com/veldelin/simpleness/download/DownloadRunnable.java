@@ -138,8 +138,8 @@ public class DownloadRunnable implements Runnable,DownloadConstant{
 					            	 // The 1500 ms delay applies to every failure path here except
 					            	 // the no-network case.
 					            	 handler.sendEmptyMessageDelayed(1, 1500);
-						   				appContext.errorCode = 1002;
-						   				downloadService.sendBroadcast(true,3, downloadItem.getCoursewareId());
+						   				appContext.errorCode = MSG_GETURL_FAIL;
+						   				downloadService.sendBroadcast(true,DOWNLOAD_FAIL, downloadItem.getCoursewareId());
 					            	 return;
 					             }
 			   	 			     JSONObject urlObject = new JSONObject(urlJson);
@@ -150,20 +150,20 @@ public class DownloadRunnable implements Runnable,DownloadConstant{
 					} catch (ConnectException e) {
 						AppLog.d(TAG,e+"");
 						handler.sendEmptyMessageDelayed(1, 1500);
-						appContext.errorCode = 1003;
-		   				downloadService.sendBroadcast(true,3, downloadItem.getCoursewareId());
+						appContext.errorCode = MSG_SERVER_TIMEOUT;
+		   				downloadService.sendBroadcast(true,DOWNLOAD_FAIL, downloadItem.getCoursewareId());
 			   			return;
 					} catch (SocketTimeoutException e) {
 						AppLog.d(TAG,e+"");
 						handler.sendEmptyMessageDelayed(1, 1500);
-						appContext.errorCode = 1003;
-		   				downloadService.sendBroadcast(true,3, downloadItem.getCoursewareId());
+						appContext.errorCode = MSG_SERVER_TIMEOUT;
+		   				downloadService.sendBroadcast(true,DOWNLOAD_FAIL, downloadItem.getCoursewareId());
 			   			return;
 					}catch (Exception e) {
 						AppLog.d(TAG,e+"");
 						handler.sendEmptyMessageDelayed(1, 1500);
-						appContext.errorCode = 1002;
-		   				downloadService.sendBroadcast(true,3, downloadItem.getCoursewareId());
+						appContext.errorCode = MSG_GETURL_FAIL;
+		   				downloadService.sendBroadcast(true,DOWNLOAD_FAIL, downloadItem.getCoursewareId());
 			   			return;
 					}
 					AppLog.d(TAG,"mDownloadUrl != null ... " + (null != mDownloadUrl));
@@ -186,32 +186,32 @@ public class DownloadRunnable implements Runnable,DownloadConstant{
 	            			//没权限
 			        		 message.obj = "没有权限下载该课件，请重新登录或联系客服";
 			         	     handler.sendMessageDelayed(message, 1500);
-				        	 appContext.errorCode = 1006;
-			   				 downloadService.sendBroadcast(true,3, downloadItem.getCoursewareId());
+				        	 appContext.errorCode = MSG_NO_AUTHORITY;
+			   				 downloadService.sendBroadcast(true,DOWNLOAD_FAIL, downloadItem.getCoursewareId());
 	            		}else if(not_login){
 	            			//没登录
 			        		 message.obj = "登录信息获取失效，请重新登录或联系客服";
 			         	     handler.sendMessageDelayed(message, 1500);
-				        	 appContext.errorCode = 1005;
-			   				 downloadService.sendBroadcast(true,3, downloadItem.getCoursewareId());
+				        	 appContext.errorCode = MSG_UNKNOWN_FAIL;
+			   				 downloadService.sendBroadcast(true,DOWNLOAD_FAIL, downloadItem.getCoursewareId());
 	            		}else if(not_exist){
 	            			//不存在
 		        		 	 message.obj = "该课件已从服务器上删除,请返回刷新页面";
 		         			 handler.sendMessageDelayed(message, 1500);
-			        		 appContext.errorCode = 1007;
-		   				 	 downloadService.sendBroadcast(true,3, downloadItem.getCoursewareId());
+			        		 appContext.errorCode = MSG_NO_EXIST;
+		   				 	 downloadService.sendBroadcast(true,DOWNLOAD_FAIL, downloadItem.getCoursewareId());
 	            		}else if(doing){
 	            			//转换中
 		        		 	 message.obj = "该课件正在转换中";
 		         			 handler.sendMessageDelayed(message, 1500);
-			        		 appContext.errorCode = 1008;
-		   				 	 downloadService.sendBroadcast(true,3, downloadItem.getCoursewareId());
+			        		 appContext.errorCode = MSG_CONVERSION;
+		   				 	 downloadService.sendBroadcast(true,DOWNLOAD_FAIL, downloadItem.getCoursewareId());
 	            		}else if(done_fail){
 	            			// 转换失败
 		        		 	 message.obj = "该课件转换失败";
 		         			 handler.sendMessageDelayed(message, 1500);
-			        		 appContext.errorCode = 1009;
-		   				 	 downloadService.sendBroadcast(true,3, downloadItem.getCoursewareId());
+			        		 appContext.errorCode = MSG_CONVERSION_FAIL;
+		   				 	 downloadService.sendBroadcast(true,DOWNLOAD_FAIL, downloadItem.getCoursewareId());
 	            		}else{
 	            			// Only a "200" status with no marker goes on to fetch the size;
 	            			// anything else fails with 1002.
@@ -219,32 +219,32 @@ public class DownloadRunnable implements Runnable,DownloadConstant{
 		   	    				getTotalSize();
 			   				}else{
 			   					handler.sendEmptyMessageDelayed(1, 1500);
-			   					appContext.errorCode = 1002;
-			   					downloadService.sendBroadcast(true,3, downloadItem.getCoursewareId());
+			   					appContext.errorCode = MSG_GETURL_FAIL;
+			   					downloadService.sendBroadcast(true,DOWNLOAD_FAIL, downloadItem.getCoursewareId());
 			   				}
 	            		}
 					}else{
 						handler.sendEmptyMessageDelayed(1, 1500);
-						appContext.errorCode = 1002;
-		   				downloadService.sendBroadcast(true,3, downloadItem.getCoursewareId());
+						appContext.errorCode = MSG_GETURL_FAIL;
+		   				downloadService.sendBroadcast(true,DOWNLOAD_FAIL, downloadItem.getCoursewareId());
 					}
 				}else{
 					handler.sendEmptyMessageDelayed(1, 1500);
-					appContext.errorCode = 1002;//查询不到对应视频
-					downloadService.sendBroadcast(true,3, downloadItem.getCoursewareId());
+					appContext.errorCode = MSG_GETURL_FAIL;//查询不到对应视频
+					downloadService.sendBroadcast(true,DOWNLOAD_FAIL, downloadItem.getCoursewareId());
 				}
 			}else{
 				 message.obj = "登录信息获取失效，请重新登录或联系客服";
          	     handler.sendMessageDelayed(message, 1500);
-	        	 appContext.errorCode = 1005;
-   				 downloadService.sendBroadcast(true,3, downloadItem.getCoursewareId());
+	        	 appContext.errorCode = MSG_UNKNOWN_FAIL;
+   				 downloadService.sendBroadcast(true,DOWNLOAD_FAIL, downloadItem.getCoursewareId());
 			}
 		}else{
 			// Without a network, message 2 only dismisses the loading dialog and the service is
 			// not restarted; the broadcast uses state 5 instead of 3.
 			handler.sendEmptyMessage(2);
-	        appContext.errorCode = 1001;
-			downloadService.sendBroadcast(true,5, downloadItem.getCoursewareId());
+	        appContext.errorCode = MSG_NETWORK_DISCONNECT;
+			downloadService.sendBroadcast(true,WAITING_NETWORK, downloadItem.getCoursewareId());
 		}
 	}
 	/**
@@ -268,8 +268,8 @@ public class DownloadRunnable implements Runnable,DownloadConstant{
 				} catch (Exception e){
 					e.printStackTrace();
 					handler.sendEmptyMessage(2);
-			        appContext.errorCode = 1003;
-				   	downloadService.sendBroadcast(true,3, downloadItem.getCoursewareId());
+			        appContext.errorCode = MSG_SERVER_TIMEOUT;
+				   	downloadService.sendBroadcast(true,DOWNLOAD_FAIL, downloadItem.getCoursewareId());
 				   	
 				   	Intent serviceIntent = new Intent(appContext, DownloadService.class);
 					appContext.startService(serviceIntent);
@@ -288,8 +288,8 @@ public class DownloadRunnable implements Runnable,DownloadConstant{
 			getFileDoneSize(1);
 		}else {
 	    	handler.sendEmptyMessage(2);
-			appContext.errorCode = 1001;
-	   		downloadService.sendBroadcast(true,5, downloadItem.getCoursewareId());
+			appContext.errorCode = MSG_NETWORK_DISCONNECT;
+	   		downloadService.sendBroadcast(true,WAITING_NETWORK, downloadItem.getCoursewareId());
 		}
 	}
 	

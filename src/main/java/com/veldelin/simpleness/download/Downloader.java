@@ -64,7 +64,7 @@ public class Downloader implements DownloadConstant {
         appContext.statuFlag = -1;
         appContext.errorCode = -1;
         this.retryCount = 3;
-        this.realStatus = 0;
+        this.realStatus = DOWNLOADING;
         download();
     }
     
@@ -72,7 +72,7 @@ public class Downloader implements DownloadConstant {
         if(downloadInfo != null){
             if(downloadInfo.getCoursewareId() == coursewareId){
                 AppLog.d(TAG, "pause ....");
-                downloadInfo.setDownloadStatu(2);
+                downloadInfo.setDownloadStatu(SUSPEND_DOWNLOAD);
             }
         }
     }
@@ -86,7 +86,7 @@ public class Downloader implements DownloadConstant {
             try {
                 AppLog.d(TAG, Thread.currentThread().getName() + "开始下载...");
                 if (TextUtils.isEmpty(mDownloadUrl)) {
-                    updateDownloadFail(1002);
+                    updateDownloadFail(MSG_GETURL_FAIL);
                     return;
                 }
                 if (!mDownloadUrl.contains("?")) {
@@ -105,7 +105,7 @@ public class Downloader implements DownloadConstant {
                 conn.setRequestMethod("GET");
                 
                 if(!checkSpace()){
-                    updateDownloadFail(1004);
+                    updateDownloadFail(MSG_NO_SPACE);
                     return;
                 }
                 conn.setRequestProperty("User-Agent", "ableskyapp");
@@ -125,7 +125,7 @@ public class Downloader implements DownloadConstant {
                 // The loop stops on a pause (status 2), on statuFlag 6, at end of stream, or once
                 // mDoneSize reaches mFileSize. The two flags are only read between reads of up to
                 // 1 MB, so a pause takes effect after the current buffer is written.
-                while ((downloadInfo.getDownloadStatu() != 2 && appContext.statuFlag != 6) && (len = is.read(buffer)) != -1
+                while ((downloadInfo.getDownloadStatu() != SUSPEND_DOWNLOAD && appContext.statuFlag != STOP_DOWNLOADING) && (len = is.read(buffer)) != -1
                         && mDoneSize < mFileSize) {
                     outFile.write(buffer, 0, len);
                     mDoneSize += len;
@@ -135,12 +135,12 @@ public class Downloader implements DownloadConstant {
                         // Speed is bytes over whole elapsed seconds, e.g. 2,500,000 bytes in 1,800
                         // ms gives 2,500,000 / 1 = 2,500,000 per second. The check on 1000 ms
                         // keeps the divisor from being zero.
-                        sendBroadcast(downSpeed/((int)(mCurrentTime/1000)), false, 0);
+                        sendBroadcast(downSpeed/((int)(mCurrentTime/1000)), false, DOWNLOADING);
                         mStartTime = System.currentTimeMillis();
                         downSpeed=0;
                     }
                 }
-                if (downloadInfo.getDownloadStatu() == 2 || appContext.statuFlag == 6) {
+                if (downloadInfo.getDownloadStatu() == SUSPEND_DOWNLOAD || appContext.statuFlag == STOP_DOWNLOADING) {
                     retryCount = 0;
                 } 
                 // 剩余不足100字节时视为已下载完
@@ -155,12 +155,12 @@ public class Downloader implements DownloadConstant {
                         mDoneSize += minusSize;
                         Log.d(TAG, "---已完成---" + mDoneSize +"---总长度---"+mFileSize+"---相差---"+(mFileSize-mDoneSize));
                     } else if(mFileSize != mDoneSize){
-                        exceptionHandling(conn, outFile, is, 1003);
+                        exceptionHandling(conn, outFile, is, MSG_SERVER_TIMEOUT);
                         return;
                     }
                     if(mFileSize - mDoneSize >= 0 && mFileSize - mDoneSize <= 99){
                         retryCount = 0;
-                        realStatus = 4;
+                        realStatus = DOWNLOAD_SUCCESS;
                         if (!downloadInfo.isEncrypt()) {
                             // The file is encrypted only once, keyed on the low byte of the
                             // courseware id, e.g. id 300 gives key 44.
@@ -168,7 +168,7 @@ public class Downloader implements DownloadConstant {
                         }
                         AppLog.d(TAG, Thread.currentThread().getName() + "下载成功");
                     }else{
-                        updateDownloadFail(1001);
+                        updateDownloadFail(MSG_NETWORK_DISCONNECT);
                     }
                 } else if(retryCount < 0){
                     AppLog.d(TAG, Thread.currentThread().getName() + "下载失败");
@@ -188,12 +188,12 @@ public class Downloader implements DownloadConstant {
                             // closes the streams before the outer finally closes them again.
                             return;
                         }else if(con.getResponseCode() == 200){
-                            updateDownloadFail(1003);
+                            updateDownloadFail(MSG_SERVER_TIMEOUT);
                         }else{
-                            updateDownloadFail(1001);
+                            updateDownloadFail(MSG_NETWORK_DISCONNECT);
                         }
                     } catch (Exception ex) {
-                        updateDownloadFail(1001);
+                        updateDownloadFail(MSG_NETWORK_DISCONNECT);
                         ex.printStackTrace();
                     } finally {
                         shutdownConnect(conn,outFile,is);
@@ -202,38 +202,38 @@ public class Downloader implements DownloadConstant {
                 }
             } catch (SocketTimeoutException e) {
                 e.printStackTrace();
-                exceptionHandling(conn, outFile, is, 1003);
+                exceptionHandling(conn, outFile, is, MSG_SERVER_TIMEOUT);
                 return;
             } catch (InterruptedIOException e) {
                 // An interrupted read is handled like an external stop. Setting retryCount to 0
                 // prevents a retry, and statuFlag 6 is picked up in the finally below.
                 retryCount = 0;
-                appContext.statuFlag = 6;
+                appContext.statuFlag = STOP_DOWNLOADING;
             } catch (IOException e) {
                 e.printStackTrace();
                 // Running out of disk is told apart only by the exception message text, and it is
                 // reported as 1004 rather than 1003.
                 if(e.getMessage() != null && e.getMessage().contains("No space left on device")){
-                    updateDownloadFail(1004);
+                    updateDownloadFail(MSG_NO_SPACE);
                     return;
                 }else{
-                    exceptionHandling(conn, outFile, is, 1003);
+                    exceptionHandling(conn, outFile, is, MSG_SERVER_TIMEOUT);
                     return;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 // 不同设备磁盘空间不足时抛出的异常不同,需再次检查空间
                 if(!checkSpace()){
-                    updateDownloadFail(1004);
+                    updateDownloadFail(MSG_NO_SPACE);
                     return;
                 }else{
-                    exceptionHandling(conn, outFile, is, 1005);
+                    exceptionHandling(conn, outFile, is, MSG_UNKNOWN_FAIL);
                     return;
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
                 Log.e(TAG, "Throwable ... " + e);
-                exceptionHandling(conn, outFile, is, 1005);
+                exceptionHandling(conn, outFile, is, MSG_UNKNOWN_FAIL);
             } finally {
                 AppLog.d(TAG, "errorCode = " + appContext.errorCode);
                 shutdownConnect(conn,outFile,is);
@@ -245,26 +245,26 @@ public class Downloader implements DownloadConstant {
                     AppLog.d(TAG,"pause = " + downloadInfo.getDownloadStatu());
                     // After a user pause the service is started again, presumably so it can go on
                     // to the next item; nothing is broadcast for this item.
-                    if(downloadInfo.getDownloadStatu() == 2){
+                    if(downloadInfo.getDownloadStatu() == SUSPEND_DOWNLOAD){
                         appContext.statuFlag = -1;
                         appContext.startService(new Intent(appContext,DownloadService.class));
                         return;
                     }else{
                         AppLog.d(TAG,"statuFlag = " + appContext.statuFlag);
-                        if(appContext.statuFlag == 6){
+                        if(appContext.statuFlag == STOP_DOWNLOADING){
                             appContext.statuFlag = -1;
                             // After statuFlag 6 a broadcast with status 6 is sent only while the
                             // network is up; otherwise control falls through to the status 5 path
                             // below.
                             if (UIUtils.isNetworkAvailable()) {
-                                sendBroadcast(0,true,6);
+                                sendBroadcast(0,true,STOP_DOWNLOADING);
                                 return;
                             }
                         }
                         AppLog.d(TAG,"realStatus = " + realStatus);
                         // 没网络且未下载完成时暂停下载
-                        if(!UIUtils.isNetworkAvailable() && realStatus != 4){
-                            sendBroadcast(0,true, 5);
+                        if(!UIUtils.isNetworkAvailable() && realStatus != DOWNLOAD_SUCCESS){
+                            sendBroadcast(0,true, WAITING_NETWORK);
                         }else{
                             sendBroadcast(0,true,realStatus);
                             // realStatus is 4 after a success and 3 after a failure of this
@@ -276,8 +276,8 @@ public class Downloader implements DownloadConstant {
             }
         }else{
             // If the network is down before starting, no connection is made and no retry follows.
-            appContext.errorCode = 1001;
-            sendBroadcast(0,true,5);
+            appContext.errorCode = MSG_NETWORK_DISCONNECT;
+            sendBroadcast(0,true,WAITING_NETWORK);
         }
     }
     
@@ -312,21 +312,21 @@ public class Downloader implements DownloadConstant {
                 // If the fill above ran, the gap is now 0. For other types, this is reached only
                 // when the sizes already match.
                 if(mFileSize - mDoneSize >= 0 && mFileSize - mDoneSize <= 99){
-                    realStatus = 4;
+                    realStatus = DOWNLOAD_SUCCESS;
                     if (!downloadInfo.isEncrypt()) {
                         ASEncrypt.FileEncrypt(mFilePath, (char)(coursewareId & 0xff));
                     }
                     AppLog.d(TAG, Thread.currentThread().getName() + "重试下载成功");
                 }else{
-                    updateDownloadFail(1001);
+                    updateDownloadFail(MSG_NETWORK_DISCONNECT);
                 }
             }else if(con.getResponseCode() == 200){
                 updateDownloadFail(exceptionCode);
             }else{
-                updateDownloadFail(1001);
+                updateDownloadFail(MSG_NETWORK_DISCONNECT);
             }
         } catch (Exception ex) {
-            updateDownloadFail(1001);
+            updateDownloadFail(MSG_NETWORK_DISCONNECT);
             ex.printStackTrace();
         } finally {
             shutdownConnect(conn,outFile,is);
@@ -367,7 +367,7 @@ public class Downloader implements DownloadConstant {
         // Setting retryCount to 0 stops any further retry in download()'s finally. realStatus 3 is
         // what gets broadcast as the final status.
         retryCount = 0;
-        realStatus = 3;
+        realStatus = DOWNLOAD_FAIL;
         appContext.errorCode = errorstatu;
     }
     
