@@ -170,16 +170,11 @@ public class DownloadRunnable implements Runnable,DownloadConstant{
 					// mDownloadUrl[0] is compared to "200" and mDownloadUrl[1] is searched for the
 					// server markers; both slots must exist when the array is not null.
 					if (mDownloadUrl != null) {
-	             		Pattern mpattern = Pattern.compile("no_auth");
-	             		boolean no_auth = mpattern.matcher(mDownloadUrl[1]).find();
-	             		Pattern mpattern1 = Pattern.compile("not_login");
-	             		boolean not_login = mpattern1.matcher(mDownloadUrl[1]).find();
-	             		Pattern mpattern2 = Pattern.compile("not_exist");
-	            		boolean not_exist = mpattern2.matcher(mDownloadUrl[1]).find();
-	            		Pattern mpattern3 = Pattern.compile("doing");
-	            		boolean doing = mpattern3.matcher(mDownloadUrl[1]).find();
-	            		Pattern mpattern4 = Pattern.compile("done_fail");// 转换失败
-	            		boolean done_fail = mpattern4.matcher(mDownloadUrl[1]).find();
+	             		boolean no_auth = Pattern.compile("no_auth").matcher(mDownloadUrl[1]).find();
+	             		boolean not_login = Pattern.compile("not_login").matcher(mDownloadUrl[1]).find();
+	            		boolean not_exist = Pattern.compile("not_exist").matcher(mDownloadUrl[1]).find();
+	            		boolean doing = Pattern.compile("doing").matcher(mDownloadUrl[1]).find();
+	            		boolean done_fail = Pattern.compile("done_fail").matcher(mDownloadUrl[1]).find();// 转换失败
 	            		// The first marker found decides the outcome, so the order of these checks
 	            		// sets which message wins if several appear.
 	            		if(no_auth){
@@ -252,10 +247,10 @@ public class DownloadRunnable implements Runnable,DownloadConstant{
 	 */
 	private void getTotalSize(){
 		if(UIUtils.isNetworkAvailable()){
-			long rDownLoadFileTotalSize =  downloadItem.getCoursewareTotal();
+			long totalSize =  downloadItem.getCoursewareTotal();
 			// The size is fetched only when none is stored yet, so resumed items skip the extra
 			// request.
-			if(rDownLoadFileTotalSize<=0){
+			if(totalSize<=0){
 				URL url;
 				try {
 					url = new URL(mDownloadUrl[1]);
@@ -263,7 +258,7 @@ public class DownloadRunnable implements Runnable,DownloadConstant{
 				        conn.setConnectTimeout(5000);  
 				        conn.setRequestMethod("GET");  
 				                    //根据响应获取文件大小  
-				        rDownLoadFileTotalSize = conn.getContentLength();
+				        totalSize = conn.getContentLength();
 				        conn.disconnect();  
 				} catch (Exception e){
 					e.printStackTrace();
@@ -277,11 +272,11 @@ public class DownloadRunnable implements Runnable,DownloadConstant{
 				}
 				// getContentLength returns -1 when the length is unknown; it is clamped so the
 				// stored total is 0, never negative.
-				if(rDownLoadFileTotalSize<0){
-					rDownLoadFileTotalSize=0;
+				if(totalSize<0){
+					totalSize=0;
 				}
-				downloadItem.setCoursewareTotal(rDownLoadFileTotalSize);
-				dao.updataTotalSize(accountId+"", downloadItem.getCoursewareId()+"", rDownLoadFileTotalSize);
+				downloadItem.setCoursewareTotal(totalSize);
+				dao.updataTotalSize(accountId+"", downloadItem.getCoursewareId()+"", totalSize);
 			}
 			// Runs whether the size was fetched here or already stored, so a stored total goes
 			// straight to the resume offset.

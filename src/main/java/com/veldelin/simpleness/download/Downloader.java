@@ -120,8 +120,8 @@ public class Downloader implements DownloadConstant {
                 outFile.seek(mDoneSize);
                 int len;
                 int downSpeed = 0;
-                long mCurrentTime;
-                long mStartTime =System.currentTimeMillis();
+                long elapsedTime;
+                long startTime =System.currentTimeMillis();
                 // The loop stops on a pause (status 2), on statuFlag 6, at end of stream, or once
                 // mDoneSize reaches mFileSize. The two flags are only read between reads of up to
                 // 1 MB, so a pause takes effect after the current buffer is written.
@@ -130,13 +130,13 @@ public class Downloader implements DownloadConstant {
                     outFile.write(buffer, 0, len);
                     mDoneSize += len;
                     downSpeed += len;
-                    mCurrentTime = System.currentTimeMillis() - mStartTime;
-                    if(mCurrentTime >=1000){
+                    elapsedTime = System.currentTimeMillis() - startTime;
+                    if(elapsedTime >=1000){
                         // Speed is bytes over whole elapsed seconds, e.g. 2,500,000 bytes in 1,800
                         // ms gives 2,500,000 / 1 = 2,500,000 per second. The check on 1000 ms
                         // keeps the divisor from being zero.
-                        sendBroadcast(downSpeed/((int)(mCurrentTime/1000)), false, DOWNLOADING);
-                        mStartTime = System.currentTimeMillis();
+                        sendBroadcast(downSpeed/((int)(elapsedTime/1000)), false, DOWNLOADING);
+                        startTime = System.currentTimeMillis();
                         downSpeed=0;
                     }
                 }
@@ -176,8 +176,8 @@ public class Downloader implements DownloadConstant {
                     // 探测网络是否可用
                     Log.i(TAG, "剩余重试次数 ---" + retryCount);
                     try {   
-                        URL textUrl = new URL("http://www.baidu.com");    
-                        HttpURLConnection con = (HttpURLConnection) textUrl.openConnection();   
+                        URL probeUrl = new URL("http://www.baidu.com");    
+                        HttpURLConnection con = (HttpURLConnection) probeUrl.openConnection();   
                         con.setReadTimeout(15000);   
                         con.setConnectTimeout(15000);    
                         AppLog.d(TAG, "request upgrade file code = " + con.getResponseCode());
@@ -288,8 +288,8 @@ public class Downloader implements DownloadConstant {
             HttpURLConnection conn, RandomAccessFile outFile,
             InputStream is,int exceptionCode) {
         try {   
-            URL textUrl = new URL("http://www.baidu.com");    
-            HttpURLConnection con = (HttpURLConnection) textUrl.openConnection();   
+            URL probeUrl = new URL("http://www.baidu.com");    
+            HttpURLConnection con = (HttpURLConnection) probeUrl.openConnection();   
             con.setReadTimeout(15000);   
             con.setConnectTimeout(15000);    
             AppLog.d(TAG, "request upgrade file code = " + con.getResponseCode());
@@ -300,10 +300,10 @@ public class Downloader implements DownloadConstant {
             }else if(con.getResponseCode() == 200 && ((float)mDoneSize / mFileSize) >= 0.99 && mFileSize - mDoneSize <= 99){
                 if(downloadInfo.getCoursewareType() == 0){
                     // As in download(), only a gap of at most 99 bytes is filled with zero bytes.
-                    int minusSize1 = (int) (mFileSize -mDoneSize);
-                    byte[] minusBuffer1 = new byte[minusSize1];
-                    outFile.write(minusBuffer1, 0, minusBuffer1.length);
-                    mDoneSize += minusSize1;
+                    int minusSize = (int) (mFileSize -mDoneSize);
+                    byte[] minusBuffer = new byte[minusSize];
+                    outFile.write(minusBuffer, 0, minusBuffer.length);
+                    mDoneSize += minusSize;
                 }else if(mFileSize != mDoneSize){
                     updateDownloadFail(exceptionCode);
                     return;
