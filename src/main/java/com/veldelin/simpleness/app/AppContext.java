@@ -127,8 +127,8 @@ public class AppContext extends Application implements DownloadConstant{
 			// State 1 is the case the dialog text describes as a 2G/3G/4G network. Unless the
 			// "netStatus" preference is true, the user is asked before downloads resume.
 			if(UIUtils.getNetState()==1){
-				if(dao.hasCoursewareInStatus(userInfo.accountid+"", orgId+"", "0")>0||
-						dao.hasCoursewareInStatus(userInfo.accountid+"", orgId+"", "1")>0){
+				if(dao.countCoursewareInStatus(userInfo.accountid+"", orgId+"", "0")>0||
+						dao.countCoursewareInStatus(userInfo.accountid+"", orgId+"", "1")>0){
 					if(!SpUtils.getInstance(context).get("netStatus", false)){	
 							dialogUtils.setDialog_ok("继续下载");
 							dialogUtils.setDialog_cancel("停止下载");
@@ -194,8 +194,8 @@ public class AppContext extends Application implements DownloadConstant{
 			// started.
 			if(dialogUtils.isShowing())
 			    dialogUtils.dismiss();
-			if(dao.hasCoursewareInStatus(userInfo.accountid+"", orgId+"", "0")>0||
-					dao.hasCoursewareInStatus(userInfo.accountid+"", orgId+"", "1")>0){
+			if(dao.countCoursewareInStatus(userInfo.accountid+"", orgId+"", "0")>0||
+					dao.countCoursewareInStatus(userInfo.accountid+"", orgId+"", "1")>0){
 				Intent intentDownload = new Intent(context,DownloadService.class);
 		        context.startService(intentDownload);
 				}
@@ -203,9 +203,9 @@ public class AppContext extends Application implements DownloadConstant{
 			Intent intentDownload = new Intent(context,DownloadService.class);
 			// In state 0, courseware in status "0" only sets statuFlag to 6 and does not start the
 			// service. Status "1" starts it.
-			if(dao.hasCoursewareInStatus(userInfo.accountid+"", orgId+"", "0")>0){
+			if(dao.countCoursewareInStatus(userInfo.accountid+"", orgId+"", "0")>0){
 				statuFlag = 6;
-	        }else if(dao.hasCoursewareInStatus(userInfo.accountid+"", orgId+"", "1")>0){
+	        }else if(dao.countCoursewareInStatus(userInfo.accountid+"", orgId+"", "1")>0){
 				context.startService(intentDownload);
 	        }
 		}

@@ -237,9 +237,9 @@ public class DownloadDao {
 	}
 	
 	/**
-	 * Despite the name, this returns the number of matching rows, which is 0 when there are none.
+	 * Returns the number of matching rows, which is 0 when there are none.
 	 */
-	public int hasCoursewareInStatus(String accountId, String orgId, String status) {
+	public int countCoursewareInStatus(String accountId, String orgId, String status) {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		String sql = "select count(*)  from courseware_info where (id_account_tcc=? and id_org_tcc=? and status_tcc=?)";
 		Cursor cursor = db.rawQuery(sql, new String[]{accountId, orgId, status});

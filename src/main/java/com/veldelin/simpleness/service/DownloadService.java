@@ -93,7 +93,7 @@ public class DownloadService extends Service implements DownloadConstant{
             AppLog.d(TAG, "service .... " + orgId + "/" + accountId);
             // Status "0" entries are checked before "1", so waiting items win over the one marked
             // downloading.
-            boolean hasWaitCoursewareList = dao.hasCoursewareInStatus(accountId + "", orgId + "", "0") > 0;
+            boolean hasWaitCoursewareList = dao.countCoursewareInStatus(accountId + "", orgId + "", "0") > 0;
             if (hasWaitCoursewareList) {
                 // A worker that is already running picks up new work itself, so no new item is
                 // chosen.
@@ -107,7 +107,7 @@ public class DownloadService extends Service implements DownloadConstant{
                     }
                 }
             } else {
-                boolean hasDownloadCoursewareList = dao.hasCoursewareInStatus(accountId + "", orgId + "", "1") > 0;
+                boolean hasDownloadCoursewareList = dao.countCoursewareInStatus(accountId + "", orgId + "", "1") > 0;
                 if (!hasDownloadCoursewareList) {
                     if (allPause) {
                         sendBroadcastToUI(2);
