@@ -56,9 +56,9 @@ public class HttpHelper {
     /**
      * Cookie POST请求
      * @param url	
-     * @param parmas	
+     * @param params	
      * */
-    public static String doCookiePost(Context context, String url, Map<String, String> parmas) {
+    public static String doCookiePost(Context context, String url, Map<String, String> params) {
 		String resultStr = null;
 		HttpURLConnection conn = null;
 		try {
@@ -83,16 +83,16 @@ public class HttpHelper {
 			// The body is sent as raw key=value pairs joined by '&'. Values are not URL-encoded
 			// here, so callers must encode them. Without '&' only between items, the body would
 			// end with a trailing '&'.
-			if (parmas != null) {
+			if (params != null) {
 				StringBuffer par = new StringBuffer();
-				Set<String> keys = parmas.keySet();
+				Set<String> keys = params.keySet();
 				for (Iterator<String> i = keys.iterator(); i.hasNext();) {
-					String pp = i.next();
-					String value = parmas.get(pp);
+					String key = i.next();
+					String value = params.get(key);
 					if (i.hasNext()) {
-						par.append(pp).append("=").append(value).append("&");
+						par.append(key).append("=").append(value).append("&");
 					} else {
-						par.append(pp).append("=").append(value);
+						par.append(key).append("=").append(value);
 					}
 				}
 				byte[] bytes = par.toString().getBytes();
@@ -191,11 +191,11 @@ public class HttpHelper {
      * @param url	
      * */
 	public static String doLoginPost(Context context, String url, String currentEnCodeAccount, String md5Password) {
-		Map<String, String> parmas = new HashMap<String,String>();
-		parmas.put("j_username", currentEnCodeAccount);
-		parmas.put("j_password", md5Password);
-		parmas.put("ajax", "true");
-		parmas.put("src", "android");
+		Map<String, String> params = new HashMap<String,String>();
+		params.put("j_username", currentEnCodeAccount);
+		params.put("j_password", md5Password);
+		params.put("ajax", "true");
+		params.put("src", "android");
 		
 		String resultStr = null;
 		HttpURLConnection con = null;
@@ -215,7 +215,7 @@ public class HttpHelper {
 				e.printStackTrace();
 				return null;
 			}
-			if (parmas != null) {
+			if (params != null) {
 				StringBuffer par = new StringBuffer();
 				// The "s" parameter is the current time plus 1 to 100 ms, which gives each request
 				// a different value.
@@ -223,11 +223,11 @@ public class HttpHelper {
 				int i = (int) (Math.random() * 100 + 1);
 				time += i;
 				par.append("s=").append(time).append("&");
-				Iterator<String> i2 = parmas.keySet().iterator();	
-				while (i2.hasNext()) {
-					String key = i2.next();
-					String value = parmas.get(key);
-					if (i2.hasNext()) {
+				Iterator<String> keyIt = params.keySet().iterator();	
+				while (keyIt.hasNext()) {
+					String key = keyIt.next();
+					String value = params.get(key);
+					if (keyIt.hasNext()) {
 						par.append(key).append("=").append(value).append("&");
 					} else {
 						par.append(key).append("=").append(value);
@@ -251,8 +251,8 @@ public class HttpHelper {
 						
 						String tempCookie = "";
 						//删除“[]”
-						String nosb = list.toString().replace("[", "").replace("]", "");
-						String[] splits = nosb.split("; ");   //以"; "分割 
+						String cookieHeader = list.toString().replace("[", "").replace("]", "");
+						String[] splits = cookieHeader.split("; ");   //以"; "分割 
 						for(int i=0;i<splits.length;i++){  
 							if(splits[i].contains("JSESSIONID=")) {
 								tempCookie += (tempCookie.equals("")?"":";") + splits[i].substring(splits[i].indexOf("JSESSIONID="), splits[i].length());
