@@ -55,10 +55,10 @@ public class JsonParse {
 		 */
 		public static void getUserInfo(Context context,Handler mHandler){
 			String result =HttpHelper.doCookieGet(context, UrlHelper.getUserInfoUrl);
-			UserInfo tempUserInfo = JSONObject.parseObject(result, UserInfo.class);
-			if(tempUserInfo!=null){
+			UserInfo userInfo = JSONObject.parseObject(result, UserInfo.class);
+			if(userInfo!=null){
 				Message msg = new Message();
-				msg.obj = tempUserInfo;
+				msg.obj = userInfo;
 				msg.what = 2;
 				mHandler.sendMessage(msg);
 			}else{
@@ -125,13 +125,13 @@ public class JsonParse {
 				org.json.JSONObject info = jo.getJSONObject("result");
 				JSONArray ja = info.getJSONArray("list");
 				for(int i = 0 ;i<ja.length();i++){
-					org.json.JSONObject jsonObject2 = (org.json.JSONObject) ja.opt(i);
+					org.json.JSONObject item = (org.json.JSONObject) ja.opt(i);
 					CustomerCourseInfo ccd = new CustomerCourseInfo();
-					ccd.courseTitle = jsonObject2.getString("courseTitle");
-					ccd.studyProgress = jsonObject2.getInt("studyProgress");
-					ccd.courseType=jsonObject2.getString("courseType");
-					ccd.courseId = jsonObject2.getInt("courseId");
-					ccd.coursePhoto = jsonObject2.getString("coursePhoto");
+					ccd.courseTitle = item.getString("courseTitle");
+					ccd.studyProgress = item.getInt("studyProgress");
+					ccd.courseType=item.getString("courseType");
+					ccd.courseId = item.getInt("courseId");
+					ccd.coursePhoto = item.getString("coursePhoto");
 					courseInfos.add(ccd);
 				}
 				return courseInfos;
@@ -152,11 +152,11 @@ public class JsonParse {
 				org.json.JSONObject info = jo.getJSONObject("result");
 				JSONArray ja = info.getJSONArray("list");
 				for(int i = 0 ;i<ja.length();i++){
-					org.json.JSONObject jsonObject2 = (org.json.JSONObject) ja.opt(i);
+					org.json.JSONObject item = (org.json.JSONObject) ja.opt(i);
 					Dingzhifenlei df=new Dingzhifenlei();
-					df.categoryId=jsonObject2.getInt("categoryId");
-					df.categoryName=jsonObject2.getString("categoryName");
-					df.hasChildren=jsonObject2.getBoolean("hasChildren");
+					df.categoryId=item.getInt("categoryId");
+					df.categoryName=item.getString("categoryName");
+					df.hasChildren=item.getBoolean("hasChildren");
 					list.add(df);
 				}
 				// A synthetic "全部" entry with id 0 and no children is always put at index 0, ahead
@@ -179,11 +179,11 @@ public class JsonParse {
 				org.json.JSONObject info = jo.getJSONObject("result");
 				JSONArray ja = info.getJSONArray("list");
 				for(int i = 0 ;i<ja.length();i++){
-					org.json.JSONObject jsonObject2 = (org.json.JSONObject) ja.opt(i);
+					org.json.JSONObject item = (org.json.JSONObject) ja.opt(i);
 					CustomerDingzhifeilei df=new CustomerDingzhifeilei();
-					df.categoryId=jsonObject2.getInt("categoryId");
-					df.categoryName=jsonObject2.getString("categoryName");
-					df.hasChildren=jsonObject2.getBoolean("hasChildren");
+					df.categoryId=item.getInt("categoryId");
+					df.categoryName=item.getString("categoryName");
+					df.hasChildren=item.getBoolean("hasChildren");
 					// Every category starts with an empty child list. Children are not filled in
 					// here.
 					ArrayList<Dingzhifenlei> dzlist = new ArrayList<Dingzhifenlei>();
@@ -216,16 +216,16 @@ public class JsonParse {
 				
 				List<Xuelijilu> list = new ArrayList<Xuelijilu>();
 				org.json.JSONObject jo = new org.json.JSONObject(json);//返回json串
-				org.json.JSONObject info2 = jo.getJSONObject("result");//获得result的值
-				JSONArray ja = info2.getJSONArray("list");//获得list的值
+				org.json.JSONObject info = jo.getJSONObject("result");//获得result的值
+				JSONArray ja = info.getJSONArray("list");//获得list的值
 				for(int i = 0 ;i<ja.length();i++){
-					org.json.JSONObject jsonObject2 = (org.json.JSONObject) ja.opt(i);
+					org.json.JSONObject item = (org.json.JSONObject) ja.opt(i);
 					Xuelijilu cc = new Xuelijilu();
-					cc.title = jsonObject2.getString("title");
-					cc.coursetype = jsonObject2.getString("courseType");
-					cc.itemid = jsonObject2.getString("itemId");
-					cc.endtime = jsonObject2.getString("endTime");
-					cc.studylength = jsonObject2.getString("studyTimeLength");
+					cc.title = item.getString("title");
+					cc.coursetype = item.getString("courseType");
+					cc.itemid = item.getString("itemId");
+					cc.endtime = item.getString("endTime");
+					cc.studylength = item.getString("studyTimeLength");
 					list.add(cc);
 				}
 				return list;
@@ -235,25 +235,25 @@ public class JsonParse {
 		}
 		public static ArrayList<FavoriteInfo> FavoriteInfoJson(String json) throws Exception  {
 			org.json.JSONObject jo = new org.json.JSONObject(json);
-			org.json.JSONObject info2 = jo.getJSONObject("result");
-			JSONArray ja = info2.getJSONArray("list");		
+			org.json.JSONObject info = jo.getJSONObject("result");
+			JSONArray ja = info.getJSONArray("list");		
 			ArrayList<FavoriteInfo> favoriteInfos =  new ArrayList<FavoriteInfo>();
 			for(int i = 0 ;i<ja.length();i++){
-				org.json.JSONObject jsonObject2 = (org.json.JSONObject) ja.opt(i);
+				org.json.JSONObject item = (org.json.JSONObject) ja.opt(i);
 				FavoriteInfo fi = new FavoriteInfo();
-		 		fi.organizationName = jsonObject2.getString("organizationName");
-		 		fi.courseName = jsonObject2.getString("courseName");
-		 		fi.providerName = jsonObject2.getString("providerName");
-		 		fi.courseDescription = jsonObject2.getString("courseDescription");
-		 		fi.coursePhoto = jsonObject2.getString("coursePhoto");
-		 		fi.courseId = jsonObject2.getInt("courseId");
-		 		fi.courseType = jsonObject2.getString("courseType");
+		 		fi.organizationName = item.getString("organizationName");
+		 		fi.courseName = item.getString("courseName");
+		 		fi.providerName = item.getString("providerName");
+		 		fi.courseDescription = item.getString("courseDescription");
+		 		fi.coursePhoto = item.getString("coursePhoto");
+		 		fi.courseId = item.getInt("courseId");
+		 		fi.courseType = item.getString("courseType");
 		 		System.out.println("courseType"+fi.courseType);
-		 		fi.id=jsonObject2.getInt("id");
+		 		fi.id=item.getInt("id");
 		 		// optDouble gives NaN when coursePrice is missing, and optInt gives 0 for a
 		 		// missing courseContentCount. The other fields are required and throw.
-		 		fi.coursePrice=jsonObject2.optDouble("coursePrice");
-		 		fi.courseContentCount=jsonObject2.optInt("courseContentCount");
+		 		fi.coursePrice=item.optDouble("coursePrice");
+		 		fi.courseContentCount=item.optInt("courseContentCount");
 		 		favoriteInfos.add(fi);
 			}
 			return favoriteInfos;
@@ -269,8 +269,8 @@ public class JsonParse {
 			List<Myclass> myclassList = new ArrayList<Myclass>();
 			try {
 				org.json.JSONObject jsonObject = new org.json.JSONObject(json);
-				org.json.JSONObject jsonObject2 = jsonObject.getJSONObject("result");
-				JSONArray jsonArray = jsonObject2.getJSONArray("list");
+				org.json.JSONObject result = jsonObject.getJSONObject("result");
+				JSONArray jsonArray = result.getJSONArray("list");
 				for(int i =0;i<jsonArray.length();i++){
 					org.json.JSONObject obj = (org.json.JSONObject) jsonArray.opt(i);
 					Myclass myclass = new Myclass();
@@ -309,8 +309,8 @@ public class JsonParse {
 			
 			try {
 				org.json.JSONObject jsonObject = new org.json.JSONObject(json);
-				org.json.JSONObject jsonObject2 = jsonObject.optJSONObject("result");
-				JSONArray jsonArray = jsonObject2.getJSONArray("list");
+				org.json.JSONObject result = jsonObject.optJSONObject("result");
+				JSONArray jsonArray = result.getJSONArray("list");
 				for(int i =0;i<jsonArray.length();i++){
 					org.json.JSONObject obj = (org.json.JSONObject) jsonArray.opt(i);
 					ExercisesName exerciseInfo = new ExercisesName();
