@@ -94,8 +94,7 @@ public class UrlHelper {
      * 搜索热词url
      */
     public static String getSearchHotKeyUrl(String orgId) {
-        String url = getHttpHeader() + "org/app/course/getKeyWords?orgId=" + orgId + "&app=app";
-        return url;
+        return getHttpHeader() + "org/app/course/getKeyWords?orgId=" + orgId + "&app=app";
     }
 
     /**
@@ -125,44 +124,39 @@ public class UrlHelper {
      * 新信息列表url
      */
     public static String getNewSInforListUrl(String orgId, int start, int limit) {
-        String url = getMobileHttpHeader() + "orgWebSchool.do?action=searchForApp"
+        return getMobileHttpHeader() + "orgWebSchool.do?action=searchForApp"
                 + "&orgId=" + orgId + "&start=" + start + "&limit=" + limit;
-        return url;
     }
 
     /**
      * 新信息详情页
      */
     public static String getNewSInforDetailUrl(String postId) {
-        String url = getMobileHttpHeader() + "orgWebSchool.do?action=getDetailForApp&postId=" + postId;
-        return url;
+        return getMobileHttpHeader() + "orgWebSchool.do?action=getDetailForApp&postId=" + postId;
     }
 
     /**
      * 文件下载
      */
     public static String getNewSInforDownloadUrl(String orgId, String postId) {
-        String url = getHttpHeader() + "organizationRedirect.do?"
+        return getHttpHeader() + "organizationRedirect.do?"
                 + "action=downloadHelpCenterAttachment"
                 + "&organizationId=" + orgId
                 + "&contentId=" + postId;
-        return url;
     }
 
     /**
      * 获取一级分类
      */
     public static String getFirstFCategoryUrl(String orgId) {
-        String url = getHttpHeader() + "/org/app/course/getTopCategoryList?orgInnerCateType=service&showDefault=false&organizationId=" + orgId;
-        return url;
+        return getHttpHeader() + "/org/app/course/getTopCategoryList?orgInnerCateType=service&showDefault=false&organizationId=" + orgId;
     }
 
     /**
      * 获取子分类
      */
     public static String getOtherFCategoryUrl(String categoryId) {
-        String url = getHttpHeader() + "org/app/course/getChildCategory?app=app&categoryId=" + categoryId;
-        return url;
+        return getHttpHeader() + "org/app/course/getChildCategory?app=app&categoryId=" + categoryId;
     }
 
     /**
