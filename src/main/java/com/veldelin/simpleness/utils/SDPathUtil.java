@@ -33,7 +33,7 @@ public class SDPathUtil {
 
 	private List<String> list = null;
 	
-	private String[] invokes = null;
+	private String[] volumePaths = null;
 	
 	private final Context context;
 	
@@ -58,18 +58,18 @@ public class SDPathUtil {
 	 */
 	@SuppressLint("NewApi")
 	private void getAllInfo() {
-		// Runs the lookup once; after a successful call invokes is non-null and the cached paths
-		// are returned unchanged. If reflection throws, invokes stays null and every later call
+		// Runs the lookup once; after a successful call volumePaths is non-null and the cached paths
+		// are returned unchanged. If reflection throws, volumePaths stays null and every later call
 		// tries again.
-		if(invokes == null) {
+		if(volumePaths == null) {
 			 StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);  
 	         try {  
 	             // getVolumePaths is looked up by name on StorageManager; when it is absent the
 	             // NoSuchMethodException is only printed and all three paths remain null.
 	             Method getVolumePathMethod = StorageManager.class.getMethod("getVolumePaths");  
 	             getVolumePathMethod.setAccessible(true);  
-	             invokes = (String[]) getVolumePathMethod.invoke(storageManager);
-	             list = arrToList(invokes);
+	             volumePaths = (String[]) getVolumePathMethod.invoke(storageManager);
+	             list = arrToList(volumePaths);
 	             removeUdiskPath(list);
 	         } catch (NoSuchMethodException e) {  
 	             e.printStackTrace();  
@@ -154,7 +154,7 @@ public class SDPathUtil {
 	 * @return 磁盘剩余空间(KB)
 	 */
 	@SuppressWarnings("deprecation")
-	public long getStorageSizeInMB(String path) throws Exception {
+	public long getStorageSizeInKB(String path) throws Exception {
 		File file = new File(path);
 		// Accepts a path whose parent exists even when the path itself does not, so StatFs can
 		// still be reached with a path that is missing.
@@ -162,7 +162,7 @@ public class SDPathUtil {
 			StatFs sf = new StatFs(path);
 			long blockSize = sf.getBlockSize();
 			long blockCount = sf.getAvailableBlocks();
-			// Available bytes divided by 1024, so the result is in KB despite the method name;
+			// Available bytes divided by 1024, so the result is in KB;
 			// 4096-byte blocks times 1000 free blocks gives 4000.
 			return blockSize * blockCount / 1024;// 剩余空间多少KB
 		} else
@@ -245,7 +245,7 @@ public class SDPathUtil {
 			
 			sdPath.setPathType("手机存储");
 			
-			sdPath.setAvailableCapacity(getStorageSizeInMB(interStoragePath));
+			sdPath.setAvailableCapacity(getStorageSizeInKB(interStoragePath));
 			
 			sdPath.setVolume((stat.getBlockSize() * (long)stat.getBlockCount())/1024);
 			
@@ -271,7 +271,7 @@ public class SDPathUtil {
 
 				sdPath.setPathType("SD卡");
 
-				sdPath.setAvailableCapacity(getStorageSizeInMB(exterStoragePath));
+				sdPath.setAvailableCapacity(getStorageSizeInKB(exterStoragePath));
 
 				sdPath.setVolume((stat.getBlockSize() * (long)stat.getBlockCount())/1024);
 				
