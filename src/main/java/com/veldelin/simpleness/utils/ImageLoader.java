@@ -83,20 +83,20 @@ public class ImageLoader {
 	
 	/**
 	 * 加载图片，不供外部调用
-	 * @param mImageUrl 图片url地址
-	 * @param mt 可以是int、String等类型，用来让接收者辨别数据,比如位置，groupPosition和chidrenPosition
-	 * @param mListener 加载完成监听器
+	 * @param imageUrl 图片url地址
+	 * @param t 可以是int、String等类型，用来让接收者辨别数据,比如位置，groupPosition和chidrenPosition
+	 * @param listener 加载完成监听器
 	 */
-	private void loadImage(final String mImageUrl, final Integer mt, final OnImageLoadListener mListener) {
-		if (imageCache.containsKey(mImageUrl)) {
-			SoftReference<Drawable> softReference = imageCache.get(mImageUrl);
+	private void loadImage(final String imageUrl, final Integer t, final OnImageLoadListener listener) {
+		if (imageCache.containsKey(imageUrl)) {
+			SoftReference<Drawable> softReference = imageCache.get(imageUrl);
 			final Drawable d = softReference.get();
 			if (d != null) {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
 						if (mAllowLoad) {
-							mListener.OnImageLoad(mt, d);
+							listener.OnImageLoad(t, d);
 						}
 					}
 				});
@@ -104,15 +104,15 @@ public class ImageLoader {
 			}
 		}
 		try {
-			final Drawable d = loadImageFromUrl(mImageUrl);
+			final Drawable d = loadImageFromUrl(imageUrl);
 			if (d != null) {
-				imageCache.put(mImageUrl, new SoftReference<Drawable>(d));
+				imageCache.put(imageUrl, new SoftReference<Drawable>(d));
 			}
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
 					if (mAllowLoad) {
-						mListener.OnImageLoad(mt, d);
+						listener.OnImageLoad(t, d);
 					}
 				}
 			});
@@ -128,9 +128,9 @@ public class ImageLoader {
 		// 如果SD卡已挂载
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
         {
-			File f00 = new File(Environment.getExternalStorageDirectory() + "/veldelin/" + "picture/");
-			if(!f00.exists()){
-				f00.mkdirs();
+			File pictureDir = new File(Environment.getExternalStorageDirectory() + "/veldelin/" + "picture/");
+			if(!pictureDir.exists()){
+				pictureDir.mkdirs();
 			}
 			File f = new File(Environment.getExternalStorageDirectory() + "/veldelin/" + "picture/", MD5Util.getMD5(url));
 			if (!f.exists()) {// 如果缓存文件不存在
