@@ -143,15 +143,15 @@ public class JsonUtil {
 					}
 					JSONObject questionContentList = ti.getJSONObject("content");
 					JSONArray questionContentArray = questionContentList.getJSONArray("list");
-					for (int tiGanContent1 = 0; tiGanContent1 < questionContentArray.length(); tiGanContent1++) {
-						JSONObject questionContentObject = questionContentArray.getJSONObject(tiGanContent1);
+					for (int tiGanContent = 0; tiGanContent < questionContentArray.length(); tiGanContent++) {
+						JSONObject questionContentObject = questionContentArray.getJSONObject(tiGanContent);
 						String questionType = questionContentObject.getString("type");
 
 						if (questionType.equals("text")) {
 							String tiGan = questionContentObject.getString("content");
 							// Text parts are joined with "\n" between them and none after the
 							// last, so ["a", "b"] becomes "a\nb".
-							if (questionContentArray.length() - 1 == tiGanContent1) {
+							if (questionContentArray.length() - 1 == tiGanContent) {
 								sbQuestionContent.append(tiGan);
 							} else {
 								if (questionContentArray.length() == 1) {
@@ -181,13 +181,13 @@ public class JsonUtil {
 					if (analysisArray == null || analysisArray.length() == 0) {
 						sbAnalysisContent.append(" ");
 					} else {
-						for (int jieXiContent2 = 0; jieXiContent2 < analysisArray.length(); jieXiContent2++) {
-							JSONObject analysisContent = analysisArray.getJSONObject(jieXiContent2);
+						for (int jieXiContent = 0; jieXiContent < analysisArray.length(); jieXiContent++) {
+							JSONObject analysisContent = analysisArray.getJSONObject(jieXiContent);
 							String analysistype = analysisContent.getString("type");
 							if (analysistype.equals("text")) {
 								String content = analysisContent.getString("content");
 								
-								if (analysisArray.length() - 1 == jieXiContent2) {
+								if (analysisArray.length() - 1 == jieXiContent) {
 									sbAnalysisContent.append(content);
 								} else {
 									if (analysisArray.length() == 1) {
@@ -224,9 +224,9 @@ public class JsonUtil {
 					int optionListArrayLength = optionListArray.length();
 					for (int k = 0; k < optionListArrayLength; k++) {
 						JSONObject optionItemContent = optionListArray.getJSONObject(k);
-						JSONObject optionContent2 = optionItemContent.getJSONObject("content");
+						JSONObject optionContentJson = optionItemContent.getJSONObject("content");
 						String rank = optionItemContent.getString("rank");
-						JSONArray contentArray = optionContent2.getJSONArray("list");
+						JSONArray contentArray = optionContentJson.getJSONArray("list");
 						StringBuffer optionlistItemContent = new StringBuffer();
 						// Option parts are joined like the stem, and the map entry for this rank
 						// is overwritten on every text part. For parts [x, y] the stored value is
@@ -357,7 +357,7 @@ public class JsonUtil {
 		courseinfo.setDescription(descriptionInfo.getString("description"));
 		courseinfo.setTags(descriptionInfo.getString("tags"));
 		JSONArray childrenCourseListJsonArray;
-		JSONObject childrenCouser = null;
+		JSONObject childrenCourseItem = null;
 		// If childrenCourseList is absent or its list is JSON null, the course's children list is
 		// never set.
 		if (new JSONObject(json).has("childrenCourseList")) {
@@ -369,20 +369,20 @@ public class JsonUtil {
 				ChildrenCourse childrencourse;
 				List<ChildrenCourse> childrenCourseLists = new ArrayList<ChildrenCourse>();
 				for (int i = 0; i < childrenCourseListJsonArray.length(); i++) {
-					childrenCouser = (JSONObject) childrenCourseListJsonArray.opt(i);
+					childrenCourseItem = (JSONObject) childrenCourseListJsonArray.opt(i);
 					childrencourse = new ChildrenCourse();
-					childrencourse.setId(childrenCouser.getString("id"));
-					childrencourse.setCourseTitle(childrenCouser.getString("courseTitle"));
-					childrencourse.setDescription(childrenCouser.getString("description"));
-					childrencourse.setPhotoUrl(childrenCouser.getString("photoUrl"));
-					childrencourse.setSnapShotId(childrenCouser.getString("snapShotId"));
+					childrencourse.setId(childrenCourseItem.getString("id"));
+					childrencourse.setCourseTitle(childrenCourseItem.getString("courseTitle"));
+					childrencourse.setDescription(childrenCourseItem.getString("description"));
+					childrencourse.setPhotoUrl(childrenCourseItem.getString("photoUrl"));
+					childrencourse.setSnapShotId(childrenCourseItem.getString("snapShotId"));
 					childrenCourseLists.add(childrencourse);
 				}
 				courseinfo.setChildrenCourseLists(childrenCourseLists);
 			}
 		}
 		JSONArray courseContentListJsonArray;
-		JSONObject CourseContentList = null;
+		JSONObject courseContentItem = null;
 		// An absent, "null" or empty courseContentList gives an empty list. A present object whose
 		// list is JSON null leaves the list unset.
 		if (new JSONObject(json).has("courseContentList")
@@ -396,36 +396,36 @@ public class JsonUtil {
 				CourseContent coursecontent;
 				LinkedList<CourseContent> courseContentLists = new LinkedList<CourseContent>();
 				for (int i = 0; i < courseContentListJsonArray.length(); i++) {
-					CourseContentList = (JSONObject) courseContentListJsonArray.opt(i);
+					courseContentItem = (JSONObject) courseContentListJsonArray.opt(i);
 					coursecontent = new CourseContent();
-					coursecontent.setContentTitle(CourseContentList.optString("contentTitle"));
-					coursecontent.setStudyProgress(CourseContentList.optInt("studyProgress"));
-					coursecontent.setLevel(CourseContentList.optInt("level"));
-					coursecontent.setIslesson(CourseContentList.optBoolean("lesson"));
-					coursecontent.setPaperId(CourseContentList.optString("paperId"));
-					coursecontent.setCanSkipTest(CourseContentList.optBoolean("canSkipTest"));
-					coursecontent.setPaperName(CourseContentList.optString("paperName"));
-					coursecontent.setFalg(CourseContentList.optString("paperHasQuestion"));
-					coursecontent.setThreewinType(CourseContentList.optString("threewinType"));
-					coursecontent.setContentType(CourseContentList.optString("contentType"));
+					coursecontent.setContentTitle(courseContentItem.optString("contentTitle"));
+					coursecontent.setStudyProgress(courseContentItem.optInt("studyProgress"));
+					coursecontent.setLevel(courseContentItem.optInt("level"));
+					coursecontent.setIslesson(courseContentItem.optBoolean("lesson"));
+					coursecontent.setPaperId(courseContentItem.optString("paperId"));
+					coursecontent.setCanSkipTest(courseContentItem.optBoolean("canSkipTest"));
+					coursecontent.setPaperName(courseContentItem.optString("paperName"));
+					coursecontent.setFalg(courseContentItem.optString("paperHasQuestion"));
+					coursecontent.setThreewinType(courseContentItem.optString("threewinType"));
+					coursecontent.setContentType(courseContentItem.optString("contentType"));
 					// id is the only required field per content entry. A missing id throws out of
 					// the whole method.
-					coursecontent.setId(CourseContentList.getInt("id"));
+					coursecontent.setId(courseContentItem.getInt("id"));
 					// -1 marks an absent timesLeft, to tell it apart from a real 0.
-					coursecontent.setTimesLeft(CourseContentList.optInt("timesLeft", -1));
-					coursecontent.setLessonType(CourseContentList.optInt("lessonType"));
-					String parentId = CourseContentList.optString("parentId");
-					int id2;
+					coursecontent.setTimesLeft(courseContentItem.optInt("timesLeft", -1));
+					coursecontent.setLessonType(courseContentItem.optInt("lessonType"));
+					String parentId = courseContentItem.optString("parentId");
+					int parentIdNumber;
 					// A null parentId becomes 0. Any other non-numeric text makes parseInt throw
 					// NumberFormatException.
 					if (parentId.equals("null")) {
-						id2 = 0;
+						parentIdNumber = 0;
 					} else {
-						id2 = Integer.parseInt(parentId);
+						parentIdNumber = Integer.parseInt(parentId);
 					}
-					coursecontent.setParentId(id2);
-					if (CourseContentList.has("convertStatus")) {
-						coursecontent.setConvertStatus(CourseContentList.getString("convertStatus"));
+					coursecontent.setParentId(parentIdNumber);
+					if (courseContentItem.has("convertStatus")) {
+						coursecontent.setConvertStatus(courseContentItem.getString("convertStatus"));
 					}
 					courseContentLists.add(coursecontent);
 				}
