@@ -19,6 +19,7 @@ import com.veldelin.simpleness.exercise.JudgeExercisesContent;
 import com.veldelin.simpleness.exercise.MultipleExercisesContent;
 import com.veldelin.simpleness.exercise.SingleExercisesContent;
 import com.veldelin.simpleness.exercise.TestPaper;
+import com.veldelin.simpleness.utils.ConstantUtils.HandlerConstance;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
@@ -40,13 +41,13 @@ public class JsonParse {
 			if(loginResult != null){
 				Message msg = new Message();
 				msg.obj = loginResult;
-				msg.what = 1;
+				msg.what = HandlerConstance.LOGIN_SUCCESS;
 				// Success is posted as what=1 with the LoginResult after a 2000 ms delay. Failure
 				// is posted at once as what=-1 with no obj.
 				mHandler.sendMessageDelayed(msg,2000);
 			}else{
 				Message m = new Message();
-				m.what = -1;
+				m.what = HandlerConstance.LOGIN_FAIL;
 				mHandler.sendMessage(m);
 			}
 		}
@@ -59,11 +60,11 @@ public class JsonParse {
 			if(userInfo!=null){
 				Message msg = new Message();
 				msg.obj = userInfo;
-				msg.what = 2;
+				msg.what = HandlerConstance.GET_USERINFO_SUCCESS;
 				mHandler.sendMessage(msg);
 			}else{
 				Message msg = new Message();
-				msg.what = 3;
+				msg.what = HandlerConstance.GET_USERINFO_FAIL;
 				mHandler.sendMessage(msg);
 			}
 		}
