@@ -53,14 +53,14 @@ public class ExerciseDBHelper extends SQLiteOpenHelper
 	public static final String EXERCISES_TypeId = "id";
 	public static final String EXERCISES_UserOption = "UserOption";
 	/**
-	 * The constant is named Right but the column is "Record", stored as INTEGER.
+	 * The "Record" column is stored as INTEGER.
 	 */
-	public static final String EXERCISES_Right = "Record";
+	public static final String EXERCISES_Record = "Record";
 	public static final String EXERCISES_PerScore = "PerScore";
 	public static final String EXERCISES_Answer = "Answer";
 	public static final String EXERCISES_Analysis = "Analysis";
 	public static final String EXERCISES_type = "type";
-	public static final String EXERCISES_Analsize = "Analysize";
+	public static final String EXERCISES_Analysize = "Analysize";
 
 	/**
 	 * The factory argument is ignored; null is always passed to the superclass, so the default
@@ -143,13 +143,13 @@ public class ExerciseDBHelper extends SQLiteOpenHelper
 		sqlBuffer.append(EXERCISES_OptionG).append(" TEXT,");
 		sqlBuffer.append(EXERCISES_OptionH).append(" TEXT,");
 		sqlBuffer.append(EXERCISES_UserOption).append(" TEXT,");
-		sqlBuffer.append(EXERCISES_Right).append(" INTEGER,");
+		sqlBuffer.append(EXERCISES_Record).append(" INTEGER,");
 		sqlBuffer.append(EXERCISES_PerScore).append(" TEXT,");
 		sqlBuffer.append(EXERCISES_Answer).append(" TEXT,");
 		sqlBuffer.append(EXERCISES_Analysis).append(" TEXT,");
 		sqlBuffer.append(EXERCISES_type).append(" TEXT,");
 		// The last column has no trailing comma before the closing parenthesis.
-		sqlBuffer.append(EXERCISES_Analsize).append(" TEXT");
+		sqlBuffer.append(EXERCISES_Analysize).append(" TEXT");
 		sqlBuffer.append(")");
 		db.execSQL(sqlBuffer.toString());
 	}
