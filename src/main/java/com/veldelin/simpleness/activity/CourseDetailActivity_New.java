@@ -4384,7 +4384,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
                         }
                         courceProgress.setUuid(uuid);
                         courceProgress.setAllTimeAndId(allTimeAndId);
-                        courceProgress.setexerciseTimeList(timeList);
+                        courceProgress.setTimeList(timeList);
                         intent.putExtra("aynccourceprogress", courceProgress);
                         DialogUtils.dismissLoading();
                         startActivity(intent);
@@ -4403,7 +4403,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
                         }
                         courceProgress.setUuid(uuid);
                         courceProgress.setAllTimeAndId(allTimeAndId);
-                        courceProgress.setexerciseTimeList(timeList);
+                        courceProgress.setTimeList(timeList);
                         Intent intent = new Intent(CourseDetailActivity_New.this,
                                 PlayerActivity.class);
                         ArrayList<String> playlist = new ArrayList<String>();

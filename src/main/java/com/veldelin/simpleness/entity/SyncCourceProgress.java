@@ -26,11 +26,7 @@ public class SyncCourceProgress implements Serializable {
 	public LinkedList<Integer> getTimeList() {
 		return timeList;
 	}
-	/**
-	 * This setter writes timeList despite its name; there is no setTimeList, so code looking for
-	 * the usual bean name will not find one.
-	 */
-	public void setexerciseTimeList(LinkedList<Integer> timeList) {
+	public void setTimeList(LinkedList<Integer> timeList) {
 		this.timeList = timeList;
 	}
 	public LinkedList<Map<Integer, Integer>> getAllTimeAndId() {

@@ -83,7 +83,7 @@ public class CaptureBrowerPlayerTest {
 	@Test
 	public void playerShowsTitleMarqueeLogoAndOpensTheQuizAtItsTime() throws Exception {
 		SyncCourceProgress progress = new SyncCourceProgress();
-		progress.setexerciseTimeList(new LinkedList<Integer>(Collections.singletonList(5)));
+		progress.setTimeList(new LinkedList<Integer>(Collections.singletonList(5)));
 		Map<Integer, Integer> timeAndId = new HashMap<Integer, Integer>();
 		timeAndId.put(5, 6001);
 		progress.setAllTimeAndId(new LinkedList<Map<Integer, Integer>>(Collections.singletonList(timeAndId)));
