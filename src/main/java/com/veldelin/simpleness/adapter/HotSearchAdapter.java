@@ -17,9 +17,9 @@ import java.util.ArrayList;
  */
 public class HotSearchAdapter extends BaseAdapter {
 	private Context context;
-	private ArrayList<SearchHotKey.KeywordList.List> list;
+	private ArrayList<SearchHotKey.KeywordList.Keyword> list;
 
-	public HotSearchAdapter(Context context, ArrayList<SearchHotKey.KeywordList.List> list) {
+	public HotSearchAdapter(Context context, ArrayList<SearchHotKey.KeywordList.Keyword> list) {
 		this.context = context;
 		this.list = list;
 	}

@@ -9,12 +9,9 @@ public class SearchHotKey {
 	public KeywordList keywordList;
 	
 	public class KeywordList{
-			public ArrayList<List> list;
+			public ArrayList<Keyword> list;
 			
-			/**
-			 * Inside SearchHotKey the name List means this inner class, not java.util.List.
-			 */
-			public class List{
+			public class Keyword{
 					public String id;
 					public String keywords;
 					public String url;
