@@ -91,7 +91,7 @@ public class DownloadRunnable implements Runnable,DownloadConstant{
 					ToastUtils.makeText(appContext, (String) msg.obj, Toast.LENGTH_LONG);
 					// With the not-logged-in text the service is not restarted, so the queue stops
 					// instead of failing each remaining item for the same reason.
-					if(!"登录信息获取失效，请重新登录或联系客服".equals((String) msg.obj)){
+					if(!"登录信息获取失效，请重新登录或联系客服".equals(msg.obj)){
 						Intent serviceIntent = new Intent(appContext, DownloadService.class);
 						appContext.startService(serviceIntent);
 					}
