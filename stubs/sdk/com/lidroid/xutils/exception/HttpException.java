@@ -1,5 +1,5 @@
 // Stand-in for xUtils 2 (com.lidroid.xutils) class com.lidroid.xutils.exception.HttpException:
-// the failure that HttpUtils_2 hands to RequestCallBack.onFailure.
+// the failure that HttpUtils hands to RequestCallBack.onFailure.
 package com.lidroid.xutils.exception;
 
 public class HttpException extends Exception {

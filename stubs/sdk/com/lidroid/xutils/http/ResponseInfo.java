@@ -1,5 +1,5 @@
 // Stand-in for xUtils 2 (com.lidroid.xutils) class com.lidroid.xutils.http.ResponseInfo: the
-// answer HttpUtils_2 hands to RequestCallBack.onSuccess.
+// answer HttpUtils hands to RequestCallBack.onSuccess.
 package com.lidroid.xutils.http;
 
 public final class ResponseInfo<T> {

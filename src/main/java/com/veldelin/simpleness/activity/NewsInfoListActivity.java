@@ -20,7 +20,7 @@ import com.veldelin.simpleness.utils.UIUtils;
 import com.veldelin.simpleness.view.SingleLayoutListView;
 import com.google.gson.Gson;
 import com.huishijiaoyu.R;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -74,7 +74,7 @@ public class NewsInfoListActivity extends BaseActivity implements View.OnClickLi
         final String netschoolId = SpUtils.getInstance(NewsInfoListActivity.this).get("netschoolId", "");
         if (!TextUtils.isEmpty(netschoolId)) {
             DialogUtils.loading(NewsInfoListActivity.this, "加载中");
-            HttpUtils_2 httpUtils2 = new HttpUtils_2();
+            HttpUtils httpUtils2 = new HttpUtils();
             httpUtils2.send(HttpRequest.HttpMethod.GET, UrlHelper.getNewSInforListUrl(netschoolId, start, limit), new RequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {

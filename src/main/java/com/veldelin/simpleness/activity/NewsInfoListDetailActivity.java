@@ -20,7 +20,7 @@ import com.veldelin.simpleness.utils.ToastUtils;
 import com.veldelin.simpleness.view.ListViewInScrollView;
 import com.google.gson.Gson;
 import com.huishijiaoyu.R;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -70,7 +70,7 @@ public class NewsInfoListDetailActivity extends BaseActivity implements View.OnC
     }
 
     private void initData() {
-        HttpUtils_2 httpUtils2 = new HttpUtils_2();
+        HttpUtils httpUtils2 = new HttpUtils();
         // A failed request does nothing, so the screen keeps its empty layout with no message.
         httpUtils2.send(HttpRequest.HttpMethod.GET, UrlHelper.getNewSInforDetailUrl(postId), new RequestCallBack<String>() {
             @Override

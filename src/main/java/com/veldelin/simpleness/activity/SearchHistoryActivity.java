@@ -39,7 +39,7 @@ import com.veldelin.simpleness.view.GridViewInScrollView;
 import com.veldelin.simpleness.view.ListViewInScrollView;
 import com.google.gson.Gson;
 import com.huishijiaoyu.R;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -123,7 +123,7 @@ public class SearchHistoryActivity extends BaseActivity implements View.OnClickL
 		if (!TextUtils.isEmpty(netschoolId)) {
 			boolean networkAvailable = UIUtils.isNetworkAvailable();
 			if (networkAvailable) {
-				HttpUtils_2 httpUtils = new HttpUtils_2();
+				HttpUtils httpUtils = new HttpUtils();
 				httpUtils.send(HttpRequest.HttpMethod.GET, UrlHelper.getSearchHotKeyUrl(netschoolId),
 						new RequestCallBack<String>() {
 

@@ -46,7 +46,7 @@ import com.veldelin.simpleness.utils.UIUtils;
 import com.veldelin.simpleness.view.SingleLayoutListView;
 import com.google.gson.Gson;
 import com.huishijiaoyu.R;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -287,7 +287,7 @@ public class SearchResultActivity extends BaseActivity implements
 			}else {
 				searchResultUrl = UrlHelper.getSearchResultUrl(search_key, categoryId, courseType, sortType, dir, orgId, start, limit);
 			}
-			HttpUtils_2 http = new HttpUtils_2();
+			HttpUtils http = new HttpUtils();
 			http.send(HttpMethod.GET, searchResultUrl, new RequestCallBack<String>() {
 
 						@Override
@@ -700,7 +700,7 @@ public class SearchResultActivity extends BaseActivity implements
 	
 	private void loadSelectData(final boolean showAllF) {
 		DialogUtils.loading(this, "正在加载");
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		http.send(HttpMethod.GET, UrlHelper.getFirstFCategoryUrl(orgId),
 				new RequestCallBack<String>() {
 
@@ -802,7 +802,7 @@ protected void parseFirestFSelectData(String result, final boolean showAllF) {
 									categoryId = firstFCategoryList.get(position).id;
 									DialogUtils.loading(SearchResultActivity.this, "正在加载");
 									//获取sub
-									new HttpUtils_2().send(HttpMethod.GET, UrlHelper.getOtherFCategoryUrl(categoryId),
+									new HttpUtils().send(HttpMethod.GET, UrlHelper.getOtherFCategoryUrl(categoryId),
 											new RequestCallBack<String>() {
 												
 												@Override

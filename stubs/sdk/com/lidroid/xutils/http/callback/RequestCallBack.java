@@ -1,5 +1,5 @@
 // Stand-in for xUtils 2 (com.lidroid.xutils) class com.lidroid.xutils.http.callback.RequestCallBack:
-// HttpUtils_2 calls one of its methods on the main thread when the request ends.
+// HttpUtils calls one of its methods on the main thread when the request ends.
 package com.lidroid.xutils.http.callback;
 
 import com.lidroid.xutils.exception.HttpException;

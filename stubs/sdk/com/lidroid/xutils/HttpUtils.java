@@ -1,7 +1,6 @@
-// Stand-in for com.lidroid.xutils.HttpUtils_2, a class the app compiled with xUtils 2 (it is not in
-// the published xUtils, whose class is HttpUtils). It does the real request with HttpURLConnection
-// on a background thread and calls back on the main thread like xUtils: onSuccess with the body
-// (UTF-8) for a status below 300, otherwise onFailure.
+// Stand-in for xUtils 2 (com.lidroid.xutils) class com.lidroid.xutils.HttpUtils. It does the real
+// request with HttpURLConnection on a background thread and calls back on the main thread like
+// xUtils: onSuccess with the body (UTF-8) for a status below 300, otherwise onFailure.
 package com.lidroid.xutils;
 
 import android.os.Handler;
@@ -18,7 +17,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public class HttpUtils_2 {
+public class HttpUtils {
 
 	/** xUtils' default timeout */
 	private static final int TIMEOUT = 15 * 1000;
