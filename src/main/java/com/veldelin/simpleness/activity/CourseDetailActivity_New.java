@@ -2669,7 +2669,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
 			public void onClick(View v) {
 				if (et_assess.getText() == null
 						|| et_assess.getText().toString().equals("")) {
-					Toast.makeText(CourseDetailActivity_New.this, "内容不能为空", 0).show();
+					Toast.makeText(CourseDetailActivity_New.this, "内容不能为空", Toast.LENGTH_SHORT).show();
 				} else {
 					if (!appContext.isLogin()) {
 						startActivityForResult(
@@ -2907,7 +2907,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
 										if (!UIUtils.isNetworkAvailable()) {
 											Toast.makeText(
 													CourseDetailActivity_New.this,
-													"网络异常，请检查网络设置", 1).show();
+													"网络异常，请检查网络设置", Toast.LENGTH_LONG).show();
 										} else {
 											// 是否登录
 											if (appContext.isLogin()) {
@@ -2994,7 +2994,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
 										}
 									} else if ((courseContentLists2.get(position).getLessonType() == 7 && courseContentLists2.get(position).getFalg().equals("false"))
 													|| (courseContentLists2.get(position).getLessonType() == 8 && courseContentLists2.get(position).getFalg().equals("false"))) {
-										Toast.makeText(CourseDetailActivity_New.this, "由于该课时类型特殊，请使用电脑登录网校学习！",	0).show();
+										Toast.makeText(CourseDetailActivity_New.this, "由于该课时类型特殊，请使用电脑登录网校学习！",	Toast.LENGTH_SHORT).show();
 									}
 
 								}

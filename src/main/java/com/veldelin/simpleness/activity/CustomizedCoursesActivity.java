@@ -165,7 +165,7 @@ public class CustomizedCoursesActivity extends BaseActivity implements
 		initView();
 		initListener();
 		if (!UIUtils.isNetworkAvailable()) {
-			ToastUtils.makeText(CustomizedCoursesActivity.this, "网络连接异常", 0);
+			ToastUtils.makeText(CustomizedCoursesActivity.this, "网络连接异常", Toast.LENGTH_SHORT);
 		} else {
 			DialogUtils.loading(CustomizedCoursesActivity.this, "正在加载");
 			requestCourseData(ALL_COURSE, "", 0, startall, limit, ALL_COURSE);
@@ -407,7 +407,7 @@ public class CustomizedCoursesActivity extends BaseActivity implements
 						});
 			} else {
 				ToastUtils.makeText(CustomizedCoursesActivity.this,
-						"网络连接异常，请检查网络！", 0);
+						"网络连接异常，请检查网络！", Toast.LENGTH_SHORT);
 			}
 
 			break;
@@ -618,7 +618,7 @@ public class CustomizedCoursesActivity extends BaseActivity implements
 						} else {
 							ToastUtils.makeText(
 									CustomizedCoursesActivity.this,
-									"网络异常，请检查网络", 1);
+									"网络异常，请检查网络", Toast.LENGTH_LONG);
 						}
 					}
 				});
@@ -690,7 +690,7 @@ public class CustomizedCoursesActivity extends BaseActivity implements
 						} else {
 							ToastUtils.makeText(
 									CustomizedCoursesActivity.this,
-									"网络异常，请检查网络", 1);
+									"网络异常，请检查网络", Toast.LENGTH_LONG);
 						}
 						return true;
 					}
@@ -726,7 +726,7 @@ public class CustomizedCoursesActivity extends BaseActivity implements
 						} else {
 							ToastUtils.makeText(
 									CustomizedCoursesActivity.this,
-									"网络异常，请检查网络", 1);
+									"网络异常，请检查网络", Toast.LENGTH_LONG);
 						}
 						return true;
 					}
@@ -1041,7 +1041,7 @@ public class CustomizedCoursesActivity extends BaseActivity implements
 
 			case (2): {// 网络错误情况
 				ToastUtils.makeText(CustomizedCoursesActivity.this,
-						"网络连接异常，请检查网络", 1);
+						"网络连接异常，请检查网络", Toast.LENGTH_LONG);
 				break;
 			}
 
@@ -1088,7 +1088,7 @@ public class CustomizedCoursesActivity extends BaseActivity implements
 					AppLog.d(TAG, "case 106 DialogUtils.dismissLoading()"
 							+ DialogUtils.isDissMissLoading());
 				}
-				ToastUtils.makeText(CustomizedCoursesActivity.this, "暂无分类", 1);
+				ToastUtils.makeText(CustomizedCoursesActivity.this, "暂无分类", Toast.LENGTH_LONG);
 				break;
 
 			}
@@ -1100,7 +1100,7 @@ public class CustomizedCoursesActivity extends BaseActivity implements
 							+ DialogUtils.isDissMissLoading());
 				}
 				ToastUtils.makeText(CustomizedCoursesActivity.this,
-						"取分类失败，网络异常或用户已下线", 1);
+						"取分类失败，网络异常或用户已下线", Toast.LENGTH_LONG);
 				break;
 
 			}
