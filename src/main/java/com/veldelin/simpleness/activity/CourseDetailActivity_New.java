@@ -77,6 +77,7 @@ import com.veldelin.simpleness.utils.AppLog;
 import com.veldelin.simpleness.utils.DialogUtils;
 import com.veldelin.simpleness.utils.DownFile;
 import com.veldelin.simpleness.utils.DownloadConstant;
+import com.veldelin.simpleness.utils.HandlerTypeUtils;
 import com.veldelin.simpleness.utils.JsonUtil;
 import com.veldelin.simpleness.utils.MD5Util;
 import com.veldelin.simpleness.utils.PageReader;
@@ -576,7 +577,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
 				// the first comment page is done, whether it succeeded or not.
 				getCourseInfo(courseId, snapshotId, orgId, itemId);
 				if (courseInfo != null) {
-					handler.sendEmptyMessage(98);
+					handler.sendEmptyMessage(HandlerTypeUtils.ASC_LOAD_COURSE_INFO_SUCESS);
 					String url = UrlHelper.getQuestionAndCourseCommentListUrl + "&organizationId=" + courseInfo.getOrganizationId() + "&courseId=" + courseId + "&start="
 							+ loadStart + "&limit=20";
 					LinkedList<FirstLayerComment> comments;
@@ -690,7 +691,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
 			// result and again in the outer catch.
 			if (courseInfo == null) {
 				Message msg = new Message();
-				msg.what = 99;
+				msg.what = HandlerTypeUtils.ASC_LOAD_COURSE_INFO_FAIL;
 				handler.sendMessage(msg);
 			} else {
 				// Skip-test flags are stored only for the regular course, not for presell items.
@@ -711,7 +712,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
 
 		} catch (Exception e) {
 			Message msg = new Message();
-			msg.what = 99;
+			msg.what = HandlerTypeUtils.ASC_LOAD_COURSE_INFO_FAIL;
 			handler.sendMessage(msg);
 		}
 	}
@@ -2103,7 +2104,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
 							String message = new JSONObject(json).getString("message");
 							if (message.equalsIgnoreCase("notLogin")) {
 								Message msg = new Message();
-								msg.what = 103;
+								msg.what = HandlerTypeUtils.ASC_ADD_COURSE_FAVORITE_FAIL;
 								m_collect = new Collect();
 								// The server's message is overwritten at once by the fixed text on
 								// the next line, so the UI only ever sees the fixed text.
@@ -2112,14 +2113,14 @@ public class CourseDetailActivity_New extends BaseActivity implements
 								handler.sendMessage(msg);
 							} else if (message.equalsIgnoreCase("courseId is not number")) {
 								Message msg = new Message();
-								msg.what = 103;
+								msg.what = HandlerTypeUtils.ASC_ADD_COURSE_FAVORITE_FAIL;
 								m_collect = new Collect();
 								m_collect.setMessage(new JSONObject(json).getString("message"));
 								m_collect.setMessage("课件不存在");
 								handler.sendMessage(msg);
 							} else if (json == null || "".equals(json)) {
 								Message msg = new Message();
-								msg.what = 103;
+								msg.what = HandlerTypeUtils.ASC_ADD_COURSE_FAVORITE_FAIL;
 								handler.sendMessage(msg);
 							} else {
 								m_collect = new Collect();
@@ -2128,13 +2129,13 @@ public class CourseDetailActivity_New extends BaseActivity implements
 								m_collect.setSuccess(new JSONObject(json)
 										.getBoolean("success"));
 								Message msg = new Message();
-								msg.what = 102;
+								msg.what = HandlerTypeUtils.ASC_ADD_COURSE_FAVORITE_SUCESS;
 								handler.sendMessage(msg);
 							}	
 						} catch (Exception e) {
 							e.printStackTrace();
 							Message msg = new Message();
-							msg.what = 103;
+							msg.what = HandlerTypeUtils.ASC_ADD_COURSE_FAVORITE_FAIL;
 							handler.sendMessage(msg);
 						}			
 					} else {
@@ -2145,7 +2146,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
 				} else {
 					m_collect = new Collect();
 					Message msg = new Message();
-					msg.what = 103;
+					msg.what = HandlerTypeUtils.ASC_ADD_COURSE_FAVORITE_FAIL;
 					m_collect.setMessage("收藏失败，未登录");
 					handler.sendMessage(msg);
 				}
@@ -4440,7 +4441,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
                     payTitle = "该课程观看期限已过,请重新购买";
                     buyCourse();
                     break;
-                case 99:
+                case HandlerTypeUtils.ASC_LOAD_COURSE_INFO_FAIL:
                     if (UIUtils.isNetworkAvailable()) {
                         final DialogUtils dialogUtils = new DialogUtils(
                                 CourseDetailActivity_New.this,
@@ -4487,12 +4488,12 @@ public class CourseDetailActivity_New extends BaseActivity implements
                             Toast.LENGTH_SHORT).show();
                     DialogUtils.dismissLoading();
                     break;
-                case 103:
+                case HandlerTypeUtils.ASC_ADD_COURSE_FAVORITE_FAIL:
                     DialogUtils.dismissLoading();
                     UIHelper.ToastMessage(CourseDetailActivity_New.this,
                             m_collect.getMessage());
                     break;
-                case 102:// 添加收藏的结果
+                case HandlerTypeUtils.ASC_ADD_COURSE_FAVORITE_SUCESS:// 添加收藏的结果
                     DialogUtils.dismissLoading();
 
                     // Only the exact message "success" counts as added; any other text is shown to
@@ -4606,7 +4607,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
                     Toast.makeText(CourseDetailActivity_New.this, "获取余额信息失败，请重试",
                             Toast.LENGTH_SHORT).show();
                     break;
-                case 98:
+                case HandlerTypeUtils.ASC_LOAD_COURSE_INFO_SUCESS:
                     loadcoursedata();
                     break;
                 case 1048578:
