@@ -734,19 +734,19 @@ public class CustomizedCoursesActivity extends BaseActivity implements
 
 		// 搜索框的监听输入事件
 		edt_search.addTextChangedListener(new TextWatcher() {
-			private CharSequence temp;
+			private CharSequence text;
 			private int editStart;
 			private int editEnd;
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				temp = s;
+				text = s;
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-					int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
 			}
 
 			@Override
@@ -761,7 +761,7 @@ public class CustomizedCoursesActivity extends BaseActivity implements
 				editEnd = edt_search.getSelectionEnd();
 				// Input over 50 characters loses the character just before the cursor. The text is
 				// set again, and the cursor is restored to the old end position.
-				if (temp.length() > 50) {
+				if (text.length() > 50) {
 					ToastUtils.makeText(CustomizedCoursesActivity.this,
 							"长度不能超过50个字", Toast.LENGTH_SHORT);
 					s.delete(editStart - 1, editEnd);
@@ -825,9 +825,9 @@ public class CustomizedCoursesActivity extends BaseActivity implements
 					catename = catename.substring(0, 8) + "...";
 				}
 				txt_title.setText(catename);
-				List<Myclass> temp = (List<Myclass>) msg.obj;
-				if (temp != null && temp.size() > 0) {
-					allCourseListData.addAll(temp);
+				List<Myclass> courses = (List<Myclass>) msg.obj;
+				if (courses != null && courses.size() > 0) {
+					allCourseListData.addAll(courses);
 					if (allCourseAdapter != null) {
 						allCourseAdapter.notifyDataSetChanged();
 					} else {
@@ -837,7 +837,7 @@ public class CustomizedCoursesActivity extends BaseActivity implements
 					}
 					// A page shorter than limit (12) is treated as the last one, so load-more is
 					// switched off and the footer is removed.
-					if (temp.size() < 12) {
+					if (courses.size() < 12) {
 						allCourseList.setAutoLoadMore(false);
 						allCourseList.setCanLoadMore(false);
 						allCourseList.removeFooter();
@@ -885,9 +885,9 @@ public class CustomizedCoursesActivity extends BaseActivity implements
 			// Second link of the first-page chain. It clears the completed list before requesting
 			// it, so the completed tab always restarts from its current offset.
 			case (10): {
-				List<Myclass> temp = (List<Myclass>) msg.obj;
-				if (temp != null && temp.size() > 0) {
-					notStudyCourseListData.addAll(temp);
+				List<Myclass> courses = (List<Myclass>) msg.obj;
+				if (courses != null && courses.size() > 0) {
+					notStudyCourseListData.addAll(courses);
 					if (notStudyCourseAdapter != null ) {
 						notStudyCourseAdapter.notifyDataSetChanged();
 					} else {
@@ -896,7 +896,7 @@ public class CustomizedCoursesActivity extends BaseActivity implements
 								notStudyCourseListData,2);
 						notStudyCourseList.setAdapter(notStudyCourseAdapter);
 					}
-					if (temp.size() < 12) {
+					if (courses.size() < 12) {
 						notStudyCourseList.setAutoLoadMore(false);
 						notStudyCourseList.setCanLoadMore(false);
 						notStudyCourseList.removeFooter();
@@ -924,9 +924,9 @@ public class CustomizedCoursesActivity extends BaseActivity implements
 			// Last link of the first-page chain. It hides the background view and closes the
 			// loading dialog that was opened before the "all" request.
 			case (11): {
-				List<Myclass> temp = (List<Myclass>) msg.obj;
-				if (temp != null && temp.size() > 0) {
-					alreadyCourseListData.addAll(temp);
+				List<Myclass> courses = (List<Myclass>) msg.obj;
+				if (courses != null && courses.size() > 0) {
+					alreadyCourseListData.addAll(courses);
 					if ( alreadyCourseAdapter != null) {
 						alreadyCourseAdapter.notifyDataSetChanged();
 					} else {
@@ -936,7 +936,7 @@ public class CustomizedCoursesActivity extends BaseActivity implements
 						alreadyCourseList.setAdapter(alreadyCourseAdapter);
 					}
 
-					if (temp.size() < 12) {
+					if (courses.size() < 12) {
 						alreadyCourseList.setAutoLoadMore(false);
 						alreadyCourseList.setCanLoadMore(false);
 						alreadyCourseList.removeFooter();
@@ -1178,11 +1178,11 @@ public class CustomizedCoursesActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
@@ -1212,11 +1212,11 @@ public class CustomizedCoursesActivity extends BaseActivity implements
 	}
 
 	// 滚动条的动画效果
-	private void resetCursorPostion(int position, int one) {
+	private void resetCursorPostion(int position, int offset) {
 		if (position >= 0 && position <= 3) {
 			if (currIndex != position) {
-				Animation animation = new TranslateAnimation(currIndex * one,
-						position * one, 0, 0);
+				Animation animation = new TranslateAnimation(currIndex * offset,
+						position * offset, 0, 0);
 				currIndex = position;
 				animation.setFillAfter(true);
 				animation.setDuration(200);
@@ -1237,20 +1237,20 @@ public class CustomizedCoursesActivity extends BaseActivity implements
 
 	// 定制课程的分类
 	public void getdingzhifeilei(String categoryId, int classify,int groupPosition) {
-		HashMap<String, String> parmas = new HashMap<String, String>();
-		parmas.put("orgId",
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("orgId",
 				SpUtils.getInstance(CustomizedCoursesActivity.this).get(
 						"netschoolId", ""));
-		parmas.put("itemType", "orgOpen");
-		parmas.put("itemId", SpUtils.getInstance(CustomizedCoursesActivity.this)
+		params.put("itemType", "orgOpen");
+		params.put("itemId", SpUtils.getInstance(CustomizedCoursesActivity.this)
 				.get("netschoolId", ""));
 		if (1 != classify) {
-			parmas.put("categoryId", categoryId);
+			params.put("categoryId", categoryId);
 		}
 
 		try {
 			String json = HttpHelper.doCookiePost(CustomizedCoursesActivity.this,
-					UrlHelper.customerCourseScreenUrl, parmas);
+					UrlHelper.customerCourseScreenUrl, params);
 			JSONObject jsonObject = new JSONObject(json);
 			JSONArray  jsonArray = jsonObject.getJSONObject("result").getJSONArray("list");
 			if (json != null && !"".equals(json)&&jsonArray.length()!=0) {
