@@ -957,7 +957,7 @@ public class CustomizedCoursesActivity extends BaseActivity implements
 						+ DialogUtils.isDissMissLoading());
 			}
 				break;
-			case (22): {
+			case (WHAT_DID_MORE): {
 
 				// Load-more result for the "all" tab. A null or empty obj appends nothing, but the
 				// load-more footer is still released.
