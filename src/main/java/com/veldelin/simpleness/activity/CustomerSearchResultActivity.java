@@ -196,9 +196,9 @@ public class CustomerSearchResultActivity extends BaseActivity implements View.O
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case MSG_Loading:
-					List<Myclass> temp = (List<Myclass>) msg.obj;
-					if (temp != null && temp.size() > 0) {
-						listData.addAll(temp);
+					List<Myclass> courses = (List<Myclass>) msg.obj;
+					if (courses != null && courses.size() > 0) {
+						listData.addAll(courses);
 						if(resultAdapter==null){
 						    	resultAdapter = new CustomerSearchResultAdapter(CustomerSearchResultActivity.this, listData);
 							list.setAdapter(resultAdapter);
@@ -207,7 +207,7 @@ public class CustomerSearchResultActivity extends BaseActivity implements View.O
 						}
 						// A page shorter than limit means the server has nothing further, so
 						// load-more is turned off. With limit 12, a reply of 7 items ends paging.
-						if(temp.size() < limit) {
+						if(courses.size() < limit) {
 							list.setAutoLoadMore(false);
 							list.setCanLoadMore(false);
 							list.removeFooter();
@@ -232,10 +232,10 @@ public class CustomerSearchResultActivity extends BaseActivity implements View.O
 					break;
 			
 				case MSG_LoadMore:
-					List<Myclass> temp1 = (List<Myclass>) msg.obj;
-					if (temp1 != null && temp1.size() > 0) {
-						listData.addAll(temp1);
-						if(temp1.size() < limit) {
+					List<Myclass> moreCourses = (List<Myclass>) msg.obj;
+					if (moreCourses != null && moreCourses.size() > 0) {
+						listData.addAll(moreCourses);
+						if(moreCourses.size() < limit) {
 							list.setAutoLoadMore(false);
 							list.setCanLoadMore(false);
 						} else {
@@ -300,12 +300,12 @@ public class CustomerSearchResultActivity extends BaseActivity implements View.O
 				});
 
 			edt_search.addTextChangedListener(new TextWatcher() {
-				CharSequence temp;
+				CharSequence text;
 				private int editEnd;
 				private int editStart;
 				@Override
-				public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
-					temp = arg0;
+				public void onTextChanged(CharSequence s, int start, int before, int count) {
+					text = s;
 				}
 				@Override
 				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -323,7 +323,7 @@ public class CustomerSearchResultActivity extends BaseActivity implements View.O
 					editEnd = edt_search.getSelectionEnd();
 					// Caps input at 50 characters by removing the character just before the
 					// cursor. This assumes the change was a single character typed at the cursor.
-					if (temp.length() > 50) {
+					if (text.length() > 50) {
 						ToastUtils.makeText(CustomerSearchResultActivity.this, "长度不能超过50个字", Toast.LENGTH_SHORT);
 						s.delete(editStart - 1, editEnd);
 						int tempSelection = editEnd;
