@@ -2317,7 +2317,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
 						// Each file path is the configured download folder, or the external
 						// storage root, plus "/netschool/" and the MD5 of "accountid_contentId". A
 						// given account and lesson therefore always map to the same path.
-						String downloadPath = (String) SpUtils.getInstance(this).get(
+						String downloadPath = SpUtils.getInstance(this).get(
 								"downloadPath",
 								Environment.getExternalStorageDirectory().getPath()) 
 								+ "/netschool/" + MD5Util.getMD5(accountid + "_" + courseContent.getId());
@@ -3705,16 +3705,16 @@ public class CourseDetailActivity_New extends BaseActivity implements
 					// Progress 0 shows the start icon and 1 to 89 shows continue. Anything else,
 					// including 90 and above or a negative value, shows finished.
 					if (courseContentLists.get(position).getStudyProgress() == 0) {
-						((ImageView) viewHolder.courseware_state)
+						viewHolder.courseware_state
 								.setImageResource(R.drawable.start);
 					} else if (courseContentLists.get(position)
 							.getStudyProgress() > 0
 							&& courseContentLists.get(position)
 									.getStudyProgress() < 90) {
-						((ImageView) viewHolder.courseware_state)
+						viewHolder.courseware_state
 								.setImageResource(R.drawable.continue2);
 					} else {
-						((ImageView) viewHolder.courseware_state)
+						viewHolder.courseware_state
 								.setImageResource(R.drawable.finish);
 					}
 				} else if ((courseContentLists.get(position).getLessonType() == 7 && courseContentLists
@@ -3735,7 +3735,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
 									.length() > 0) {
 						viewHolder.courseware_button
 								.setText("重新练习");
-						((ImageView) viewHolder.courseware_state)
+						viewHolder.courseware_state
 								.setImageResource(R.drawable.finish);
 					} else if (courseContentLists.get(position)
 							.getExercisesName().getOrgid() != null
@@ -3743,12 +3743,12 @@ public class CourseDetailActivity_New extends BaseActivity implements
 									.getExercisesName().getOrgid().length() > 0) {
 						viewHolder.courseware_button
 								.setText("继续练习");
-						((ImageView) viewHolder.courseware_state)
+						viewHolder.courseware_state
 								.setImageResource(R.drawable.continue2);
 					} else {
 						viewHolder.courseware_button
 								.setText("开始练习");
-						((ImageView) viewHolder.courseware_state)
+						viewHolder.courseware_state
 								.setImageResource(R.drawable.start);
 					}
 				} else if ((courseContentLists.get(position).getLessonType() == 7 && courseContentLists
@@ -4761,7 +4761,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
                         msg.obj = "评论内容包含非法字符。";
                     }
                     Toast.makeText(CourseDetailActivity_New.this,
-                            "发表失败，" + (String) msg.obj, Toast.LENGTH_SHORT)
+                            "发表失败，" + msg.obj, Toast.LENGTH_SHORT)
                             .show();
                     break;
                 // 没有评论时显示暂无评论
@@ -4780,7 +4780,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
                 case 556:
                     // 删除失败
                     Toast.makeText(CourseDetailActivity_New.this,
-                            "删除失败," + (String) msg.obj, Toast.LENGTH_SHORT)
+                            "删除失败," + msg.obj, Toast.LENGTH_SHORT)
                             .show();
                     commentAdapter_CourseDetail.notifyDataSetChanged();
                     break;

@@ -348,7 +348,7 @@ public class CustomerSearchResultActivity extends BaseActivity implements View.O
 							ToastUtils.makeText(CustomerSearchResultActivity.this, "请输入搜索内容", Toast.LENGTH_SHORT);
 						}else {
 							//隐藏软键盘
-							UIUtils.hideSoftInput(appContext, (EditText)edt_search);
+							UIUtils.hideSoftInput(appContext, edt_search);
 							if (!StringUtils.isEmpty(search_key)) {
 								DialogUtils.loading(CustomerSearchResultActivity.this, "正在加载");
 								txt_key.setText(search_key);

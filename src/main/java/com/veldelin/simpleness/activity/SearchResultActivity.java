@@ -548,7 +548,7 @@ public class SearchResultActivity extends BaseActivity implements
 		sort.setOnClickListener(this);
 		search_logo = (TextView) findViewById(R.id.search_logo);
 		search_logo.setOnClickListener(this);
-		location = (View)findViewById(R.id.location);
+		location = findViewById(R.id.location);
 		drawerlayout = (DrawerLayout)findViewById(R.id.drawerlayout);
 		drawerlayout.setOnClickListener(this);
 		drawerlinearlayout = (LinearLayout)findViewById(R.id.drawerlinearlayout);
