@@ -393,12 +393,12 @@ public class SearchResultActivity extends BaseActivity implements
 			resultDetailData = null;
 		}
 		// A reply without the list refreshes to an empty list.
-		ArrayList<detail> resultDetailList1 = resultDetailData != null && resultDetailData.asServiceCategoryDTOs != null
+		ArrayList<detail> pageRows = resultDetailData != null && resultDetailData.asServiceCategoryDTOs != null
 				&& resultDetailData.asServiceCategoryDTOs.list != null ? resultDetailData.asServiceCategoryDTOs.list : new ArrayList<detail>();
 		// Pull data replaces the whole list: it was cleared above, then refilled with the first
 		// page only.
-		resultDetailList.addAll(resultDetailList1);
-		resultDetailList1.clear();
+		resultDetailList.addAll(pageRows);
+		pageRows.clear();
 		showOrHideNodata();
 		resultAdapter.notifyDataSetChanged();
 		search_result_list.onRefreshComplete();
@@ -424,17 +424,17 @@ public class SearchResultActivity extends BaseActivity implements
 				Exception e) {
 			resultDetailData = null;
 		}
-		ArrayList<detail> asServiceCategoryDTOs1 = resultDetailData != null && resultDetailData.asServiceCategoryDTOs != null
+		ArrayList<detail> pageRows = resultDetailData != null && resultDetailData.asServiceCategoryDTOs != null
 				? resultDetailData.asServiceCategoryDTOs.list : null;
 		// A reply without a page only ends this load, so the user can load again.
-		if (asServiceCategoryDTOs1 == null) {
+		if (pageRows == null) {
 			search_result_list.onLoadMoreComplete();
 			return;
 		}
-		resultDetailList.addAll(asServiceCategoryDTOs1);
+		resultDetailList.addAll(pageRows);
 		// An empty page means the server has no more rows, so the footer goes away and the user is
 		// told loading is finished.
-		if (asServiceCategoryDTOs1 != null && asServiceCategoryDTOs1.size() == 0) {
+		if (pageRows != null && pageRows.size() == 0) {
 			search_result_list.removeFooter();
 			search_result_list.onLoadMoreComplete();
 			ToastUtils.makeText(this, "加载完成", Toast.LENGTH_SHORT);
@@ -447,7 +447,7 @@ public class SearchResultActivity extends BaseActivity implements
 			}
 			// The page list is cleared only after its rows were copied into resultDetailList, so
 			// the shown data is unaffected.
-			asServiceCategoryDTOs1.clear();
+			pageRows.clear();
 		}
 	}
 
@@ -473,8 +473,8 @@ public class SearchResultActivity extends BaseActivity implements
 		search_result_list.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// The list view's first position is not a data row, so the clicked position is
 				// shifted down by one to index resultDetailList.
 				jumpToCourseDetail(resultDetailList.get(position - 1).serviceId);
@@ -652,7 +652,7 @@ public class SearchResultActivity extends BaseActivity implements
 		all.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popupWindow.dismiss();
 				courseType="allpackage";
 				start = 0;
@@ -663,7 +663,7 @@ public class SearchResultActivity extends BaseActivity implements
 		face.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popupWindow.dismiss();
 				courseType = "faceteach";
 				start=0;
@@ -675,7 +675,7 @@ public class SearchResultActivity extends BaseActivity implements
 		net.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popupWindow.dismiss();
 				courseType="package";
 				start=0;
@@ -686,7 +686,7 @@ public class SearchResultActivity extends BaseActivity implements
 		pre.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popupWindow.dismiss();
 				courseType="presell_package";
 				start=0;
@@ -716,7 +716,7 @@ public class SearchResultActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						if (!DialogUtils.isDissMissLoading()) {
 							DialogUtils.dismissLoading();
 						}
@@ -738,18 +738,18 @@ protected void parseFirestFSelectData(String result, final boolean showAllF) {
 		}
 		if (firstFloorData!=null && firstFloorData.result!=null && firstFloorData.result.list!=null && firstFloorData.result.list.size()>0) {
 			firstFCategoryList = firstFloorData.result.list;
-			ArrayList<Category> firstFCategoryList1 = new ArrayList<Category>();
+			ArrayList<Category> onlineCategories = new ArrayList<Category>();
 			for (int i=0; i<firstFCategoryList.size();i++) {
 				Category data = firstFCategoryList.get(i);
 				// Only categories flagged online are kept; the list is rebuilt in place so the
 				// adapter holding it sees the change.
 				if (data.isOnline) {
-					firstFCategoryList1.add(data);
+					onlineCategories.add(data);
 				}
 			}
 			firstFCategoryList.clear();
-			firstFCategoryList.addAll(firstFCategoryList1);
-			firstFCategoryList1.clear();
+			firstFCategoryList.addAll(onlineCategories);
+			onlineCategories.clear();
 			Category category = new Category();
 			category.setId(String.valueOf(0));
 			category.setCategoryName("全部");
@@ -773,7 +773,7 @@ protected void parseFirestFSelectData(String result, final boolean showAllF) {
 			frist_class_list.setOnItemClickListener(new OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,int position, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 					
 					if (UIUtils.isNetworkAvailable()) {
 						first_list_postion = position;
@@ -909,13 +909,13 @@ protected void parseFirestFSelectData(String result, final boolean showAllF) {
 						}
 						// Choosing a different group clears the child selection, so the old child
 						// highlight does not carry over.
-						if (lastOnclick != groupPosition) {
+						if (lastClickedGroup != groupPosition) {
 							expand_child_postion = -1;
 						}
 						selectCategoryExpandAdapter.notifyDataSetChanged();
-						// lastOnclick is set after the comparison above, so it always holds the
+						// lastClickedGroup is set after the comparison above, so it always holds the
 						// previous group until here.
-						lastOnclick = groupPosition;
+						lastClickedGroup = groupPosition;
 						if (groupPosition == 0) {
 							drawerlayout.closeDrawer(Gravity.END);
 							categoryId = firstFCategoryList.get(first_list_postion).id;
@@ -989,7 +989,7 @@ protected void parseFirestFSelectData(String result, final boolean showAllF) {
 	/**
 	 * -1 means no group has been clicked yet in this drawer.
 	 */
-	private int lastOnclick = -1;
+	private int lastClickedGroup = -1;
 	private void initSortPopupWindow() {
 		View view = LayoutInflater.from(this).inflate(R.layout.popupwind_sort, null);
 		popupWindow = new PopupWindow(view,(int) this.getResources().getDimension(R.dimen.dp200), LayoutParams.WRAP_CONTENT, true);
@@ -1007,7 +1007,7 @@ protected void parseFirestFSelectData(String result, final boolean showAllF) {
 		all.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popupWindow.dismiss();
 				start=0;
 				sortType="";
@@ -1019,7 +1019,7 @@ protected void parseFirestFSelectData(String result, final boolean showAllF) {
 		thenew.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popupWindow.dismiss();
 				start=0;
 				sortType="time";
@@ -1032,7 +1032,7 @@ protected void parseFirestFSelectData(String result, final boolean showAllF) {
 		peopleair.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popupWindow.dismiss();
 				start = 0;
 				sortType="play";
@@ -1045,7 +1045,7 @@ protected void parseFirestFSelectData(String result, final boolean showAllF) {
 		free.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popupWindow.dismiss();
 				start=0;
 				sortType="free";
@@ -1059,7 +1059,7 @@ protected void parseFirestFSelectData(String result, final boolean showAllF) {
 		price.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popupWindow.dismiss();
 				start=0;
 				sortType="price";
