@@ -1191,8 +1191,8 @@ public class CourseDetailActivity_New extends BaseActivity implements
 							tabname = 3;
 						// Recounts the questions just stored per type and saves the three counts
 						// against the result id, so that selectPaperId below reads current counts.
-						int three[] = databaseUtil.ExercisesCount(id);
-						databaseUtil.Exercises(three[0], three[1], three[2], id);
+						int counts[] = databaseUtil.ExercisesCount(id);
+						databaseUtil.Exercises(counts[0], counts[1], counts[2], id);
 						if (tabname != 0)
 							newContent = databaseUtil.selectOne("1", id + "",
 									tabname);
@@ -1339,17 +1339,17 @@ public class CourseDetailActivity_New extends BaseActivity implements
 		// getTotalLength must hold a plain integer count of seconds; anything else throws here on
 		// the UI thread before the dialog is filled in.
 		int s = Integer.parseInt(courseInfo.getTotalLength());
-		String N = "";
-		String K = "";
-		String s1 = "";
+		String hour = "";
+		String minute = "";
+		String second = "";
 		// Formats whole seconds as zero-padded HH:MM:SS, e.g. 3725 gives "01:02:05"; hours are not
 		// capped, so 360000 seconds gives "100:00:00".
-		N = s / 3600 < 10 ? "0" + s / 3600 : "" + s / 3600;
+		hour = s / 3600 < 10 ? "0" + s / 3600 : "" + s / 3600;
 		s = s % 3600;
-		K = s / 60 < 10 ? "0" + s / 60 : "" + s / 60;
+		minute = s / 60 < 10 ? "0" + s / 60 : "" + s / 60;
 		s = s % 60;
-		s1 = s < 10 ? "0" + s : "" + s;
-		String time = N + ":" + K + ":" + s1;
+		second = s < 10 ? "0" + s : "" + s;
+		String time = hour + ":" + minute + ":" + second;
 		dialog_msg_courseTime.setText("课程时长:" + time);
 		ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.RED);
 		dialog_msg_price.setText(price);
@@ -1772,10 +1772,10 @@ public class CourseDetailActivity_New extends BaseActivity implements
             JSONObject jsonObj = new JSONObject(json);
             m_courseurl.setPath(jsonObj.getString("path"));
             // This second request passes the id argument as courseId, not the courseId argument.
-            String url1 = UrlHelper.videoUrl + "&id=" + m_courseurl.getPath() + "&courseId="
+            String videoPageUrl = UrlHelper.videoUrl + "&id=" + m_courseurl.getPath() + "&courseId="
                     + id + "&src=android" + "&type=" + type + "&isOutSide=false";
 
-            url3 = reader.getdownloadurls(url1);
+            url3 = reader.getdownloadurls(videoPageUrl);
 
         } catch (Exception e) {
             Message msg = new Message();
@@ -2275,16 +2275,16 @@ public class CourseDetailActivity_New extends BaseActivity implements
 			if (UIUtils.isNetworkAvailable()){
 				if (appContext.isLogin()) {
 					//判断是否选择了要下载的课件
-					boolean iswaiting = false;
+					boolean anyChecked = false;
 					// The loop only checks whether at least one lesson is checked. Nothing below
 					// runs when none are checked.
 					for(int i = 0;i<courseDownloadCheckStatus.size();i++){
 						if(courseDownloadCheckStatus.get(i)){
-							iswaiting = true;
+							anyChecked = true;
 						}
 					}
 					
-					if(iswaiting){
+					if(anyChecked){
 				//判断是否在移动网络下下载
 				boolean mobileNetworkPause = false;
 				// Downloads are queued in a paused state when getNetState() returns 1 and the
@@ -3297,9 +3297,9 @@ public class CourseDetailActivity_New extends BaseActivity implements
                     @Override
                     public void run() {
                         try {
-                            JSONObject homeworkJson = new JSONObject(HttpHelper
+                            JSONObject resultJson = new JSONObject(HttpHelper
                                     .doCookieGet(appContext, requestUrl));
-                            boolean success = homeworkJson.getBoolean("success");
+                            boolean success = resultJson.getBoolean("success");
                             if (success) {
                                 // The adapter's list and the paging offset change on the UI
                                 // thread.
@@ -3332,7 +3332,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
                                     }
                                 });
                             } else {
-                                String message = homeworkJson
+                                String message = resultJson
                                         .getString("message");
                                 // Server-side failures pass the server's own message text to the
                                 // handler under code 556. Network or parse failures below reuse
@@ -3397,13 +3397,13 @@ public class CourseDetailActivity_New extends BaseActivity implements
                                                             .get(i).getPaperId()));
                         }
                     } catch (Exception e) {
-                        ExercisesName exercisesName1 = new ExercisesName();
+                        ExercisesName emptyExercisesName = new ExercisesName();
                         courseContentLists.get(i).setExercisesName(
-                                exercisesName1);
+                                emptyExercisesName);
                     }
                 } else {
-                    ExercisesName exercisesName1 = new ExercisesName();
-                    courseContentLists.get(i).setExercisesName(exercisesName1);
+                    ExercisesName emptyExercisesName = new ExercisesName();
+                    courseContentLists.get(i).setExercisesName(emptyExercisesName);
                 }
 
             }
@@ -3436,13 +3436,13 @@ public class CourseDetailActivity_New extends BaseActivity implements
                                                             .get(i).getPaperId()));
                         }
                     } catch (Exception e) {
-                        ExercisesName exercisesName1 = new ExercisesName();
+                        ExercisesName emptyExercisesName = new ExercisesName();
                         courseContentLists2.get(i).setExercisesName(
-                                exercisesName1);
+                                emptyExercisesName);
                     }
                 } else {
-                    ExercisesName exercisesName1 = new ExercisesName();
-                    courseContentLists2.get(i).setExercisesName(exercisesName1);
+                    ExercisesName emptyExercisesName = new ExercisesName();
+                    courseContentLists2.get(i).setExercisesName(emptyExercisesName);
                 }
 
             }
@@ -3468,11 +3468,11 @@ public class CourseDetailActivity_New extends BaseActivity implements
             @Override
             public void run() {
                 try {
-                    String url3 = UrlHelper.checkIfExistShareContentUrl
+                    String shareCheckUrl = UrlHelper.checkIfExistShareContentUrl
                             + "&courseId=" + courseId;
                     // The response is not read. Only the request is sent, and exceptions are just
                     // logged.
-                    HttpHelper.doCookieGet(appContext, url3);
+                    HttpHelper.doCookieGet(appContext, shareCheckUrl);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -3590,9 +3590,9 @@ public class CourseDetailActivity_New extends BaseActivity implements
         // either call fails, nothing is re-inserted and no analysis runs.
         boolean success = databaseUtil.deleteExercises(localExercise
                 .getPaperid());// 删除试卷，用于重新分析
-        boolean succes2 = databaseUtil.createExercisesContent(localExercise
+        boolean answersDeleted = databaseUtil.createExercisesContent(localExercise
                 .getPaperid());// 删除答案,用于重新分析
-        if (success && succes2) {
+        if (success && answersDeleted) {
             // 试卷
             ExercisesName exercisesName = new ExercisesName();
             exercisesName.setVideoid("");
@@ -3823,8 +3823,8 @@ public class CourseDetailActivity_New extends BaseActivity implements
 							@Override
 							public void onClick(View v) {
 								// 进入课程目录条目时，判断用户是否登陆，是否购买该课程
-								boolean is3G = UIUtils.isNetworkAvailable();
-								if (!is3G) {
+								boolean networkAvailable = UIUtils.isNetworkAvailable();
+								if (!networkAvailable) {
 									Toast.makeText(CourseDetailActivity_New.this, "网络异常，请检查网络设置",Toast.LENGTH_LONG).show();
 									return;
 								}
@@ -3856,10 +3856,10 @@ public class CourseDetailActivity_New extends BaseActivity implements
 											// This looks the paper up by id in the local database
 											// and uses the stored record. A null result would
 											// throw on getPaperid in the loop below.
-											String PapeId = courseContentLists.get(position).getExercisesName().getPaperid();
+											String paperId = courseContentLists.get(position).getExercisesName().getPaperid();
 											DialogUtils.loading(CourseDetailActivity_New.this);
 
-											ExercisesName newPaper = databaseUtil.selectPaperId(PapeId);
+											ExercisesName newPaper = databaseUtil.selectPaperId(paperId);
 											// This makes one exercise record per suffix 1 to 3.
 											// For paper id "p1" it creates p1_1, p1_2 and p1_3
 											// before any branch runs.
