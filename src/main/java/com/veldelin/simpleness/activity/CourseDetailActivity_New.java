@@ -243,10 +243,10 @@ public class CourseDetailActivity_New extends BaseActivity implements
 	public static HashMap<String, String> map;
 	public static ArrayList<HashMap<String, String>> list;
 
-	String[] url3 = null;
+	String[] downloadUrls = null;
 	ArrayList<String> strings = new ArrayList<String>();
-	String url;
-	String url2;
+	String videoRequestUrl;
+	String videoAddress;
 
 	ASCDialog m_ASCDialog;
 	ASCDialog m_ASCDialog1;
@@ -1755,8 +1755,8 @@ public class CourseDetailActivity_New extends BaseActivity implements
     public void getdownloadurl(String id, String courseId, String type) {
 
         // Two blocking requests run on the calling thread. The first returns a "path". The second
-        // uses that path to produce the download URLs in url3. An empty reply or any exception
-        // sends 110 and leaves url3 as it was.
+        // uses that path to produce the download URLs in downloadUrls. An empty reply or any exception
+        // sends 110 and leaves downloadUrls as it was.
         String url = UrlHelper.videoUrlForOfflineDownload + "&id=" + id + "&courseId=" + courseId
                 + "&type=" + type + "&isOutSide=false";
         PageReader reader = new PageReader();
@@ -1775,7 +1775,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
             String videoPageUrl = UrlHelper.videoUrl + "&id=" + m_courseurl.getPath() + "&courseId="
                     + id + "&src=android" + "&type=" + type + "&isOutSide=false";
 
-            url3 = reader.getdownloadurls(videoPageUrl);
+            downloadUrls = reader.getdownloadurls(videoPageUrl);
 
         } catch (Exception e) {
             Message msg = new Message();
@@ -4218,7 +4218,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
                     }
                     break;
                 case 13:// 视频地址请求结束
-                    if (url2 == null) {
+                    if (videoAddress == null) {
                         Toast.makeText(CourseDetailActivity_New.this,
                                 "请求失败，请检查网络设置", Toast.LENGTH_SHORT).show();
                         DialogUtils.dismissLoading();
@@ -4226,14 +4226,14 @@ public class CourseDetailActivity_New extends BaseActivity implements
                         // Error replies look like "error" plus a code. "error404" is shown as
                         // still syncing; for any other reply the word error is stripped and the
                         // rest is shown as the code, so "error500" shows 500.
-                        if (url2.contains("error")) {
-                            if (url2.equals("error404")) {
+                        if (videoAddress.contains("error")) {
+                            if (videoAddress.equals("error404")) {
                                 Toast.makeText(CourseDetailActivity_New.this,
                                         "此课程正在同步中", Toast.LENGTH_LONG).show();
                                 DialogUtils.dismissLoading();
                             } else {
                                 Toast.makeText(CourseDetailActivity_New.this,
-                                        "获取视频失败(错误码" + url2.replace("error", "")
+                                        "获取视频失败(错误码" + videoAddress.replace("error", "")
                                                 + ")", Toast.LENGTH_LONG).show();
                                 DialogUtils.dismissLoading();
                             }
@@ -4243,24 +4243,24 @@ public class CourseDetailActivity_New extends BaseActivity implements
                             // match may occur anywhere in the URL. For example, "xflvy" matches
                             // ".flv" through "xflv".
                             Pattern p = Pattern.compile(".asa");
-                            Matcher m = p.matcher(url2);
+                            Matcher m = p.matcher(videoAddress);
                             boolean asa = m.find();
 
                             Pattern p0 = Pattern.compile(".flv");
-                            Matcher m0 = p0.matcher(url2);
+                            Matcher m0 = p0.matcher(videoAddress);
                             boolean flv = m0.find();
 
                             Pattern pi = Pattern.compile(".asi");
-                            Matcher mi = pi.matcher(url2);
+                            Matcher mi = pi.matcher(videoAddress);
                             boolean asi = mi.find();
                             // swf
                             Pattern p2 = Pattern.compile(".swf");
-                            Matcher m2 = p2.matcher(url2);
+                            Matcher m2 = p2.matcher(videoAddress);
                             boolean swf = m2.find();
 
                             // pdf
                             Pattern p3 = Pattern.compile(".pdf");
-                            Matcher m3 = p3.matcher(url2);
+                            Matcher m3 = p3.matcher(videoAddress);
                             boolean pdf = m3.find();
 
                             // 离线下载--判断本地是否有该课件的数据，有则本地播放
@@ -4319,7 +4319,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
                                                     public void run() {
                                                         DownFile
                                                                 .iniDownload(
-                                                                        url2,
+                                                                        videoAddress,
                                                                         sdcardPath);
                                                         Message m = new Message();
                                                         m.what = 12;
@@ -4408,7 +4408,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
                         Intent intent = new Intent(CourseDetailActivity_New.this,
                                 PlayerActivity.class);
                         ArrayList<String> playlist = new ArrayList<String>();
-                        playlist.add(url2);
+                        playlist.add(videoAddress);
                         intent.putExtra("selected", 0);
                         intent.putExtra("playlist", playlist);
                         intent.putExtra("video_title", video_title);
@@ -4531,20 +4531,20 @@ public class CourseDetailActivity_New extends BaseActivity implements
 
                     // The type is sc when snapshotId is non-empty and nc otherwise, the same rule
                     // the 13 and 18 cases use. snapshotId must be non-null here or equals throws.
-                    url = UrlHelper.videoUrl + "&id="
+                    videoRequestUrl = UrlHelper.videoUrl + "&id="
                             + m_courseurl.getPath() + "&courseId="
                             + coursewareId + "&src=android&type="
                             + (snapshotId.equals("") ? "nc" : "sc")
                             + "&isOutSide=false";
-                    // url2 is cleared first so case 13 can tell a failed request (null) apart from
+                    // videoAddress is cleared first so case 13 can tell a failed request (null) apart from
                     // a reply; reader exceptions leave it null.
-                    url2 = null;
+                    videoAddress = null;
                     ThreadPoolUtil.getInstance().execute(new Runnable() {
                         @Override
                         public void run() {
                             PageReader reader = new PageReader();
                             try {
-                                url2 = reader.connect(url);
+                                videoAddress = reader.connect(videoRequestUrl);
                             } catch (Exception e1) {
                                 e1.printStackTrace();
                             }
