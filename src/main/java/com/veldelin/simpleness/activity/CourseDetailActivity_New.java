@@ -209,7 +209,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
 	final UMSocialService mController = UMServiceFactory
 			.getUMSocialService("com.umeng.share");
 
-	private LinkedList<CourseContent> courseContentLists2;// 测试成员
+	private LinkedList<CourseContent> exerciseContentLists;// 测试成员
 	private LinkedList<CourseContent> courseContentLists;// 课件成员
 
 	private LinkedList<Integer> timeList;
@@ -652,31 +652,31 @@ public class CourseDetailActivity_New extends BaseActivity implements
 				// If courseInfo came back null, this throws. The inner catch absorbs it, so the
 				// null check below still runs and sends 99.
 				courseContentLists = courseInfo.getCourseContentLists();
-				courseContentLists2 = new LinkedList<CourseContent>();
+				exerciseContentLists = new LinkedList<CourseContent>();
 				// keep only contents of lesson type -1, 7 or 8
 				for (CourseContent course : courseContentLists) {
 					if (course.getLessonType() == -1 || course.getLessonType() == 7 || course.getLessonType() == 8) {
-						courseContentLists2.add(course);
+						exerciseContentLists.add(course);
 					}
 				}
 				LinkedList<CourseContent> listContents = new LinkedList<CourseContent>();
-				listContents.addAll(courseContentLists2);
+				listContents.addAll(exerciseContentLists);
 				// drop entries of other types that no remaining content points to as parent
 				for (int i = listContents.size() - 1; i >= 0; i--) {
 					// Types 7 and 8 always stay. Only the remaining kind, type -1 after the filter
 					// above, is kept on condition that some kept content names it as parent.
 					if (listContents.get(i).getLessonType() != 7 && listContents.get(i).getLessonType() != 8) {
 						boolean flag = false;
-						// The loop stops at j >= 1, so the first entry in courseContentLists2 is
+						// The loop stops at j >= 1, so the first entry in exerciseContentLists is
 						// never checked as a child. An entry whose only child sits at index 0
 						// counts as having no children.
-						for (int j = courseContentLists2.size() - 1; j >= 1; j--) {
-							if (listContents.get(i).getId() == courseContentLists2.get(j).getParentId()) {
+						for (int j = exerciseContentLists.size() - 1; j >= 1; j--) {
+							if (listContents.get(i).getId() == exerciseContentLists.get(j).getParentId()) {
 								flag = true;
 							}
 						}
 						if (!flag) {
-							courseContentLists2.remove(i);
+							exerciseContentLists.remove(i);
 						}
 					}
 				}
@@ -2882,7 +2882,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
 		try {
 			View viewExercise;
 			// 单课资源有课程练习无相关内容
-			if (courseContentLists2.size() == 0) {
+			if (exerciseContentLists.size() == 0) {
 				viewExercise = mInflater.inflate(R.layout.coursedetail_tishi,null);
 				TextView tv = (TextView) viewExercise.findViewById(R.id.isfree);
 				tv.setText("暂时还没有课程练习哦。");
@@ -2900,9 +2900,9 @@ public class CourseDetailActivity_New extends BaseActivity implements
 									final TextView tv = (TextView) view
 											.findViewById(R.id.course_details_button);
 									// 练习
-									if ((courseContentLists2.get(position).getLessonType() == 7 && courseContentLists2
+									if ((exerciseContentLists.get(position).getLessonType() == 7 && exerciseContentLists
 											.get(position).getFalg().equals("true"))
-											|| (courseContentLists2.get(position).getLessonType() == 8 && courseContentLists2
+											|| (exerciseContentLists.get(position).getLessonType() == 8 && exerciseContentLists
 													.get(position).getFalg().equals("true"))) {
 										// 无网络
 										if (!UIUtils.isNetworkAvailable()) {
@@ -2919,10 +2919,10 @@ public class CourseDetailActivity_New extends BaseActivity implements
 													payTitle = "确认订单";
 													buyCourse();
 												} else {
-													if (courseContentLists2.get(position).getLessonType() == 7
-															|| courseContentLists2.get(position).getLessonType() == 8) {
+													if (exerciseContentLists.get(position).getLessonType() == 7
+															|| exerciseContentLists.get(position).getLessonType() == 8) {
 
-														final String Paperid = courseContentLists2.get(position).getExercisesName().getPaperid();
+														final String Paperid = exerciseContentLists.get(position).getExercisesName().getPaperid();
 														// 显示加载框
 														DialogUtils.loading(CourseDetailActivity_New.this);
 														// The paper is read from the local database by its
@@ -2964,7 +2964,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
 																		AppLog.d("CourseDetailActivity_New_Exercise","listView_exercise onItemclik");
 																		// Restart works from the lesson's own paper entry,
 																		// not the one read from the database above.
-																		againAnalytical(courseContentLists2.get(position).getExercisesName());
+																		againAnalytical(exerciseContentLists.get(position).getExercisesName());
 																		m_ASCDialog.dismiss();
 																	}
 																});
@@ -2993,8 +2993,8 @@ public class CourseDetailActivity_New extends BaseActivity implements
 											}
 
 										}
-									} else if ((courseContentLists2.get(position).getLessonType() == 7 && courseContentLists2.get(position).getFalg().equals("false"))
-													|| (courseContentLists2.get(position).getLessonType() == 8 && courseContentLists2.get(position).getFalg().equals("false"))) {
+									} else if ((exerciseContentLists.get(position).getLessonType() == 7 && exerciseContentLists.get(position).getFalg().equals("false"))
+													|| (exerciseContentLists.get(position).getLessonType() == 8 && exerciseContentLists.get(position).getFalg().equals("false"))) {
 										Toast.makeText(CourseDetailActivity_New.this, "由于该课时类型特殊，请使用电脑登录网校学习！",	Toast.LENGTH_SHORT).show();
 									}
 
@@ -3408,41 +3408,41 @@ public class CourseDetailActivity_New extends BaseActivity implements
 
             }
             // The test list is processed with the same rules as the courseware list above.
-            for (int i = 0; i < courseContentLists2.size(); i++) {
-                if (courseContentLists2.get(i).getLessonType() == 7
-                        || courseContentLists2.get(i).getLessonType() == 8) {
+            for (int i = 0; i < exerciseContentLists.size(); i++) {
+                if (exerciseContentLists.get(i).getLessonType() == 7
+                        || exerciseContentLists.get(i).getLessonType() == 8) {
                     try {
                         ExercisesName exercisesName = new ExercisesName();
                         exercisesName.setVideoid(courseId);
                         exercisesName.setSnapshot_id("");
                         exercisesName.setOrgid("");
                         exercisesName.setItemid(Integer
-                                .toString(courseContentLists2.get(i).getId()));
+                                .toString(exerciseContentLists.get(i).getId()));
                         exercisesName
-                                .setPaperid(courseContentLists2.get(i).getPaperId());
-                        exercisesName.setPapername(courseContentLists2.get(i).getPaperName());
+                                .setPaperid(exerciseContentLists.get(i).getPaperId());
+                        exercisesName.setPapername(exerciseContentLists.get(i).getPaperName());
                         exercisesName.setReadcount("2");
                         boolean issuccess = databaseUtil
                                 .Exercises(exercisesName);
                         if (issuccess) {// 提交试卷名单成功
-                            courseContentLists2.get(i).setExercisesName(
+                            exerciseContentLists.get(i).setExercisesName(
                                     exercisesName);
                         } else {
-                            courseContentLists2
+                            exerciseContentLists
                                     .get(i)
                                     .setExercisesName(
                                             databaseUtil
-                                                    .selectPapers(courseContentLists2
+                                                    .selectPapers(exerciseContentLists
                                                             .get(i).getPaperId()));
                         }
                     } catch (Exception e) {
                         ExercisesName emptyExercisesName = new ExercisesName();
-                        courseContentLists2.get(i).setExercisesName(
+                        exerciseContentLists.get(i).setExercisesName(
                                 emptyExercisesName);
                     }
                 } else {
                     ExercisesName emptyExercisesName = new ExercisesName();
-                    courseContentLists2.get(i).setExercisesName(emptyExercisesName);
+                    exerciseContentLists.get(i).setExercisesName(emptyExercisesName);
                 }
 
             }
@@ -3957,7 +3957,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
 
 		@Override
 		public int getCount() {
-			return courseContentLists2.size();
+			return exerciseContentLists.size();
 		}
 
 		@Override
@@ -3973,11 +3973,11 @@ public class CourseDetailActivity_New extends BaseActivity implements
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			ViewHolder viewHolder = new ViewHolder();
-			if (courseContentLists2.get(position).getLessonType() == -1) {
+			if (exerciseContentLists.get(position).getLessonType() == -1) {
 				convertView = mInflater.inflate(R.layout.activity_course_detail_father, parent,	false);
 				viewHolder.practice_title = (TextView) convertView.findViewById(R.id.course_details_title);
 				convertView.setTag(viewHolder);
-				viewHolder.practice_title.setText(courseContentLists2.get(position).getContentTitle());
+				viewHolder.practice_title.setText(exerciseContentLists.get(position).getContentTitle());
 			} else {
 				convertView = mInflater.inflate(R.layout.activity_course_detail_son, parent, false);
 				viewHolder.practice_state = (ImageView) convertView.findViewById(R.id.course_details_state);
@@ -3986,17 +3986,17 @@ public class CourseDetailActivity_New extends BaseActivity implements
 				viewHolder.button_layout = (LinearLayout) convertView.findViewById(R.id.button_layout);
 				convertView.setTag(viewHolder);
 
-				viewHolder.practice_title.setText(courseContentLists2.get(position).getContentTitle());
+				viewHolder.practice_title.setText(exerciseContentLists.get(position).getContentTitle());
 				
 				viewHolder.practice_button.setTextColor(getResources().getColor(R.color.theme_color));
 				try {
-					if (courseContentLists2.get(position).getExercisesName().getLastsubmittime() != null
-							&& courseContentLists2.get(position).getExercisesName().getLastsubmittime().length() > 0) {
+					if (exerciseContentLists.get(position).getExercisesName().getLastsubmittime() != null
+							&& exerciseContentLists.get(position).getExercisesName().getLastsubmittime().length() > 0) {
 						viewHolder.practice_button.setText("重新练习");
 						viewHolder.practice_state.setImageResource(R.drawable.finish);
 			
 					} else {
-						String NowCount = courseContentLists2.get(position).getExercisesName().getOrgid();
+						String NowCount = exerciseContentLists.get(position).getExercisesName().getOrgid();
 						if (NowCount != null && NowCount.length() > 0) {
 							viewHolder.practice_button.setText("继续练习");
 							viewHolder.practice_state.setImageResource(R.drawable.continue2);
@@ -4007,8 +4007,8 @@ public class CourseDetailActivity_New extends BaseActivity implements
 						}
 					}
 
-					if (courseContentLists2.get(position).getFalg().equals("false")
-							|| courseContentLists2.get(position).getFalg().equals("false")) {
+					if (exerciseContentLists.get(position).getFalg().equals("false")
+							|| exerciseContentLists.get(position).getFalg().equals("false")) {
 						viewHolder.practice_title.setTextColor(Color.parseColor("#D9D9D9"));
 						viewHolder.button_layout.setVisibility(View.GONE);
 					}
@@ -4025,7 +4025,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
 									payTitle = "确认订单";
 									buyCourse();
 								} else {//进行试卷练习
-									String Paperid = courseContentLists2.get(position).getExercisesName().getPaperid();//查询试卷ID
+									String Paperid = exerciseContentLists.get(position).getExercisesName().getPaperid();//查询试卷ID
 									DialogUtils.loading(CourseDetailActivity_New.this);
 									ExercisesName exercisesName = databaseUtil.selectPaperId(Paperid);//通过ID 进行查询
 									for (int i = 1; i < 4; i++) {
@@ -4055,7 +4055,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
 												@Override
 												public void onClick(View v) {
 													AppLog.d("CourseDetailActivity_New_Exercise", "PracticeAdapter");
-													againAnalytical(courseContentLists2.get(position).getExercisesName());
+													againAnalytical(exerciseContentLists.get(position).getExercisesName());
 													m_ASCDialog.dismiss();
 												}
 											});
