@@ -4242,26 +4242,26 @@ public class CourseDetailActivity_New extends BaseActivity implements
                             // These patterns are regexes, so "." matches any character and the
                             // match may occur anywhere in the URL. For example, "xflvy" matches
                             // ".flv" through "xflv".
-                            Pattern p = Pattern.compile(".asa");
-                            Matcher m = p.matcher(videoAddress);
-                            boolean asa = m.find();
+                            Pattern asaPattern = Pattern.compile(".asa");
+                            Matcher asaMatcher = asaPattern.matcher(videoAddress);
+                            boolean asa = asaMatcher.find();
 
-                            Pattern p0 = Pattern.compile(".flv");
-                            Matcher m0 = p0.matcher(videoAddress);
-                            boolean flv = m0.find();
+                            Pattern flvPattern = Pattern.compile(".flv");
+                            Matcher flvMatcher = flvPattern.matcher(videoAddress);
+                            boolean flv = flvMatcher.find();
 
-                            Pattern pi = Pattern.compile(".asi");
-                            Matcher mi = pi.matcher(videoAddress);
-                            boolean asi = mi.find();
+                            Pattern asiPattern = Pattern.compile(".asi");
+                            Matcher asiMatcher = asiPattern.matcher(videoAddress);
+                            boolean asi = asiMatcher.find();
                             // swf
-                            Pattern p2 = Pattern.compile(".swf");
-                            Matcher m2 = p2.matcher(videoAddress);
-                            boolean swf = m2.find();
+                            Pattern swfPattern = Pattern.compile(".swf");
+                            Matcher swfMatcher = swfPattern.matcher(videoAddress);
+                            boolean swf = swfMatcher.find();
 
                             // pdf
-                            Pattern p3 = Pattern.compile(".pdf");
-                            Matcher m3 = p3.matcher(videoAddress);
-                            boolean pdf = m3.find();
+                            Pattern pdfPattern = Pattern.compile(".pdf");
+                            Matcher pdfMatcher = pdfPattern.matcher(videoAddress);
+                            boolean pdf = pdfMatcher.find();
 
                             // 离线下载--判断本地是否有该课件的数据，有则本地播放
                             downloadItem = downloadDao.getDownLoadItem(
