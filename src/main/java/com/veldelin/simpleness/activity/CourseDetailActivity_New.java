@@ -314,7 +314,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
 	private IWXAPI api;
 	wxPayResultReceiver wxPayResultReceiver;
 	
-	private final static String TAG1 = "CourseDetailActivity_New_Exercise";
+	private final static String EXERCISE_TAG = "CourseDetailActivity_New_Exercise";
 	/**
 	 * This constant is null and has the same simple name as the imported ExercisesName type. A
 	 * bare use of the name is resolved by context: as the type where a type is expected, and as
@@ -1986,7 +1986,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
 
                                                 @Override
                                                 public void onClick(View v) {
-                                                    AppLog.d("CourseDetailActivity_New_Exercise",
+                                                    AppLog.d(EXERCISE_TAG,
                                                              "clickPlayBtn()");
                                                     // c is assigned exactly once on each branch, so this
                                                     // listener can capture it.
@@ -2525,7 +2525,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
 													m_dialog_ok_btn_id.setOnClickListener(new View.OnClickListener() {
 														@Override
 														public void onClick(View v) {
-															AppLog.d("CourseDetailActivity_New_Exercise",
+															AppLog.d(EXERCISE_TAG,
 																	"listView_layout_content_courseDetailActivity onItemclik");
 															// Restarting clears the saved record; the loading
 															// dialog is closed only on cancel here, so
@@ -2961,7 +2961,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
 																	@Override
 																	public void onClick(
 																			View v) {
-																		AppLog.d("CourseDetailActivity_New_Exercise","listView_exercise onItemclik");
+																		AppLog.d(EXERCISE_TAG,"listView_exercise onItemclik");
 																		// Restart works from the lesson's own paper entry,
 																		// not the one read from the database above.
 																		againAnalytical(exerciseContentLists.get(position).getExercisesName());
@@ -3909,7 +3909,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
 																@Override
 																public void onClick(
 																		View view) {
-																	AppLog.d("CourseDetailActivity_New_Exercise", "CoursewareAdapter");
+																	AppLog.d(EXERCISE_TAG, "CoursewareAdapter");
 																	// The user's confirmation clears the saved record
 																	// and restarts, using the row's own paper object
 																	// rather than the one reloaded from the database.
@@ -4054,7 +4054,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
 											m_dialog_ok_btn_id.setOnClickListener(new View.OnClickListener() {
 												@Override
 												public void onClick(View v) {
-													AppLog.d("CourseDetailActivity_New_Exercise", "PracticeAdapter");
+													AppLog.d(EXERCISE_TAG, "PracticeAdapter");
 													againAnalytical(exerciseContentLists.get(position).getExercisesName());
 													m_ASCDialog.dismiss();
 												}
