@@ -936,7 +936,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
 			}
 
 			@Override
-			public void onPageScrolled(int pos, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
@@ -2457,14 +2457,14 @@ public class CourseDetailActivity_New extends BaseActivity implements
 										dialog.setDialog_text(getResources().getString(R.string.network_mobile_tips));
 										dialog.setOnCancelListener(new android.view.View.OnClickListener() {
 											@Override
-											public void onClick(View arg0) {
+											public void onClick(View v) {
 												dialog.dismiss();
 											}
 										});
 
 										dialog.setOnOkListener(new android.view.View.OnClickListener() {
 											@Override
-											public void onClick(View arg0) {
+											public void onClick(View v) {
 												dialog.dismiss();
 												getCourseUrl(position,courseInfo.getCourseContentLists());
 											}
