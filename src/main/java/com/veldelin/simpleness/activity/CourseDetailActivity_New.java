@@ -337,7 +337,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
 	
 	LayoutInflater mInflater;
 	
-	private android.content.Intent mIntent;
+	private Intent mIntent;
 
 	@Override
 	protected void onDestroy() {
@@ -2455,14 +2455,14 @@ public class CourseDetailActivity_New extends BaseActivity implements
 										dialog.setDialog_ok("确定");
 										dialog.setDialog_cancel("取消");
 										dialog.setDialog_text(getResources().getString(R.string.network_mobile_tips));
-										dialog.setOnCancelListener(new android.view.View.OnClickListener() {
+										dialog.setOnCancelListener(new View.OnClickListener() {
 											@Override
 											public void onClick(View v) {
 												dialog.dismiss();
 											}
 										});
 
-										dialog.setOnOkListener(new android.view.View.OnClickListener() {
+										dialog.setOnOkListener(new View.OnClickListener() {
 											@Override
 											public void onClick(View v) {
 												dialog.dismiss();
@@ -3041,8 +3041,8 @@ public class CourseDetailActivity_New extends BaseActivity implements
     class CommentAdapter_CourseDetail extends BaseExpandableListAdapter {
         Context context;
         LinkedList<FirstLayerComment> list;
-        com.nostra13.universalimageloader.core.DisplayImageOptions options;
-        ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader
+        DisplayImageOptions options;
+        ImageLoader imageLoader = ImageLoader
                 .getInstance();
 
         public CommentAdapter_CourseDetail(Context context,
@@ -3051,7 +3051,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
             this.list = list;
             // The same placeholder image is used while loading, for an empty URL and on failure.
             // RGB_565 halves the memory per pixel compared with ARGB_8888 for these avatars.
-            options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+            options = new DisplayImageOptions.Builder()
                     .showStubImage(R.drawable.tab_myself)
                     .showImageForEmptyUri(R.drawable.tab_myself)
                     .imageScaleType(ImageScaleType.EXACTLY)

@@ -1204,7 +1204,7 @@ public class CustomizedCoursesActivity extends BaseActivity implements
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int width = dm.widthPixels;
-		android.support.v4.widget.DrawerLayout.LayoutParams layoutParams = (android.support.v4.widget.DrawerLayout.LayoutParams) drawerlinearlayout
+		DrawerLayout.LayoutParams layoutParams = (DrawerLayout.LayoutParams) drawerlinearlayout
 				.getLayoutParams();
 		// Division happens first, so the result is truncated. For example, 1080 / 6 * 5 = 900.
 		layoutParams.width = width / 6 * 5;
