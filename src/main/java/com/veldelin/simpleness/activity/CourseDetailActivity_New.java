@@ -198,7 +198,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
 	private LinkedList<Map<Integer, Integer>> allTimeAndId;
 	private KnowledgeBaseInfo knowledgeBaseInfo;
 
-	private View content_layout1;
+	private View exercise_layout;
 
 	private DownloadItem downloadItem;
 
@@ -2888,8 +2888,8 @@ public class CourseDetailActivity_New extends BaseActivity implements
 				tv.setText("暂时还没有课程练习哦。");
 			} else {
 
-				content_layout1 = mInflater.inflate(R.layout.activity_course_detail_listview, null);
-				listView_exercise = (ListView) content_layout1.findViewById(R.id.tree);
+				exercise_layout = mInflater.inflate(R.layout.activity_course_detail_listview, null);
+				listView_exercise = (ListView) exercise_layout.findViewById(R.id.tree);
 				try {
 					testAdapter = new PracticeAdapter();
 					// 设置Item的点击事件
@@ -3004,7 +3004,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				viewExercise = content_layout1;
+				viewExercise = exercise_layout;
 			}
 			return viewExercise;
 		} catch (Exception e) {
