@@ -710,7 +710,7 @@ public class SearchResultActivity extends BaseActivity implements
 						if (!DialogUtils.isDissMissLoading()) {
 							DialogUtils.dismissLoading();
 						}
-						parseFirestFSelectData(result,showAllF);
+						parseFirstFSelectData(result,showAllF);
 						AppLog.d("SearchResultActivity firstf",
 								UrlHelper.getFirstFCategoryUrl(orgId));
 					}
@@ -727,7 +727,7 @@ public class SearchResultActivity extends BaseActivity implements
 
 }
 	
-protected void parseFirestFSelectData(String result, final boolean showAllF) {
+protected void parseFirstFSelectData(String result, final boolean showAllF) {
 
 		FirstFloor firstFloorData;
 		try {
