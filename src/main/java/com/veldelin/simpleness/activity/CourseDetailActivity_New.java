@@ -491,8 +491,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
 		viewPager_courseDetail.setOffscreenPageLimit(3);
 		layout_content = (LinearLayout) findViewById(R.id.layout_content);
 		layout_viewPager = (RelativeLayout) findViewById(R.id.layout_viewPager);
-		ViewTreeObserver vto1 = layout_content.getViewTreeObserver();
-		vto1.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		layout_content.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
 			@Override
 			public void onGlobalLayout() {
@@ -500,8 +499,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
 			}
 		});
 
-		ViewTreeObserver vto2 = layout_viewPager.getViewTreeObserver();
-		vto2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		layout_viewPager.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
 			@Override
 			public void onGlobalLayout() {
@@ -750,8 +748,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
 				postTime_course_textView.setText(publish);
 
 				// 课程的机构
-				String course_owner = courseInfo.getOwner();
-				orgName_course_textView.setText(course_owner);
+				orgName_course_textView.setText(courseInfo.getOwner());
 
 				// 设置价格
 				if (courseInfo.getPrice() == 0) {
@@ -2648,8 +2645,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
   // 课程描述页面
 
 	private View getView_describe_layout() {
-		View view_layout_describe = mInflater.inflate(R.layout.kechengmiaoshu, null);
-		return view_layout_describe;
+		return mInflater.inflate(R.layout.kechengmiaoshu, null);
 	}
 
 	// 展示评论列表

@@ -751,8 +751,7 @@ public class CustomizedCoursesActivity extends BaseActivity implements
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				String tempStr = edt_search.getText().toString().trim();
-				if (TextUtils.isEmpty(tempStr)) {
+				if (TextUtils.isEmpty(edt_search.getText().toString().trim())) {
 					img_delete.setVisibility(View.GONE);
 				} else {
 					img_delete.setVisibility(View.VISIBLE);

@@ -859,16 +859,14 @@ protected void parseFirstFSelectData(String result, final boolean showAllF) {
 		if (otherFData!=null && otherFData.success) {
 			expandlistdata = otherFData.dtos.list;
 			for (int i=0; i<expandlistdata.size(); i++) {
-				boolean hasChild = expandlistdata.get(i).hasChild;
-				if (hasChild) {
+				if (expandlistdata.get(i).hasChild) {
 					ThirdFDetail thirdFDetail = new ThirdFDetail();
 					thirdFDetail.setId(String.valueOf(0));
 					thirdFDetail.setCategoryName("全部");
 					thirdFDetail.setHasChild(false);
 					// Every group with children gets its own "全部" row at child index 0, so child 0
 					// always means the whole group.
-					ArrayList<ThirdFDetail> arrayList = expandlistdata.get(i).children.list;
-					arrayList.add(0, thirdFDetail);
+					expandlistdata.get(i).children.list.add(0, thirdFDetail);
 				}
 			}
 			ThirdF category = new ThirdF();
