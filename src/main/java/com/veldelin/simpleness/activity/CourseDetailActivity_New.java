@@ -73,6 +73,7 @@ import com.veldelin.simpleness.http.HttpHelper;
 import com.veldelin.simpleness.http.UrlHelper;
 import com.veldelin.simpleness.service.DownloadService;
 import com.veldelin.simpleness.swipebacklayout.PreferenceUtils;
+import com.veldelin.simpleness.swipebacklayout.SwipeBackLayout;
 import com.veldelin.simpleness.utils.AppLog;
 import com.veldelin.simpleness.utils.DialogUtils;
 import com.veldelin.simpleness.utils.DownFile;
@@ -440,8 +441,8 @@ public class CourseDetailActivity_New extends BaseActivity implements
 
 	public void initUI() {
 		DialogUtils.loading(this);
-		getSwipeBackLayout().setEdgeTrackingEnabled(1);
-		PreferenceUtils.setPrefInt(getApplicationContext(), "key_tracking_mode", 1);
+		getSwipeBackLayout().setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
+		PreferenceUtils.setPrefInt(getApplicationContext(), "key_tracking_mode", SwipeBackLayout.EDGE_LEFT);
 		mIntent = getIntent();
 		isFromCollect = mIntent.getBooleanExtra("from_collect", false);
 		courseId = mIntent.getStringExtra("course_id");
@@ -2794,7 +2795,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				//当滚到底部
-				if (expandableListViewIsBottom && scrollState == 0&& !isLoading) {
+				if (expandableListViewIsBottom && scrollState == SCROLL_STATE_IDLE && !isLoading) {
 					ThreadPoolUtil.getInstance().execute(new Runnable() {
 						@Override
 						public void run() {
