@@ -265,7 +265,6 @@ public class SearchResultActivity extends BaseActivity implements
 			final int limit, String sortType, String courseType, String dir,
 			final boolean pullrefresh, final boolean loadMore) {
 		String netschoolId = SpUtils.getInstance(this).get("netschoolId", "");
-		getIntent();
 		// A positive flag means a category entry point, so the title shows the category name; the
 		// default -1 shows the typed keyword.
 		if (flag > 0) {
