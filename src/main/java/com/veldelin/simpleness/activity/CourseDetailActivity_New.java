@@ -3459,7 +3459,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
     /**
      * 请求检查课程是否有分享内容
      */
-    private void VideoConversion() {
+    private void checkShareContent() {
         ThreadPoolUtil.getInstance().execute(new Runnable() {
 
             @Override
@@ -4125,7 +4125,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
 	{
 		@Override
 		public void onClick(View v) {
-			VideoConversion();
+			checkShareContent();
 			// 设置分享内容
 			openShare();
 		}
