@@ -73,10 +73,12 @@ import com.veldelin.simpleness.http.HttpHelper;
 import com.veldelin.simpleness.http.UrlHelper;
 import com.veldelin.simpleness.service.DownloadService;
 import com.veldelin.simpleness.swipebacklayout.PreferenceUtils;
+import com.veldelin.simpleness.swipebacklayout.SwipeBackLayout;
 import com.veldelin.simpleness.utils.AppLog;
 import com.veldelin.simpleness.utils.DialogUtils;
 import com.veldelin.simpleness.utils.DownFile;
 import com.veldelin.simpleness.utils.DownloadConstant;
+import com.veldelin.simpleness.utils.HandlerTypeUtils;
 import com.veldelin.simpleness.utils.JsonUtil;
 import com.veldelin.simpleness.utils.MD5Util;
 import com.veldelin.simpleness.utils.PageReader;
@@ -197,7 +199,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
 	private LinkedList<Map<Integer, Integer>> allTimeAndId;
 	private KnowledgeBaseInfo knowledgeBaseInfo;
 
-	private View content_layout1;
+	private View exercise_layout;
 
 	private DownloadItem downloadItem;
 
@@ -208,7 +210,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
 	final UMSocialService mController = UMServiceFactory
 			.getUMSocialService("com.umeng.share");
 
-	private LinkedList<CourseContent> courseContentLists2;// 测试成员
+	private LinkedList<CourseContent> exerciseContentLists;// 测试成员
 	private LinkedList<CourseContent> courseContentLists;// 课件成员
 
 	private LinkedList<Integer> timeList;
@@ -242,10 +244,10 @@ public class CourseDetailActivity_New extends BaseActivity implements
 	public static HashMap<String, String> map;
 	public static ArrayList<HashMap<String, String>> list;
 
-	String[] url3 = null;
+	String[] downloadUrls = null;
 	ArrayList<String> strings = new ArrayList<String>();
-	String url;
-	String url2;
+	String videoRequestUrl;
+	String videoAddress;
 
 	ASCDialog m_ASCDialog;
 	ASCDialog m_ASCDialog1;
@@ -313,7 +315,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
 	private IWXAPI api;
 	wxPayResultReceiver wxPayResultReceiver;
 	
-	private final static String TAG1 = "CourseDetailActivity_New_Exercise";
+	private final static String EXERCISE_TAG = "CourseDetailActivity_New_Exercise";
 	/**
 	 * This constant is null and has the same simple name as the imported ExercisesName type. A
 	 * bare use of the name is resolved by context: as the type where a type is expected, and as
@@ -336,7 +338,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
 	
 	LayoutInflater mInflater;
 	
-	private android.content.Intent mIntent;
+	private Intent mIntent;
 
 	@Override
 	protected void onDestroy() {
@@ -439,8 +441,8 @@ public class CourseDetailActivity_New extends BaseActivity implements
 
 	public void initUI() {
 		DialogUtils.loading(this);
-		getSwipeBackLayout().setEdgeTrackingEnabled(1);
-		PreferenceUtils.setPrefInt(getApplicationContext(), "key_tracking_mode", 1);
+		getSwipeBackLayout().setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
+		PreferenceUtils.setPrefInt(getApplicationContext(), "key_tracking_mode", SwipeBackLayout.EDGE_LEFT);
 		mIntent = getIntent();
 		isFromCollect = mIntent.getBooleanExtra("from_collect", false);
 		courseId = mIntent.getStringExtra("course_id");
@@ -490,8 +492,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
 		viewPager_courseDetail.setOffscreenPageLimit(3);
 		layout_content = (LinearLayout) findViewById(R.id.layout_content);
 		layout_viewPager = (RelativeLayout) findViewById(R.id.layout_viewPager);
-		ViewTreeObserver vto1 = layout_content.getViewTreeObserver();
-		vto1.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		layout_content.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
 			@Override
 			public void onGlobalLayout() {
@@ -499,8 +500,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
 			}
 		});
 
-		ViewTreeObserver vto2 = layout_viewPager.getViewTreeObserver();
-		vto2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		layout_viewPager.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
 			@Override
 			public void onGlobalLayout() {
@@ -576,7 +576,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
 				// the first comment page is done, whether it succeeded or not.
 				getCourseInfo(courseId, snapshotId, orgId, itemId);
 				if (courseInfo != null) {
-					handler.sendEmptyMessage(98);
+					handler.sendEmptyMessage(HandlerTypeUtils.ASC_LOAD_COURSE_INFO_SUCESS);
 					String url = UrlHelper.getQuestionAndCourseCommentListUrl + "&organizationId=" + courseInfo.getOrganizationId() + "&courseId=" + courseId + "&start="
 							+ loadStart + "&limit=20";
 					LinkedList<FirstLayerComment> comments;
@@ -651,31 +651,31 @@ public class CourseDetailActivity_New extends BaseActivity implements
 				// If courseInfo came back null, this throws. The inner catch absorbs it, so the
 				// null check below still runs and sends 99.
 				courseContentLists = courseInfo.getCourseContentLists();
-				courseContentLists2 = new LinkedList<CourseContent>();
+				exerciseContentLists = new LinkedList<CourseContent>();
 				// keep only contents of lesson type -1, 7 or 8
 				for (CourseContent course : courseContentLists) {
 					if (course.getLessonType() == -1 || course.getLessonType() == 7 || course.getLessonType() == 8) {
-						courseContentLists2.add(course);
+						exerciseContentLists.add(course);
 					}
 				}
 				LinkedList<CourseContent> listContents = new LinkedList<CourseContent>();
-				listContents.addAll(courseContentLists2);
+				listContents.addAll(exerciseContentLists);
 				// drop entries of other types that no remaining content points to as parent
 				for (int i = listContents.size() - 1; i >= 0; i--) {
 					// Types 7 and 8 always stay. Only the remaining kind, type -1 after the filter
 					// above, is kept on condition that some kept content names it as parent.
 					if (listContents.get(i).getLessonType() != 7 && listContents.get(i).getLessonType() != 8) {
 						boolean flag = false;
-						// The loop stops at j >= 1, so the first entry in courseContentLists2 is
+						// The loop stops at j >= 1, so the first entry in exerciseContentLists is
 						// never checked as a child. An entry whose only child sits at index 0
 						// counts as having no children.
-						for (int j = courseContentLists2.size() - 1; j >= 1; j--) {
-							if (listContents.get(i).getId() == courseContentLists2.get(j).getParentId()) {
+						for (int j = exerciseContentLists.size() - 1; j >= 1; j--) {
+							if (listContents.get(i).getId() == exerciseContentLists.get(j).getParentId()) {
 								flag = true;
 							}
 						}
 						if (!flag) {
-							courseContentLists2.remove(i);
+							exerciseContentLists.remove(i);
 						}
 					}
 				}
@@ -690,7 +690,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
 			// result and again in the outer catch.
 			if (courseInfo == null) {
 				Message msg = new Message();
-				msg.what = 99;
+				msg.what = HandlerTypeUtils.ASC_LOAD_COURSE_INFO_FAIL;
 				handler.sendMessage(msg);
 			} else {
 				// Skip-test flags are stored only for the regular course, not for presell items.
@@ -711,7 +711,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
 
 		} catch (Exception e) {
 			Message msg = new Message();
-			msg.what = 99;
+			msg.what = HandlerTypeUtils.ASC_LOAD_COURSE_INFO_FAIL;
 			handler.sendMessage(msg);
 		}
 	}
@@ -749,8 +749,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
 				postTime_course_textView.setText(publish);
 
 				// 课程的机构
-				String course_owner = courseInfo.getOwner();
-				orgName_course_textView.setText(course_owner);
+				orgName_course_textView.setText(courseInfo.getOwner());
 
 				// 设置价格
 				if (courseInfo.getPrice() == 0) {
@@ -935,7 +934,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
 			}
 
 			@Override
-			public void onPageScrolled(int pos, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
@@ -1190,8 +1189,8 @@ public class CourseDetailActivity_New extends BaseActivity implements
 							tabname = 3;
 						// Recounts the questions just stored per type and saves the three counts
 						// against the result id, so that selectPaperId below reads current counts.
-						int three[] = databaseUtil.ExercisesCount(id);
-						databaseUtil.updateExercisesCount(three[0], three[1], three[2], id);
+						int counts[] = databaseUtil.ExercisesCount(id);
+						databaseUtil.updateExercisesCount(counts[0], counts[1], counts[2], id);
 						if (tabname != 0)
 							newContent = databaseUtil.selectOne("1", id + "",
 									tabname);
@@ -1338,17 +1337,17 @@ public class CourseDetailActivity_New extends BaseActivity implements
 		// getTotalLength must hold a plain integer count of seconds; anything else throws here on
 		// the UI thread before the dialog is filled in.
 		int s = Integer.parseInt(courseInfo.getTotalLength());
-		String N = "";
-		String K = "";
-		String s1 = "";
+		String hour = "";
+		String minute = "";
+		String second = "";
 		// Formats whole seconds as zero-padded HH:MM:SS, e.g. 3725 gives "01:02:05"; hours are not
 		// capped, so 360000 seconds gives "100:00:00".
-		N = s / 3600 < 10 ? "0" + s / 3600 : "" + s / 3600;
+		hour = s / 3600 < 10 ? "0" + s / 3600 : "" + s / 3600;
 		s = s % 3600;
-		K = s / 60 < 10 ? "0" + s / 60 : "" + s / 60;
+		minute = s / 60 < 10 ? "0" + s / 60 : "" + s / 60;
 		s = s % 60;
-		s1 = s < 10 ? "0" + s : "" + s;
-		String time = N + ":" + K + ":" + s1;
+		second = s < 10 ? "0" + s : "" + s;
+		String time = hour + ":" + minute + ":" + second;
 		dialog_msg_courseTime.setText("课程时长:" + time);
 		ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.RED);
 		dialog_msg_price.setText(price);
@@ -1754,8 +1753,8 @@ public class CourseDetailActivity_New extends BaseActivity implements
     public void getdownloadurl(String id, String courseId, String type) {
 
         // Two blocking requests run on the calling thread. The first returns a "path". The second
-        // uses that path to produce the download URLs in url3. An empty reply or any exception
-        // sends 110 and leaves url3 as it was.
+        // uses that path to produce the download URLs in downloadUrls. An empty reply or any exception
+        // sends 110 and leaves downloadUrls as it was.
         String url = UrlHelper.videoUrlForOfflineDownload + "&id=" + id + "&courseId=" + courseId
                 + "&type=" + type + "&isOutSide=false";
         PageReader reader = new PageReader();
@@ -1771,10 +1770,10 @@ public class CourseDetailActivity_New extends BaseActivity implements
             JSONObject jsonObj = new JSONObject(json);
             m_courseurl.setPath(jsonObj.getString("path"));
             // This second request passes the id argument as courseId, not the courseId argument.
-            String url1 = UrlHelper.videoUrl + "&id=" + m_courseurl.getPath() + "&courseId="
+            String videoPageUrl = UrlHelper.videoUrl + "&id=" + m_courseurl.getPath() + "&courseId="
                     + id + "&src=android" + "&type=" + type + "&isOutSide=false";
 
-            url3 = reader.getdownloadurls(url1);
+            downloadUrls = reader.getdownloadurls(videoPageUrl);
 
         } catch (Exception e) {
             Message msg = new Message();
@@ -1985,7 +1984,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
 
                                                 @Override
                                                 public void onClick(View v) {
-                                                    AppLog.d("CourseDetailActivity_New_Exercise",
+                                                    AppLog.d(EXERCISE_TAG,
                                                              "clickPlayBtn()");
                                                     // c is assigned exactly once on each branch, so this
                                                     // listener can capture it.
@@ -2103,7 +2102,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
 							String message = new JSONObject(json).getString("message");
 							if (message.equalsIgnoreCase("notLogin")) {
 								Message msg = new Message();
-								msg.what = 103;
+								msg.what = HandlerTypeUtils.ASC_ADD_COURSE_FAVORITE_FAIL;
 								m_collect = new Collect();
 								// The server's message is overwritten at once by the fixed text on
 								// the next line, so the UI only ever sees the fixed text.
@@ -2112,14 +2111,14 @@ public class CourseDetailActivity_New extends BaseActivity implements
 								handler.sendMessage(msg);
 							} else if (message.equalsIgnoreCase("courseId is not number")) {
 								Message msg = new Message();
-								msg.what = 103;
+								msg.what = HandlerTypeUtils.ASC_ADD_COURSE_FAVORITE_FAIL;
 								m_collect = new Collect();
 								m_collect.setMessage(new JSONObject(json).getString("message"));
 								m_collect.setMessage("课件不存在");
 								handler.sendMessage(msg);
 							} else if (json == null || "".equals(json)) {
 								Message msg = new Message();
-								msg.what = 103;
+								msg.what = HandlerTypeUtils.ASC_ADD_COURSE_FAVORITE_FAIL;
 								handler.sendMessage(msg);
 							} else {
 								m_collect = new Collect();
@@ -2128,13 +2127,13 @@ public class CourseDetailActivity_New extends BaseActivity implements
 								m_collect.setSuccess(new JSONObject(json)
 										.getBoolean("success"));
 								Message msg = new Message();
-								msg.what = 102;
+								msg.what = HandlerTypeUtils.ASC_ADD_COURSE_FAVORITE_SUCESS;
 								handler.sendMessage(msg);
 							}	
 						} catch (Exception e) {
 							e.printStackTrace();
 							Message msg = new Message();
-							msg.what = 103;
+							msg.what = HandlerTypeUtils.ASC_ADD_COURSE_FAVORITE_FAIL;
 							handler.sendMessage(msg);
 						}			
 					} else {
@@ -2145,7 +2144,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
 				} else {
 					m_collect = new Collect();
 					Message msg = new Message();
-					msg.what = 103;
+					msg.what = HandlerTypeUtils.ASC_ADD_COURSE_FAVORITE_FAIL;
 					m_collect.setMessage("收藏失败，未登录");
 					handler.sendMessage(msg);
 				}
@@ -2274,16 +2273,16 @@ public class CourseDetailActivity_New extends BaseActivity implements
 			if (UIUtils.isNetworkAvailable()){
 				if (appContext.isLogin()) {
 					//判断是否选择了要下载的课件
-					boolean iswaiting = false;
+					boolean anyChecked = false;
 					// The loop only checks whether at least one lesson is checked. Nothing below
 					// runs when none are checked.
 					for(int i = 0;i<courseDownloadCheckStatus.size();i++){
 						if(courseDownloadCheckStatus.get(i)){
-							iswaiting = true;
+							anyChecked = true;
 						}
 					}
 					
-					if(iswaiting){
+					if(anyChecked){
 				//判断是否在移动网络下下载
 				boolean mobileNetworkPause = false;
 				// Downloads are queued in a paused state when getNetState() returns 1 and the
@@ -2316,7 +2315,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
 						// Each file path is the configured download folder, or the external
 						// storage root, plus "/netschool/" and the MD5 of "accountid_contentId". A
 						// given account and lesson therefore always map to the same path.
-						String downloadPath = (String) SpUtils.getInstance(this).get(
+						String downloadPath = SpUtils.getInstance(this).get(
 								"downloadPath",
 								Environment.getExternalStorageDirectory().getPath()) 
 								+ "/netschool/" + MD5Util.getMD5(accountid + "_" + courseContent.getId());
@@ -2454,16 +2453,16 @@ public class CourseDetailActivity_New extends BaseActivity implements
 										dialog.setDialog_ok("确定");
 										dialog.setDialog_cancel("取消");
 										dialog.setDialog_text(getResources().getString(R.string.network_mobile_tips));
-										dialog.setOnCancelListener(new android.view.View.OnClickListener() {
+										dialog.setOnCancelListener(new View.OnClickListener() {
 											@Override
-											public void onClick(View arg0) {
+											public void onClick(View v) {
 												dialog.dismiss();
 											}
 										});
 
-										dialog.setOnOkListener(new android.view.View.OnClickListener() {
+										dialog.setOnOkListener(new View.OnClickListener() {
 											@Override
-											public void onClick(View arg0) {
+											public void onClick(View v) {
 												dialog.dismiss();
 												getCourseUrl(position,courseInfo.getCourseContentLists());
 											}
@@ -2524,7 +2523,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
 													m_dialog_ok_btn_id.setOnClickListener(new View.OnClickListener() {
 														@Override
 														public void onClick(View v) {
-															AppLog.d("CourseDetailActivity_New_Exercise",
+															AppLog.d(EXERCISE_TAG,
 																	"listView_layout_content_courseDetailActivity onItemclik");
 															// Restarting clears the saved record; the loading
 															// dialog is closed only on cancel here, so
@@ -2647,8 +2646,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
   // 课程描述页面
 
 	private View getView_describe_layout() {
-		View view_layout_describe = mInflater.inflate(R.layout.kechengmiaoshu, null);
-		return view_layout_describe;
+		return mInflater.inflate(R.layout.kechengmiaoshu, null);
 	}
 
 	// 展示评论列表
@@ -2669,7 +2667,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
 			public void onClick(View v) {
 				if (et_assess.getText() == null
 						|| et_assess.getText().toString().equals("")) {
-					Toast.makeText(CourseDetailActivity_New.this, "内容不能为空", 0).show();
+					Toast.makeText(CourseDetailActivity_New.this, "内容不能为空", Toast.LENGTH_SHORT).show();
 				} else {
 					if (!appContext.isLogin()) {
 						startActivityForResult(
@@ -2797,7 +2795,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				//当滚到底部
-				if (expandableListViewIsBottom && scrollState == 0&& !isLoading) {
+				if (expandableListViewIsBottom && scrollState == SCROLL_STATE_IDLE && !isLoading) {
 					ThreadPoolUtil.getInstance().execute(new Runnable() {
 						@Override
 						public void run() {
@@ -2881,14 +2879,14 @@ public class CourseDetailActivity_New extends BaseActivity implements
 		try {
 			View viewExercise;
 			// 单课资源有课程练习无相关内容
-			if (courseContentLists2.size() == 0) {
+			if (exerciseContentLists.size() == 0) {
 				viewExercise = mInflater.inflate(R.layout.coursedetail_tishi,null);
 				TextView tv = (TextView) viewExercise.findViewById(R.id.isfree);
 				tv.setText("暂时还没有课程练习哦。");
 			} else {
 
-				content_layout1 = mInflater.inflate(R.layout.activity_course_detail_listview, null);
-				listView_exercise = (ListView) content_layout1.findViewById(R.id.tree);
+				exercise_layout = mInflater.inflate(R.layout.activity_course_detail_listview, null);
+				listView_exercise = (ListView) exercise_layout.findViewById(R.id.tree);
 				try {
 					testAdapter = new PracticeAdapter();
 					// 设置Item的点击事件
@@ -2899,15 +2897,15 @@ public class CourseDetailActivity_New extends BaseActivity implements
 									final TextView tv = (TextView) view
 											.findViewById(R.id.course_details_button);
 									// 练习
-									if ((courseContentLists2.get(position).getLessonType() == 7 && courseContentLists2
+									if ((exerciseContentLists.get(position).getLessonType() == 7 && exerciseContentLists
 											.get(position).getFalg().equals("true"))
-											|| (courseContentLists2.get(position).getLessonType() == 8 && courseContentLists2
+											|| (exerciseContentLists.get(position).getLessonType() == 8 && exerciseContentLists
 													.get(position).getFalg().equals("true"))) {
 										// 无网络
 										if (!UIUtils.isNetworkAvailable()) {
 											Toast.makeText(
 													CourseDetailActivity_New.this,
-													"网络异常，请检查网络设置", 1).show();
+													"网络异常，请检查网络设置", Toast.LENGTH_LONG).show();
 										} else {
 											// 是否登录
 											if (appContext.isLogin()) {
@@ -2918,10 +2916,10 @@ public class CourseDetailActivity_New extends BaseActivity implements
 													payTitle = "确认订单";
 													buyCourse();
 												} else {
-													if (courseContentLists2.get(position).getLessonType() == 7
-															|| courseContentLists2.get(position).getLessonType() == 8) {
+													if (exerciseContentLists.get(position).getLessonType() == 7
+															|| exerciseContentLists.get(position).getLessonType() == 8) {
 
-														final String Paperid = courseContentLists2.get(position).getExercisesName().getPaperid();
+														final String Paperid = exerciseContentLists.get(position).getExercisesName().getPaperid();
 														// 显示加载框
 														DialogUtils.loading(CourseDetailActivity_New.this);
 														// The paper is read from the local database by its
@@ -2960,10 +2958,10 @@ public class CourseDetailActivity_New extends BaseActivity implements
 																	@Override
 																	public void onClick(
 																			View v) {
-																		AppLog.d("CourseDetailActivity_New_Exercise","listView_exercise onItemclik");
+																		AppLog.d(EXERCISE_TAG,"listView_exercise onItemclik");
 																		// Restart works from the lesson's own paper entry,
 																		// not the one read from the database above.
-																		againAnalytical(courseContentLists2.get(position).getExercisesName());
+																		againAnalytical(exerciseContentLists.get(position).getExercisesName());
 																		m_ASCDialog.dismiss();
 																	}
 																});
@@ -2992,9 +2990,9 @@ public class CourseDetailActivity_New extends BaseActivity implements
 											}
 
 										}
-									} else if ((courseContentLists2.get(position).getLessonType() == 7 && courseContentLists2.get(position).getFalg().equals("false"))
-													|| (courseContentLists2.get(position).getLessonType() == 8 && courseContentLists2.get(position).getFalg().equals("false"))) {
-										Toast.makeText(CourseDetailActivity_New.this, "由于该课时类型特殊，请使用电脑登录网校学习！",	0).show();
+									} else if ((exerciseContentLists.get(position).getLessonType() == 7 && exerciseContentLists.get(position).getFalg().equals("false"))
+													|| (exerciseContentLists.get(position).getLessonType() == 8 && exerciseContentLists.get(position).getFalg().equals("false"))) {
+										Toast.makeText(CourseDetailActivity_New.this, "由于该课时类型特殊，请使用电脑登录网校学习！",	Toast.LENGTH_SHORT).show();
 									}
 
 								}
@@ -3003,7 +3001,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				viewExercise = content_layout1;
+				viewExercise = exercise_layout;
 			}
 			return viewExercise;
 		} catch (Exception e) {
@@ -3040,8 +3038,8 @@ public class CourseDetailActivity_New extends BaseActivity implements
     class CommentAdapter_CourseDetail extends BaseExpandableListAdapter {
         Context context;
         LinkedList<FirstLayerComment> list;
-        com.nostra13.universalimageloader.core.DisplayImageOptions options;
-        ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader
+        DisplayImageOptions options;
+        ImageLoader imageLoader = ImageLoader
                 .getInstance();
 
         public CommentAdapter_CourseDetail(Context context,
@@ -3050,7 +3048,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
             this.list = list;
             // The same placeholder image is used while loading, for an empty URL and on failure.
             // RGB_565 halves the memory per pixel compared with ARGB_8888 for these avatars.
-            options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+            options = new DisplayImageOptions.Builder()
                     .showStubImage(R.drawable.tab_myself)
                     .showImageForEmptyUri(R.drawable.tab_myself)
                     .imageScaleType(ImageScaleType.EXACTLY)
@@ -3296,9 +3294,9 @@ public class CourseDetailActivity_New extends BaseActivity implements
                     @Override
                     public void run() {
                         try {
-                            JSONObject homeworkJson = new JSONObject(HttpHelper
+                            JSONObject resultJson = new JSONObject(HttpHelper
                                     .doCookieGet(appContext, requestUrl));
-                            boolean success = homeworkJson.getBoolean("success");
+                            boolean success = resultJson.getBoolean("success");
                             if (success) {
                                 // The adapter's list and the paging offset change on the UI
                                 // thread.
@@ -3331,7 +3329,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
                                     }
                                 });
                             } else {
-                                String message = homeworkJson
+                                String message = resultJson
                                         .getString("message");
                                 // Server-side failures pass the server's own message text to the
                                 // handler under code 556. Network or parse failures below reuse
@@ -3396,52 +3394,52 @@ public class CourseDetailActivity_New extends BaseActivity implements
                                                             .get(i).getPaperId()));
                         }
                     } catch (Exception e) {
-                        ExercisesName exercisesName1 = new ExercisesName();
+                        ExercisesName emptyExercisesName = new ExercisesName();
                         courseContentLists.get(i).setExercisesName(
-                                exercisesName1);
+                                emptyExercisesName);
                     }
                 } else {
-                    ExercisesName exercisesName1 = new ExercisesName();
-                    courseContentLists.get(i).setExercisesName(exercisesName1);
+                    ExercisesName emptyExercisesName = new ExercisesName();
+                    courseContentLists.get(i).setExercisesName(emptyExercisesName);
                 }
 
             }
             // The test list is processed with the same rules as the courseware list above.
-            for (int i = 0; i < courseContentLists2.size(); i++) {
-                if (courseContentLists2.get(i).getLessonType() == 7
-                        || courseContentLists2.get(i).getLessonType() == 8) {
+            for (int i = 0; i < exerciseContentLists.size(); i++) {
+                if (exerciseContentLists.get(i).getLessonType() == 7
+                        || exerciseContentLists.get(i).getLessonType() == 8) {
                     try {
                         ExercisesName exercisesName = new ExercisesName();
                         exercisesName.setVideoid(courseId);
                         exercisesName.setSnapshot_id("");
                         exercisesName.setOrgid("");
                         exercisesName.setItemid(Integer
-                                .toString(courseContentLists2.get(i).getId()));
+                                .toString(exerciseContentLists.get(i).getId()));
                         exercisesName
-                                .setPaperid(courseContentLists2.get(i).getPaperId());
-                        exercisesName.setPapername(courseContentLists2.get(i).getPaperName());
+                                .setPaperid(exerciseContentLists.get(i).getPaperId());
+                        exercisesName.setPapername(exerciseContentLists.get(i).getPaperName());
                         exercisesName.setReadcount("2");
                         boolean issuccess = databaseUtil
                                 .saveExercises(exercisesName);
                         if (issuccess) {// 提交试卷名单成功
-                            courseContentLists2.get(i).setExercisesName(
+                            exerciseContentLists.get(i).setExercisesName(
                                     exercisesName);
                         } else {
-                            courseContentLists2
+                            exerciseContentLists
                                     .get(i)
                                     .setExercisesName(
                                             databaseUtil
-                                                    .selectPapers(courseContentLists2
+                                                    .selectPapers(exerciseContentLists
                                                             .get(i).getPaperId()));
                         }
                     } catch (Exception e) {
-                        ExercisesName exercisesName1 = new ExercisesName();
-                        courseContentLists2.get(i).setExercisesName(
-                                exercisesName1);
+                        ExercisesName emptyExercisesName = new ExercisesName();
+                        exerciseContentLists.get(i).setExercisesName(
+                                emptyExercisesName);
                     }
                 } else {
-                    ExercisesName exercisesName1 = new ExercisesName();
-                    courseContentLists2.get(i).setExercisesName(exercisesName1);
+                    ExercisesName emptyExercisesName = new ExercisesName();
+                    exerciseContentLists.get(i).setExercisesName(emptyExercisesName);
                 }
 
             }
@@ -3461,17 +3459,17 @@ public class CourseDetailActivity_New extends BaseActivity implements
     /**
      * 请求检查课程是否有分享内容
      */
-    private void VideoConversion() {
+    private void checkShareContent() {
         ThreadPoolUtil.getInstance().execute(new Runnable() {
 
             @Override
             public void run() {
                 try {
-                    String url3 = UrlHelper.checkIfExistShareContentUrl
+                    String shareCheckUrl = UrlHelper.checkIfExistShareContentUrl
                             + "&courseId=" + courseId;
                     // The response is not read. Only the request is sent, and exceptions are just
                     // logged.
-                    HttpHelper.doCookieGet(appContext, url3);
+                    HttpHelper.doCookieGet(appContext, shareCheckUrl);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -3589,9 +3587,9 @@ public class CourseDetailActivity_New extends BaseActivity implements
         // either call fails, nothing is re-inserted and no analysis runs.
         boolean success = databaseUtil.deleteExercises(localExercise
                 .getPaperid());// 删除试卷，用于重新分析
-        boolean succes2 = databaseUtil.deleteAllExercisesContent(localExercise
+        boolean answersDeleted = databaseUtil.deleteAllExercisesContent(localExercise
                 .getPaperid());// 删除答案,用于重新分析
-        if (success && succes2) {
+        if (success && answersDeleted) {
             // 试卷
             ExercisesName exercisesName = new ExercisesName();
             exercisesName.setVideoid("");
@@ -3704,16 +3702,16 @@ public class CourseDetailActivity_New extends BaseActivity implements
 					// Progress 0 shows the start icon and 1 to 89 shows continue. Anything else,
 					// including 90 and above or a negative value, shows finished.
 					if (courseContentLists.get(position).getStudyProgress() == 0) {
-						((ImageView) viewHolder.courseware_state)
+						viewHolder.courseware_state
 								.setImageResource(R.drawable.start);
 					} else if (courseContentLists.get(position)
 							.getStudyProgress() > 0
 							&& courseContentLists.get(position)
 									.getStudyProgress() < 90) {
-						((ImageView) viewHolder.courseware_state)
+						viewHolder.courseware_state
 								.setImageResource(R.drawable.continue2);
 					} else {
-						((ImageView) viewHolder.courseware_state)
+						viewHolder.courseware_state
 								.setImageResource(R.drawable.finish);
 					}
 				} else if ((courseContentLists.get(position).getLessonType() == 7 && courseContentLists
@@ -3734,7 +3732,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
 									.length() > 0) {
 						viewHolder.courseware_button
 								.setText("重新练习");
-						((ImageView) viewHolder.courseware_state)
+						viewHolder.courseware_state
 								.setImageResource(R.drawable.finish);
 					} else if (courseContentLists.get(position)
 							.getExercisesName().getOrgid() != null
@@ -3742,12 +3740,12 @@ public class CourseDetailActivity_New extends BaseActivity implements
 									.getExercisesName().getOrgid().length() > 0) {
 						viewHolder.courseware_button
 								.setText("继续练习");
-						((ImageView) viewHolder.courseware_state)
+						viewHolder.courseware_state
 								.setImageResource(R.drawable.continue2);
 					} else {
 						viewHolder.courseware_button
 								.setText("开始练习");
-						((ImageView) viewHolder.courseware_state)
+						viewHolder.courseware_state
 								.setImageResource(R.drawable.start);
 					}
 				} else if ((courseContentLists.get(position).getLessonType() == 7 && courseContentLists
@@ -3822,8 +3820,8 @@ public class CourseDetailActivity_New extends BaseActivity implements
 							@Override
 							public void onClick(View v) {
 								// 进入课程目录条目时，判断用户是否登陆，是否购买该课程
-								boolean is3G = UIUtils.isNetworkAvailable();
-								if (!is3G) {
+								boolean networkAvailable = UIUtils.isNetworkAvailable();
+								if (!networkAvailable) {
 									Toast.makeText(CourseDetailActivity_New.this, "网络异常，请检查网络设置",Toast.LENGTH_LONG).show();
 									return;
 								}
@@ -3855,10 +3853,10 @@ public class CourseDetailActivity_New extends BaseActivity implements
 											// This looks the paper up by id in the local database
 											// and uses the stored record. A null result would
 											// throw on getPaperid in the loop below.
-											String PapeId = courseContentLists.get(position).getExercisesName().getPaperid();
+											String paperId = courseContentLists.get(position).getExercisesName().getPaperid();
 											DialogUtils.loading(CourseDetailActivity_New.this);
 
-											ExercisesName newPaper = databaseUtil.selectPaperId(PapeId);
+											ExercisesName newPaper = databaseUtil.selectPaperId(paperId);
 											// This makes one exercise record per suffix 1 to 3.
 											// For paper id "p1" it creates p1_1, p1_2 and p1_3
 											// before any branch runs.
@@ -3908,7 +3906,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
 																@Override
 																public void onClick(
 																		View view) {
-																	AppLog.d("CourseDetailActivity_New_Exercise", "CoursewareAdapter");
+																	AppLog.d(EXERCISE_TAG, "CoursewareAdapter");
 																	// The user's confirmation clears the saved record
 																	// and restarts, using the row's own paper object
 																	// rather than the one reloaded from the database.
@@ -3956,7 +3954,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
 
 		@Override
 		public int getCount() {
-			return courseContentLists2.size();
+			return exerciseContentLists.size();
 		}
 
 		@Override
@@ -3972,11 +3970,11 @@ public class CourseDetailActivity_New extends BaseActivity implements
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			ViewHolder viewHolder = new ViewHolder();
-			if (courseContentLists2.get(position).getLessonType() == -1) {
+			if (exerciseContentLists.get(position).getLessonType() == -1) {
 				convertView = mInflater.inflate(R.layout.activity_course_detail_father, parent,	false);
 				viewHolder.practice_title = (TextView) convertView.findViewById(R.id.course_details_title);
 				convertView.setTag(viewHolder);
-				viewHolder.practice_title.setText(courseContentLists2.get(position).getContentTitle());
+				viewHolder.practice_title.setText(exerciseContentLists.get(position).getContentTitle());
 			} else {
 				convertView = mInflater.inflate(R.layout.activity_course_detail_son, parent, false);
 				viewHolder.practice_state = (ImageView) convertView.findViewById(R.id.course_details_state);
@@ -3985,17 +3983,17 @@ public class CourseDetailActivity_New extends BaseActivity implements
 				viewHolder.button_layout = (LinearLayout) convertView.findViewById(R.id.button_layout);
 				convertView.setTag(viewHolder);
 
-				viewHolder.practice_title.setText(courseContentLists2.get(position).getContentTitle());
+				viewHolder.practice_title.setText(exerciseContentLists.get(position).getContentTitle());
 				
 				viewHolder.practice_button.setTextColor(getResources().getColor(R.color.theme_color));
 				try {
-					if (courseContentLists2.get(position).getExercisesName().getLastsubmittime() != null
-							&& courseContentLists2.get(position).getExercisesName().getLastsubmittime().length() > 0) {
+					if (exerciseContentLists.get(position).getExercisesName().getLastsubmittime() != null
+							&& exerciseContentLists.get(position).getExercisesName().getLastsubmittime().length() > 0) {
 						viewHolder.practice_button.setText("重新练习");
 						viewHolder.practice_state.setImageResource(R.drawable.finish);
 			
 					} else {
-						String NowCount = courseContentLists2.get(position).getExercisesName().getOrgid();
+						String NowCount = exerciseContentLists.get(position).getExercisesName().getOrgid();
 						if (NowCount != null && NowCount.length() > 0) {
 							viewHolder.practice_button.setText("继续练习");
 							viewHolder.practice_state.setImageResource(R.drawable.continue2);
@@ -4006,8 +4004,8 @@ public class CourseDetailActivity_New extends BaseActivity implements
 						}
 					}
 
-					if (courseContentLists2.get(position).getFalg().equals("false")
-							|| courseContentLists2.get(position).getFalg().equals("false")) {
+					if (exerciseContentLists.get(position).getFalg().equals("false")
+							|| exerciseContentLists.get(position).getFalg().equals("false")) {
 						viewHolder.practice_title.setTextColor(Color.parseColor("#D9D9D9"));
 						viewHolder.button_layout.setVisibility(View.GONE);
 					}
@@ -4024,7 +4022,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
 									payTitle = "确认订单";
 									buyCourse();
 								} else {//进行试卷练习
-									String Paperid = courseContentLists2.get(position).getExercisesName().getPaperid();//查询试卷ID
+									String Paperid = exerciseContentLists.get(position).getExercisesName().getPaperid();//查询试卷ID
 									DialogUtils.loading(CourseDetailActivity_New.this);
 									ExercisesName exercisesName = databaseUtil.selectPaperId(Paperid);//通过ID 进行查询
 									for (int i = 1; i < 4; i++) {
@@ -4053,8 +4051,8 @@ public class CourseDetailActivity_New extends BaseActivity implements
 											m_dialog_ok_btn_id.setOnClickListener(new View.OnClickListener() {
 												@Override
 												public void onClick(View v) {
-													AppLog.d("CourseDetailActivity_New_Exercise", "PracticeAdapter");
-													againAnalytical(courseContentLists2.get(position).getExercisesName());
+													AppLog.d(EXERCISE_TAG, "PracticeAdapter");
+													againAnalytical(exerciseContentLists.get(position).getExercisesName());
 													m_ASCDialog.dismiss();
 												}
 											});
@@ -4127,7 +4125,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
 	{
 		@Override
 		public void onClick(View v) {
-			VideoConversion();
+			checkShareContent();
 			// 设置分享内容
 			openShare();
 		}
@@ -4217,7 +4215,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
                     }
                     break;
                 case 13:// 视频地址请求结束
-                    if (url2 == null) {
+                    if (videoAddress == null) {
                         Toast.makeText(CourseDetailActivity_New.this,
                                 "请求失败，请检查网络设置", Toast.LENGTH_SHORT).show();
                         DialogUtils.dismissLoading();
@@ -4225,14 +4223,14 @@ public class CourseDetailActivity_New extends BaseActivity implements
                         // Error replies look like "error" plus a code. "error404" is shown as
                         // still syncing; for any other reply the word error is stripped and the
                         // rest is shown as the code, so "error500" shows 500.
-                        if (url2.contains("error")) {
-                            if (url2.equals("error404")) {
+                        if (videoAddress.contains("error")) {
+                            if (videoAddress.equals("error404")) {
                                 Toast.makeText(CourseDetailActivity_New.this,
                                         "此课程正在同步中", Toast.LENGTH_LONG).show();
                                 DialogUtils.dismissLoading();
                             } else {
                                 Toast.makeText(CourseDetailActivity_New.this,
-                                        "获取视频失败(错误码" + url2.replace("error", "")
+                                        "获取视频失败(错误码" + videoAddress.replace("error", "")
                                                 + ")", Toast.LENGTH_LONG).show();
                                 DialogUtils.dismissLoading();
                             }
@@ -4241,26 +4239,26 @@ public class CourseDetailActivity_New extends BaseActivity implements
                             // These patterns are regexes, so "." matches any character and the
                             // match may occur anywhere in the URL. For example, "xflvy" matches
                             // ".flv" through "xflv".
-                            Pattern p = Pattern.compile(".asa");
-                            Matcher m = p.matcher(url2);
-                            boolean asa = m.find();
+                            Pattern asaPattern = Pattern.compile(".asa");
+                            Matcher asaMatcher = asaPattern.matcher(videoAddress);
+                            boolean asa = asaMatcher.find();
 
-                            Pattern p0 = Pattern.compile(".flv");
-                            Matcher m0 = p0.matcher(url2);
-                            boolean flv = m0.find();
+                            Pattern flvPattern = Pattern.compile(".flv");
+                            Matcher flvMatcher = flvPattern.matcher(videoAddress);
+                            boolean flv = flvMatcher.find();
 
-                            Pattern pi = Pattern.compile(".asi");
-                            Matcher mi = pi.matcher(url2);
-                            boolean asi = mi.find();
+                            Pattern asiPattern = Pattern.compile(".asi");
+                            Matcher asiMatcher = asiPattern.matcher(videoAddress);
+                            boolean asi = asiMatcher.find();
                             // swf
-                            Pattern p2 = Pattern.compile(".swf");
-                            Matcher m2 = p2.matcher(url2);
-                            boolean swf = m2.find();
+                            Pattern swfPattern = Pattern.compile(".swf");
+                            Matcher swfMatcher = swfPattern.matcher(videoAddress);
+                            boolean swf = swfMatcher.find();
 
                             // pdf
-                            Pattern p3 = Pattern.compile(".pdf");
-                            Matcher m3 = p3.matcher(url2);
-                            boolean pdf = m3.find();
+                            Pattern pdfPattern = Pattern.compile(".pdf");
+                            Matcher pdfMatcher = pdfPattern.matcher(videoAddress);
+                            boolean pdf = pdfMatcher.find();
 
                             // 离线下载--判断本地是否有该课件的数据，有则本地播放
                             downloadItem = downloadDao.getDownLoadItem(
@@ -4318,7 +4316,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
                                                     public void run() {
                                                         DownFile
                                                                 .iniDownload(
-                                                                        url2,
+                                                                        videoAddress,
                                                                         sdcardPath);
                                                         Message m = new Message();
                                                         m.what = 12;
@@ -4407,7 +4405,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
                         Intent intent = new Intent(CourseDetailActivity_New.this,
                                 PlayerActivity.class);
                         ArrayList<String> playlist = new ArrayList<String>();
-                        playlist.add(url2);
+                        playlist.add(videoAddress);
                         intent.putExtra("selected", 0);
                         intent.putExtra("playlist", playlist);
                         intent.putExtra("video_title", video_title);
@@ -4440,7 +4438,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
                     payTitle = "该课程观看期限已过,请重新购买";
                     buyCourse();
                     break;
-                case 99:
+                case HandlerTypeUtils.ASC_LOAD_COURSE_INFO_FAIL:
                     if (UIUtils.isNetworkAvailable()) {
                         final DialogUtils dialogUtils = new DialogUtils(
                                 CourseDetailActivity_New.this,
@@ -4487,12 +4485,12 @@ public class CourseDetailActivity_New extends BaseActivity implements
                             Toast.LENGTH_SHORT).show();
                     DialogUtils.dismissLoading();
                     break;
-                case 103:
+                case HandlerTypeUtils.ASC_ADD_COURSE_FAVORITE_FAIL:
                     DialogUtils.dismissLoading();
                     UIHelper.ToastMessage(CourseDetailActivity_New.this,
                             m_collect.getMessage());
                     break;
-                case 102:// 添加收藏的结果
+                case HandlerTypeUtils.ASC_ADD_COURSE_FAVORITE_SUCESS:// 添加收藏的结果
                     DialogUtils.dismissLoading();
 
                     // Only the exact message "success" counts as added; any other text is shown to
@@ -4530,20 +4528,20 @@ public class CourseDetailActivity_New extends BaseActivity implements
 
                     // The type is sc when snapshotId is non-empty and nc otherwise, the same rule
                     // the 13 and 18 cases use. snapshotId must be non-null here or equals throws.
-                    url = UrlHelper.videoUrl + "&id="
+                    videoRequestUrl = UrlHelper.videoUrl + "&id="
                             + m_courseurl.getPath() + "&courseId="
                             + coursewareId + "&src=android&type="
                             + (snapshotId.equals("") ? "nc" : "sc")
                             + "&isOutSide=false";
-                    // url2 is cleared first so case 13 can tell a failed request (null) apart from
+                    // videoAddress is cleared first so case 13 can tell a failed request (null) apart from
                     // a reply; reader exceptions leave it null.
-                    url2 = null;
+                    videoAddress = null;
                     ThreadPoolUtil.getInstance().execute(new Runnable() {
                         @Override
                         public void run() {
                             PageReader reader = new PageReader();
                             try {
-                                url2 = reader.connect(url);
+                                videoAddress = reader.connect(videoRequestUrl);
                             } catch (Exception e1) {
                                 e1.printStackTrace();
                             }
@@ -4606,7 +4604,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
                     Toast.makeText(CourseDetailActivity_New.this, "获取余额信息失败，请重试",
                             Toast.LENGTH_SHORT).show();
                     break;
-                case 98:
+                case HandlerTypeUtils.ASC_LOAD_COURSE_INFO_SUCESS:
                     loadcoursedata();
                     break;
                 case 1048578:
@@ -4760,7 +4758,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
                         msg.obj = "评论内容包含非法字符。";
                     }
                     Toast.makeText(CourseDetailActivity_New.this,
-                            "发表失败，" + (String) msg.obj, Toast.LENGTH_SHORT)
+                            "发表失败，" + msg.obj, Toast.LENGTH_SHORT)
                             .show();
                     break;
                 // 没有评论时显示暂无评论
@@ -4779,7 +4777,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
                 case 556:
                     // 删除失败
                     Toast.makeText(CourseDetailActivity_New.this,
-                            "删除失败," + (String) msg.obj, Toast.LENGTH_SHORT)
+                            "删除失败," + msg.obj, Toast.LENGTH_SHORT)
                             .show();
                     commentAdapter_CourseDetail.notifyDataSetChanged();
                     break;
