@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.veldelin.simpleness.dialog.UpdateDialog;
 import com.veldelin.simpleness.http.UrlHelper;
 import com.veldelin.simpleness.utils.DialogUtils;
+import com.veldelin.simpleness.utils.HandlerTypeUtils;
 import com.veldelin.simpleness.utils.ThreadPoolUtil;
 import com.veldelin.simpleness.utils.ToastUtils;
 import com.veldelin.simpleness.utils.XmlUtil;
@@ -42,7 +43,7 @@ public class UpdateService extends Service {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 108://检查完成
+			case HandlerTypeUtils.ASC_CHECK_UPDATE_SUCCESS://检查完成
 				if (isfromSetting) {
 					DialogUtils.dismissLoading();
 				}
@@ -63,7 +64,7 @@ public class UpdateService extends Service {
 				}
 				stopSelf();
 				break;
-			case 109://检查失败
+			case HandlerTypeUtils.ASC_CHECK_UPDATE_FAIL://检查失败
 				if (isfromSetting) {
 					DialogUtils.dismissLoading();
 					ToastUtils.makeText(UpdateService.this, "检查失败", Toast.LENGTH_SHORT);
@@ -125,12 +126,12 @@ public class UpdateService extends Service {
 					con.setReadTimeout(10000);
 					if (con.getResponseCode() == 200) {
 						update = XmlUtil.updateXml(con.getInputStream());
-						handler.sendEmptyMessage(108);
+						handler.sendEmptyMessage(HandlerTypeUtils.ASC_CHECK_UPDATE_SUCCESS);
 					} else {
-						handler.sendEmptyMessage(109);
+						handler.sendEmptyMessage(HandlerTypeUtils.ASC_CHECK_UPDATE_FAIL);
 					}
 				} catch (Exception e) {
-					handler.sendEmptyMessage(109);
+					handler.sendEmptyMessage(HandlerTypeUtils.ASC_CHECK_UPDATE_FAIL);
 				} finally {
 					if (con != null) {
 						con.disconnect();
