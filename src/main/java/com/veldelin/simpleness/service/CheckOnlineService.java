@@ -176,8 +176,8 @@ public class CheckOnlineService extends Service {
         SpUtils.getInstance(CheckOnlineService.this).put("password", "");
         appContext.Cookie = null;
         appContext.userInfo = null;
-        Intent DownloadIntent = new Intent(CheckOnlineService.this, DownloadService.class);
-        CheckOnlineService.this.startService(DownloadIntent);
+        Intent downloadIntent = new Intent(CheckOnlineService.this, DownloadService.class);
+        CheckOnlineService.this.startService(downloadIntent);
         ExitAppUtils.getInstance().clearAllActiviy();
         Intent intent = new Intent(CheckOnlineService.this, LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -75,15 +75,15 @@ public class DownloadIcoService extends Service {
 			if (conn.getResponseCode() != 200) {
 				throw new RuntimeException("请求url失败");
 			}
-			InputStream inSream = conn.getInputStream();
+			InputStream inStream = conn.getInputStream();
 			FileOutputStream outStream = new FileOutputStream(new File(path + "/" + name));
 			byte[] buffer = new byte[1024];
 			int len = 0;
-			while ((len = inSream.read(buffer)) != -1) {
+			while ((len = inStream.read(buffer)) != -1) {
 				outStream.write(buffer, 0, len);
 			}
 			outStream.close();
-			inSream.close();
+			inStream.close();
 			//把  netschoolId_***  存入本地文件
 			SharedPreferences mSharedPreferences = getSharedPreferences("netschoolIds", 0);          
 			SharedPreferences.Editor editor = mSharedPreferences.edit();

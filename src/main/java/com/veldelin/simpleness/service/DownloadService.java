@@ -26,7 +26,7 @@ public class DownloadService extends Service implements DownloadConstant{
     private int accountId;
     private int orgId;
     private ArrayList<DownloadTask> courseList;
-    private ArrayList<DownloadItem> tempList;
+    private ArrayList<DownloadItem> coursewareList;
     private DownloadItem downloadItem = null;
     private boolean allPause = false;
     private Thread thread = null;
@@ -70,23 +70,23 @@ public class DownloadService extends Service implements DownloadConstant{
                     courseList = new ArrayList<>();
                 }
                 if (null != intent.getSerializableExtra("coursewarelist")) {
-                    tempList = (ArrayList<DownloadItem>) intent.getSerializableExtra("coursewarelist");
+                    coursewareList = (ArrayList<DownloadItem>) intent.getSerializableExtra("coursewarelist");
                 } else {
-                    tempList = new ArrayList<>();
+                    coursewareList = new ArrayList<>();
                 }
                 allPause = intent.getBooleanExtra("allPause", false);
             } else {
-                tempList = new ArrayList<>();
+                coursewareList = new ArrayList<>();
             }
-            if (tempList.size() > 0) {
+            if (coursewareList.size() > 0) {
                 // The first item's course decides for the whole batch whether the course row
                 // already exists, so a batch must belong to one course.
-                boolean hasCoursewareAtCourse = dao.hasCoursewareAtCourse(accountId + "", tempList.get(0).getCourseId() + "");
+                boolean hasCoursewareAtCourse = dao.hasCoursewareAtCourse(accountId + "", coursewareList.get(0).getCourseId() + "");
                 if (hasCoursewareAtCourse) {
-                    dao.addCoursewareInfo(tempList);
+                    dao.addCoursewareInfo(coursewareList);
                 } else {
                     dao.addCourseInfo(courseList);
-                    dao.addCoursewareInfo(tempList);
+                    dao.addCoursewareInfo(coursewareList);
                 }
                 sendBroadcastToUI(-2);
             }

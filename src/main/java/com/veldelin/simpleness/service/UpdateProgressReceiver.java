@@ -10,9 +10,9 @@ import android.content.Intent;
  */
 public class UpdateProgressReceiver extends BroadcastReceiver {
 
-	public static final String VOICE_DOWNLOAD_UPDATE_RECEIVER = "com.veldelin.simpleness.update.receiver";
+	public static final String DOWNLOAD_UPDATE_RECEIVER = "com.veldelin.simpleness.update.receiver";
 	
-	public static final String VOICE_DOWNLOAD_UPDATE_UI_RECEIVER = "com.veldelin.simpleness.update.ui.receiver";
+	public static final String DOWNLOAD_UPDATE_UI_RECEIVER = "com.veldelin.simpleness.update.ui.receiver";
 
 	public static final String MESSAGE_TOTAL = "TotalSize";
 
@@ -29,7 +29,7 @@ public class UpdateProgressReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		if (action.equals(VOICE_DOWNLOAD_UPDATE_RECEIVER)) {
+		if (action.equals(DOWNLOAD_UPDATE_RECEIVER)) {
 			// TotalSize and DoneSize are read as long; if the sender wrote another type, the value
 			// falls back to 0.
 			long totalSize = intent.getLongExtra(MESSAGE_TOTAL, 0);
@@ -41,7 +41,7 @@ public class UpdateProgressReceiver extends BroadcastReceiver {
 			int coursewareid = intent.getIntExtra(MESSAGE_COURSEWAREID, 0);
 			//当接收接受到广播消息之后，调用updateProgress方法
 			UpdateProgress(context, totalSize, done, speed, isComplete, realStatus, coursewareid);
-		} else if (action.equals(VOICE_DOWNLOAD_UPDATE_UI_RECEIVER)) {
+		} else if (action.equals(DOWNLOAD_UPDATE_UI_RECEIVER)) {
 			// Values seen from DownloadService: -2 after new items are queued, 2 when everything
 			// is paused, 6 when logged out or switching school.
 			int realStatus = intent.getIntExtra(MESSAGE_REAL_STATUS, 0);

@@ -288,7 +288,7 @@ public class DownloadFlowTest {
 
 	private int receivers() {
 		int n = 0;
-		for (android.content.BroadcastReceiver r : shadowOf(app).getReceiversForIntent(new Intent(UpdateProgressReceiver.VOICE_DOWNLOAD_UPDATE_RECEIVER))) {
+		for (android.content.BroadcastReceiver r : shadowOf(app).getReceiversForIntent(new Intent(UpdateProgressReceiver.DOWNLOAD_UPDATE_RECEIVER))) {
 			n += r instanceof UpdateProgressReceiver ? 1 : 0;
 		}
 		return n;
