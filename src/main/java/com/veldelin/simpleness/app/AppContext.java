@@ -45,8 +45,7 @@ public class AppContext extends Application implements DownloadConstant{
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		CustomCrashHandler mCustomCrashHandler = CustomCrashHandler.getInstance();
-		mCustomCrashHandler.setCustomCrashHanler(getApplicationContext());
+		CustomCrashHandler.getInstance().setCustomCrashHandler(getApplicationContext());
 		mContext = getApplicationContext();
 		application = this;
 		// The thread id is recorded in onCreate, which runs on the main thread, so getMainTid

@@ -23,7 +23,7 @@ public class CustomCrashHandler implements Thread.UncaughtExceptionHandler {
 	/**
 	 * 设为程序的默认异常处理器
 	 */
-	public void setCustomCrashHanler(Context context) {
+	public void setCustomCrashHandler(Context context) {
 		mContext = context;
 		if (Thread.getDefaultUncaughtExceptionHandler() != this) {
 			mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
