@@ -251,7 +251,7 @@ public class AnswersActivity extends BaseActivity implements OnClickListener{
 					});
 					dialogUtils.show();
 				}else{
-					ToastUtils.makeText(AnswersActivity.this, "网络连接异常，请检查网络", 0);
+					ToastUtils.makeText(AnswersActivity.this, "网络连接异常，请检查网络", Toast.LENGTH_SHORT);
 				}
 			
 				

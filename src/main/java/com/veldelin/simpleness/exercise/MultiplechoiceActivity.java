@@ -160,7 +160,7 @@ public class MultiplechoiceActivity extends BaseActivity implements OnClickListe
 									DialogUtils.dismissLoading();
 								} else {
 									exerciseNum--;
-									Toast.makeText(getApplicationContext(), "已经是最后一题了", 0).show();
+									Toast.makeText(getApplicationContext(), "已经是最后一题了", Toast.LENGTH_SHORT).show();
 									DialogUtils.dismissLoading();
 								}
 							}
@@ -181,13 +181,13 @@ public class MultiplechoiceActivity extends BaseActivity implements OnClickListe
 								DialogUtils.dismissLoading();
 							} else {
 								exerciseNum--;
-								Toast.makeText(getApplicationContext(), "已经是最后一题了", 0).show();
+								Toast.makeText(getApplicationContext(), "已经是最后一题了", Toast.LENGTH_SHORT).show();
 								DialogUtils.dismissLoading();
 							}
 							break;
 						case 3:
 							exerciseNum--;
-							Toast.makeText(getApplicationContext(), "已经是最后一题了", 0).show();
+							Toast.makeText(getApplicationContext(), "已经是最后一题了", Toast.LENGTH_SHORT).show();
 							DialogUtils.dismissLoading();
 							break;
 
@@ -223,7 +223,7 @@ public class MultiplechoiceActivity extends BaseActivity implements OnClickListe
 					switch (typeNum) {
 						case 1:
 							exerciseNum++;
-							Toast.makeText(getApplicationContext(), "已经是第一题了", 0).show();
+							Toast.makeText(getApplicationContext(), "已经是第一题了", Toast.LENGTH_SHORT).show();
 							DialogUtils.dismissLoading();
 							break;
 						case 2:
@@ -245,7 +245,7 @@ public class MultiplechoiceActivity extends BaseActivity implements OnClickListe
 								DialogUtils.dismissLoading();
 							} else {
 								exerciseNum++;
-								Toast.makeText(getApplicationContext(), "已经是第一题了", 0).show();
+								Toast.makeText(getApplicationContext(), "已经是第一题了", Toast.LENGTH_SHORT).show();
 								DialogUtils.dismissLoading();
 							}
 							break;
@@ -281,7 +281,7 @@ public class MultiplechoiceActivity extends BaseActivity implements OnClickListe
 									DialogUtils.dismissLoading();
 								} else {
 									exerciseNum++;
-									Toast.makeText(getApplicationContext(), "已经是第一题了", 0).show();
+									Toast.makeText(getApplicationContext(), "已经是第一题了", Toast.LENGTH_SHORT).show();
 									DialogUtils.dismissLoading();
 								}
 

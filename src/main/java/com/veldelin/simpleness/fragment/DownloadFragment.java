@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.veldelin.simpleness.adapter.DownloadListAdapter;
 import com.veldelin.simpleness.app.AppContext;
@@ -179,7 +180,7 @@ public class DownloadFragment extends Fragment implements DownloadConstant{
 						DialogUtils.dismissLoading();
 						dao.updataDoneSize(accountId+"",mCoursewareId+"",mDoneSize);//更新下载大小
 						dao.updataStatu(accountId+"", mCoursewareId+"", 0);
-						ToastUtils.makeText(mContext, "您的网络断开了，连上网才能继续下载哦！", 0);
+						ToastUtils.makeText(mContext, "您的网络断开了，连上网才能继续下载哦！", Toast.LENGTH_SHORT);
 						break;
 					case 6:
 						DialogUtils.dismissLoading();
@@ -435,7 +436,7 @@ public class DownloadFragment extends Fragment implements DownloadConstant{
 				if(editBtn.getText().toString().equals(getString(R.string.download_edit))){
 					//判断是否有课程信息可供编辑
 					if(taskList != null && taskList.size()==0){
-						ToastUtils.makeTip(mContext,"不好意思！您没有课程可编辑", 0, false);
+						ToastUtils.makeTip(mContext,"不好意思！您没有课程可编辑", Toast.LENGTH_SHORT, false);
 					}else{
 						editBtn.setText(getString(R.string.download_cancel));
 						deleteBtn.setText(getString(R.string.download_delete));
@@ -503,7 +504,7 @@ public class DownloadFragment extends Fragment implements DownloadConstant{
 						});
 						dialogUtils.show();
 					}else{
-						ToastUtils.makeTip(mContext,"您没有课程可清理", 0, false);
+						ToastUtils.makeTip(mContext,"您没有课程可清理", Toast.LENGTH_SHORT, false);
 					}
 				}else{
 					AppLog.d(TAG, "deleteSize = "+appContext.deleteQueue.size());
@@ -591,7 +592,7 @@ public class DownloadFragment extends Fragment implements DownloadConstant{
 						});
 						dialogUtils.show();
 					}else{
-						ToastUtils.makeTip(mContext,"你没有选择任何课件，没有课件可删除！", 0, false);
+						ToastUtils.makeTip(mContext,"你没有选择任何课件，没有课件可删除！", Toast.LENGTH_SHORT, false);
 					}
 				}
 			}

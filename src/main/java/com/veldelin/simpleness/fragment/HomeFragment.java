@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.veldelin.simpleness.activity.BrowerActivity;
 import com.veldelin.simpleness.activity.CaptureActivity;
@@ -73,7 +74,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 		@Override
 		public void onRefresh() {
 			if(!UIUtils.isNetworkAvailable()){
-				ToastUtils.makeText(context, getResources().getString(R.string.network_not_connected), 0);
+				ToastUtils.makeText(context, getResources().getString(R.string.network_not_connected), Toast.LENGTH_SHORT);
 				swipeRefreshLayout.setRefreshing(false);
 				return ;
 			}
@@ -178,7 +179,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 		netschoolId = SpUtils.getInstance(context).get("netschoolId", "");
 		companyName = SpUtils.getInstance(context).get("companyName", "");
 		if(!UIUtils.isNetworkAvailable()){
-			ToastUtils.makeText(context, getResources().getString(R.string.no_net), 0);
+			ToastUtils.makeText(context, getResources().getString(R.string.no_net), Toast.LENGTH_SHORT);
 			return ;
 		}
 		DialogUtils.loading(context, "加载中");
@@ -238,7 +239,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 	 * getActivity().
 	 */
 	private void logout(String message) {
-		ToastUtils.makeTip(getActivity(), message, 1, false);
+		ToastUtils.makeTip(getActivity(), message, Toast.LENGTH_LONG, false);
 		SpUtils.getInstance(getActivity()).put("password", "");
 		AppContext.Cookie = null;
 		appContext.userInfo = null;
@@ -281,7 +282,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 			Gson gson = new Gson();
 			homeDetailData = gson.fromJson(result, HomePageDetail.class);
 		} catch (Exception e) {
-			ToastUtils.makeText(context, "服务器异常", 0);
+			ToastUtils.makeText(context, "服务器异常", Toast.LENGTH_SHORT);
 			swipeRefreshLayout.setRefreshing(false);
 			return ;
 		}
