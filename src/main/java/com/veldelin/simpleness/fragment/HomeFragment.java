@@ -382,35 +382,35 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 				int size = sendCourselist.size();
 				ImageView img1 = (ImageView) recommend_layout.findViewById(R.id.img1);
 				TextView title1 = (TextView) recommend_layout.findViewById(R.id.title1);
-				LinearLayout iterm1 = (LinearLayout) recommend_layout.findViewById(R.id.iterm1);
+				LinearLayout item1 = (LinearLayout) recommend_layout.findViewById(R.id.iterm1);
 				ImageView img2 = (ImageView) recommend_layout.findViewById(R.id.img2);
 				TextView title2 = (TextView) recommend_layout.findViewById(R.id.title2);
-				LinearLayout iterm2 = (LinearLayout) recommend_layout.findViewById(R.id.iterm2);
+				LinearLayout item2 = (LinearLayout) recommend_layout.findViewById(R.id.iterm2);
 				ImageView img3 = (ImageView) recommend_layout.findViewById(R.id.img3);
 				TextView title3 = (TextView) recommend_layout.findViewById(R.id.title3);
-				LinearLayout iterm3 = (LinearLayout) recommend_layout.findViewById(R.id.iterm3);
+				LinearLayout item3 = (LinearLayout) recommend_layout.findViewById(R.id.iterm3);
 				ImageView img4 = (ImageView) recommend_layout.findViewById(R.id.img4);
 				TextView title4 = (TextView) recommend_layout.findViewById(R.id.title4);
-				LinearLayout iterm4 = (LinearLayout) recommend_layout.findViewById(R.id.iterm4);
-				View layout2_margin = (View) recommend_layout.findViewById(R.id.layout2_margin);
-				LinearLayout layout2 = (LinearLayout) recommend_layout.findViewById(R.id.layout2);
+				LinearLayout item4 = (LinearLayout) recommend_layout.findViewById(R.id.iterm4);
+				View secondRowMargin = recommend_layout.findViewById(R.id.layout2_margin);
+				LinearLayout secondRow = (LinearLayout) recommend_layout.findViewById(R.id.layout2);
 				// The layout is a 2x2 grid (items 1–2 in the first row, 3–4 in layout2). With 3
 				// items, slot 4 is made INVISIBLE, so slot 3 keeps half the row width. With 2
 				// items, the second row and its margin are removed entirely. With 1 item, slot 2
 				// is also made INVISIBLE, so item 1 does not stretch across the row. With 4 or
 				// more items all slots show, and items past the fourth are not displayed.
 				if(size == 3){
-					iterm4.setVisibility(View.INVISIBLE);
+					item4.setVisibility(View.INVISIBLE);
 				}else if(size == 2){
-					layout2.setVisibility(View.GONE);
-					layout2_margin.setVisibility(View.GONE);
+					secondRow.setVisibility(View.GONE);
+					secondRowMargin.setVisibility(View.GONE);
 				}else if(size == 1){
-					layout2.setVisibility(View.GONE);
-					layout2_margin.setVisibility(View.GONE);
-					iterm2.setVisibility(View.INVISIBLE);
+					secondRow.setVisibility(View.GONE);
+					secondRowMargin.setVisibility(View.GONE);
+					item2.setVisibility(View.INVISIBLE);
 				}
 				if(size >= 1){
-					iterm1.setOnClickListener(new View.OnClickListener() {
+					item1.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View arg0) {
@@ -419,23 +419,23 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 						}
 					});
 					title1.setText(sendCourselist.get(0).title);
-					DisplayImageOptions options1 = new DisplayImageOptions.Builder()
+					DisplayImageOptions options = new DisplayImageOptions.Builder()
 					.showStubImage(R.drawable.img_default_load_course)
 					.showImageForEmptyUri(R.drawable.img_default_load_course)
 					.showImageOnFail(R.drawable.img_default_load_course)
 					.cacheInMemory(true).cacheOnDisc(true)
 					.build();
-					ImageLoader imageLoader1 = ImageLoader.getInstance();
+					ImageLoader imageLoader = ImageLoader.getInstance();
 					// The ImageLoader singleton is initialised with default settings on first use.
 					// Every display call here performs the same check, so none of them depends on
 					// another having run first.
-					if (!imageLoader1.isInited()) {
-						imageLoader1.init(ImageLoaderConfiguration.createDefault(context));
+					if (!imageLoader.isInited()) {
+						imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 					}
-					imageLoader1.displayImage(sendCourselist.get(0).photoUrl, img1, options1);
+					imageLoader.displayImage(sendCourselist.get(0).photoUrl, img1, options);
 				}
 				if(size >= 2){
-					iterm2.setOnClickListener(new View.OnClickListener() {
+					item2.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View arg0) {
@@ -443,20 +443,20 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 						}
 					});
 					title2.setText(sendCourselist.get(1).title);
-					DisplayImageOptions options2 = new DisplayImageOptions.Builder()
+					DisplayImageOptions options = new DisplayImageOptions.Builder()
 					.showStubImage(R.drawable.img_default_load_course)
 					.showImageForEmptyUri(R.drawable.img_default_load_course)
 					.showImageOnFail(R.drawable.img_default_load_course)
 					.cacheInMemory(true).cacheOnDisc(true)
 					.build();
-					ImageLoader imageLoader2 = ImageLoader.getInstance();
-					if (!imageLoader2.isInited()) {
-						imageLoader2.init(ImageLoaderConfiguration.createDefault(context));
+					ImageLoader imageLoader = ImageLoader.getInstance();
+					if (!imageLoader.isInited()) {
+						imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 					}
-					imageLoader2.displayImage(sendCourselist.get(1).photoUrl, img2, options2);
+					imageLoader.displayImage(sendCourselist.get(1).photoUrl, img2, options);
 				}
 				if(size >= 3){
-					iterm3.setOnClickListener(new View.OnClickListener() {
+					item3.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View arg0) {
@@ -464,20 +464,20 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 						}
 					});
 					title3.setText(sendCourselist.get(2).title);
-					DisplayImageOptions options3 = new DisplayImageOptions.Builder()
+					DisplayImageOptions options = new DisplayImageOptions.Builder()
 					.showStubImage(R.drawable.img_default_load_course)
 					.showImageForEmptyUri(R.drawable.img_default_load_course)
 					.showImageOnFail(R.drawable.img_default_load_course)
 					.cacheInMemory(true).cacheOnDisc(true)
 					.build();
-					ImageLoader imageLoader3 = ImageLoader.getInstance();
-					if (!imageLoader3.isInited()) {
-						imageLoader3.init(ImageLoaderConfiguration.createDefault(context));
+					ImageLoader imageLoader = ImageLoader.getInstance();
+					if (!imageLoader.isInited()) {
+						imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 					}
-					imageLoader3.displayImage(sendCourselist.get(2).photoUrl, img3, options3);
+					imageLoader.displayImage(sendCourselist.get(2).photoUrl, img3, options);
 				}
 				if(size >= 4){
-					iterm4.setOnClickListener(new View.OnClickListener() {
+					item4.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View arg0) {
@@ -485,17 +485,17 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 						}
 					});
 					title4.setText(sendCourselist.get(3).title);
-					DisplayImageOptions options4 = new DisplayImageOptions.Builder()
+					DisplayImageOptions options = new DisplayImageOptions.Builder()
 					.showStubImage(R.drawable.img_default_load_course)
 					.showImageForEmptyUri(R.drawable.img_default_load_course)
 					.showImageOnFail(R.drawable.img_default_load_course)
 					.cacheInMemory(true).cacheOnDisc(true)
 					.build();
-					ImageLoader imageLoader4 = ImageLoader.getInstance();
-					if (!imageLoader4.isInited()) {
-						imageLoader4.init(ImageLoaderConfiguration.createDefault(context));
+					ImageLoader imageLoader = ImageLoader.getInstance();
+					if (!imageLoader.isInited()) {
+						imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 					}
-					imageLoader4.displayImage(sendCourselist.get(3).photoUrl, img4, options4);
+					imageLoader.displayImage(sendCourselist.get(3).photoUrl, img4, options);
 				}
 			}else if("information".equals(jsonName)){//资讯公告
 				news_layout = LayoutInflater.from(context).inflate(R.layout.home_fragment_module_zixungonggao, null);
@@ -536,35 +536,35 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 				ImageView img1 = (ImageView) class_layout.findViewById(R.id.img1);
 				TextView tips1 = (TextView) class_layout.findViewById(R.id.tips1);
 				TextView title1 = (TextView) class_layout.findViewById(R.id.title1);
-				LinearLayout iterm1 = (LinearLayout) class_layout.findViewById(R.id.iterm1);
+				LinearLayout item1 = (LinearLayout) class_layout.findViewById(R.id.iterm1);
 				ImageView img2 = (ImageView) class_layout.findViewById(R.id.img2);
 				TextView tips2 = (TextView) class_layout.findViewById(R.id.tips2);
 				TextView title2 = (TextView) class_layout.findViewById(R.id.title2);
-				LinearLayout iterm2 = (LinearLayout) class_layout.findViewById(R.id.iterm2);
+				LinearLayout item2 = (LinearLayout) class_layout.findViewById(R.id.iterm2);
 				ImageView img3 = (ImageView) class_layout.findViewById(R.id.img3);
 				TextView tips3 = (TextView) class_layout.findViewById(R.id.tips3);
 				TextView title3 = (TextView) class_layout.findViewById(R.id.title3);
-				LinearLayout iterm3 = (LinearLayout) class_layout.findViewById(R.id.iterm3);
+				LinearLayout item3 = (LinearLayout) class_layout.findViewById(R.id.iterm3);
 				ImageView img4 = (ImageView) class_layout.findViewById(R.id.img4);
 				TextView tips4 = (TextView) class_layout.findViewById(R.id.tips4);
 				TextView title4 = (TextView) class_layout.findViewById(R.id.title4);
-				LinearLayout iterm4 = (LinearLayout) class_layout.findViewById(R.id.iterm4);
-				View layout2_margin = (View) class_layout.findViewById(R.id.layout2_margin);
-				LinearLayout layout2 = (LinearLayout) class_layout.findViewById(R.id.layout2);
+				LinearLayout item4 = (LinearLayout) class_layout.findViewById(R.id.iterm4);
+				View secondRowMargin = class_layout.findViewById(R.id.layout2_margin);
+				LinearLayout secondRow = (LinearLayout) class_layout.findViewById(R.id.layout2);
 				// This applies the same 2x2 grid rule as recommended courses: 3 items hides slot
 				// 4, 2 items hides the second row, and 1 item also hides slot 2.
 				if(size == 3){
-					iterm4.setVisibility(View.INVISIBLE);
+					item4.setVisibility(View.INVISIBLE);
 				}else if(size == 2){
-					layout2.setVisibility(View.GONE);
-					layout2_margin.setVisibility(View.GONE);
+					secondRow.setVisibility(View.GONE);
+					secondRowMargin.setVisibility(View.GONE);
 				}else if(size == 1){
-					layout2.setVisibility(View.GONE);
-					layout2_margin.setVisibility(View.GONE);
-					iterm2.setVisibility(View.INVISIBLE);
+					secondRow.setVisibility(View.GONE);
+					secondRowMargin.setVisibility(View.GONE);
+					item2.setVisibility(View.INVISIBLE);
 				}
 				if(size >= 1){
-					iterm1.setOnClickListener(new View.OnClickListener() {
+					item1.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View arg0) {
@@ -586,20 +586,20 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 						tips1.setText("全部");
 					}
 					title1.setText(baoBanlist.get(0).title);
-					DisplayImageOptions options1 = new DisplayImageOptions.Builder()
+					DisplayImageOptions options = new DisplayImageOptions.Builder()
 					.showStubImage(R.drawable.img_default_load_course)
 					.showImageForEmptyUri(R.drawable.img_default_load_course)
 					.showImageOnFail(R.drawable.img_default_load_course)
 					.cacheInMemory(true).cacheOnDisc(true)
 					.build();
-					ImageLoader imageLoader1 = ImageLoader.getInstance();
-					if (!imageLoader1.isInited()) {
-						imageLoader1.init(ImageLoaderConfiguration.createDefault(context));
+					ImageLoader imageLoader = ImageLoader.getInstance();
+					if (!imageLoader.isInited()) {
+						imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 					}
-					imageLoader1.displayImage(baoBanlist.get(0).photoUrl, img1, options1);
+					imageLoader.displayImage(baoBanlist.get(0).photoUrl, img1, options);
 				}
 				if(size >= 2){
-					iterm2.setOnClickListener(new View.OnClickListener() {
+					item2.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View arg0) {
@@ -617,20 +617,20 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 						tips2.setText("全部");
 					}
 					title2.setText(baoBanlist.get(1).title);
-					DisplayImageOptions options2 = new DisplayImageOptions.Builder()
+					DisplayImageOptions options = new DisplayImageOptions.Builder()
 					.showStubImage(R.drawable.img_default_load_course)
 					.showImageForEmptyUri(R.drawable.img_default_load_course)
 					.showImageOnFail(R.drawable.img_default_load_course)
 					.cacheInMemory(true).cacheOnDisc(true)
 					.build();
-					ImageLoader imageLoader2 = ImageLoader.getInstance();
-					if (!imageLoader2.isInited()) {
-						imageLoader2.init(ImageLoaderConfiguration.createDefault(context));
+					ImageLoader imageLoader = ImageLoader.getInstance();
+					if (!imageLoader.isInited()) {
+						imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 					}
-					imageLoader2.displayImage(baoBanlist.get(1).photoUrl, img2, options2);
+					imageLoader.displayImage(baoBanlist.get(1).photoUrl, img2, options);
 				}
 				if(size >= 3){
-					iterm3.setOnClickListener(new View.OnClickListener() {
+					item3.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View arg0) {
@@ -648,20 +648,20 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 						tips3.setText("全部");
 					}
 					title3.setText(baoBanlist.get(2).title);
-					DisplayImageOptions options3 = new DisplayImageOptions.Builder()
+					DisplayImageOptions options = new DisplayImageOptions.Builder()
 					.showStubImage(R.drawable.img_default_load_course)
 					.showImageForEmptyUri(R.drawable.img_default_load_course)
 					.showImageOnFail(R.drawable.img_default_load_course)
 					.cacheInMemory(true).cacheOnDisc(true)
 					.build();
-					ImageLoader imageLoader3 = ImageLoader.getInstance();
-					if (!imageLoader3.isInited()) {
-						imageLoader3.init(ImageLoaderConfiguration.createDefault(context));
+					ImageLoader imageLoader = ImageLoader.getInstance();
+					if (!imageLoader.isInited()) {
+						imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 					}
-					imageLoader3.displayImage(baoBanlist.get(2).photoUrl, img3, options3);
+					imageLoader.displayImage(baoBanlist.get(2).photoUrl, img3, options);
 				}
 				if(size >= 4){
-					iterm4.setOnClickListener(new View.OnClickListener() {
+					item4.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View arg0) {
@@ -679,17 +679,17 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 						tips4.setText("全部");
 					}
 					title4.setText(baoBanlist.get(3).title);
-					DisplayImageOptions options4 = new DisplayImageOptions.Builder()
+					DisplayImageOptions options = new DisplayImageOptions.Builder()
 					.showStubImage(R.drawable.img_default_load_course)
 					.showImageForEmptyUri(R.drawable.img_default_load_course)
 					.showImageOnFail(R.drawable.img_default_load_course)
 					.cacheInMemory(true).cacheOnDisc(true)
 					.build();
-					ImageLoader imageLoader4 = ImageLoader.getInstance();
-					if (!imageLoader4.isInited()) {
-						imageLoader4.init(ImageLoaderConfiguration.createDefault(context));
+					ImageLoader imageLoader = ImageLoader.getInstance();
+					if (!imageLoader.isInited()) {
+						imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 					}
-					imageLoader4.displayImage(baoBanlist.get(3).photoUrl, img4, options4);
+					imageLoader.displayImage(baoBanlist.get(3).photoUrl, img4, options);
 				}
 			}else if("hotCourse".equals(jsonName)){//热门课程
 				hot_layout = LayoutInflater.from(context).inflate(R.layout.home_fragment_module_remengkecheng, null);
@@ -708,31 +708,31 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 				int size = hotCourselist.size();
 				ImageView img1 = (ImageView) hot_layout.findViewById(R.id.img1);
 				TextView title1 = (TextView) hot_layout.findViewById(R.id.title1);
-				LinearLayout iterm1 = (LinearLayout) hot_layout.findViewById(R.id.iterm1);
+				LinearLayout item1 = (LinearLayout) hot_layout.findViewById(R.id.iterm1);
 				ImageView img2 = (ImageView) hot_layout.findViewById(R.id.img2);
 				TextView title2 = (TextView) hot_layout.findViewById(R.id.title2);
-				LinearLayout iterm2 = (LinearLayout) hot_layout.findViewById(R.id.iterm2);
+				LinearLayout item2 = (LinearLayout) hot_layout.findViewById(R.id.iterm2);
 				ImageView img3 = (ImageView) hot_layout.findViewById(R.id.img3);
 				TextView title3 = (TextView) hot_layout.findViewById(R.id.title3);
-				LinearLayout iterm3 = (LinearLayout) hot_layout.findViewById(R.id.iterm3);
+				LinearLayout item3 = (LinearLayout) hot_layout.findViewById(R.id.iterm3);
 				ImageView img4 = (ImageView) hot_layout.findViewById(R.id.img4);
 				TextView title4 = (TextView) hot_layout.findViewById(R.id.title4);
-				LinearLayout iterm4 = (LinearLayout) hot_layout.findViewById(R.id.iterm4);
-				View layout2_margin = (View) hot_layout.findViewById(R.id.layout2_margin);
-				LinearLayout layout2 = (LinearLayout) hot_layout.findViewById(R.id.layout2);
+				LinearLayout item4 = (LinearLayout) hot_layout.findViewById(R.id.iterm4);
+				View secondRowMargin = hot_layout.findViewById(R.id.layout2_margin);
+				LinearLayout secondRow = (LinearLayout) hot_layout.findViewById(R.id.layout2);
 				// This applies the same 2x2 grid rule as the other course modules.
 				if(size == 3){
-					iterm4.setVisibility(View.INVISIBLE);
+					item4.setVisibility(View.INVISIBLE);
 				}else if(size == 2){
-					layout2.setVisibility(View.GONE);
-					layout2_margin.setVisibility(View.GONE);
+					secondRow.setVisibility(View.GONE);
+					secondRowMargin.setVisibility(View.GONE);
 				}else if(size == 1){
-					layout2.setVisibility(View.GONE);
-					layout2_margin.setVisibility(View.GONE);
-					iterm2.setVisibility(View.INVISIBLE);
+					secondRow.setVisibility(View.GONE);
+					secondRowMargin.setVisibility(View.GONE);
+					item2.setVisibility(View.INVISIBLE);
 				}
 				if(size >= 1){
-					iterm1.setOnClickListener(new View.OnClickListener() {
+					item1.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View arg0) {
@@ -740,20 +740,20 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 						}
 					});
 					title1.setText(hotCourselist.get(0).title);
-					DisplayImageOptions options1 = new DisplayImageOptions.Builder()
+					DisplayImageOptions options = new DisplayImageOptions.Builder()
 					.showStubImage(R.drawable.img_default_load_course)
 					.showImageForEmptyUri(R.drawable.img_default_load_course)
 					.showImageOnFail(R.drawable.img_default_load_course)
 					.cacheInMemory(true).cacheOnDisc(true)
 					.build();
-					ImageLoader imageLoader1 = ImageLoader.getInstance();
-					if (!imageLoader1.isInited()) {
-						imageLoader1.init(ImageLoaderConfiguration.createDefault(context));
+					ImageLoader imageLoader = ImageLoader.getInstance();
+					if (!imageLoader.isInited()) {
+						imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 					}
-					imageLoader1.displayImage(hotCourselist.get(0).photoUrl, img1, options1);
+					imageLoader.displayImage(hotCourselist.get(0).photoUrl, img1, options);
 				}
 				if(size >= 2){
-					iterm2.setOnClickListener(new View.OnClickListener() {
+					item2.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View arg0) {
@@ -761,20 +761,20 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 						}
 					});
 					title2.setText(hotCourselist.get(1).title);
-					DisplayImageOptions options2 = new DisplayImageOptions.Builder()
+					DisplayImageOptions options = new DisplayImageOptions.Builder()
 					.showStubImage(R.drawable.img_default_load_course)
 					.showImageForEmptyUri(R.drawable.img_default_load_course)
 					.showImageOnFail(R.drawable.img_default_load_course)
 					.cacheInMemory(true).cacheOnDisc(true)
 					.build();
-					ImageLoader imageLoader2 = ImageLoader.getInstance();
-					if (!imageLoader2.isInited()) {
-						imageLoader2.init(ImageLoaderConfiguration.createDefault(context));
+					ImageLoader imageLoader = ImageLoader.getInstance();
+					if (!imageLoader.isInited()) {
+						imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 					}
-					imageLoader2.displayImage(hotCourselist.get(1).photoUrl, img2, options2);
+					imageLoader.displayImage(hotCourselist.get(1).photoUrl, img2, options);
 				}
 				if(size >= 3){
-					iterm3.setOnClickListener(new View.OnClickListener() {
+					item3.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View arg0) {
@@ -782,20 +782,20 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 						}
 					});
 					title3.setText(hotCourselist.get(2).title);
-					DisplayImageOptions options3 = new DisplayImageOptions.Builder()
+					DisplayImageOptions options = new DisplayImageOptions.Builder()
 					.showStubImage(R.drawable.img_default_load_course)
 					.showImageForEmptyUri(R.drawable.img_default_load_course)
 					.showImageOnFail(R.drawable.img_default_load_course)
 					.cacheInMemory(true).cacheOnDisc(true)
 					.build();
-					ImageLoader imageLoader3 = ImageLoader.getInstance();
-					if (!imageLoader3.isInited()) {
-						imageLoader3.init(ImageLoaderConfiguration.createDefault(context));
+					ImageLoader imageLoader = ImageLoader.getInstance();
+					if (!imageLoader.isInited()) {
+						imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 					}
-					imageLoader3.displayImage(hotCourselist.get(2).photoUrl, img3, options3);
+					imageLoader.displayImage(hotCourselist.get(2).photoUrl, img3, options);
 				}
 				if(size >= 4){
-					iterm4.setOnClickListener(new View.OnClickListener() {
+					item4.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View arg0) {
@@ -803,17 +803,17 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 						}
 					});
 					title4.setText(hotCourselist.get(3).title);
-					DisplayImageOptions options4 = new DisplayImageOptions.Builder()
+					DisplayImageOptions options = new DisplayImageOptions.Builder()
 					.showStubImage(R.drawable.img_default_load_course)
 					.showImageForEmptyUri(R.drawable.img_default_load_course)
 					.showImageOnFail(R.drawable.img_default_load_course)
 					.cacheInMemory(true).cacheOnDisc(true)
 					.build();
-					ImageLoader imageLoader4 = ImageLoader.getInstance();
-					if (!imageLoader4.isInited()) {
-						imageLoader4.init(ImageLoaderConfiguration.createDefault(context));
+					ImageLoader imageLoader = ImageLoader.getInstance();
+					if (!imageLoader.isInited()) {
+						imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 					}
-					imageLoader4.displayImage(hotCourselist.get(3).photoUrl, img4, options4);
+					imageLoader.displayImage(hotCourselist.get(3).photoUrl, img4, options);
 				}
 			}
 		}

@@ -169,36 +169,36 @@ public class SearchClassesFragment extends Fragment implements OnClickListener {
 		int size = list.size();
 		ImageView img1 = (ImageView) searchClassView.findViewById(R.id.img1);
 		TextView title1 = (TextView) searchClassView.findViewById(R.id.title1);
-		LinearLayout iterm1 = (LinearLayout) searchClassView.findViewById(R.id.iterm1);
+		LinearLayout item1 = (LinearLayout) searchClassView.findViewById(R.id.iterm1);
 		
 		ImageView img2 = (ImageView) searchClassView.findViewById(R.id.img2);
 		TextView title2 = (TextView) searchClassView.findViewById(R.id.title2);
-		LinearLayout iterm2 = (LinearLayout) searchClassView.findViewById(R.id.iterm2);
+		LinearLayout item2 = (LinearLayout) searchClassView.findViewById(R.id.iterm2);
 		
 		ImageView img3 = (ImageView) searchClassView.findViewById(R.id.img3);
 		TextView title3 = (TextView) searchClassView.findViewById(R.id.title3);
-		LinearLayout iterm3 = (LinearLayout) searchClassView.findViewById(R.id.iterm3);
+		LinearLayout item3 = (LinearLayout) searchClassView.findViewById(R.id.iterm3);
 		
 		ImageView img4 = (ImageView) searchClassView.findViewById(R.id.img4);
 		TextView title4 = (TextView) searchClassView.findViewById(R.id.title4);
-		LinearLayout iterm4 = (LinearLayout) searchClassView.findViewById(R.id.iterm4);
+		LinearLayout item4 = (LinearLayout) searchClassView.findViewById(R.id.iterm4);
 
-		View layout2_margin = searchClassView.findViewById(R.id.layout2_margin);
-		LinearLayout layout2 = (LinearLayout) searchClassView.findViewById(R.id.layout2);
+		View secondRowMargin = searchClassView.findViewById(R.id.layout2_margin);
+		LinearLayout secondRow = (LinearLayout) searchClassView.findViewById(R.id.layout2);
 		
 		// The layout has four fixed slots in two rows, with items 1–2 in the first row and items
 		// 3–4 in layout2. Three items leave slot 4 INVISIBLE so slot 3 keeps its width. One or two
 		// items drop the second row. One item also blanks slot 2 to keep slot 1 at half width.
 		// Items after the fourth are never shown.
 		if(size == 3){
-			iterm4.setVisibility(View.INVISIBLE);
+			item4.setVisibility(View.INVISIBLE);
 		}else  if(size == 2){
-			layout2.setVisibility(View.GONE);
-			layout2_margin.setVisibility(View.GONE);
+			secondRow.setVisibility(View.GONE);
+			secondRowMargin.setVisibility(View.GONE);
 		}else if(size == 1){ 
-			layout2.setVisibility(View.GONE);
-			layout2_margin.setVisibility(View.GONE);
-			iterm2.setVisibility(View.INVISIBLE);
+			secondRow.setVisibility(View.GONE);
+			secondRowMargin.setVisibility(View.GONE);
+			item2.setVisibility(View.INVISIBLE);
 		}else if(size == 0){
 		// With zero items only the grid is hidden. The surrounding section keeps whatever
 		// visibility ParseData gave it.
@@ -206,7 +206,7 @@ public class SearchClassesFragment extends Fragment implements OnClickListener {
 		}
 		
 		if(size >= 1){
-			iterm1.setOnClickListener(new OnClickListener(){
+			item1.setOnClickListener(new OnClickListener(){
 				@Override
 				public void onClick(View arg0) {
 					// The list is captured final, so each click opens the course at its fixed
@@ -217,21 +217,21 @@ public class SearchClassesFragment extends Fragment implements OnClickListener {
 			String title_str = list.get(0).title;
 			
 			title1.setText(title_str);
-			DisplayImageOptions options1 = new DisplayImageOptions.Builder()
+			DisplayImageOptions options = new DisplayImageOptions.Builder()
 					.showStubImage(R.drawable.img_default_load_course)
 					.showImageForEmptyUri(R.drawable.img_default_load_course)
 					.showImageOnFail(R.drawable.img_default_load_course)
 					.cacheInMemory(true).cacheOnDisc(true).build();
-			ImageLoader imageLoader1 = ImageLoader.getInstance();
+			ImageLoader imageLoader = ImageLoader.getInstance();
 			// The shared ImageLoader singleton is set up on first use with the default
 			// configuration. Once initialised, a later init call here is skipped.
-			if (!imageLoader1.isInited()) {
-				imageLoader1.init(ImageLoaderConfiguration.createDefault(context));
+			if (!imageLoader.isInited()) {
+				imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 			}
-			imageLoader1.displayImage(list.get(0).photoUrl, img1, options1);
+			imageLoader.displayImage(list.get(0).photoUrl, img1, options);
 		}
 		if(size >= 2){
-			iterm2.setOnClickListener(new OnClickListener(){
+			item2.setOnClickListener(new OnClickListener(){
 				@Override
 				public void onClick(View arg0) {
 					jumpToCourseDetail(list.get(1).id);
@@ -240,19 +240,19 @@ public class SearchClassesFragment extends Fragment implements OnClickListener {
 			String title_str = list.get(1).title;
 			
 			title2.setText(title_str);
-			DisplayImageOptions options2 = new DisplayImageOptions.Builder()
+			DisplayImageOptions options = new DisplayImageOptions.Builder()
 				.showStubImage(R.drawable.img_default_load_course)
 				.showImageForEmptyUri(R.drawable.img_default_load_course)
 				.showImageOnFail(R.drawable.img_default_load_course)
 				.cacheInMemory(true).cacheOnDisc(true).build();
-			ImageLoader imageLoader2 = ImageLoader.getInstance();
-			if (!imageLoader2.isInited()) {
-				imageLoader2.init(ImageLoaderConfiguration.createDefault(context));
+			ImageLoader imageLoader = ImageLoader.getInstance();
+			if (!imageLoader.isInited()) {
+				imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 			}
-			imageLoader2.displayImage(list.get(1).photoUrl, img2, options2);
+			imageLoader.displayImage(list.get(1).photoUrl, img2, options);
 		}
 		if(size >= 3){
-			iterm3.setOnClickListener(new OnClickListener(){
+			item3.setOnClickListener(new OnClickListener(){
 				@Override
 				public void onClick(View arg0) {
 					jumpToCourseDetail(list.get(2).id);
@@ -260,19 +260,19 @@ public class SearchClassesFragment extends Fragment implements OnClickListener {
 			});String title_str = list.get(2).title;
 			
 			title3.setText(title_str);
-			DisplayImageOptions options3 = new DisplayImageOptions.Builder()
+			DisplayImageOptions options = new DisplayImageOptions.Builder()
 				.showStubImage(R.drawable.img_default_load_course)
 				.showImageForEmptyUri(R.drawable.img_default_load_course)
 				.showImageOnFail(R.drawable.img_default_load_course)
 				.cacheInMemory(true).cacheOnDisc(true).build();
-			ImageLoader imageLoader3 = ImageLoader.getInstance();
-			if (!imageLoader3.isInited()) {
-				imageLoader3.init(ImageLoaderConfiguration.createDefault(context));
+			ImageLoader imageLoader = ImageLoader.getInstance();
+			if (!imageLoader.isInited()) {
+				imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 			}
-			imageLoader3.displayImage(list.get(2).photoUrl, img3, options3);
+			imageLoader.displayImage(list.get(2).photoUrl, img3, options);
 		}
 		if(size >= 4){
-			iterm4.setOnClickListener(new OnClickListener(){
+			item4.setOnClickListener(new OnClickListener(){
 				@Override
 				public void onClick(View arg0) {
 					jumpToCourseDetail(list.get(3).id);
@@ -281,16 +281,16 @@ public class SearchClassesFragment extends Fragment implements OnClickListener {
 			String title_str = list.get(3).title;
 			
 			title4.setText(title_str);
-			DisplayImageOptions options4 = new DisplayImageOptions.Builder()
+			DisplayImageOptions options = new DisplayImageOptions.Builder()
 				.showStubImage(R.drawable.img_default_load_course)
 				.showImageForEmptyUri(R.drawable.img_default_load_course)
 				.showImageOnFail(R.drawable.img_default_load_course)
 				.cacheInMemory(true).cacheOnDisc(true).build();
-			ImageLoader imageLoader4 = ImageLoader.getInstance();
-			if (!imageLoader4.isInited()) {
-				imageLoader4.init(ImageLoaderConfiguration.createDefault(context));
+			ImageLoader imageLoader = ImageLoader.getInstance();
+			if (!imageLoader.isInited()) {
+				imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 			}
-			imageLoader4.displayImage(list.get(3).photoUrl, img4, options4);
+			imageLoader.displayImage(list.get(3).photoUrl, img4, options);
 			}
 		}
 

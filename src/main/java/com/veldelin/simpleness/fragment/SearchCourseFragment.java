@@ -208,34 +208,34 @@ public class SearchCourseFragment extends Fragment implements View.OnClickListen
 		int size = list.size();
 		ImageView img1 = (ImageView) searchCourseView.findViewById(R.id.img1);
 		TextView title1 = (TextView) searchCourseView.findViewById(R.id.title1);
-		LinearLayout iterm1 = (LinearLayout) searchCourseView.findViewById(R.id.iterm1);
+		LinearLayout item1 = (LinearLayout) searchCourseView.findViewById(R.id.iterm1);
 		
 		ImageView img2 = (ImageView) searchCourseView.findViewById(R.id.img2);
 		TextView title2 = (TextView) searchCourseView.findViewById(R.id.title2);
-		LinearLayout iterm2 = (LinearLayout) searchCourseView.findViewById(R.id.iterm2);
+		LinearLayout item2 = (LinearLayout) searchCourseView.findViewById(R.id.iterm2);
 		
 		ImageView img3 = (ImageView) searchCourseView.findViewById(R.id.img3);
 		TextView title3 = (TextView) searchCourseView.findViewById(R.id.title3);
-		LinearLayout iterm3 = (LinearLayout) searchCourseView.findViewById(R.id.iterm3);
+		LinearLayout item3 = (LinearLayout) searchCourseView.findViewById(R.id.iterm3);
 		
 		ImageView img4 = (ImageView) searchCourseView.findViewById(R.id.img4);
 		TextView title4 = (TextView) searchCourseView.findViewById(R.id.title4);
-		LinearLayout iterm4 = (LinearLayout) searchCourseView.findViewById(R.id.iterm4);		
+		LinearLayout item4 = (LinearLayout) searchCourseView.findViewById(R.id.iterm4);		
 		
-		View layout2_margin = searchCourseView.findViewById(R.id.layout2_margin);
-		final LinearLayout layout2 = (LinearLayout) searchCourseView.findViewById(R.id.layout2);
+		View secondRowMargin = searchCourseView.findViewById(R.id.layout2_margin);
+		final LinearLayout secondRow = (LinearLayout) searchCourseView.findViewById(R.id.layout2);
 		
 		if(size == 3){
 			// INVISIBLE rather than GONE keeps the third item at half the row width instead of
 			// stretching it.
-			iterm4.setVisibility(View.INVISIBLE);    //不显示第四  显示第三
+			item4.setVisibility(View.INVISIBLE);    //不显示第四  显示第三
 		}else if(size == 2){	
-			layout2.setVisibility(View.GONE);     //不显示第二行	
-			layout2_margin.setVisibility(View.GONE);
+			secondRow.setVisibility(View.GONE);     //不显示第二行	
+			secondRowMargin.setVisibility(View.GONE);
 		}else if(size == 1){
-			layout2.setVisibility(View.GONE);      //不显示第二行
-			layout2_margin.setVisibility(View.GONE);
-			iterm2.setVisibility(View.INVISIBLE);    //不显示第二个
+			secondRow.setVisibility(View.GONE);      //不显示第二行
+			secondRowMargin.setVisibility(View.GONE);
+			item2.setVisibility(View.INVISIBLE);    //不显示第二个
 		}else if(size == 0){
 			// With zero items the whole grid is hidden. ParseData only calls this with a non-empty
 			// list, so this branch is reached only by other callers.
@@ -243,7 +243,7 @@ public class SearchCourseFragment extends Fragment implements View.OnClickListen
 		}
 		
 		if(size >= 1){
-			iterm1.setOnClickListener(new View.OnClickListener() {
+			item1.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					// The list is captured by the listener, so a click uses the data from the load
@@ -268,7 +268,7 @@ public class SearchCourseFragment extends Fragment implements View.OnClickListen
 			mImageLoader.displayImage( list.get(0).photoUrl, img1,options);
 		}
 		if(size >= 2){
-			iterm2.setOnClickListener(new View.OnClickListener() {
+			item2.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					jumpToCourseDetail(list.get(1).serviceId);
@@ -289,7 +289,7 @@ public class SearchCourseFragment extends Fragment implements View.OnClickListen
 			mImageLoader.displayImage( list.get(1).photoUrl, img2,options);
 		}
 		if(size >= 3){
-			iterm3.setOnClickListener(new View.OnClickListener() {
+			item3.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					jumpToCourseDetail(list.get(2).serviceId);
@@ -310,7 +310,7 @@ public class SearchCourseFragment extends Fragment implements View.OnClickListen
 			mImageLoader.displayImage( list.get(2).photoUrl, img3,options);
 		}
 		if(size >= 4){
-			iterm4.setOnClickListener(new View.OnClickListener() {
+			item4.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					jumpToCourseDetail(list.get(3).serviceId);
