@@ -83,15 +83,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 	};
 	private MainActivity mainActivity;
 	private Handler mHandler;
-	private String tjbbshowName;
-	private String zxggshowName;
-	private String rmkcshowName;
-	private String tjkcshowName;
+	private String recommendClassShowName;
+	private String newsShowName;
+	private String hotCourseShowName;
+	private String recommendCourseShowName;
 	private LinearLayout root_layout;
 	private ArrayList<HomePageDetail.Result.Modle.HomeList.Datail> hotCourselist;
 	private ArrayList<HomePageDetail.Result.Modle.HomeList.Datail> mBannerlist;
 	private String companyName;
-	private String kcflshowName;
+	private String courseCategoryShowName;
 	private BannerAdapter bannerAdapter;
 	private ViewPager mViewPager;
 	//红色点
@@ -111,14 +111,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 	private ListViewInScrollView listView_news;
 	private TextView title_news;
 	private HomeNewsAdapter homeNewsAdapter;
-	private ArrayList<HomePageDetail.Result.Modle.HomeList.Datail> setFreeDefineList;
+	private ArrayList<HomePageDetail.Result.Modle.HomeList.Datail> freeDefineList;
 	private View fast_layout;
 	private View category_layout;
 	private HomeCategoryAdapter courseCategoryAdapter;
 	private GridViewInScrollView gridView_course_category;
 	private TextView title_course;
 	private ArrayList<HomePageDetail.Result.Modle.HomeList.Datail> courseCategoryDatalist = new ArrayList<HomePageDetail.Result.Modle.HomeList.Datail>();
-	private ArrayList<HomePageDetail.Result.Modle.HomeList.Datail> sendCourselist;
+	private ArrayList<HomePageDetail.Result.Modle.HomeList.Datail> recommendCourselist;
 	private ArrayList<HomePageDetail.Result.Modle.HomeList.Datail> baoBanlist;
 	private ArrayList<HomePageDetail.Result.Modle.HomeList.Datail> homeNewsList;
 	private Context context;
@@ -140,7 +140,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 	protected static final int HOME_CATEGORY = 11;
 	protected static final int HOME_RECOMMEND_COURSE = 12;
 	protected static final int HOME_HOT_COURSE = 13;
-	protected static final int HOME_SEN_CLASS = 15;
+	protected static final int HOME_RECOMMEND_CLASS = 15;
 	protected static final int HOME_BANNER_FAST = 16;
 	
 	@Override
@@ -187,8 +187,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 
 			@Override
 			protected String doInBackground(Void... params) {
-				String doCookieGet = HttpHelper.doCookieGet(HomeFragment.this.context,UrlHelper.getHomeUrl(netschoolId));
-				return doCookieGet;
+				return HttpHelper.doCookieGet(HomeFragment.this.context,UrlHelper.getHomeUrl(netschoolId));
 			}
 
 			@Override
@@ -243,8 +242,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 		SpUtils.getInstance(getActivity()).put("password", "");
 		AppContext.Cookie = null;
 		appContext.userInfo = null;
-		Intent DownloadIntent = new Intent(getActivity(), DownloadService.class);
-		getActivity().startService(DownloadIntent);
+		Intent downloadIntent = new Intent(getActivity(), DownloadService.class);
+		getActivity().startService(downloadIntent);
 		getActivity().stopService(new Intent(getActivity(), CheckOnlineService.class));
 		ExitAppUtils.getInstance().clearAllActiviy();
 		Intent intent = new Intent(getActivity(), LoginActivity.class);
@@ -346,7 +345,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 				gridView_free_define = (GridViewInScrollView) fast_layout.findViewById(R.id.gridView_free_define);
 				gridView_free_define.setFocusable(false);
 				root_layout.addView(fast_layout);
-				setFreeDefineList = allHomeDataList.get(i).homeList.list;
+				freeDefineList = allHomeDataList.get(i).homeList.list;
 				setFreeDefine(refresh);
 			}else if("courseCategory".equals(jsonName)){//课程分类
 				category_layout = LayoutInflater.from(context).inflate(R.layout.home_fragment_module_kechenfenglei, null);
@@ -361,7 +360,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 				TextView more_course = (TextView) category_layout.findViewById(R.id.more_course);
 				more_course.setOnClickListener(this);
 				root_layout.addView(category_layout);
-				kcflshowName = allHomeDataList.get(i).showName;
+				courseCategoryShowName = allHomeDataList.get(i).showName;
 				title_course.setText(allHomeDataList.get(i).showName);
 				courseCategoryDatalist = allHomeDataList.get(i).homeList.list;
 				initCourseCategoryData(refresh);
@@ -376,10 +375,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 				TextView recommend_course = (TextView) recommend_layout.findViewById(R.id.recommend_course);
 				recommend_course.setOnClickListener(this);
 				root_layout.addView(recommend_layout);
-				tjkcshowName = allHomeDataList.get(i).showName;
+				recommendCourseShowName = allHomeDataList.get(i).showName;
 				title_recommand.setText(allHomeDataList.get(i).showName);
-				sendCourselist = allHomeDataList.get(i).homeList.list;
-				int size = sendCourselist.size();
+				recommendCourselist = allHomeDataList.get(i).homeList.list;
+				int size = recommendCourselist.size();
 				ImageView img1 = (ImageView) recommend_layout.findViewById(R.id.img1);
 				TextView title1 = (TextView) recommend_layout.findViewById(R.id.title1);
 				LinearLayout item1 = (LinearLayout) recommend_layout.findViewById(R.id.iterm1);
@@ -415,10 +414,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 						@Override
 						public void onClick(View arg0) {
 							// Recommended and hot courses open the detail screen by serviceId.
-							jumpToCourseDetail(sendCourselist.get(0).serviceId);
+							jumpToCourseDetail(recommendCourselist.get(0).serviceId);
 						}
 					});
-					title1.setText(sendCourselist.get(0).title);
+					title1.setText(recommendCourselist.get(0).title);
 					DisplayImageOptions options = new DisplayImageOptions.Builder()
 					.showStubImage(R.drawable.img_default_load_course)
 					.showImageForEmptyUri(R.drawable.img_default_load_course)
@@ -432,17 +431,17 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 					if (!imageLoader.isInited()) {
 						imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 					}
-					imageLoader.displayImage(sendCourselist.get(0).photoUrl, img1, options);
+					imageLoader.displayImage(recommendCourselist.get(0).photoUrl, img1, options);
 				}
 				if(size >= 2){
 					item2.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View arg0) {
-							jumpToCourseDetail(sendCourselist.get(1).serviceId);
+							jumpToCourseDetail(recommendCourselist.get(1).serviceId);
 						}
 					});
-					title2.setText(sendCourselist.get(1).title);
+					title2.setText(recommendCourselist.get(1).title);
 					DisplayImageOptions options = new DisplayImageOptions.Builder()
 					.showStubImage(R.drawable.img_default_load_course)
 					.showImageForEmptyUri(R.drawable.img_default_load_course)
@@ -453,17 +452,17 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 					if (!imageLoader.isInited()) {
 						imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 					}
-					imageLoader.displayImage(sendCourselist.get(1).photoUrl, img2, options);
+					imageLoader.displayImage(recommendCourselist.get(1).photoUrl, img2, options);
 				}
 				if(size >= 3){
 					item3.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View arg0) {
-							jumpToCourseDetail(sendCourselist.get(2).serviceId);
+							jumpToCourseDetail(recommendCourselist.get(2).serviceId);
 						}
 					});
-					title3.setText(sendCourselist.get(2).title);
+					title3.setText(recommendCourselist.get(2).title);
 					DisplayImageOptions options = new DisplayImageOptions.Builder()
 					.showStubImage(R.drawable.img_default_load_course)
 					.showImageForEmptyUri(R.drawable.img_default_load_course)
@@ -474,17 +473,17 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 					if (!imageLoader.isInited()) {
 						imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 					}
-					imageLoader.displayImage(sendCourselist.get(2).photoUrl, img3, options);
+					imageLoader.displayImage(recommendCourselist.get(2).photoUrl, img3, options);
 				}
 				if(size >= 4){
 					item4.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View arg0) {
-							jumpToCourseDetail(sendCourselist.get(3).serviceId);
+							jumpToCourseDetail(recommendCourselist.get(3).serviceId);
 						}
 					});
-					title4.setText(sendCourselist.get(3).title);
+					title4.setText(recommendCourselist.get(3).title);
 					DisplayImageOptions options = new DisplayImageOptions.Builder()
 					.showStubImage(R.drawable.img_default_load_course)
 					.showImageForEmptyUri(R.drawable.img_default_load_course)
@@ -495,7 +494,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 					if (!imageLoader.isInited()) {
 						imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 					}
-					imageLoader.displayImage(sendCourselist.get(3).photoUrl, img4, options);
+					imageLoader.displayImage(recommendCourselist.get(3).photoUrl, img4, options);
 				}
 			}else if("information".equals(jsonName)){//资讯公告
 				news_layout = LayoutInflater.from(context).inflate(R.layout.home_fragment_module_zixungonggao, null);
@@ -510,7 +509,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 				TextView moreList = (TextView) news_layout.findViewById(R.id.more_news_infor);
 				moreList.setOnClickListener(this);
 				root_layout.addView(news_layout);
-				zxggshowName = allHomeDataList.get(i).showName;
+				newsShowName = allHomeDataList.get(i).showName;
 				title_news.setText(allHomeDataList.get(i).showName);
 				// The news module title is also saved under "newstitle" in preferences, so other
 				// screens can read it.
@@ -529,7 +528,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 				title_class = (TextView) class_layout.findViewById(R.id.title_class);
 				title_class.setOnClickListener(this);
 				root_layout.addView(class_layout);
-				tjbbshowName = allHomeDataList.get(i).showName;
+				recommendClassShowName = allHomeDataList.get(i).showName;
 				title_class.setText(allHomeDataList.get(i).showName);
 				baoBanlist = allHomeDataList.get(i).homeList.list;
 				int size = baoBanlist.size();
@@ -702,7 +701,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 				title_hot = (TextView) hot_layout.findViewById(R.id.title_hot);
 				title_hot.setOnClickListener(this);
 				root_layout.addView(hot_layout);
-				rmkcshowName = allHomeDataList.get(i).showName;
+				hotCourseShowName = allHomeDataList.get(i).showName;
 				title_hot.setText(allHomeDataList.get(i).showName);
 				hotCourselist = allHomeDataList.get(i).homeList.list;
 				int size = hotCourselist.size();
@@ -845,10 +844,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+					int position, long arg3) {
 				Intent intent = new Intent(context,
 						NewsInfoListDetailActivity.class);
-				String postId = homeNewsList.get(arg2).id;
+				String postId = homeNewsList.get(position).id;
 				intent.putExtra("postId", postId);
 				startActivity(intent);
 			}
@@ -895,8 +894,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 			});
 			mViewPager.setOnTouchListener(new View.OnTouchListener() {
 				@Override
-				public boolean onTouch(View arg0, MotionEvent arg1) {
-					switch (arg1.getAction()) {
+				public boolean onTouch(View v, MotionEvent event) {
+					switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN://按下
 						// On press, the ViewPager asks its parents not to intercept, so a
 						// horizontal swipe is not taken over by the vertical scroll or the
@@ -1051,8 +1050,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 	class TopTouchListener implements View.OnTouchListener{
 
 		@Override
-		public boolean onTouch(View arg0, MotionEvent arg1) {
-			switch (arg1.getAction()) {
+		public boolean onTouch(View v, MotionEvent event) {
+			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN://按下
 				System.out.println("按下");
 				mHandler.removeCallbacksAndMessages(null);
@@ -1132,9 +1131,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+					int position, long arg3) {
 				Intent intent = new Intent(context, SearchResultActivity.class);
-				HomePageDetail.Result.Modle.HomeList.Datail datail = courseCategoryDatalist.get(arg2);
+				HomePageDetail.Result.Modle.HomeList.Datail datail = courseCategoryDatalist.get(position);
 				String categoryId = datail.categoryId;
 				intent.putExtra("flag", HOME_CATEGORY);
 				intent.putExtra("categoryId", categoryId);
@@ -1149,14 +1148,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 	 * rules as banner clicks.
 	 */
 	private void setFreeDefine(boolean refresh) {
-		freeDefineAdapter = new FreeDefineAdapter(context, setFreeDefineList);
+		freeDefineAdapter = new FreeDefineAdapter(context, freeDefineList);
 		gridView_free_define.setAdapter(freeDefineAdapter);
 		gridView_free_define.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				HomePageDetail.Result.Modle.HomeList.Datail datail = setFreeDefineList.get(arg2);
+					int position, long arg3) {
+				HomePageDetail.Result.Modle.HomeList.Datail datail = freeDefineList.get(position);
 				String linkType = datail.linkType;
 				if("http".equals(linkType)){
 					String linkUrl = datail.linkUrl;
@@ -1201,10 +1200,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// The title and "more" views of a module share one case, so tapping either one leads to
 		// the same screen. The list screens receive the module's showName as their title.
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.more_course://课程分类更多
 		case R.id.title_course:
 			// Besides switching to tab 1, this sends a broadcast, presumably so that the receiving
@@ -1230,27 +1229,27 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 		case R.id.title_hot:
 			Intent intent3 = new Intent(context, SearchResultActivity.class);
 			intent3.putExtra("flag", HOME_HOT_COURSE);
-			intent3.putExtra("showName", rmkcshowName);
+			intent3.putExtra("showName", hotCourseShowName);
 			startActivity(intent3);
 			break;
 		case R.id.recommend_class://推荐班别
 		case R.id.title_class:
 			Intent intent4 = new Intent(context, SearchResultActivity.class);
-			intent4.putExtra("flag", HOME_SEN_CLASS);
-			intent4.putExtra("showName", tjbbshowName);
+			intent4.putExtra("flag", HOME_RECOMMEND_CLASS);
+			intent4.putExtra("showName", recommendClassShowName);
 			startActivity(intent4);
 			break;
 		case R.id.recommend_course://推荐课程
 		case R.id.title_recommand:
 			Intent intent2 = new Intent(context, SearchResultActivity.class);
 			intent2.putExtra("flag", HOME_RECOMMEND_COURSE);
-			intent2.putExtra("showName", tjkcshowName);
+			intent2.putExtra("showName", recommendCourseShowName);
 			startActivity(intent2);
 			break;
 		case R.id.more_news_infor://新闻更多
 		case R.id.title_news:
 			Intent intent5 = new Intent(context, NewsInfoListActivity.class);
-			intent5.putExtra("showName", zxggshowName);
+			intent5.putExtra("showName", newsShowName);
 			startActivity(intent5);
 			break;
 		default:
