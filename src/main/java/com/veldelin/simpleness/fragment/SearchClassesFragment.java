@@ -66,9 +66,9 @@ public class SearchClassesFragment extends Fragment implements OnClickListener {
 	private FindClassCategoryAdapter findClassCategoryAdapter;
 	private ArrayList<Result.Total.SubFindClass> cateList;
 	private ImageView expand;
-	private boolean isClick = false;
+	private boolean expanded = false;
 	private LinearLayout layout_class;
-	private View view1;
+	private View sectionGap;
 	private LinearLayout layout_guess;
 	private LinearLayout gridView_guess;
 	private View searchClassView;
@@ -129,7 +129,7 @@ public class SearchClassesFragment extends Fragment implements OnClickListener {
 
 	protected void hideAllModel() {
 		layout_class.setVisibility(View.GONE);
-		view1.setVisibility(View.GONE);
+		sectionGap.setVisibility(View.GONE);
 		layout_guess.setVisibility(View.GONE);
 	}
 
@@ -158,8 +158,8 @@ public class SearchClassesFragment extends Fragment implements OnClickListener {
 		   final ArrayList<Result.Total.SubFindClass> list = searchData.result.list.get(1).list;
 		   initGuessData(list);
 		}else{
-		   //hide all model about guess and view1
-		   view1.setVisibility(View.GONE);
+		   //hide all model about guess and sectionGap
+		   sectionGap.setVisibility(View.GONE);
 		   layout_guess.setVisibility(View.GONE);
 		}
 	}
@@ -214,9 +214,7 @@ public class SearchClassesFragment extends Fragment implements OnClickListener {
 					jumpToCourseDetail(list.get(0).id);
 				}
 			});
-			String title_str = list.get(0).title;
-			
-			title1.setText(title_str);
+			title1.setText(list.get(0).title);
 			DisplayImageOptions options = new DisplayImageOptions.Builder()
 					.showStubImage(R.drawable.img_default_load_course)
 					.showImageForEmptyUri(R.drawable.img_default_load_course)
@@ -237,9 +235,7 @@ public class SearchClassesFragment extends Fragment implements OnClickListener {
 					jumpToCourseDetail(list.get(1).id);
 				}
 			});
-			String title_str = list.get(1).title;
-			
-			title2.setText(title_str);
+			title2.setText(list.get(1).title);
 			DisplayImageOptions options = new DisplayImageOptions.Builder()
 				.showStubImage(R.drawable.img_default_load_course)
 				.showImageForEmptyUri(R.drawable.img_default_load_course)
@@ -257,9 +253,8 @@ public class SearchClassesFragment extends Fragment implements OnClickListener {
 				public void onClick(View arg0) {
 					jumpToCourseDetail(list.get(2).id);
 				}
-			});String title_str = list.get(2).title;
-			
-			title3.setText(title_str);
+			});
+			title3.setText(list.get(2).title);
 			DisplayImageOptions options = new DisplayImageOptions.Builder()
 				.showStubImage(R.drawable.img_default_load_course)
 				.showImageForEmptyUri(R.drawable.img_default_load_course)
@@ -278,9 +273,7 @@ public class SearchClassesFragment extends Fragment implements OnClickListener {
 					jumpToCourseDetail(list.get(3).id);
 				}
 			});
-			String title_str = list.get(3).title;
-			
-			title4.setText(title_str);
+			title4.setText(list.get(3).title);
 			DisplayImageOptions options = new DisplayImageOptions.Builder()
 				.showStubImage(R.drawable.img_default_load_course)
 				.showImageForEmptyUri(R.drawable.img_default_load_course)
@@ -313,16 +306,15 @@ public class SearchClassesFragment extends Fragment implements OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				Result.Total.SubFindClass foto = list.get(position);
-				String categoryId = foto.categoryId;
-				// Despite its name, this does not fetch subcategories. It opens the results screen
-				// directly.
-				loadSubcategoryData(categoryId);
+				Result.Total.SubFindClass category = list.get(position);
+				String categoryId = category.categoryId;
+				// The results screen opens directly, with no subcategory request.
+				openCategoryResults(categoryId);
 			}
 		});
 	}
 
-	protected void loadSubcategoryData(String categoryId) {
+	protected void openCategoryResults(String categoryId) {
 		if (!UIUtils.isNetworkAvailable()) {
 			ToastUtils.makeText(context,getResources().getString(R.string.no_net), Toast.LENGTH_SHORT);
 		} else {
@@ -365,7 +357,7 @@ public class SearchClassesFragment extends Fragment implements OnClickListener {
 					expandlistdata.get(i).children.list.add(0, thirdFDetail);
 				}
 			}
-			initSubCategoryPupupWindow();
+			initSubCategoryPopupWindow();
 			ExpandableListView expandableListView = (ExpandableListView) subCategoryView.findViewById(R.id.category_exlv);
 			// The popup and its adapter are created once and then reused. On later calls only
 			// notifyDataSetChanged runs, so the adapter keeps the list it was first built with.
@@ -461,7 +453,7 @@ public class SearchClassesFragment extends Fragment implements OnClickListener {
 		}
 	}
 
-protected void initSubCategoryPupupWindow() {
+protected void initSubCategoryPopupWindow() {
 	// Created lazily and only once. Focusable and outside-touchable, together with a background
 	// drawable, let a tap outside or the back key dismiss the popup.
 	if (subCategoryPopupWindow == null) {
@@ -477,8 +469,8 @@ protected void initSubCategoryPupupWindow() {
 }
 private void initView() {
 		//darkview来自MainActivity
-		MainActivity me = (MainActivity) getActivity();
-		darkView = me.getDarkView();
+		MainActivity activity = (MainActivity) getActivity();
+		darkView = activity.getDarkView();
 		
 		gridView_course_category = (GridViewInScrollView) searchClassView.findViewById(R.id.gridView_course_category);
 		gridView_guess = (LinearLayout) searchClassView.findViewById(R.id.gridView_guess);
@@ -490,7 +482,7 @@ private void initView() {
 		
 		layout_class = (LinearLayout) searchClassView.findViewById(R.id.layout_class);
 		layout_guess = (LinearLayout) searchClassView.findViewById(R.id.layout_guess);
-		view1 = searchClassView.findViewById(R.id.view1);
+		sectionGap = searchClassView.findViewById(R.id.view1);
 		
 	}
 
@@ -502,15 +494,15 @@ public void onClick(View view) {
 			// The toggle only acts when there are more than six categories, matching the arrow's
 			// visibility rule in initCategoryData.
 			if(cateList.size()>6){
-				isClick = !isClick;
-				// When isClick is true, the adapter shows all categories and the arrow switches to
+				expanded = !expanded;
+				// When expanded is true, the adapter shows all categories and the arrow switches to
 				// its down icon. A second click collapses the list again.
-				if(isClick){
+				if(expanded){
 					expand.setImageResource(R.drawable.expand_list_expand_down);
 				}else{
 					expand.setImageResource(R.drawable.packup);
 				}
-				findClassCategoryAdapter.setExpand(isClick);
+				findClassCategoryAdapter.setExpand(expanded);
 			}
 		}
 		break;

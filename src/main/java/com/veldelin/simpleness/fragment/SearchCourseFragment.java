@@ -60,13 +60,13 @@ public class SearchCourseFragment extends Fragment implements View.OnClickListen
 	private GridViewInScrollView gridView_course_category;
 	private LinearLayout gridView_guess;
 	private ImageView expand;
-	private boolean isClick = false;
+	private boolean expanded = false;
 	protected static final String TAG = "SearchCourseFragment";
 	private CourseCategoryAdapter courseCategoryAdapter;
 	private ArrayList<SearchGuessLike.Result.Total.SubCategory> categorieslist;
 	private LinearLayout layout_category;
 	private LinearLayout layout_guess_like;
-	private View view1;
+	private View sectionGap;
 	private View subCategoryView;
 	private PopupWindow subCategoryPopupWindow;
 	private ExpandableListView expandableListView;
@@ -83,7 +83,7 @@ public class SearchCourseFragment extends Fragment implements View.OnClickListen
 		public void onReceive(Context arg0, Intent intent) {
 			String action = intent.getAction();
 			if("com.veldelin.netSchool.expand".equals(action)){
-				receiveEexpand();
+				receiveExpand();
 			}
 		}
 
@@ -122,7 +122,7 @@ public class SearchCourseFragment extends Fragment implements View.OnClickListen
 				//刷新时丢弃旧的适配器
 				if(isRefresh){
 					if(courseCategoryAdapter != null){
-						// Dropping the adapter makes goToEexpand and receiveEexpand do nothing
+						// Dropping the adapter makes goToExpand and receiveExpand do nothing
 						// until ParseData builds a new one.
 						courseCategoryAdapter = null;
 					}
@@ -130,8 +130,7 @@ public class SearchCourseFragment extends Fragment implements View.OnClickListen
 				new AsyncTask<Void, Void, String>() {
 					@Override
 					protected String doInBackground(Void... params) {
-						String doJsonPost = HttpHelper.doCookieGet(context, UrlHelper.getSearchCategoryUrl(netschoolId));
-						return doJsonPost;
+						return HttpHelper.doCookieGet(context, UrlHelper.getSearchCategoryUrl(netschoolId));
 					}
 
 					@Override
@@ -178,9 +177,9 @@ public class SearchCourseFragment extends Fragment implements View.OnClickListen
 				final ArrayList<SearchGuessLike.Result.Total.SubCategory> list = searchData.result.list.get(1).list;
 				initGuessData(list);
 			}else{
-				// The divider view1 is hidden only together with the guess section; a missing
+				// The sectionGap view is hidden only together with the guess section; a missing
 				// category section leaves it showing.
-				view1.setVisibility(View.GONE);
+				sectionGap.setVisibility(View.GONE);
 				layout_guess_like.setVisibility(View.GONE);
 			}
 		}else{
@@ -193,7 +192,7 @@ public class SearchCourseFragment extends Fragment implements View.OnClickListen
 	 */
 	protected void hideAllModel() {
 		layout_category.setVisibility(View.GONE);
-		view1.setVisibility(View.GONE);
+		sectionGap.setVisibility(View.GONE);
 		layout_guess_like.setVisibility(View.GONE);
 	}
 
@@ -350,7 +349,7 @@ public class SearchCourseFragment extends Fragment implements View.OnClickListen
 	private void initCategoryData(final ArrayList<SearchGuessLike.Result.Total.SubCategory> list) {
 		int size = list.size();
 		// Six categories fit in the collapsed grid; the expand toggle is shown only when there are
-		// more. The same limit is checked in goToEexpand and receiveEexpand.
+		// more. The same limit is checked in goToExpand and receiveExpand.
 		if(size <= 6){
 			expand.setVisibility(View.GONE);
 		}else{
@@ -385,8 +384,7 @@ public class SearchCourseFragment extends Fragment implements View.OnClickListen
 			new AsyncTask<Void, Void, String>() {
 				@Override
 				protected String doInBackground(Void... params) {
-					String doJsonPost = HttpHelper.doCookieGet(context, UrlHelper.getOtherFCategoryUrl(categoryId));
-					return doJsonPost;
+					return HttpHelper.doCookieGet(context, UrlHelper.getOtherFCategoryUrl(categoryId));
 				}
 				
 				@Override
@@ -450,7 +448,7 @@ public class SearchCourseFragment extends Fragment implements View.OnClickListen
 			}
 			
 			//展示数据
-			initSubCategoryPupupWindow();
+			initSubCategoryPopupWindow();
 			
 			// The list is looked up again on each call. The popup view is created only once, so
 			// this is the same widget every time, and the adapter made on the first call is reused
@@ -586,7 +584,7 @@ public class SearchCourseFragment extends Fragment implements View.OnClickListen
 	/**
 	 * 二级三级类目的展示
 	 */
-	protected void initSubCategoryPupupWindow() {
+	protected void initSubCategoryPopupWindow() {
 		// The popup and its view are built once and reused for every category tap. Later calls
 		// only refresh the adapter data.
 		if(subCategoryPopupWindow == null){
@@ -617,14 +615,14 @@ public class SearchCourseFragment extends Fragment implements View.OnClickListen
 		
 		layout_category = (LinearLayout) searchCourseView.findViewById(R.id.layout_category);
 		layout_guess_like = (LinearLayout) searchCourseView.findViewById(R.id.layout_guess_like);
-		view1 = searchCourseView.findViewById(R.id.view1);
+		sectionGap = searchCourseView.findViewById(R.id.view1);
 	}
 
 	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.expand://展开类目
-			goToEexpand();
+			goToExpand();
 			break;
 		default:
 			break;
@@ -634,19 +632,19 @@ public class SearchCourseFragment extends Fragment implements View.OnClickListen
 	/**
 	 * 切换展开状态
 	 */
-	private void goToEexpand() {
+	private void goToExpand() {
 		if(courseCategoryAdapter != null){
 			if(categorieslist.size() > 6){
-				// isClick holds the expanded state. Each tap flips it, and the icon and adapter
+				// expanded holds the grid's state. Each tap flips it, and the icon and adapter
 				// follow the new value.
-				isClick = ! isClick;
-				if(isClick){
+				expanded = ! expanded;
+				if(expanded){
 					expand.setImageResource(R.drawable.expand_list_expand_down);
 				}else {
 					
 					expand.setImageResource(R.drawable.packup);
 				}
-				courseCategoryAdapter.setExpand(isClick);
+				courseCategoryAdapter.setExpand(expanded);
 			}
 		}
 	}
@@ -654,21 +652,21 @@ public class SearchCourseFragment extends Fragment implements View.OnClickListen
 	/**
 	 * 接收展开
 	 */
-	private void receiveEexpand() {
+	private void receiveExpand() {
 		if(courseCategoryAdapter != null){
 			// The collapsed adapter counts at most six, so the limit is checked on the list, as in
-			// goToEexpand.
+			// goToExpand.
 			if(categorieslist.size() > 6){
 				// The broadcast only ever forces the expanded state and never collapses. That
 				// makes the else branch below unreachable.
-				isClick = true;
-				if(isClick){
+				expanded = true;
+				if(expanded){
 					expand.setImageResource(R.drawable.expand_list_expand_down);
 				}else {
 					
 					expand.setImageResource(R.drawable.packup);
 				}
-				courseCategoryAdapter.setExpand(isClick);
+				courseCategoryAdapter.setExpand(expanded);
 			}
 		}
 	}
