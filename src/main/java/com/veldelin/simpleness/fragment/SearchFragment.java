@@ -172,12 +172,12 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 			cursor.setVisibility(View.VISIBLE);
 			search_viewpager.setCurrentItem(0);
 			changeIcon(0);
-			// The cursor geometry must be computed before it is moved, because resetCursorPostion
+			// The cursor geometry must be computed before it is moved, because resetCursorPosition
 			// uses pageOffset.
-			initCursorPostion();
+			initCursorPosition();
 			// currIndex is usually already 0 at this point, so this call normally returns without
 			// animating.
-			resetCursorPostion(0, pageOffset);
+			resetCursorPosition(0, pageOffset);
 
 			fragments.add(searchCourseFragment);
 			fragments.add(searchClassesFragment);
@@ -200,9 +200,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 		search_viewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				changeIcon(arg0);
-				resetCursorPostion(arg0, pageOffset);
+			public void onPageSelected(int position) {
+				changeIcon(position);
+				resetCursorPosition(position, pageOffset);
 			}
 
 			@Override
@@ -246,7 +246,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 	/**
 	 * 重置位置
 	 */
-	private void resetCursorPostion(int page, int pageOffset) {
+	private void resetCursorPosition(int page, int pageOffset) {
 		if (page < 0 || page > 2) {
 			return;
 		}
@@ -268,7 +268,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 	/**
 	 * 初始化cursor
 	 */
-	private void initCursorPostion() {
+	private void initCursorPosition() {
 		bmpW = BitmapFactory.decodeResource(getResources(),
 				R.drawable.tiao).getWidth();// 获取图片宽度
 		DisplayMetrics dm = new DisplayMetrics();
