@@ -31,7 +31,6 @@ import com.veldelin.simpleness.activity.CaptureActivity;
 import com.veldelin.simpleness.activity.CollectActivity;
 import com.veldelin.simpleness.activity.CustomizedCoursesActivity;
 import com.veldelin.simpleness.activity.ExerciseActivity;
-import com.veldelin.simpleness.activity.MainActivity;
 import com.veldelin.simpleness.activity.MyClassActivity;
 import com.veldelin.simpleness.activity.MySetActivitty;
 import com.veldelin.simpleness.activity.PurchaseCourseActivity;
@@ -92,11 +91,11 @@ public class MyselfFragment extends Fragment implements View.OnClickListener {
 	private RelativeLayout rel_set;// 设置
 	private AppContext appContext;
 	public static final int NONE = 0;
-	public static final int PHOTOHRAPH = 1;// 拍照
+	public static final int PHOTOGRAPH = 1;// 拍照
 	public static final int PHOTOZOOM = 2; // 缩放
-	public static final int PHOTORESOULT = 3;// 结果
+	public static final int PHOTORESULT = 3;// 结果
 	private File temp;
-	private File sdCardPath;
+	private File portraitFile;
 	private FileUtils fileUtils;
 	private Bitmap photo;
 	private int width;
@@ -241,11 +240,11 @@ public class MyselfFragment extends Fragment implements View.OnClickListener {
 		case R.id.user_head:// 头像
 			if (Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
-				sdCardPath = new File(getActivity().getExternalFilesDir(
+				portraitFile = new File(getActivity().getExternalFilesDir(
 						Environment.DIRECTORY_PICTURES).getAbsolutePath()
 						+ "/portrait.jpg");
 			} else {
-				sdCardPath = new File(getActivity().getFilesDir(),
+				portraitFile = new File(getActivity().getFilesDir(),
 						"/portrait.jpg");
 			}
 			fileUtils = new FileUtils(getActivity());
@@ -266,7 +265,7 @@ public class MyselfFragment extends Fragment implements View.OnClickListener {
 												PHOTOZOOM); // 采用ForResult打开
 										break;
 
-									case PHOTOHRAPH: // 拍照
+									case PHOTOGRAPH: // 拍照
 										// 判断是否挂载了SD卡
 										if (Environment.getExternalStorageState()
 												.equals(Environment.MEDIA_MOUNTED)) {
@@ -282,7 +281,7 @@ public class MyselfFragment extends Fragment implements View.OnClickListener {
 															Uri.fromFile(temp));
 											startActivityForResult(
 													getImageByCamera,
-													PHOTOHRAPH);
+													PHOTOGRAPH);
 
 										} else {
 											Toast.makeText(getActivity(),
@@ -297,32 +296,32 @@ public class MyselfFragment extends Fragment implements View.OnClickListener {
 							}).show();
 			break;
 		case R.id.lne_open_course:// 开通直播
-			startActivity(new Intent((MainActivity) getActivity(),
+			startActivity(new Intent(getActivity(),
 					CustomizedCoursesActivity.class));
 			break;
 		case R.id.lne_buy_course:// 购买课程
-			startActivity(new Intent((MainActivity) getActivity(),
+			startActivity(new Intent(getActivity(),
 					PurchaseCourseActivity.class));
 			break;
 		case R.id.lne_my_class:// 我的班级
-			startActivity(new Intent((MainActivity) getActivity(),
+			startActivity(new Intent(getActivity(),
 					MyClassActivity.class));
 			break;
 		case R.id.lne_learn_record:// 学习记录
 			if (UIUtils.isNetworkAvailable()) {
-				startActivity(new Intent((MainActivity) getActivity(),
+				startActivity(new Intent(getActivity(),
 						StudyRecordActivity.class));
 			} else {
-				ToastUtils.makeText((MainActivity) getActivity(), "网络异常，请检查网络设置",
+				ToastUtils.makeText(getActivity(), "网络异常，请检查网络设置",
 						Toast.LENGTH_SHORT);
 			}
 			break;
 		case R.id.lne_my_collect:// 我的收藏
-			startActivity(new Intent((MainActivity) getActivity(),
+			startActivity(new Intent(getActivity(),
 					CollectActivity.class));
 			break;
 		case R.id.lne_exercise:// 我的作业
-			startActivity(new Intent((MainActivity) getActivity(),
+			startActivity(new Intent(getActivity(),
 					ExerciseActivity.class));
 			break;
 		case R.id.rel_sweep:// 手机扫描
@@ -331,7 +330,7 @@ public class MyselfFragment extends Fragment implements View.OnClickListener {
 			startActivity(intentCapture);
 			break;
 		case R.id.rel_set:// 设置
-			startActivity(new Intent((MainActivity) getActivity(),
+			startActivity(new Intent(getActivity(),
 					MySetActivitty.class));
 			break;
 		default:
@@ -349,7 +348,7 @@ public class MyselfFragment extends Fragment implements View.OnClickListener {
 		if (resultCode == NONE)
 			return;
 		// 拍照
-		if (requestCode == PHOTOHRAPH) {
+		if (requestCode == PHOTOGRAPH) {
 			// 设置文件保存路径这里放在跟目录下
 			if (temp == null) {
 				temp = new File(Environment.getExternalStorageDirectory(),
@@ -358,25 +357,25 @@ public class MyselfFragment extends Fragment implements View.OnClickListener {
 			// The camera wrote its full-size shot to temp.jpg via EXTRA_OUTPUT; temp is rebuilt
 			// with the same path when the fragment was recreated while the camera app ran and the
 			// field was lost.
-			cropImageUri(Uri.fromFile(temp), PHOTORESOULT);
+			cropImageUri(Uri.fromFile(temp), PHOTORESULT);
 		} else if (requestCode == PHOTOZOOM) {
 			// The gallery result carries the picked image as the Intent data; both sources go
-			// through the same crop step and come back as PHOTORESOULT.
+			// through the same crop step and come back as PHOTORESULT.
 			Uri uri = data.getData();
-			cropImageUri(uri, PHOTORESOULT);
+			cropImageUri(uri, PHOTORESULT);
 		} else {
-			if (requestCode == PHOTORESOULT) {
+			if (requestCode == PHOTORESULT) {
 				Bundle extras = data.getExtras();
 				if (extras != null) {
-					if (sdCardPath == null) {
-						sdCardPath = new File(getActivity().getExternalFilesDir(
+					if (portraitFile == null) {
+						portraitFile = new File(getActivity().getExternalFilesDir(
 								Environment.DIRECTORY_PICTURES).getAbsolutePath()
 								+ "/portrait.jpg");
 					}
-					// The cropped image is read from sdCardPath, where cropImageUri told the crop
+					// The cropped image is read from portraitFile, where cropImageUri told the crop
 					// activity to write it, not from the returned extras; extras only serve as a
 					// sign that the crop produced something.
-					photo = BitmapFactory.decodeFile(sdCardPath.getAbsolutePath());
+					photo = BitmapFactory.decodeFile(portraitFile.getAbsolutePath());
 					// The portrait is first capped at 650 px per side and saved at JPEG quality
 					// 80, then shrunk to 220 px for display. Example: a 1000x1000 crop is saved as
 					// 650x650 and shown as 220x220.
@@ -436,15 +435,15 @@ public class MyselfFragment extends Fragment implements View.OnClickListener {
 	 * */
 	private void cropImageUri(Uri uri, int requestCode) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
-		if (sdCardPath == null) {
-			sdCardPath = new File(getActivity().getExternalFilesDir(
+		if (portraitFile == null) {
+			portraitFile = new File(getActivity().getExternalFilesDir(
 					Environment.DIRECTORY_PICTURES).getAbsolutePath()
 					+ "/portrait.jpg");
 		}
 		// The crop output goes to the same portrait.jpg that onActivityResult decodes and
 		// uploadImageFile sends, so all three must use one path; it is set here if onClick did not
 		// run in this instance.
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(sdCardPath));
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(portraitFile));
 		intent.setDataAndType(uri, "image/*");
 		intent.putExtra("crop", "true");
 		// aspectX and aspectY of 1 ask the crop activity for a square, which the 650 and 220
@@ -460,9 +459,9 @@ public class MyselfFragment extends Fragment implements View.OnClickListener {
 	 * */
 	private String uploadImageFile() throws HttpException, IOException {
 		PostMethod filePost = new PostMethod(UrlHelper.uploadHeadUrl);
-		// The multipart field is named "photo" and carries the file at sdCardPath, which is
+		// The multipart field is named "photo" and carries the file at portraitFile, which is
 		// expected to already hold the saved portrait.
-		Part[] parts = { new FilePart("photo", sdCardPath), };
+		Part[] parts = { new FilePart("photo", portraitFile), };
 		filePost.setRequestEntity(new MultipartRequestEntity(parts, filePost
 				.getParams()));
 		// The app-wide session cookie and this User-Agent are sent by hand, since this HttpClient
