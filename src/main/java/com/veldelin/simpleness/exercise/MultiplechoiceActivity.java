@@ -74,7 +74,7 @@ public class MultiplechoiceActivity extends BaseActivity implements OnClickListe
 	private final ArrayList<Integer> userCheckedAnswerList = new ArrayList<Integer>();// 用户选择的答案
 	private LinearLayout layout;// ListView脚布局
 	private int isSubmit = 0;
-	private TimerTask tt;
+	private TimerTask tickTask;
 	private Timer timer;
 	private int optionCount;
 	private int currentSelect;
@@ -111,10 +111,10 @@ public class MultiplechoiceActivity extends BaseActivity implements OnClickListe
 			public void onClick(final View v) {
 
 				DialogUtils.loading(MultiplechoiceActivity.this, "正在加载");
-				// Saves the current answer before moving on, so getUserInfo must run while
+				// Saves the current answer before moving on, so saveProgress must run while
 				// newContent still refers to the question being left.
 				exerciseNum++;
-				getUserInfo();
+				saveProgress();
 
 				if (exerciseNum <= typeAllCount) {
 					if (haveFooter) {// 如果脚布局可见就去掉
@@ -205,7 +205,7 @@ public class MultiplechoiceActivity extends BaseActivity implements OnClickListe
 
 				DialogUtils.loading(MultiplechoiceActivity.this, "正在加载");
 				exerciseNum--;
-				getUserInfo();
+				saveProgress();
 
 				if (exerciseNum >= 1) {
 					if (haveFooter) {// 如果脚布局可见就去掉
@@ -317,15 +317,14 @@ public class MultiplechoiceActivity extends BaseActivity implements OnClickListe
 				// State 2 is taken as the swipe-back settling, so the answer is saved before the
 				// page is dismissed by swiping.
 				if (2 == state) {
-					getUserInfo();
-					AppLog.d("--------onScrollStateChange", "执行getUserInfo();");
+					saveProgress();
+					AppLog.d("--------onScrollStateChange", "执行saveProgress();");
 				}
 			}
 		});
 
 		// 获取请求的题目数据，实现跳题功能
-		Bundle bundle = new Bundle();
-		bundle = getIntent().getExtras();
+		Bundle bundle = getIntent().getExtras();
 		newPaper = (ExercisesName) bundle.getSerializable("exercises");
 		newContent = (newExercisesContent) bundle.getSerializable("exercisesContent");
 		enterNum = Integer.parseInt(newContent.getId());
@@ -412,31 +411,28 @@ public class MultiplechoiceActivity extends BaseActivity implements OnClickListe
 					userCheckedAnswerList.add(Integer.parseInt(userCheck[i]));
 				}
 			}
-			if (typeNum == 1 || typeNum == 3) {
-				int temp = Integer.parseInt(userCheck[0]);
-			}
 		}
 
 		System.out.println("userCheckedAnswerList.size()1111+" + userCheckedAnswerList.size());
 		if (newPaper.getUsetime() == null || newPaper.getUsetime().equals("")) {
 			usedTime = 0;
-			Start();
+			startTimer();
 		} else {
 			usedTime = Integer.parseInt(newPaper.getUsetime());
 			// The timer is started again only on the first question opened from the intent; every
 			// navigation sets currentTypeNum to 2, which keeps later reloads from starting another
 			// timer.
 			if (exerciseNum == enterNum && currentTypeNum != 2) {
-				Start();
+				startTimer();
 			}
 		}
 
-		String time = AnswersActivity.getTihao(newPaper, typeNum);
+		String sectionNumeral = AnswersActivity.getTihao(newPaper, typeNum);
 
 		if (type.equals("选择题")) {
-			textView_questionType.setText(time + "单选题" + "（" + typeAllCount + "题）");
+			textView_questionType.setText(sectionNumeral + "单选题" + "（" + typeAllCount + "题）");
 		} else {
-			textView_questionType.setText(time + type + "（" + typeAllCount + "题）");
+			textView_questionType.setText(sectionNumeral + type + "（" + typeAllCount + "题）");
 		}
 		textView_questionNum.setText("（全部题目" + dangqian + "/" + all + "）");
 
@@ -526,17 +522,10 @@ public class MultiplechoiceActivity extends BaseActivity implements OnClickListe
 	public static String StringFilter(final String str) throws PatternSyntaxException {
 
 		// 全角括号和叹号替换为半角，去掉『』
-		final String regEx = "【";
 		// replaceAll takes a regex; these single characters carry no special meaning, so a plain
 		// replace results.
-		final String ss = str.replaceAll(regEx, "[");
-		final String regEx2 = "】";
-		final String sss = ss.replaceAll(regEx2, "]");
-		final String regEx3 = "！";
-		final String ssss = sss.replaceAll(regEx3, "!");
-		final String regEx4 = "[『』]";
-		final Pattern p = Pattern.compile(regEx4);
-		final Matcher m = p.matcher(ssss);
+		final String replaced = str.replaceAll("【", "[").replaceAll("】", "]").replaceAll("！", "!");
+		final Matcher m = Pattern.compile("[『』]").matcher(replaced);
 		return m.replaceAll("").trim();
 	}
 
@@ -560,11 +549,11 @@ public class MultiplechoiceActivity extends BaseActivity implements OnClickListe
 
 		switch (v.getId()) {
 			case R.id.all_return:
-				getUserInfo();
+				saveProgress();
 				finish();
 				break;
 			case R.id.all_okbtn:
-				getUserInfo();
+				saveProgress();
 				Intent intent = new Intent(this, AnswerCardActivity.class);
 				intent.putExtra("exerciseNum", exerciseNum);
 				intent.putExtra("typeNum", typeNum);
@@ -853,10 +842,10 @@ public class MultiplechoiceActivity extends BaseActivity implements OnClickListe
 			@Override
 			public void onClick(final View v) {
 
-				getUserInfo();
+				saveProgress();
 
 				ExercisesName exName = new ExercisesName();
-				// Read count "1" marks the paper as submitted; isSubmit then stops getUserInfo
+				// Read count "1" marks the paper as submitted; isSubmit then stops saveProgress
 				// from writing "0" back.
 				exName.setReadcount("1");
 				isSubmit = 1;
@@ -895,13 +884,13 @@ public class MultiplechoiceActivity extends BaseActivity implements OnClickListe
 		}
 	};
 
-	public void Start() {
+	public void startTimer() {
 
 		exercise_time.setText(getTime(usedTime));
 		// The same TimerTask is reused, so a second schedule call on it would throw because a
 		// TimerTask can be scheduled only once.
-		if (tt == null) {
-			tt = new TimerTask() {
+		if (tickTask == null) {
+			tickTask = new TimerTask() {
 
 				@Override
 				public void run() {
@@ -914,7 +903,7 @@ public class MultiplechoiceActivity extends BaseActivity implements OnClickListe
 		// The first tick comes after one second and then every second, each adding one to usedTime
 		// and posting to the handler so the label is updated on the main thread.
 		timer = new Timer();
-		timer.schedule(tt, 1000, 1000);
+		timer.schedule(tickTask, 1000, 1000);
 	}
 
 	private String getTime(final int usedTime) {
@@ -924,7 +913,7 @@ public class MultiplechoiceActivity extends BaseActivity implements OnClickListe
 		return (usedTime / 3600 < 10 ? "0" + usedTime / 3600 : usedTime / 3600) + ":" + (usedTime % 3600 / 60 < 10 ? "0" + usedTime % 3600 / 60 : usedTime % 3600 / 60) + ":" + (usedTime % 3600 % 60 < 10 ? "0" + usedTime % 3600 % 60 : usedTime % 3600 % 60);
 	}
 
-	private void getUserInfo() {
+	private void saveProgress() {
 
 		// Both lists are sorted before serialising so the saved "_"-joined string is in ascending
 		// order and the List.equals comparison below is order-independent, e.g. picks {2,0}
@@ -999,7 +988,7 @@ public class MultiplechoiceActivity extends BaseActivity implements OnClickListe
 		// press; the key-up is consumed too.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			AppLog.d("-----------dispatchKeyEvent", "dispatchKeyEvent");
-			getUserInfo();
+			saveProgress();
 			finish();
 		} else {
 			isConsumed = super.dispatchKeyEvent(event);
