@@ -45,7 +45,7 @@ public class AnswersListActivity extends Activity {
 
 	private LinkedList<ExercisesContent> judgeExercisesContents = new LinkedList<ExercisesContent>();
 
-	private LinkedList<ExercisesContent> MultipleExercisesContents = new LinkedList<ExercisesContent>();
+	private LinkedList<ExercisesContent> multipleExercisesContents = new LinkedList<ExercisesContent>();
 
 	private ExercisesContent thisExercisesContent;
 
@@ -80,11 +80,11 @@ public class AnswersListActivity extends Activity {
 		userCheckedAnswerList = testPaper.getUserCheckedAnswerList();
 		singleExercisesContents = testPaper.getSingleList().getExercisesContentList();
 		judgeExercisesContents = testPaper.getJudgeList().getExercisesContentList();
-		MultipleExercisesContents = (LinkedList<ExercisesContent>) testPaper.getMultipleList().getExercisesContentList();
+		multipleExercisesContents = testPaper.getMultipleList().getExercisesContentList();
 
 		// Questions are indexed in the order single, multiple, judge, although the judge list is
 		// read before the multiple list; onCreate and getView both rely on this same order.
-		allCount = singleExercisesContents.size() + judgeExercisesContents.size() + MultipleExercisesContents.size();
+		allCount = singleExercisesContents.size() + judgeExercisesContents.size() + multipleExercisesContents.size();
 
 		// Fills one empty list per question first, so correctAnswerPositions.get(i) exists when
 		// the option loop below appends to it.
@@ -100,12 +100,12 @@ public class AnswersListActivity extends Activity {
 			if (i + 1 <= singleExercisesContents.size()) {
 				//单选题
 				exercisesContent = singleExercisesContents.get(i);
-			} else if (i + 1 <= singleExercisesContents.size() + MultipleExercisesContents.size()) {
+			} else if (i + 1 <= singleExercisesContents.size() + multipleExercisesContents.size()) {
 				//多选题
-				exercisesContent = MultipleExercisesContents.get(i - singleExercisesContents.size());
+				exercisesContent = multipleExercisesContents.get(i - singleExercisesContents.size());
 			} else {
 				//判断题
-				exercisesContent = judgeExercisesContents.get(i - singleExercisesContents.size() - MultipleExercisesContents.size());
+				exercisesContent = judgeExercisesContents.get(i - singleExercisesContents.size() - multipleExercisesContents.size());
 			}
 
 			//获取选项内容，并保存
@@ -127,8 +127,7 @@ public class AnswersListActivity extends Activity {
 			LinkedHashMap<String, String> map = exercisesContent.getOptionContent();
 			Iterator<Map.Entry<String, String>> it = map.entrySet().iterator();
 			while (it.hasNext()) {
-				Map.Entry<String, String> entry = (Map.Entry<String, String>) it.next();
-				new LinkedHashMap();
+				Map.Entry<String, String> entry = it.next();
 				// Putting an existing key back into a LinkedHashMap replaces the value without
 				// changing the order or the size, so the iteration stays valid.
 				map.put(entry.getKey(), entry.getValue());
@@ -232,13 +231,13 @@ public class AnswersListActivity extends Activity {
 				//单选题
 				thisExercisesContent = singleExercisesContents.get(position);
 				type = "单选题";
-			} else if (position + 1 <= singleExercisesContents.size() + MultipleExercisesContents.size()) {
+			} else if (position + 1 <= singleExercisesContents.size() + multipleExercisesContents.size()) {
 				//多选题
-				thisExercisesContent = MultipleExercisesContents.get(position - singleExercisesContents.size());
+				thisExercisesContent = multipleExercisesContents.get(position - singleExercisesContents.size());
 				type = "多选题";
 			} else {
 				//判断题
-				thisExercisesContent = judgeExercisesContents.get(position - singleExercisesContents.size() - MultipleExercisesContents.size());
+				thisExercisesContent = judgeExercisesContents.get(position - singleExercisesContents.size() - multipleExercisesContents.size());
 				type = "是非题";
 			}
 

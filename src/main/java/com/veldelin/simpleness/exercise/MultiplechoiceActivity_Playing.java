@@ -60,7 +60,7 @@ public class MultiplechoiceActivity_Playing extends BaseActivity implements OnCl
 	private final LinkedList<String> optionContents = new LinkedList<String>();
 	private LinkedList<ExercisesContent> singleExercisesContents = new LinkedList<ExercisesContent>();
 	private LinkedList<ExercisesContent> judgeExercisesContents = new LinkedList<ExercisesContent>();
-	private LinkedList<ExercisesContent> MultipleExercisesContents = new LinkedList<ExercisesContent>();
+	private LinkedList<ExercisesContent> multipleExercisesContents = new LinkedList<ExercisesContent>();
 	private TestPaper testPaper;
 	private LinearLayout layout;
 	private ExercisesContent thisExercisesContent;
@@ -119,9 +119,9 @@ public class MultiplechoiceActivity_Playing extends BaseActivity implements OnCl
 		}
 		singleExercisesContents = testPaper.getSingleList().getExercisesContentList();
 		judgeExercisesContents = testPaper.getJudgeList().getExercisesContentList();
-		MultipleExercisesContents = (LinkedList<ExercisesContent>) testPaper.getMultipleList().getExercisesContentList();
+		multipleExercisesContents = testPaper.getMultipleList().getExercisesContentList();
 		/*全部题目的数量*/
-		allCount = singleExercisesContents.size()+judgeExercisesContents.size()+MultipleExercisesContents.size();
+		allCount = singleExercisesContents.size()+judgeExercisesContents.size()+multipleExercisesContents.size();
 		// One empty list per question, indexed currentNum-1, so later get(currentNum-1) calls
 		// never go out of range and an empty list means "nothing ticked yet".
 		for (int i = 0; i < allCount; i++) {
@@ -186,12 +186,12 @@ public class MultiplechoiceActivity_Playing extends BaseActivity implements OnCl
 			thisExercisesContent = singleExercisesContents.get(currentNum-1);
 			type = "单选题";
 			typeNum = 1;
-		}else if (currentNum <= singleExercisesContents.size()+MultipleExercisesContents.size()) {
-			thisExercisesContent = MultipleExercisesContents.get(currentNum-singleExercisesContents.size()-1);
+		}else if (currentNum <= singleExercisesContents.size()+multipleExercisesContents.size()) {
+			thisExercisesContent = multipleExercisesContents.get(currentNum-singleExercisesContents.size()-1);
 			type = "多选题";
 			typeNum = 2;
 		}else{
-			thisExercisesContent = judgeExercisesContents.get(currentNum-singleExercisesContents.size()-MultipleExercisesContents.size()-1);
+			thisExercisesContent = judgeExercisesContents.get(currentNum-singleExercisesContents.size()-multipleExercisesContents.size()-1);
 			type = "是非题";
 			// True/false questions share typeNum 1 with single choice, so ticking one option
 			// replaces any earlier tick.
@@ -213,7 +213,7 @@ public class MultiplechoiceActivity_Playing extends BaseActivity implements OnCl
 		// optionContents keeps the map's insertion order, which decides the letter and position of
 		// each option; stored ticks are these positions.
 		for (Iterator<Entry<String, String>> it = set.iterator(); it.hasNext();) {
-			Entry<String, String> entry = (Entry<String, String>) it.next();
+			Entry<String, String> entry = it.next();
 			/*添加到一条选项内容并排名的集合中*/
 			Map<String, String> map2 = new LinkedHashMap<String, String>();
 			map.put(entry.getKey(), entry.getValue());
@@ -316,8 +316,7 @@ public class MultiplechoiceActivity_Playing extends BaseActivity implements OnCl
 			// lettered A, B, C and so on.
 			int i = position+65;
 			holder.optionName
-					.setText(asciiToString(new StringBuilder(String.valueOf(i))
-							.toString()));
+					.setText(asciiToString(String.valueOf(i)));
 			
 			holder.optionContent.setText(optionContents.get(position));
 			holder.optionContent.setTextColor(Color.parseColor("#555555"));
