@@ -235,15 +235,15 @@ public class AnswersActivity extends BaseActivity implements OnClickListener{
 								// never loaded, so it fetches the paper from the server again.
 								exercisesName.setReadcount("2");
 								mDatabaseUtil.Exercises(exercisesName);
-								ExercisesName newPaper1=mDatabaseUtil.selectPaperId(newPaper.getPaperid());
+								ExercisesName rebuiltPaper=mDatabaseUtil.selectPaperId(newPaper.getPaperid());
 								// Recreates one store per section, keyed as paperId_1, paperId_2
 								// and paperId_3, matching type numbers 1 to 3.
 								for (int i = 1; i < 4; i++) {
-									mDatabaseUtil.createExercise(newPaper1.getPaperid()+"_"+i);
+									mDatabaseUtil.createExercise(rebuiltPaper.getPaperid()+"_"+i);
 								}
 								DialogUtils.loading(AnswersActivity.this, "正在加载");
 								// 在线程中重新加载试卷
-								 Analytical(newPaper1);
+								 Analytical(rebuiltPaper);
 								sendBroadcast(new Intent(ExerciseActivity.updateExerciseStatus));
 							}
 							dialogUtils.dismiss();
@@ -773,14 +773,14 @@ public class AnswersActivity extends BaseActivity implements OnClickListener{
 				try {
 					int tabname=0;
 					newExercisesContent newContent=null;
-					String NowCount=newPaper.getOrgid();
+					String savedPosition=newPaper.getOrgid();
 					// A non-empty orgid holds "type_number", the position to resume from. For
 					// example "2_5" reopens question 5 of the multiple-choice section.
-					if(NowCount!=null&&NowCount.length()>0){//已经加载过试卷
-						String[] NowArray=NowCount.split("_");
-						int contentType=Integer.parseInt(NowArray[0]);
-						String NowNumber=NowArray[1];
-						newContent=mDatabaseUtil.selectOne(NowNumber, newPaper.getPaperid()+"", contentType);
+					if(savedPosition!=null&&savedPosition.length()>0){//已经加载过试卷
+						String[] positionParts=savedPosition.split("_");
+						int contentType=Integer.parseInt(positionParts[0]);
+						String questionNumber=positionParts[1];
+						newContent=mDatabaseUtil.selectOne(questionNumber, newPaper.getPaperid()+"", contentType);
 					}else{//未加载过试卷
 						System.out.println("getTest--" + UrlHelper.exerciseTestUrl);
 						//进行数据数据的封装
@@ -834,14 +834,13 @@ public class AnswersActivity extends BaseActivity implements OnClickListener{
 						}
 						// The stored section counts are updated from what was actually saved. They
 						// are then read back below to decide whether any text questions exist.
-						int[] three=mDatabaseUtil.ExercisesCount(id);
-						mDatabaseUtil.Exercises(three[0], three[1], three[2], id);
+						int[] sectionCounts=mDatabaseUtil.ExercisesCount(id);
+						mDatabaseUtil.Exercises(sectionCounts[0], sectionCounts[1], sectionCounts[2], id);
 						if(tabname!=0){
 							newContent=mDatabaseUtil.selectOne("1", id+"", tabname);
 						}
 					}
 					//初始化问
-					newPaper.getPaperid();
 					ExercisesName newPaper_now=mDatabaseUtil.selectPaperId(newPaper.getPaperid());
 					int Singlecount=Integer.parseInt(newPaper_now.getSinglecount());
 					int Optionalitycount=Integer.parseInt(newPaper_now.getOptionalitycount());
