@@ -105,11 +105,11 @@ public class AnswerCardActivity extends BaseActivity implements View.OnClickList
 			 danxuanTh = false; 
 		 }
 		if(duoxuan.size()>0){
-			String	a= "一";
+			String	numeral= "一";
 			if(danxuanTh){
-				a ="二";
+				numeral ="二";
 			}
-			textView_duoxuan.setText(a+"、多选题（"+duoxuan.size()+"题）");
+			textView_duoxuan.setText(numeral+"、多选题（"+duoxuan.size()+"题）");
 			duoxuanTh = true;
 		}
 		else {
@@ -118,17 +118,17 @@ public class AnswerCardActivity extends BaseActivity implements View.OnClickList
 			duoxuanTh = false;
 			 }
 		if(panduan.size()>0){
-			String	b= "一";
+			String	numeral= "一";
 			// With single choice and true/false present but no multiple choice, this falls to "二",
 			// e.g. types 1 and 3 give headings 一 and 二.
 			if (danxuanTh && duoxuanTh) {
-				b = "三";
+				numeral = "三";
 			} else if(danxuanTh==false && duoxuanTh==false){
-					b = "一";
+					numeral = "一";
 				} else {
-					b = "二";
+					numeral = "二";
 				}
-			textView_panduan.setText(b+"、判断题（"+panduan.size()+"题）");
+			textView_panduan.setText(numeral+"、判断题（"+panduan.size()+"题）");
 		}
 		else {
 			textView_panduan.setVisibility(View.GONE);
@@ -191,18 +191,18 @@ public class AnswerCardActivity extends BaseActivity implements View.OnClickList
 	 * that list refreshes, and closes this screen.
 	 */
 	public void showSubmitDialog() {
-		final DialogUtils DialogUtils = new DialogUtils(this, R.style.dialog_user);
-		DialogUtils.setDialog_ok("确定");
-		DialogUtils.setDialog_cancel("取消");
-		DialogUtils.setDialog_text("交卷后会对试卷判分,是否提交试卷?");
-		DialogUtils.setOnCancelListener(new View.OnClickListener() {
+		final DialogUtils dialogUtils = new DialogUtils(this, R.style.dialog_user);
+		dialogUtils.setDialog_ok("确定");
+		dialogUtils.setDialog_cancel("取消");
+		dialogUtils.setDialog_text("交卷后会对试卷判分,是否提交试卷?");
+		dialogUtils.setOnCancelListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				DialogUtils.dismiss();
+				dialogUtils.dismiss();
 			}
 		});
 
-		DialogUtils.setOnOkListener(new View.OnClickListener() {
+		dialogUtils.setOnOkListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// 设置为已提交试卷
@@ -227,12 +227,12 @@ public class AnswerCardActivity extends BaseActivity implements View.OnClickList
 				Intent i = new Intent(ExerciseActivity.updateExerciseStatus);
 				sendBroadcast(i);
 				
-				DialogUtils.dismiss();
+				dialogUtils.dismiss();
 				finish();
 
 			}
 		});
-		DialogUtils.show();
+		dialogUtils.show();
 	}
 	
 	

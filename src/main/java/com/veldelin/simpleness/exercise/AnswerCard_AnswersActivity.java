@@ -120,31 +120,31 @@ public class AnswerCard_AnswersActivity extends BaseActivity implements View.OnC
 		for (int i = 0; i < danxuan.size(); i++) {
 			// Every per-question score is parsed, answered or not, so a null or non-numeric value
 			// throws and stops the screen from opening.
-			float scores1 = Float.parseFloat(danxuan.get(i).getPerScore());
+			float perScore = Float.parseFloat(danxuan.get(i).getPerScore());
 			// Only a record equal to "true" counts; null, "false" or anything else adds nothing.
 			// E.g. three correct questions worth 2.0 each give 3 correct and 6.0 points.
 			if (danxuan.get(i).getRecord() != null) {
 				if (danxuan.get(i).getRecord().equals("true")) {
 					correctCount1++;
-					score1 += scores1;
+					score1 += perScore;
 				}
 			}
 		}
 		for (int i = 0; i < duoxuan.size(); i++) {
-			float scores2 = Float.parseFloat(duoxuan.get(i).getPerScore());
+			float perScore = Float.parseFloat(duoxuan.get(i).getPerScore());
 			if (duoxuan.get(i).getRecord() != null) {
 				if (duoxuan.get(i).getRecord().equals("true")) {
 					correctCount2++;
-					score2 += scores2;
+					score2 += perScore;
 				}
 			}
 		}
 		for (int i = 0; i < panduan.size(); i++) {
-			float scores3 = Float.parseFloat(panduan.get(i).getPerScore());
+			float perScore = Float.parseFloat(panduan.get(i).getPerScore());
 			if (panduan.get(i).getRecord() != null) {
 				if (panduan.get(i).getRecord().equals("true")) {
 					correctCount3++;
-					score3 += scores3;
+					score3 += perScore;
 				}
 			}
 		}
@@ -162,11 +162,11 @@ public class AnswerCard_AnswersActivity extends BaseActivity implements View.OnC
 			danxuanTh = false;
 		}
 		if (duoxuan.size() > 0) {
-			String a = "一";
+			String numeral = "一";
 			if (danxuanTh) {
-				a = "二";
+				numeral = "二";
 			}
-			textView_duoxuan.setText(a + "、多选题（" + duoxuan.size() + "题）");
+			textView_duoxuan.setText(numeral + "、多选题（" + duoxuan.size() + "题）");
 			score_duoxuan.setText("(" + "您共答对" + correctCount2 + "题，得分" + score2 + "分)");
 			duoxuanTh = true;
 		} else {
@@ -176,15 +176,15 @@ public class AnswerCard_AnswersActivity extends BaseActivity implements View.OnC
 			duoxuanTh = false;
 		}
 		if (panduan.size() > 0) {
-			String b = "一";
+			String numeral = "一";
 			if (danxuanTh && duoxuanTh) {
-				b = "三";
+				numeral = "三";
 			} else if (danxuanTh == false && duoxuanTh == false) {
-				b = "一";
+				numeral = "一";
 			} else {
-				b = "二";
+				numeral = "二";
 			}
-			textView_panduan.setText(b + "、判断题（" + panduan.size() + "题）");
+			textView_panduan.setText(numeral + "、判断题（" + panduan.size() + "题）");
 			score_panduan.setText("(" + "您共答对" + correctCount3 + "题，得分" + score3 + "分)");
 		} else {
 			textView_panduan.setVisibility(View.GONE);
