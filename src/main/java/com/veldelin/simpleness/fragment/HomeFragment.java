@@ -1219,38 +1219,38 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 			mainActivity.moveFragment(3);
 			break;
 		case R.id.history://播放历史
-			Intent intent1 = new Intent(context,StudyRecordActivity.class);
-			startActivity(intent1);
+			Intent historyIntent = new Intent(context,StudyRecordActivity.class);
+			startActivity(historyIntent);
 			break;
 		case R.id.download://缓存
 			mainActivity.moveFragment(2);
 			break;
 		case R.id.hot_hot://热门课程
 		case R.id.title_hot:
-			Intent intent3 = new Intent(context, SearchResultActivity.class);
-			intent3.putExtra("flag", HOME_HOT_COURSE);
-			intent3.putExtra("showName", hotCourseShowName);
-			startActivity(intent3);
+			Intent hotCourseIntent = new Intent(context, SearchResultActivity.class);
+			hotCourseIntent.putExtra("flag", HOME_HOT_COURSE);
+			hotCourseIntent.putExtra("showName", hotCourseShowName);
+			startActivity(hotCourseIntent);
 			break;
 		case R.id.recommend_class://推荐班别
 		case R.id.title_class:
-			Intent intent4 = new Intent(context, SearchResultActivity.class);
-			intent4.putExtra("flag", HOME_RECOMMEND_CLASS);
-			intent4.putExtra("showName", recommendClassShowName);
-			startActivity(intent4);
+			Intent recommendClassIntent = new Intent(context, SearchResultActivity.class);
+			recommendClassIntent.putExtra("flag", HOME_RECOMMEND_CLASS);
+			recommendClassIntent.putExtra("showName", recommendClassShowName);
+			startActivity(recommendClassIntent);
 			break;
 		case R.id.recommend_course://推荐课程
 		case R.id.title_recommand:
-			Intent intent2 = new Intent(context, SearchResultActivity.class);
-			intent2.putExtra("flag", HOME_RECOMMEND_COURSE);
-			intent2.putExtra("showName", recommendCourseShowName);
-			startActivity(intent2);
+			Intent recommendCourseIntent = new Intent(context, SearchResultActivity.class);
+			recommendCourseIntent.putExtra("flag", HOME_RECOMMEND_COURSE);
+			recommendCourseIntent.putExtra("showName", recommendCourseShowName);
+			startActivity(recommendCourseIntent);
 			break;
 		case R.id.more_news_infor://新闻更多
 		case R.id.title_news:
-			Intent intent5 = new Intent(context, NewsInfoListActivity.class);
-			intent5.putExtra("showName", newsShowName);
-			startActivity(intent5);
+			Intent newsIntent = new Intent(context, NewsInfoListActivity.class);
+			newsIntent.putExtra("showName", newsShowName);
+			startActivity(newsIntent);
 			break;
 		default:
 			break;
