@@ -469,9 +469,9 @@ public class MyselfFragment extends Fragment implements View.OnClickListener {
 		filePost.setRequestHeader("Cookie", AppContext.Cookie);
 		filePost.setRequestHeader("User-Agent", "ableskyapp");
 
-		HttpClient clients = new HttpClient();
-		clients.executeMethod(filePost);
-		String s = null;
+		HttpClient client = new HttpClient();
+		client.executeMethod(filePost);
+		String response = null;
 
 		try {
 			BufferedReader rd = new BufferedReader(new InputStreamReader(
@@ -484,7 +484,7 @@ public class MyselfFragment extends Fragment implements View.OnClickListener {
 
 			}
 
-			s = resultBuffer.toString();
+			response = resultBuffer.toString();
 			rd.close();
 
 		} catch (Exception e) {
@@ -493,7 +493,7 @@ public class MyselfFragment extends Fragment implements View.OnClickListener {
 			// happens.
 			return null;
 		}
-		return s;
+		return response;
 
 	}
 
