@@ -68,7 +68,7 @@ public class DownloadFragment extends Fragment implements DownloadConstant{
 	/** 删除按键 */
 	private TextView deleteBtn;
 	/** 没有数据显示布局 */
-	private LinearLayout emptyLayout;;
+	private LinearLayout emptyLayout;
 	/** 可折叠列表 */
 	private ExpandableListView expandableListView;
 	
