@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.veldelin.simpleness.activity.BrowerActivity;
 import com.veldelin.simpleness.activity.CaptureActivity;
@@ -73,7 +74,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 		@Override
 		public void onRefresh() {
 			if(!UIUtils.isNetworkAvailable()){
-				ToastUtils.makeText(context, getResources().getString(R.string.network_not_connected), 0);
+				ToastUtils.makeText(context, getResources().getString(R.string.network_not_connected), Toast.LENGTH_SHORT);
 				swipeRefreshLayout.setRefreshing(false);
 				return ;
 			}
@@ -82,15 +83,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 	};
 	private MainActivity mainActivity;
 	private Handler mHandler;
-	private String tjbbshowName;
-	private String zxggshowName;
-	private String rmkcshowName;
-	private String tjkcshowName;
+	private String recommendClassShowName;
+	private String newsShowName;
+	private String hotCourseShowName;
+	private String recommendCourseShowName;
 	private LinearLayout root_layout;
 	private ArrayList<HomePageDetail.Result.Modle.HomeList.Datail> hotCourselist;
 	private ArrayList<HomePageDetail.Result.Modle.HomeList.Datail> mBannerlist;
 	private String companyName;
-	private String kcflshowName;
+	private String courseCategoryShowName;
 	private BannerAdapter bannerAdapter;
 	private ViewPager mViewPager;
 	//红色点
@@ -110,14 +111,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 	private ListViewInScrollView listView_news;
 	private TextView title_news;
 	private HomeNewsAdapter homeNewsAdapter;
-	private ArrayList<HomePageDetail.Result.Modle.HomeList.Datail> setFreeDefineList;
+	private ArrayList<HomePageDetail.Result.Modle.HomeList.Datail> freeDefineList;
 	private View fast_layout;
 	private View category_layout;
 	private HomeCategoryAdapter courseCategoryAdapter;
 	private GridViewInScrollView gridView_course_category;
 	private TextView title_course;
 	private ArrayList<HomePageDetail.Result.Modle.HomeList.Datail> courseCategoryDatalist = new ArrayList<HomePageDetail.Result.Modle.HomeList.Datail>();
-	private ArrayList<HomePageDetail.Result.Modle.HomeList.Datail> sendCourselist;
+	private ArrayList<HomePageDetail.Result.Modle.HomeList.Datail> recommendCourselist;
 	private ArrayList<HomePageDetail.Result.Modle.HomeList.Datail> baoBanlist;
 	private ArrayList<HomePageDetail.Result.Modle.HomeList.Datail> homeNewsList;
 	private Context context;
@@ -139,7 +140,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 	protected static final int HOME_CATEGORY = 11;
 	protected static final int HOME_RECOMMEND_COURSE = 12;
 	protected static final int HOME_HOT_COURSE = 13;
-	protected static final int HOME_SEN_CLASS = 15;
+	protected static final int HOME_RECOMMEND_CLASS = 15;
 	protected static final int HOME_BANNER_FAST = 16;
 	
 	@Override
@@ -178,7 +179,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 		netschoolId = SpUtils.getInstance(context).get("netschoolId", "");
 		companyName = SpUtils.getInstance(context).get("companyName", "");
 		if(!UIUtils.isNetworkAvailable()){
-			ToastUtils.makeText(context, getResources().getString(R.string.no_net), 0);
+			ToastUtils.makeText(context, getResources().getString(R.string.no_net), Toast.LENGTH_SHORT);
 			return ;
 		}
 		DialogUtils.loading(context, "加载中");
@@ -186,8 +187,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 
 			@Override
 			protected String doInBackground(Void... params) {
-				String doCookieGet = HttpHelper.doCookieGet(HomeFragment.this.context,UrlHelper.getHomeUrl(netschoolId));
-				return doCookieGet;
+				return HttpHelper.doCookieGet(HomeFragment.this.context,UrlHelper.getHomeUrl(netschoolId));
 			}
 
 			@Override
@@ -238,12 +238,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 	 * getActivity().
 	 */
 	private void logout(String message) {
-		ToastUtils.makeTip(getActivity(), message, 1, false);
+		ToastUtils.makeTip(getActivity(), message, Toast.LENGTH_LONG, false);
 		SpUtils.getInstance(getActivity()).put("password", "");
 		AppContext.Cookie = null;
 		appContext.userInfo = null;
-		Intent DownloadIntent = new Intent(getActivity(), DownloadService.class);
-		getActivity().startService(DownloadIntent);
+		Intent downloadIntent = new Intent(getActivity(), DownloadService.class);
+		getActivity().startService(downloadIntent);
 		getActivity().stopService(new Intent(getActivity(), CheckOnlineService.class));
 		ExitAppUtils.getInstance().clearAllActiviy();
 		Intent intent = new Intent(getActivity(), LoginActivity.class);
@@ -281,7 +281,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 			Gson gson = new Gson();
 			homeDetailData = gson.fromJson(result, HomePageDetail.class);
 		} catch (Exception e) {
-			ToastUtils.makeText(context, "服务器异常", 0);
+			ToastUtils.makeText(context, "服务器异常", Toast.LENGTH_SHORT);
 			swipeRefreshLayout.setRefreshing(false);
 			return ;
 		}
@@ -345,7 +345,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 				gridView_free_define = (GridViewInScrollView) fast_layout.findViewById(R.id.gridView_free_define);
 				gridView_free_define.setFocusable(false);
 				root_layout.addView(fast_layout);
-				setFreeDefineList = allHomeDataList.get(i).homeList.list;
+				freeDefineList = allHomeDataList.get(i).homeList.list;
 				setFreeDefine(refresh);
 			}else if("courseCategory".equals(jsonName)){//课程分类
 				category_layout = LayoutInflater.from(context).inflate(R.layout.home_fragment_module_kechenfenglei, null);
@@ -360,7 +360,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 				TextView more_course = (TextView) category_layout.findViewById(R.id.more_course);
 				more_course.setOnClickListener(this);
 				root_layout.addView(category_layout);
-				kcflshowName = allHomeDataList.get(i).showName;
+				courseCategoryShowName = allHomeDataList.get(i).showName;
 				title_course.setText(allHomeDataList.get(i).showName);
 				courseCategoryDatalist = allHomeDataList.get(i).homeList.list;
 				initCourseCategoryData(refresh);
@@ -375,126 +375,126 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 				TextView recommend_course = (TextView) recommend_layout.findViewById(R.id.recommend_course);
 				recommend_course.setOnClickListener(this);
 				root_layout.addView(recommend_layout);
-				tjkcshowName = allHomeDataList.get(i).showName;
+				recommendCourseShowName = allHomeDataList.get(i).showName;
 				title_recommand.setText(allHomeDataList.get(i).showName);
-				sendCourselist = allHomeDataList.get(i).homeList.list;
-				int size = sendCourselist.size();
+				recommendCourselist = allHomeDataList.get(i).homeList.list;
+				int size = recommendCourselist.size();
 				ImageView img1 = (ImageView) recommend_layout.findViewById(R.id.img1);
 				TextView title1 = (TextView) recommend_layout.findViewById(R.id.title1);
-				LinearLayout iterm1 = (LinearLayout) recommend_layout.findViewById(R.id.iterm1);
+				LinearLayout item1 = (LinearLayout) recommend_layout.findViewById(R.id.iterm1);
 				ImageView img2 = (ImageView) recommend_layout.findViewById(R.id.img2);
 				TextView title2 = (TextView) recommend_layout.findViewById(R.id.title2);
-				LinearLayout iterm2 = (LinearLayout) recommend_layout.findViewById(R.id.iterm2);
+				LinearLayout item2 = (LinearLayout) recommend_layout.findViewById(R.id.iterm2);
 				ImageView img3 = (ImageView) recommend_layout.findViewById(R.id.img3);
 				TextView title3 = (TextView) recommend_layout.findViewById(R.id.title3);
-				LinearLayout iterm3 = (LinearLayout) recommend_layout.findViewById(R.id.iterm3);
+				LinearLayout item3 = (LinearLayout) recommend_layout.findViewById(R.id.iterm3);
 				ImageView img4 = (ImageView) recommend_layout.findViewById(R.id.img4);
 				TextView title4 = (TextView) recommend_layout.findViewById(R.id.title4);
-				LinearLayout iterm4 = (LinearLayout) recommend_layout.findViewById(R.id.iterm4);
-				View layout2_margin = (View) recommend_layout.findViewById(R.id.layout2_margin);
-				LinearLayout layout2 = (LinearLayout) recommend_layout.findViewById(R.id.layout2);
+				LinearLayout item4 = (LinearLayout) recommend_layout.findViewById(R.id.iterm4);
+				View secondRowMargin = recommend_layout.findViewById(R.id.layout2_margin);
+				LinearLayout secondRow = (LinearLayout) recommend_layout.findViewById(R.id.layout2);
 				// The layout is a 2x2 grid (items 1–2 in the first row, 3–4 in layout2). With 3
 				// items, slot 4 is made INVISIBLE, so slot 3 keeps half the row width. With 2
 				// items, the second row and its margin are removed entirely. With 1 item, slot 2
 				// is also made INVISIBLE, so item 1 does not stretch across the row. With 4 or
 				// more items all slots show, and items past the fourth are not displayed.
 				if(size == 3){
-					iterm4.setVisibility(View.INVISIBLE);
+					item4.setVisibility(View.INVISIBLE);
 				}else if(size == 2){
-					layout2.setVisibility(View.GONE);
-					layout2_margin.setVisibility(View.GONE);
+					secondRow.setVisibility(View.GONE);
+					secondRowMargin.setVisibility(View.GONE);
 				}else if(size == 1){
-					layout2.setVisibility(View.GONE);
-					layout2_margin.setVisibility(View.GONE);
-					iterm2.setVisibility(View.INVISIBLE);
+					secondRow.setVisibility(View.GONE);
+					secondRowMargin.setVisibility(View.GONE);
+					item2.setVisibility(View.INVISIBLE);
 				}
 				if(size >= 1){
-					iterm1.setOnClickListener(new View.OnClickListener() {
+					item1.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View arg0) {
 							// Recommended and hot courses open the detail screen by serviceId.
-							jumpToCourseDetail(sendCourselist.get(0).serviceId);
+							jumpToCourseDetail(recommendCourselist.get(0).serviceId);
 						}
 					});
-					title1.setText(sendCourselist.get(0).title);
-					DisplayImageOptions options1 = new DisplayImageOptions.Builder()
+					title1.setText(recommendCourselist.get(0).title);
+					DisplayImageOptions options = new DisplayImageOptions.Builder()
 					.showStubImage(R.drawable.img_default_load_course)
 					.showImageForEmptyUri(R.drawable.img_default_load_course)
 					.showImageOnFail(R.drawable.img_default_load_course)
 					.cacheInMemory(true).cacheOnDisc(true)
 					.build();
-					ImageLoader imageLoader1 = ImageLoader.getInstance();
+					ImageLoader imageLoader = ImageLoader.getInstance();
 					// The ImageLoader singleton is initialised with default settings on first use.
 					// Every display call here performs the same check, so none of them depends on
 					// another having run first.
-					if (!imageLoader1.isInited()) {
-						imageLoader1.init(ImageLoaderConfiguration.createDefault(context));
+					if (!imageLoader.isInited()) {
+						imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 					}
-					imageLoader1.displayImage(sendCourselist.get(0).photoUrl, img1, options1);
+					imageLoader.displayImage(recommendCourselist.get(0).photoUrl, img1, options);
 				}
 				if(size >= 2){
-					iterm2.setOnClickListener(new View.OnClickListener() {
+					item2.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View arg0) {
-							jumpToCourseDetail(sendCourselist.get(1).serviceId);
+							jumpToCourseDetail(recommendCourselist.get(1).serviceId);
 						}
 					});
-					title2.setText(sendCourselist.get(1).title);
-					DisplayImageOptions options2 = new DisplayImageOptions.Builder()
+					title2.setText(recommendCourselist.get(1).title);
+					DisplayImageOptions options = new DisplayImageOptions.Builder()
 					.showStubImage(R.drawable.img_default_load_course)
 					.showImageForEmptyUri(R.drawable.img_default_load_course)
 					.showImageOnFail(R.drawable.img_default_load_course)
 					.cacheInMemory(true).cacheOnDisc(true)
 					.build();
-					ImageLoader imageLoader2 = ImageLoader.getInstance();
-					if (!imageLoader2.isInited()) {
-						imageLoader2.init(ImageLoaderConfiguration.createDefault(context));
+					ImageLoader imageLoader = ImageLoader.getInstance();
+					if (!imageLoader.isInited()) {
+						imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 					}
-					imageLoader2.displayImage(sendCourselist.get(1).photoUrl, img2, options2);
+					imageLoader.displayImage(recommendCourselist.get(1).photoUrl, img2, options);
 				}
 				if(size >= 3){
-					iterm3.setOnClickListener(new View.OnClickListener() {
+					item3.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View arg0) {
-							jumpToCourseDetail(sendCourselist.get(2).serviceId);
+							jumpToCourseDetail(recommendCourselist.get(2).serviceId);
 						}
 					});
-					title3.setText(sendCourselist.get(2).title);
-					DisplayImageOptions options3 = new DisplayImageOptions.Builder()
+					title3.setText(recommendCourselist.get(2).title);
+					DisplayImageOptions options = new DisplayImageOptions.Builder()
 					.showStubImage(R.drawable.img_default_load_course)
 					.showImageForEmptyUri(R.drawable.img_default_load_course)
 					.showImageOnFail(R.drawable.img_default_load_course)
 					.cacheInMemory(true).cacheOnDisc(true)
 					.build();
-					ImageLoader imageLoader3 = ImageLoader.getInstance();
-					if (!imageLoader3.isInited()) {
-						imageLoader3.init(ImageLoaderConfiguration.createDefault(context));
+					ImageLoader imageLoader = ImageLoader.getInstance();
+					if (!imageLoader.isInited()) {
+						imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 					}
-					imageLoader3.displayImage(sendCourselist.get(2).photoUrl, img3, options3);
+					imageLoader.displayImage(recommendCourselist.get(2).photoUrl, img3, options);
 				}
 				if(size >= 4){
-					iterm4.setOnClickListener(new View.OnClickListener() {
+					item4.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View arg0) {
-							jumpToCourseDetail(sendCourselist.get(3).serviceId);
+							jumpToCourseDetail(recommendCourselist.get(3).serviceId);
 						}
 					});
-					title4.setText(sendCourselist.get(3).title);
-					DisplayImageOptions options4 = new DisplayImageOptions.Builder()
+					title4.setText(recommendCourselist.get(3).title);
+					DisplayImageOptions options = new DisplayImageOptions.Builder()
 					.showStubImage(R.drawable.img_default_load_course)
 					.showImageForEmptyUri(R.drawable.img_default_load_course)
 					.showImageOnFail(R.drawable.img_default_load_course)
 					.cacheInMemory(true).cacheOnDisc(true)
 					.build();
-					ImageLoader imageLoader4 = ImageLoader.getInstance();
-					if (!imageLoader4.isInited()) {
-						imageLoader4.init(ImageLoaderConfiguration.createDefault(context));
+					ImageLoader imageLoader = ImageLoader.getInstance();
+					if (!imageLoader.isInited()) {
+						imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 					}
-					imageLoader4.displayImage(sendCourselist.get(3).photoUrl, img4, options4);
+					imageLoader.displayImage(recommendCourselist.get(3).photoUrl, img4, options);
 				}
 			}else if("information".equals(jsonName)){//资讯公告
 				news_layout = LayoutInflater.from(context).inflate(R.layout.home_fragment_module_zixungonggao, null);
@@ -509,7 +509,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 				TextView moreList = (TextView) news_layout.findViewById(R.id.more_news_infor);
 				moreList.setOnClickListener(this);
 				root_layout.addView(news_layout);
-				zxggshowName = allHomeDataList.get(i).showName;
+				newsShowName = allHomeDataList.get(i).showName;
 				title_news.setText(allHomeDataList.get(i).showName);
 				// The news module title is also saved under "newstitle" in preferences, so other
 				// screens can read it.
@@ -528,42 +528,42 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 				title_class = (TextView) class_layout.findViewById(R.id.title_class);
 				title_class.setOnClickListener(this);
 				root_layout.addView(class_layout);
-				tjbbshowName = allHomeDataList.get(i).showName;
+				recommendClassShowName = allHomeDataList.get(i).showName;
 				title_class.setText(allHomeDataList.get(i).showName);
 				baoBanlist = allHomeDataList.get(i).homeList.list;
 				int size = baoBanlist.size();
 				ImageView img1 = (ImageView) class_layout.findViewById(R.id.img1);
 				TextView tips1 = (TextView) class_layout.findViewById(R.id.tips1);
 				TextView title1 = (TextView) class_layout.findViewById(R.id.title1);
-				LinearLayout iterm1 = (LinearLayout) class_layout.findViewById(R.id.iterm1);
+				LinearLayout item1 = (LinearLayout) class_layout.findViewById(R.id.iterm1);
 				ImageView img2 = (ImageView) class_layout.findViewById(R.id.img2);
 				TextView tips2 = (TextView) class_layout.findViewById(R.id.tips2);
 				TextView title2 = (TextView) class_layout.findViewById(R.id.title2);
-				LinearLayout iterm2 = (LinearLayout) class_layout.findViewById(R.id.iterm2);
+				LinearLayout item2 = (LinearLayout) class_layout.findViewById(R.id.iterm2);
 				ImageView img3 = (ImageView) class_layout.findViewById(R.id.img3);
 				TextView tips3 = (TextView) class_layout.findViewById(R.id.tips3);
 				TextView title3 = (TextView) class_layout.findViewById(R.id.title3);
-				LinearLayout iterm3 = (LinearLayout) class_layout.findViewById(R.id.iterm3);
+				LinearLayout item3 = (LinearLayout) class_layout.findViewById(R.id.iterm3);
 				ImageView img4 = (ImageView) class_layout.findViewById(R.id.img4);
 				TextView tips4 = (TextView) class_layout.findViewById(R.id.tips4);
 				TextView title4 = (TextView) class_layout.findViewById(R.id.title4);
-				LinearLayout iterm4 = (LinearLayout) class_layout.findViewById(R.id.iterm4);
-				View layout2_margin = (View) class_layout.findViewById(R.id.layout2_margin);
-				LinearLayout layout2 = (LinearLayout) class_layout.findViewById(R.id.layout2);
+				LinearLayout item4 = (LinearLayout) class_layout.findViewById(R.id.iterm4);
+				View secondRowMargin = class_layout.findViewById(R.id.layout2_margin);
+				LinearLayout secondRow = (LinearLayout) class_layout.findViewById(R.id.layout2);
 				// This applies the same 2x2 grid rule as recommended courses: 3 items hides slot
 				// 4, 2 items hides the second row, and 1 item also hides slot 2.
 				if(size == 3){
-					iterm4.setVisibility(View.INVISIBLE);
+					item4.setVisibility(View.INVISIBLE);
 				}else if(size == 2){
-					layout2.setVisibility(View.GONE);
-					layout2_margin.setVisibility(View.GONE);
+					secondRow.setVisibility(View.GONE);
+					secondRowMargin.setVisibility(View.GONE);
 				}else if(size == 1){
-					layout2.setVisibility(View.GONE);
-					layout2_margin.setVisibility(View.GONE);
-					iterm2.setVisibility(View.INVISIBLE);
+					secondRow.setVisibility(View.GONE);
+					secondRowMargin.setVisibility(View.GONE);
+					item2.setVisibility(View.INVISIBLE);
 				}
 				if(size >= 1){
-					iterm1.setOnClickListener(new View.OnClickListener() {
+					item1.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View arg0) {
@@ -585,20 +585,20 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 						tips1.setText("全部");
 					}
 					title1.setText(baoBanlist.get(0).title);
-					DisplayImageOptions options1 = new DisplayImageOptions.Builder()
+					DisplayImageOptions options = new DisplayImageOptions.Builder()
 					.showStubImage(R.drawable.img_default_load_course)
 					.showImageForEmptyUri(R.drawable.img_default_load_course)
 					.showImageOnFail(R.drawable.img_default_load_course)
 					.cacheInMemory(true).cacheOnDisc(true)
 					.build();
-					ImageLoader imageLoader1 = ImageLoader.getInstance();
-					if (!imageLoader1.isInited()) {
-						imageLoader1.init(ImageLoaderConfiguration.createDefault(context));
+					ImageLoader imageLoader = ImageLoader.getInstance();
+					if (!imageLoader.isInited()) {
+						imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 					}
-					imageLoader1.displayImage(baoBanlist.get(0).photoUrl, img1, options1);
+					imageLoader.displayImage(baoBanlist.get(0).photoUrl, img1, options);
 				}
 				if(size >= 2){
-					iterm2.setOnClickListener(new View.OnClickListener() {
+					item2.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View arg0) {
@@ -616,20 +616,20 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 						tips2.setText("全部");
 					}
 					title2.setText(baoBanlist.get(1).title);
-					DisplayImageOptions options2 = new DisplayImageOptions.Builder()
+					DisplayImageOptions options = new DisplayImageOptions.Builder()
 					.showStubImage(R.drawable.img_default_load_course)
 					.showImageForEmptyUri(R.drawable.img_default_load_course)
 					.showImageOnFail(R.drawable.img_default_load_course)
 					.cacheInMemory(true).cacheOnDisc(true)
 					.build();
-					ImageLoader imageLoader2 = ImageLoader.getInstance();
-					if (!imageLoader2.isInited()) {
-						imageLoader2.init(ImageLoaderConfiguration.createDefault(context));
+					ImageLoader imageLoader = ImageLoader.getInstance();
+					if (!imageLoader.isInited()) {
+						imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 					}
-					imageLoader2.displayImage(baoBanlist.get(1).photoUrl, img2, options2);
+					imageLoader.displayImage(baoBanlist.get(1).photoUrl, img2, options);
 				}
 				if(size >= 3){
-					iterm3.setOnClickListener(new View.OnClickListener() {
+					item3.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View arg0) {
@@ -647,20 +647,20 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 						tips3.setText("全部");
 					}
 					title3.setText(baoBanlist.get(2).title);
-					DisplayImageOptions options3 = new DisplayImageOptions.Builder()
+					DisplayImageOptions options = new DisplayImageOptions.Builder()
 					.showStubImage(R.drawable.img_default_load_course)
 					.showImageForEmptyUri(R.drawable.img_default_load_course)
 					.showImageOnFail(R.drawable.img_default_load_course)
 					.cacheInMemory(true).cacheOnDisc(true)
 					.build();
-					ImageLoader imageLoader3 = ImageLoader.getInstance();
-					if (!imageLoader3.isInited()) {
-						imageLoader3.init(ImageLoaderConfiguration.createDefault(context));
+					ImageLoader imageLoader = ImageLoader.getInstance();
+					if (!imageLoader.isInited()) {
+						imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 					}
-					imageLoader3.displayImage(baoBanlist.get(2).photoUrl, img3, options3);
+					imageLoader.displayImage(baoBanlist.get(2).photoUrl, img3, options);
 				}
 				if(size >= 4){
-					iterm4.setOnClickListener(new View.OnClickListener() {
+					item4.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View arg0) {
@@ -678,17 +678,17 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 						tips4.setText("全部");
 					}
 					title4.setText(baoBanlist.get(3).title);
-					DisplayImageOptions options4 = new DisplayImageOptions.Builder()
+					DisplayImageOptions options = new DisplayImageOptions.Builder()
 					.showStubImage(R.drawable.img_default_load_course)
 					.showImageForEmptyUri(R.drawable.img_default_load_course)
 					.showImageOnFail(R.drawable.img_default_load_course)
 					.cacheInMemory(true).cacheOnDisc(true)
 					.build();
-					ImageLoader imageLoader4 = ImageLoader.getInstance();
-					if (!imageLoader4.isInited()) {
-						imageLoader4.init(ImageLoaderConfiguration.createDefault(context));
+					ImageLoader imageLoader = ImageLoader.getInstance();
+					if (!imageLoader.isInited()) {
+						imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 					}
-					imageLoader4.displayImage(baoBanlist.get(3).photoUrl, img4, options4);
+					imageLoader.displayImage(baoBanlist.get(3).photoUrl, img4, options);
 				}
 			}else if("hotCourse".equals(jsonName)){//热门课程
 				hot_layout = LayoutInflater.from(context).inflate(R.layout.home_fragment_module_remengkecheng, null);
@@ -701,37 +701,37 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 				title_hot = (TextView) hot_layout.findViewById(R.id.title_hot);
 				title_hot.setOnClickListener(this);
 				root_layout.addView(hot_layout);
-				rmkcshowName = allHomeDataList.get(i).showName;
+				hotCourseShowName = allHomeDataList.get(i).showName;
 				title_hot.setText(allHomeDataList.get(i).showName);
 				hotCourselist = allHomeDataList.get(i).homeList.list;
 				int size = hotCourselist.size();
 				ImageView img1 = (ImageView) hot_layout.findViewById(R.id.img1);
 				TextView title1 = (TextView) hot_layout.findViewById(R.id.title1);
-				LinearLayout iterm1 = (LinearLayout) hot_layout.findViewById(R.id.iterm1);
+				LinearLayout item1 = (LinearLayout) hot_layout.findViewById(R.id.iterm1);
 				ImageView img2 = (ImageView) hot_layout.findViewById(R.id.img2);
 				TextView title2 = (TextView) hot_layout.findViewById(R.id.title2);
-				LinearLayout iterm2 = (LinearLayout) hot_layout.findViewById(R.id.iterm2);
+				LinearLayout item2 = (LinearLayout) hot_layout.findViewById(R.id.iterm2);
 				ImageView img3 = (ImageView) hot_layout.findViewById(R.id.img3);
 				TextView title3 = (TextView) hot_layout.findViewById(R.id.title3);
-				LinearLayout iterm3 = (LinearLayout) hot_layout.findViewById(R.id.iterm3);
+				LinearLayout item3 = (LinearLayout) hot_layout.findViewById(R.id.iterm3);
 				ImageView img4 = (ImageView) hot_layout.findViewById(R.id.img4);
 				TextView title4 = (TextView) hot_layout.findViewById(R.id.title4);
-				LinearLayout iterm4 = (LinearLayout) hot_layout.findViewById(R.id.iterm4);
-				View layout2_margin = (View) hot_layout.findViewById(R.id.layout2_margin);
-				LinearLayout layout2 = (LinearLayout) hot_layout.findViewById(R.id.layout2);
+				LinearLayout item4 = (LinearLayout) hot_layout.findViewById(R.id.iterm4);
+				View secondRowMargin = hot_layout.findViewById(R.id.layout2_margin);
+				LinearLayout secondRow = (LinearLayout) hot_layout.findViewById(R.id.layout2);
 				// This applies the same 2x2 grid rule as the other course modules.
 				if(size == 3){
-					iterm4.setVisibility(View.INVISIBLE);
+					item4.setVisibility(View.INVISIBLE);
 				}else if(size == 2){
-					layout2.setVisibility(View.GONE);
-					layout2_margin.setVisibility(View.GONE);
+					secondRow.setVisibility(View.GONE);
+					secondRowMargin.setVisibility(View.GONE);
 				}else if(size == 1){
-					layout2.setVisibility(View.GONE);
-					layout2_margin.setVisibility(View.GONE);
-					iterm2.setVisibility(View.INVISIBLE);
+					secondRow.setVisibility(View.GONE);
+					secondRowMargin.setVisibility(View.GONE);
+					item2.setVisibility(View.INVISIBLE);
 				}
 				if(size >= 1){
-					iterm1.setOnClickListener(new View.OnClickListener() {
+					item1.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View arg0) {
@@ -739,20 +739,20 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 						}
 					});
 					title1.setText(hotCourselist.get(0).title);
-					DisplayImageOptions options1 = new DisplayImageOptions.Builder()
+					DisplayImageOptions options = new DisplayImageOptions.Builder()
 					.showStubImage(R.drawable.img_default_load_course)
 					.showImageForEmptyUri(R.drawable.img_default_load_course)
 					.showImageOnFail(R.drawable.img_default_load_course)
 					.cacheInMemory(true).cacheOnDisc(true)
 					.build();
-					ImageLoader imageLoader1 = ImageLoader.getInstance();
-					if (!imageLoader1.isInited()) {
-						imageLoader1.init(ImageLoaderConfiguration.createDefault(context));
+					ImageLoader imageLoader = ImageLoader.getInstance();
+					if (!imageLoader.isInited()) {
+						imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 					}
-					imageLoader1.displayImage(hotCourselist.get(0).photoUrl, img1, options1);
+					imageLoader.displayImage(hotCourselist.get(0).photoUrl, img1, options);
 				}
 				if(size >= 2){
-					iterm2.setOnClickListener(new View.OnClickListener() {
+					item2.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View arg0) {
@@ -760,20 +760,20 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 						}
 					});
 					title2.setText(hotCourselist.get(1).title);
-					DisplayImageOptions options2 = new DisplayImageOptions.Builder()
+					DisplayImageOptions options = new DisplayImageOptions.Builder()
 					.showStubImage(R.drawable.img_default_load_course)
 					.showImageForEmptyUri(R.drawable.img_default_load_course)
 					.showImageOnFail(R.drawable.img_default_load_course)
 					.cacheInMemory(true).cacheOnDisc(true)
 					.build();
-					ImageLoader imageLoader2 = ImageLoader.getInstance();
-					if (!imageLoader2.isInited()) {
-						imageLoader2.init(ImageLoaderConfiguration.createDefault(context));
+					ImageLoader imageLoader = ImageLoader.getInstance();
+					if (!imageLoader.isInited()) {
+						imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 					}
-					imageLoader2.displayImage(hotCourselist.get(1).photoUrl, img2, options2);
+					imageLoader.displayImage(hotCourselist.get(1).photoUrl, img2, options);
 				}
 				if(size >= 3){
-					iterm3.setOnClickListener(new View.OnClickListener() {
+					item3.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View arg0) {
@@ -781,20 +781,20 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 						}
 					});
 					title3.setText(hotCourselist.get(2).title);
-					DisplayImageOptions options3 = new DisplayImageOptions.Builder()
+					DisplayImageOptions options = new DisplayImageOptions.Builder()
 					.showStubImage(R.drawable.img_default_load_course)
 					.showImageForEmptyUri(R.drawable.img_default_load_course)
 					.showImageOnFail(R.drawable.img_default_load_course)
 					.cacheInMemory(true).cacheOnDisc(true)
 					.build();
-					ImageLoader imageLoader3 = ImageLoader.getInstance();
-					if (!imageLoader3.isInited()) {
-						imageLoader3.init(ImageLoaderConfiguration.createDefault(context));
+					ImageLoader imageLoader = ImageLoader.getInstance();
+					if (!imageLoader.isInited()) {
+						imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 					}
-					imageLoader3.displayImage(hotCourselist.get(2).photoUrl, img3, options3);
+					imageLoader.displayImage(hotCourselist.get(2).photoUrl, img3, options);
 				}
 				if(size >= 4){
-					iterm4.setOnClickListener(new View.OnClickListener() {
+					item4.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View arg0) {
@@ -802,17 +802,17 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 						}
 					});
 					title4.setText(hotCourselist.get(3).title);
-					DisplayImageOptions options4 = new DisplayImageOptions.Builder()
+					DisplayImageOptions options = new DisplayImageOptions.Builder()
 					.showStubImage(R.drawable.img_default_load_course)
 					.showImageForEmptyUri(R.drawable.img_default_load_course)
 					.showImageOnFail(R.drawable.img_default_load_course)
 					.cacheInMemory(true).cacheOnDisc(true)
 					.build();
-					ImageLoader imageLoader4 = ImageLoader.getInstance();
-					if (!imageLoader4.isInited()) {
-						imageLoader4.init(ImageLoaderConfiguration.createDefault(context));
+					ImageLoader imageLoader = ImageLoader.getInstance();
+					if (!imageLoader.isInited()) {
+						imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 					}
-					imageLoader4.displayImage(hotCourselist.get(3).photoUrl, img4, options4);
+					imageLoader.displayImage(hotCourselist.get(3).photoUrl, img4, options);
 				}
 			}
 		}
@@ -844,10 +844,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+					int position, long arg3) {
 				Intent intent = new Intent(context,
 						NewsInfoListDetailActivity.class);
-				String postId = homeNewsList.get(arg2).id;
+				String postId = homeNewsList.get(position).id;
 				intent.putExtra("postId", postId);
 				startActivity(intent);
 			}
@@ -894,8 +894,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 			});
 			mViewPager.setOnTouchListener(new View.OnTouchListener() {
 				@Override
-				public boolean onTouch(View arg0, MotionEvent arg1) {
-					switch (arg1.getAction()) {
+				public boolean onTouch(View v, MotionEvent event) {
+					switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN://按下
 						// On press, the ViewPager asks its parents not to intercept, so a
 						// horizontal swipe is not taken over by the vertical scroll or the
@@ -1050,8 +1050,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 	class TopTouchListener implements View.OnTouchListener{
 
 		@Override
-		public boolean onTouch(View arg0, MotionEvent arg1) {
-			switch (arg1.getAction()) {
+		public boolean onTouch(View v, MotionEvent event) {
+			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN://按下
 				System.out.println("按下");
 				mHandler.removeCallbacksAndMessages(null);
@@ -1131,9 +1131,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+					int position, long arg3) {
 				Intent intent = new Intent(context, SearchResultActivity.class);
-				HomePageDetail.Result.Modle.HomeList.Datail datail = courseCategoryDatalist.get(arg2);
+				HomePageDetail.Result.Modle.HomeList.Datail datail = courseCategoryDatalist.get(position);
 				String categoryId = datail.categoryId;
 				intent.putExtra("flag", HOME_CATEGORY);
 				intent.putExtra("categoryId", categoryId);
@@ -1148,14 +1148,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 	 * rules as banner clicks.
 	 */
 	private void setFreeDefine(boolean refresh) {
-		freeDefineAdapter = new FreeDefineAdapter(context, setFreeDefineList);
+		freeDefineAdapter = new FreeDefineAdapter(context, freeDefineList);
 		gridView_free_define.setAdapter(freeDefineAdapter);
 		gridView_free_define.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				HomePageDetail.Result.Modle.HomeList.Datail datail = setFreeDefineList.get(arg2);
+					int position, long arg3) {
+				HomePageDetail.Result.Modle.HomeList.Datail datail = freeDefineList.get(position);
 				String linkType = datail.linkType;
 				if("http".equals(linkType)){
 					String linkUrl = datail.linkUrl;
@@ -1200,10 +1200,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// The title and "more" views of a module share one case, so tapping either one leads to
 		// the same screen. The list screens receive the module's showName as their title.
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.more_course://课程分类更多
 		case R.id.title_course:
 			// Besides switching to tab 1, this sends a broadcast, presumably so that the receiving
@@ -1219,38 +1219,38 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 			mainActivity.moveFragment(3);
 			break;
 		case R.id.history://播放历史
-			Intent intent1 = new Intent(context,StudyRecordActivity.class);
-			startActivity(intent1);
+			Intent historyIntent = new Intent(context,StudyRecordActivity.class);
+			startActivity(historyIntent);
 			break;
 		case R.id.download://缓存
 			mainActivity.moveFragment(2);
 			break;
 		case R.id.hot_hot://热门课程
 		case R.id.title_hot:
-			Intent intent3 = new Intent(context, SearchResultActivity.class);
-			intent3.putExtra("flag", HOME_HOT_COURSE);
-			intent3.putExtra("showName", rmkcshowName);
-			startActivity(intent3);
+			Intent hotCourseIntent = new Intent(context, SearchResultActivity.class);
+			hotCourseIntent.putExtra("flag", HOME_HOT_COURSE);
+			hotCourseIntent.putExtra("showName", hotCourseShowName);
+			startActivity(hotCourseIntent);
 			break;
 		case R.id.recommend_class://推荐班别
 		case R.id.title_class:
-			Intent intent4 = new Intent(context, SearchResultActivity.class);
-			intent4.putExtra("flag", HOME_SEN_CLASS);
-			intent4.putExtra("showName", tjbbshowName);
-			startActivity(intent4);
+			Intent recommendClassIntent = new Intent(context, SearchResultActivity.class);
+			recommendClassIntent.putExtra("flag", HOME_RECOMMEND_CLASS);
+			recommendClassIntent.putExtra("showName", recommendClassShowName);
+			startActivity(recommendClassIntent);
 			break;
 		case R.id.recommend_course://推荐课程
 		case R.id.title_recommand:
-			Intent intent2 = new Intent(context, SearchResultActivity.class);
-			intent2.putExtra("flag", HOME_RECOMMEND_COURSE);
-			intent2.putExtra("showName", tjkcshowName);
-			startActivity(intent2);
+			Intent recommendCourseIntent = new Intent(context, SearchResultActivity.class);
+			recommendCourseIntent.putExtra("flag", HOME_RECOMMEND_COURSE);
+			recommendCourseIntent.putExtra("showName", recommendCourseShowName);
+			startActivity(recommendCourseIntent);
 			break;
 		case R.id.more_news_infor://新闻更多
 		case R.id.title_news:
-			Intent intent5 = new Intent(context, NewsInfoListActivity.class);
-			intent5.putExtra("showName", zxggshowName);
-			startActivity(intent5);
+			Intent newsIntent = new Intent(context, NewsInfoListActivity.class);
+			newsIntent.putExtra("showName", newsShowName);
+			startActivity(newsIntent);
 			break;
 		default:
 			break;

@@ -66,9 +66,9 @@ public class SearchClassesFragment extends Fragment implements OnClickListener {
 	private FindClassCategoryAdapter findClassCategoryAdapter;
 	private ArrayList<Result.Total.SubFindClass> cateList;
 	private ImageView expand;
-	private boolean isClick = false;
+	private boolean expanded = false;
 	private LinearLayout layout_class;
-	private View view1;
+	private View sectionGap;
 	private LinearLayout layout_guess;
 	private LinearLayout gridView_guess;
 	private View searchClassView;
@@ -129,7 +129,7 @@ public class SearchClassesFragment extends Fragment implements OnClickListener {
 
 	protected void hideAllModel() {
 		layout_class.setVisibility(View.GONE);
-		view1.setVisibility(View.GONE);
+		sectionGap.setVisibility(View.GONE);
 		layout_guess.setVisibility(View.GONE);
 	}
 
@@ -158,8 +158,8 @@ public class SearchClassesFragment extends Fragment implements OnClickListener {
 		   final ArrayList<Result.Total.SubFindClass> list = searchData.result.list.get(1).list;
 		   initGuessData(list);
 		}else{
-		   //hide all model about guess and view1
-		   view1.setVisibility(View.GONE);
+		   //hide all model about guess and sectionGap
+		   sectionGap.setVisibility(View.GONE);
 		   layout_guess.setVisibility(View.GONE);
 		}
 	}
@@ -169,36 +169,36 @@ public class SearchClassesFragment extends Fragment implements OnClickListener {
 		int size = list.size();
 		ImageView img1 = (ImageView) searchClassView.findViewById(R.id.img1);
 		TextView title1 = (TextView) searchClassView.findViewById(R.id.title1);
-		LinearLayout iterm1 = (LinearLayout) searchClassView.findViewById(R.id.iterm1);
+		LinearLayout item1 = (LinearLayout) searchClassView.findViewById(R.id.iterm1);
 		
 		ImageView img2 = (ImageView) searchClassView.findViewById(R.id.img2);
 		TextView title2 = (TextView) searchClassView.findViewById(R.id.title2);
-		LinearLayout iterm2 = (LinearLayout) searchClassView.findViewById(R.id.iterm2);
+		LinearLayout item2 = (LinearLayout) searchClassView.findViewById(R.id.iterm2);
 		
 		ImageView img3 = (ImageView) searchClassView.findViewById(R.id.img3);
 		TextView title3 = (TextView) searchClassView.findViewById(R.id.title3);
-		LinearLayout iterm3 = (LinearLayout) searchClassView.findViewById(R.id.iterm3);
+		LinearLayout item3 = (LinearLayout) searchClassView.findViewById(R.id.iterm3);
 		
 		ImageView img4 = (ImageView) searchClassView.findViewById(R.id.img4);
 		TextView title4 = (TextView) searchClassView.findViewById(R.id.title4);
-		LinearLayout iterm4 = (LinearLayout) searchClassView.findViewById(R.id.iterm4);
+		LinearLayout item4 = (LinearLayout) searchClassView.findViewById(R.id.iterm4);
 
-		View layout2_margin = searchClassView.findViewById(R.id.layout2_margin);
-		LinearLayout layout2 = (LinearLayout) searchClassView.findViewById(R.id.layout2);
+		View secondRowMargin = searchClassView.findViewById(R.id.layout2_margin);
+		LinearLayout secondRow = (LinearLayout) searchClassView.findViewById(R.id.layout2);
 		
 		// The layout has four fixed slots in two rows, with items 1–2 in the first row and items
 		// 3–4 in layout2. Three items leave slot 4 INVISIBLE so slot 3 keeps its width. One or two
 		// items drop the second row. One item also blanks slot 2 to keep slot 1 at half width.
 		// Items after the fourth are never shown.
 		if(size == 3){
-			iterm4.setVisibility(View.INVISIBLE);
+			item4.setVisibility(View.INVISIBLE);
 		}else  if(size == 2){
-			layout2.setVisibility(View.GONE);
-			layout2_margin.setVisibility(View.GONE);
+			secondRow.setVisibility(View.GONE);
+			secondRowMargin.setVisibility(View.GONE);
 		}else if(size == 1){ 
-			layout2.setVisibility(View.GONE);
-			layout2_margin.setVisibility(View.GONE);
-			iterm2.setVisibility(View.INVISIBLE);
+			secondRow.setVisibility(View.GONE);
+			secondRowMargin.setVisibility(View.GONE);
+			item2.setVisibility(View.INVISIBLE);
 		}else if(size == 0){
 		// With zero items only the grid is hidden. The surrounding section keeps whatever
 		// visibility ParseData gave it.
@@ -206,7 +206,7 @@ public class SearchClassesFragment extends Fragment implements OnClickListener {
 		}
 		
 		if(size >= 1){
-			iterm1.setOnClickListener(new OnClickListener(){
+			item1.setOnClickListener(new OnClickListener(){
 				@Override
 				public void onClick(View arg0) {
 					// The list is captured final, so each click opens the course at its fixed
@@ -214,83 +214,76 @@ public class SearchClassesFragment extends Fragment implements OnClickListener {
 					jumpToCourseDetail(list.get(0).id);
 				}
 			});
-			String title_str = list.get(0).title;
-			
-			title1.setText(title_str);
-			DisplayImageOptions options1 = new DisplayImageOptions.Builder()
+			title1.setText(list.get(0).title);
+			DisplayImageOptions options = new DisplayImageOptions.Builder()
 					.showStubImage(R.drawable.img_default_load_course)
 					.showImageForEmptyUri(R.drawable.img_default_load_course)
 					.showImageOnFail(R.drawable.img_default_load_course)
 					.cacheInMemory(true).cacheOnDisc(true).build();
-			ImageLoader imageLoader1 = ImageLoader.getInstance();
+			ImageLoader imageLoader = ImageLoader.getInstance();
 			// The shared ImageLoader singleton is set up on first use with the default
 			// configuration. Once initialised, a later init call here is skipped.
-			if (!imageLoader1.isInited()) {
-				imageLoader1.init(ImageLoaderConfiguration.createDefault(context));
+			if (!imageLoader.isInited()) {
+				imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 			}
-			imageLoader1.displayImage(list.get(0).photoUrl, img1, options1);
+			imageLoader.displayImage(list.get(0).photoUrl, img1, options);
 		}
 		if(size >= 2){
-			iterm2.setOnClickListener(new OnClickListener(){
+			item2.setOnClickListener(new OnClickListener(){
 				@Override
 				public void onClick(View arg0) {
 					jumpToCourseDetail(list.get(1).id);
 				}
 			});
-			String title_str = list.get(1).title;
-			
-			title2.setText(title_str);
-			DisplayImageOptions options2 = new DisplayImageOptions.Builder()
+			title2.setText(list.get(1).title);
+			DisplayImageOptions options = new DisplayImageOptions.Builder()
 				.showStubImage(R.drawable.img_default_load_course)
 				.showImageForEmptyUri(R.drawable.img_default_load_course)
 				.showImageOnFail(R.drawable.img_default_load_course)
 				.cacheInMemory(true).cacheOnDisc(true).build();
-			ImageLoader imageLoader2 = ImageLoader.getInstance();
-			if (!imageLoader2.isInited()) {
-				imageLoader2.init(ImageLoaderConfiguration.createDefault(context));
+			ImageLoader imageLoader = ImageLoader.getInstance();
+			if (!imageLoader.isInited()) {
+				imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 			}
-			imageLoader2.displayImage(list.get(1).photoUrl, img2, options2);
+			imageLoader.displayImage(list.get(1).photoUrl, img2, options);
 		}
 		if(size >= 3){
-			iterm3.setOnClickListener(new OnClickListener(){
+			item3.setOnClickListener(new OnClickListener(){
 				@Override
 				public void onClick(View arg0) {
 					jumpToCourseDetail(list.get(2).id);
 				}
-			});String title_str = list.get(2).title;
-			
-			title3.setText(title_str);
-			DisplayImageOptions options3 = new DisplayImageOptions.Builder()
+			});
+			title3.setText(list.get(2).title);
+			DisplayImageOptions options = new DisplayImageOptions.Builder()
 				.showStubImage(R.drawable.img_default_load_course)
 				.showImageForEmptyUri(R.drawable.img_default_load_course)
 				.showImageOnFail(R.drawable.img_default_load_course)
 				.cacheInMemory(true).cacheOnDisc(true).build();
-			ImageLoader imageLoader3 = ImageLoader.getInstance();
-			if (!imageLoader3.isInited()) {
-				imageLoader3.init(ImageLoaderConfiguration.createDefault(context));
+			ImageLoader imageLoader = ImageLoader.getInstance();
+			if (!imageLoader.isInited()) {
+				imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 			}
-			imageLoader3.displayImage(list.get(2).photoUrl, img3, options3);
+			imageLoader.displayImage(list.get(2).photoUrl, img3, options);
 		}
 		if(size >= 4){
-			iterm4.setOnClickListener(new OnClickListener(){
+			item4.setOnClickListener(new OnClickListener(){
 				@Override
 				public void onClick(View arg0) {
 					jumpToCourseDetail(list.get(3).id);
 				}
 			});
-			String title_str = list.get(3).title;
-			
-			title4.setText(title_str);
-			DisplayImageOptions options4 = new DisplayImageOptions.Builder()
+			title4.setText(list.get(3).title);
+			DisplayImageOptions options = new DisplayImageOptions.Builder()
 				.showStubImage(R.drawable.img_default_load_course)
 				.showImageForEmptyUri(R.drawable.img_default_load_course)
 				.showImageOnFail(R.drawable.img_default_load_course)
 				.cacheInMemory(true).cacheOnDisc(true).build();
-			ImageLoader imageLoader4 = ImageLoader.getInstance();
-			if (!imageLoader4.isInited()) {
-				imageLoader4.init(ImageLoaderConfiguration.createDefault(context));
+			ImageLoader imageLoader = ImageLoader.getInstance();
+			if (!imageLoader.isInited()) {
+				imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 			}
-			imageLoader4.displayImage(list.get(3).photoUrl, img4, options4);
+			imageLoader.displayImage(list.get(3).photoUrl, img4, options);
 			}
 		}
 
@@ -313,16 +306,15 @@ public class SearchClassesFragment extends Fragment implements OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				Result.Total.SubFindClass foto = list.get(position);
-				String categoryId = foto.categoryId;
-				// Despite its name, this does not fetch subcategories. It opens the results screen
-				// directly.
-				loadSubcategoryData(categoryId);
+				Result.Total.SubFindClass category = list.get(position);
+				String categoryId = category.categoryId;
+				// The results screen opens directly, with no subcategory request.
+				openCategoryResults(categoryId);
 			}
 		});
 	}
 
-	protected void loadSubcategoryData(String categoryId) {
+	protected void openCategoryResults(String categoryId) {
 		if (!UIUtils.isNetworkAvailable()) {
 			ToastUtils.makeText(context,getResources().getString(R.string.no_net), Toast.LENGTH_SHORT);
 		} else {
@@ -365,7 +357,7 @@ public class SearchClassesFragment extends Fragment implements OnClickListener {
 					expandlistdata.get(i).children.list.add(0, thirdFDetail);
 				}
 			}
-			initSubCategoryPupupWindow();
+			initSubCategoryPopupWindow();
 			ExpandableListView expandableListView = (ExpandableListView) subCategoryView.findViewById(R.id.category_exlv);
 			// The popup and its adapter are created once and then reused. On later calls only
 			// notifyDataSetChanged runs, so the adapter keeps the list it was first built with.
@@ -461,7 +453,7 @@ public class SearchClassesFragment extends Fragment implements OnClickListener {
 		}
 	}
 
-protected void initSubCategoryPupupWindow() {
+protected void initSubCategoryPopupWindow() {
 	// Created lazily and only once. Focusable and outside-touchable, together with a background
 	// drawable, let a tap outside or the back key dismiss the popup.
 	if (subCategoryPopupWindow == null) {
@@ -477,8 +469,8 @@ protected void initSubCategoryPupupWindow() {
 }
 private void initView() {
 		//darkview来自MainActivity
-		MainActivity me = (MainActivity) getActivity();
-		darkView = me.getDarkView();
+		MainActivity activity = (MainActivity) getActivity();
+		darkView = activity.getDarkView();
 		
 		gridView_course_category = (GridViewInScrollView) searchClassView.findViewById(R.id.gridView_course_category);
 		gridView_guess = (LinearLayout) searchClassView.findViewById(R.id.gridView_guess);
@@ -490,7 +482,7 @@ private void initView() {
 		
 		layout_class = (LinearLayout) searchClassView.findViewById(R.id.layout_class);
 		layout_guess = (LinearLayout) searchClassView.findViewById(R.id.layout_guess);
-		view1 = searchClassView.findViewById(R.id.view1);
+		sectionGap = searchClassView.findViewById(R.id.view1);
 		
 	}
 
@@ -502,15 +494,15 @@ public void onClick(View view) {
 			// The toggle only acts when there are more than six categories, matching the arrow's
 			// visibility rule in initCategoryData.
 			if(cateList.size()>6){
-				isClick = !isClick;
-				// When isClick is true, the adapter shows all categories and the arrow switches to
+				expanded = !expanded;
+				// When expanded is true, the adapter shows all categories and the arrow switches to
 				// its down icon. A second click collapses the list again.
-				if(isClick){
+				if(expanded){
 					expand.setImageResource(R.drawable.expand_list_expand_down);
 				}else{
 					expand.setImageResource(R.drawable.packup);
 				}
-				findClassCategoryAdapter.setExpand(isClick);
+				findClassCategoryAdapter.setExpand(expanded);
 			}
 		}
 		break;
