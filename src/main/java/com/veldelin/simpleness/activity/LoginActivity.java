@@ -18,6 +18,7 @@ import com.veldelin.simpleness.http.HttpHelper;
 import com.veldelin.simpleness.http.JsonParse;
 import com.veldelin.simpleness.http.UrlHelper;
 import com.veldelin.simpleness.service.CheckOnlineService;
+import com.veldelin.simpleness.utils.ConstantUtils.HandlerConstance;
 import com.veldelin.simpleness.utils.DialogUtils;
 import com.veldelin.simpleness.utils.MD5Util;
 import com.veldelin.simpleness.utils.SpUtils;
@@ -48,7 +49,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1:
+			case HandlerConstance.LOGIN_SUCCESS:
 				// 登录结果
 				LoginResult loginResult = (LoginResult) msg.obj;
 				if (loginResult.success) {
@@ -69,11 +70,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							TextUtils.isEmpty(loginResult.message) ? "用户名或密码错误" : loginResult.message, 0);
 				}
 				break;
-			case -1:
+			case HandlerConstance.LOGIN_FAIL:
 				DialogUtils.dismissLoading();
 				ToastUtils.makeText(LoginActivity.this, "登录失败，请检查网络", 0);
 				break;
-			case 2:
+			case HandlerConstance.GET_USERINFO_SUCCESS:
 				appContext.userInfo = (UserInfo) msg.obj;
 				if (getIntent().getStringExtra("login_id") != null) {
 					// 从课程详情等页面来的登录，登录后返回原页面
@@ -84,11 +85,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					requestNetSchool();
 				}
 				break;
-			case 3:
+			case HandlerConstance.GET_USERINFO_FAIL:
 				DialogUtils.dismissLoading();
 				ToastUtils.makeText(LoginActivity.this, "获取用户信息失败，请重新登录", 0);
 				break;
-			case 4:
+			case HandlerConstance.LOAD_NETSCHOOL_LIST_SUCCESS:
 				// 与SplashActivity相同：同一帐号且当前网校仍在列表中则进入主界面，否则选择网校
 				DialogUtils.dismissLoading();
 				String accountid = SpUtils.getInstance(LoginActivity.this).get("accountid", "");
@@ -120,7 +121,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					}
 				}
 				break;
-			case 5:
+			case HandlerConstance.LOAD_NETSCHOOL_LIST_FAIL:
 				DialogUtils.dismissLoading();
 				ToastUtils.makeText(LoginActivity.this, "学校列表获取失败", 0);
 				startActivity(new Intent(LoginActivity.this, MyNetSchoolActivity.class));
@@ -193,9 +194,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				if (netSchoolListStr != null) {
 					myNetSchoolInfo.clear();
 					myNetSchoolInfo.addAll(JsonParse.getNetSchoolList(netSchoolListStr));
-					mHandler.sendEmptyMessage(4);
+					mHandler.sendEmptyMessage(HandlerConstance.LOAD_NETSCHOOL_LIST_SUCCESS);
 				} else {
-					mHandler.sendEmptyMessage(5);
+					mHandler.sendEmptyMessage(HandlerConstance.LOAD_NETSCHOOL_LIST_FAIL);
 				}
 			}
 		});

@@ -25,6 +25,7 @@ import com.veldelin.simpleness.service.CheckOnlineService;
 import com.veldelin.simpleness.service.DownloadIcoService;
 import com.veldelin.simpleness.service.DownloadService;
 import com.veldelin.simpleness.utils.AppLog;
+import com.veldelin.simpleness.utils.ConstantUtils.HandlerConstance;
 import com.veldelin.simpleness.utils.DialogUtils;
 import com.veldelin.simpleness.utils.ExitAppUtils;
 import com.veldelin.simpleness.utils.SpUtils;
@@ -132,11 +133,11 @@ public class MyNetSchoolActivity extends BaseActivityNotSwipe{
 							Message msg = new Message();
 							// 列表在主线程里替换（见case 4）
 							msg.obj = JsonParse.getNetSchoolList(netSchoolListStr);
-							msg.what = 4;
+							msg.what = HandlerConstance.LOAD_NETSCHOOL_LIST_SUCCESS;
 							mHandler.sendMessage(msg);
 						}else{
 							Message msg = new Message();
-							msg.what = 5;
+							msg.what = HandlerConstance.LOAD_NETSCHOOL_LIST_FAIL;
 							mHandler.sendMessage(msg);
 						}
 					}
@@ -149,7 +150,7 @@ public class MyNetSchoolActivity extends BaseActivityNotSwipe{
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 4:
+			case HandlerConstance.LOAD_NETSCHOOL_LIST_SUCCESS:
 				netSchoolInfos.clear();
 				netSchoolInfos.addAll((List<MyNetSchoolInfo>) msg.obj);
 				if(netSchoolInfos != null&&netSchoolInfos.size()>0){
@@ -167,7 +168,7 @@ public class MyNetSchoolActivity extends BaseActivityNotSwipe{
 				}
 				DialogUtils.dismissLoading();
 				break;
-			case 5:
+			case HandlerConstance.LOAD_NETSCHOOL_LIST_FAIL:
 				lne_no_network.setVisibility(View.VISIBLE);
 				list_netschool.setVisibility(View.GONE);
 				lne_no_school.setVisibility(View.GONE);

@@ -21,6 +21,7 @@ import com.veldelin.simpleness.service.UpdateService;
 import com.veldelin.simpleness.utils.DialogUtils;
 import com.veldelin.simpleness.utils.EnvirUtils;
 import com.veldelin.simpleness.utils.ExitAppUtils;
+import com.veldelin.simpleness.utils.HandlerTypeUtils;
 import com.veldelin.simpleness.utils.SpUtils;
 import com.veldelin.simpleness.utils.ThreadPoolUtil;
 import com.veldelin.simpleness.utils.ToastUtils;
@@ -151,12 +152,12 @@ public class MySetActivitty extends BaseActivity{
 						byte[] xml = EntityUtils.toByteArray(response.getEntity());
 						InputStream is = new ByteArrayInputStream(xml);
 						update = XmlUtil.updateXml(is);
-						handler.sendEmptyMessage(108);
+						handler.sendEmptyMessage(HandlerTypeUtils.ASC_CHECK_UPDATE_SUCCESS);
 					} else {
-						handler.sendEmptyMessage(109);
+						handler.sendEmptyMessage(HandlerTypeUtils.ASC_CHECK_UPDATE_FAIL);
 					}
 				} catch (Exception e) {
-					handler.sendEmptyMessage(109);
+					handler.sendEmptyMessage(HandlerTypeUtils.ASC_CHECK_UPDATE_FAIL);
 				}
 			}
 		});
@@ -184,11 +185,11 @@ public class MySetActivitty extends BaseActivity{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 108:
+			case HandlerTypeUtils.ASC_CHECK_UPDATE_SUCCESS:
 				DialogUtils.dismissLoading();
 				updateData();
 				break;
-			case 109:
+			case HandlerTypeUtils.ASC_CHECK_UPDATE_FAIL:
 				DialogUtils.dismissLoading();
 				ToastUtils.makeText(MySetActivitty.this, "检查失败", Toast.LENGTH_SHORT);
 				break;

@@ -20,7 +20,9 @@ import com.veldelin.simpleness.http.JsonParse;
 import com.veldelin.simpleness.http.UrlHelper;
 import com.veldelin.simpleness.service.CheckOnlineService;
 import com.veldelin.simpleness.service.UpdateService;
+import com.veldelin.simpleness.utils.ConstantUtils.HandlerConstance;
 import com.veldelin.simpleness.utils.DialogUtils;
+import com.veldelin.simpleness.utils.HandlerTypeUtils;
 import com.veldelin.simpleness.utils.SpUtils;
 import com.veldelin.simpleness.utils.ThreadPoolUtil;
 import com.veldelin.simpleness.utils.ToastUtils;
@@ -52,13 +54,13 @@ public class SplashActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 108:
+			case HandlerTypeUtils.ASC_CHECK_UPDATE_SUCCESS:
 				updateData();
 				break;
-			case 109:
+			case HandlerTypeUtils.ASC_CHECK_UPDATE_FAIL:
 				login();
 				break;
-			case 1:
+			case HandlerConstance.LOGIN_SUCCESS:
 				// 登录结果
 				LoginResult loginResult = (LoginResult) msg.obj;
 				if (loginResult.success) {
@@ -76,7 +78,7 @@ public class SplashActivity extends BaseActivity {
 					gotoLogin();
 				}
 				break;
-			case 2:
+			case HandlerConstance.GET_USERINFO_SUCCESS:
 				appContext.userInfo = (UserInfo) msg.obj;
 				if (!UIUtils.isNetworkAvailable()) {
 					ToastUtils.makeText(SplashActivity.this, "请检查网络", 0);
@@ -84,11 +86,11 @@ public class SplashActivity extends BaseActivity {
 					requestNetSchool();
 				}
 				break;
-			case 3:
+			case HandlerConstance.GET_USERINFO_FAIL:
 				ToastUtils.makeText(SplashActivity.this, "自动登录失败，请手动登录", 0);
 				gotoLogin();
 				break;
-			case 4:
+			case HandlerConstance.LOAD_NETSCHOOL_LIST_SUCCESS:
 				// 登录完成获取完学校列表
 				// 根据是否是之前的账户
 				// 1.是，判断校园网列表是否是有该学校，没有就跳转到学校选择界面
@@ -126,7 +128,7 @@ public class SplashActivity extends BaseActivity {
 					}
 				}
 				break;
-			case 5:
+			case HandlerConstance.LOAD_NETSCHOOL_LIST_FAIL:
 				ToastUtils.makeText(SplashActivity.this, "学校列表获取失败", 0);
 				gotoNetSchoolList();
 				break;
@@ -177,13 +179,13 @@ public class SplashActivity extends BaseActivity {
 						byte[] xml = EntityUtils.toByteArray(response.getEntity());
 						InputStream is = new ByteArrayInputStream(xml);
 						update = XmlUtil.updateXml(is);
-						mHandler.sendEmptyMessage(108);
+						mHandler.sendEmptyMessage(HandlerTypeUtils.ASC_CHECK_UPDATE_SUCCESS);
 					} else {
-						mHandler.sendEmptyMessage(109);
+						mHandler.sendEmptyMessage(HandlerTypeUtils.ASC_CHECK_UPDATE_FAIL);
 					}
 
 				} catch (Exception e) {
-					mHandler.sendEmptyMessage(109);
+					mHandler.sendEmptyMessage(HandlerTypeUtils.ASC_CHECK_UPDATE_FAIL);
 				}
 				
 				
@@ -322,11 +324,11 @@ public class SplashActivity extends BaseActivity {
 					myNetSchoolInfo.clear();
 					myNetSchoolInfo.addAll(JsonParse.getNetSchoolList(netSchoolListStr));
 					Message msg = new Message();
-					msg.what = 4;
+					msg.what = HandlerConstance.LOAD_NETSCHOOL_LIST_SUCCESS;
 					mHandler.sendMessageDelayed(msg, 3000);
 				}else{
 					Message msg = new Message();
-					msg.what = 5;
+					msg.what = HandlerConstance.LOAD_NETSCHOOL_LIST_FAIL;
 					mHandler.sendMessage(msg);
 				}
 				
