@@ -72,7 +72,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				break;
 			case HandlerConstance.LOGIN_FAIL:
 				DialogUtils.dismissLoading();
-				ToastUtils.makeText(LoginActivity.this, "登录失败，请检查网络", 0);
+				ToastUtils.makeText(LoginActivity.this, "登录失败，请检查网络", Toast.LENGTH_SHORT);
 				break;
 			case HandlerConstance.GET_USERINFO_SUCCESS:
 				appContext.userInfo = (UserInfo) msg.obj;
@@ -87,7 +87,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				break;
 			case HandlerConstance.GET_USERINFO_FAIL:
 				DialogUtils.dismissLoading();
-				ToastUtils.makeText(LoginActivity.this, "获取用户信息失败，请重新登录", 0);
+				ToastUtils.makeText(LoginActivity.this, "获取用户信息失败，请重新登录", Toast.LENGTH_SHORT);
 				break;
 			case HandlerConstance.LOAD_NETSCHOOL_LIST_SUCCESS:
 				// 与SplashActivity相同：同一帐号且当前网校仍在列表中则进入主界面，否则选择网校
@@ -123,7 +123,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				break;
 			case HandlerConstance.LOAD_NETSCHOOL_LIST_FAIL:
 				DialogUtils.dismissLoading();
-				ToastUtils.makeText(LoginActivity.this, "学校列表获取失败", 0);
+				ToastUtils.makeText(LoginActivity.this, "学校列表获取失败", Toast.LENGTH_SHORT);
 				startActivity(new Intent(LoginActivity.this, MyNetSchoolActivity.class));
 				finish();
 				break;
@@ -160,7 +160,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				return;
 			}
 			if (!UIUtils.isNetworkAvailable()) {
-				ToastUtils.makeText(this, "请检查网络", 0);
+				ToastUtils.makeText(this, "请检查网络", Toast.LENGTH_SHORT);
 				return;
 			}
 			UIUtils.hideSoftInput(this, edt_password);

@@ -160,7 +160,7 @@ public class MyClassActivity extends BaseActivity implements View.OnClickListene
 		// own request in the chain.
 		all_class_List_Data.clear();
 		if (!UIUtils.isNetworkAvailable()) {
-			 ToastUtils.makeText(MyClassActivity.this, "网络异常", 0);
+			 ToastUtils.makeText(MyClassActivity.this, "网络异常", Toast.LENGTH_SHORT);
 		}else {
 			 DialogUtils.loading(MyClassActivity.this, "正在加载");
 			 requestData(startall, limit, 1, 1, "all");

@@ -552,7 +552,7 @@ public class SearchHistoryActivity extends BaseActivity implements View.OnClickL
 		      editEnd = editText.getSelectionEnd();
 		      if ( temp.length() > MAX_COUNT) {
 		    
-		    	  ToastUtils.makeText(SearchHistoryActivity.this,"长度不能超过100个字",0);
+		    	  ToastUtils.makeText(SearchHistoryActivity.this,"长度不能超过100个字",Toast.LENGTH_SHORT);
 		        // Runs after the edit is already in the buffer, so temp is the text that went past
 		        // 100 characters. Removing from editStart-1 to editEnd drops the character just
 		        // typed. For example, typing a 101st character leaves the cursor at 101, and

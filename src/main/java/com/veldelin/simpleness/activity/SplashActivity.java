@@ -10,6 +10,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import com.veldelin.simpleness.app.AppContext;
 import com.veldelin.simpleness.entity.LoginResult;
@@ -74,20 +75,20 @@ public class SplashActivity extends BaseActivity {
 						}
 					});
 				} else {
-					ToastUtils.makeText(SplashActivity.this, "自动登录失败", 1);
+					ToastUtils.makeText(SplashActivity.this, "自动登录失败", Toast.LENGTH_LONG);
 					gotoLogin();
 				}
 				break;
 			case HandlerConstance.GET_USERINFO_SUCCESS:
 				appContext.userInfo = (UserInfo) msg.obj;
 				if (!UIUtils.isNetworkAvailable()) {
-					ToastUtils.makeText(SplashActivity.this, "请检查网络", 0);
+					ToastUtils.makeText(SplashActivity.this, "请检查网络", Toast.LENGTH_SHORT);
 				} else {
 					requestNetSchool();
 				}
 				break;
 			case HandlerConstance.GET_USERINFO_FAIL:
-				ToastUtils.makeText(SplashActivity.this, "自动登录失败，请手动登录", 0);
+				ToastUtils.makeText(SplashActivity.this, "自动登录失败，请手动登录", Toast.LENGTH_SHORT);
 				gotoLogin();
 				break;
 			case HandlerConstance.LOAD_NETSCHOOL_LIST_SUCCESS:
@@ -129,7 +130,7 @@ public class SplashActivity extends BaseActivity {
 				}
 				break;
 			case HandlerConstance.LOAD_NETSCHOOL_LIST_FAIL:
-				ToastUtils.makeText(SplashActivity.this, "学校列表获取失败", 0);
+				ToastUtils.makeText(SplashActivity.this, "学校列表获取失败", Toast.LENGTH_SHORT);
 				gotoNetSchoolList();
 				break;
 			default:
@@ -145,7 +146,7 @@ public class SplashActivity extends BaseActivity {
 		setBaseContentView(R.layout.activity_splash);
 		appContext=(AppContext) getApplication();
 		if(!UIUtils.isNetworkAvailable()){
-			ToastUtils.makeText(this,  "请检查网络", 0);
+			ToastUtils.makeText(this,  "请检查网络", Toast.LENGTH_SHORT);
 		}else{
 			welcomeToMain();
 		} 

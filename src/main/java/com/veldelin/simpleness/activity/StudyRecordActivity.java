@@ -147,7 +147,7 @@ public class StudyRecordActivity extends BaseActivity implements AdapterView.OnI
 			}
 			startActivity(intent);
 		}else{
-			Toast.makeText(this, "网络异常，请检查网络设置", 1).show();
+			Toast.makeText(this, "网络异常，请检查网络设置", Toast.LENGTH_LONG).show();
 		}
 	}
 	public Handler mHandler = new Handler() {
@@ -162,7 +162,7 @@ public class StudyRecordActivity extends BaseActivity implements AdapterView.OnI
 				listView.onLoadMoreComplete();
 				break;
 			case 3:
-				ToastUtils.makeText(StudyRecordActivity.this, "网络异常，请检查网络", 0);
+				ToastUtils.makeText(StudyRecordActivity.this, "网络异常，请检查网络", Toast.LENGTH_SHORT);
 				listView.onLoadMoreComplete();
 				break;
 			case 4:
