@@ -142,7 +142,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		edt_username = (EditText) findViewById(R.id.edt_username);
 		edt_password = (EditText) findViewById(R.id.edt_password);
 		btn_login = (Button) findViewById(R.id.btn_login);
-		edt_username.setText((String) SpUtils.getInstance(this).get("username", ""));
+		edt_username.setText(SpUtils.getInstance(this).get("username", ""));
 		btn_login.setOnClickListener(this);
 		if (getIntent().getBooleanExtra("isOut", false)) {
 			ToastUtils.makeText(this, "您的帐号已在其他地方登录，请重新登录", Toast.LENGTH_LONG);

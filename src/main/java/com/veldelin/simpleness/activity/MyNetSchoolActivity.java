@@ -110,7 +110,7 @@ public class MyNetSchoolActivity extends BaseActivityNotSwipe{
 			if(!isExsit_netSchool){//网校已取消学员资格时，仅对上次保存的同一帐号显示提示
 				String accountid = SpUtils.getInstance(this).get("accountid", "");
 				if(accountid.equals(String.valueOf(appContext.userInfo.accountid))){
-					netschool_not_exist.setText((String)SpUtils.getInstance(this).get("companyName", "")+"已经取消你的学员资格");
+					netschool_not_exist.setText(SpUtils.getInstance(this).get("companyName", "")+"已经取消你的学员资格");
 					netschool_not_exist.setVisibility(View.VISIBLE);
 				}
 			}

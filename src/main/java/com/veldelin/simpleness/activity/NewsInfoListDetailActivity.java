@@ -65,7 +65,7 @@ public class NewsInfoListDetailActivity extends BaseActivity implements View.OnC
         TextView search_key = (TextView) findViewById(R.id.search_key);
         // Reads the screen title from the stored "newstitle", falling back to "资讯详情", then appends
         // "详情".
-        String newstitle = (String) SpUtils.getInstance(this).get("newstitle", "资讯详情");
+        String newstitle = SpUtils.getInstance(this).get("newstitle", "资讯详情");
         search_key.setText(newstitle + "详情");
     }
 

@@ -91,10 +91,10 @@ public class CustomizedCoursesAdapter extends BaseAdapter {
 		// Rows are reused through the holder, so every view state that changes per item must be
 		// set again on each call.
 		this.imageLoader.displayImage(
-				((Myclass) this.listData.get(position)).coursePhotoUrl,
+				this.listData.get(position).coursePhotoUrl,
 				viewHolder.img_course_picture, this.options);
 		viewHolder.txt_course_title
-				.setText(((Myclass) this.listData.get(position)).courseTitle);
+				.setText(this.listData.get(position).courseTitle);
 		// Rows hidden for type 3 stay GONE if later shown with another type, since only this
 		// branch sets visibility.
 		if(type == 3){
@@ -102,18 +102,18 @@ public class CustomizedCoursesAdapter extends BaseAdapter {
 			viewHolder.seekBar.setVisibility(View.GONE);
 		}else{
 			// Progress "0" is drawn in the content color and any other value in green.
-			if(("0".equals(((Myclass) this.listData.get(position)).studyProgress))){
+			if(("0".equals(this.listData.get(position).studyProgress))){
 				viewHolder.txt_complete_progress.setTextColor(context.getResources().getColor(R.color.font_content_color));
 			}else{
 				viewHolder.txt_complete_progress.setTextColor(context.getResources().getColor(R.color.auxiliary_green));
 			}
 			// studyProgress must be a whole-number string, e.g. "45" gives bar position 45 and
 			// text "进度45%"; a non-numeric value throws NumberFormatException.
-			viewHolder.seekBar.setProgress(Integer.parseInt(((Myclass) this.listData.get(position)).studyProgress));
+			viewHolder.seekBar.setProgress(Integer.parseInt(this.listData.get(position).studyProgress));
 			// The bar only displays progress, so user dragging is turned off.
 			viewHolder.seekBar.setEnabled(false);
 			viewHolder.txt_complete_progress
-					.setText("进度" + ((Myclass) this.listData.get(position)).studyProgress + "%");
+					.setText("进度" + this.listData.get(position).studyProgress + "%");
 		}
 		return convertView;
 	}

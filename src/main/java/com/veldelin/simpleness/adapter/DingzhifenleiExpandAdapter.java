@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.veldelin.simpleness.activity.CustomizedCoursesActivity;
 import com.veldelin.simpleness.entity.CustomerDingzhifeilei;
-import com.veldelin.simpleness.entity.Dingzhifenlei;
 import com.huishijiaoyu.R;
 
 import java.util.List;
@@ -131,9 +130,7 @@ public class DingzhifenleiExpandAdapter extends BaseExpandableListAdapter {
 		}else{
 			viewHodler = (ViewHodler)convertView.getTag();
 		}
-		// Children are cast to Dingzhifenlei, so every entry in a group's list must be of that
-		// type.
-		viewHodler.child_title.setText(((Dingzhifenlei) list.get(groupPosition).getDingzhifenleis().get(childPosition)).categoryName);
+		viewHodler.child_title.setText(list.get(groupPosition).getDingzhifenleis().get(childPosition).categoryName);
 		// Only the child position is compared, so the same child position in every expanded group
 		// is highlighted.
 		if(childPosition == CustomizedCoursesActivity.expand_child_postion){
