@@ -47,9 +47,9 @@ public class ExerciseAdapter extends BaseAdapter {
     private DatabaseUtil mDatabaseUtil;
     private Handler handler;
 
-    public ExerciseAdapter(Context cont, LinkedList<ExercisesName> list, DatabaseUtil mDatabaseUtil, Handler handler) {
-        this.mInflater = LayoutInflater.from(cont);
-        this.context = cont;
+    public ExerciseAdapter(Context context, LinkedList<ExercisesName> list, DatabaseUtil mDatabaseUtil, Handler handler) {
+        this.mInflater = LayoutInflater.from(context);
+        this.context = context;
         this.mDatabaseUtil = mDatabaseUtil;
         localExercise = list;
         this.handler = handler;
@@ -92,8 +92,8 @@ public class ExerciseAdapter extends BaseAdapter {
         } else {
             // Orgid doubles as the saved progress marker in the form "type_number". An example is
             // "2_5", which is read as content type 2, item "5".
-            String NowCount = localExercise.get(position).getOrgid();
-            if (NowCount != null && NowCount.length() > 0) {
+            String progressMarker = localExercise.get(position).getOrgid();
+            if (progressMarker != null && progressMarker.length() > 0) {
                 viewHodler.txt_exercise.setText("继续练习");
                 viewHodler.txt_see_analysis.setVisibility(View.GONE);
             } else {
@@ -116,39 +116,38 @@ public class ExerciseAdapter extends BaseAdapter {
         });
         // The click handler reads the label from this holder at click time, not from the data, so
         // it follows whatever getView last set.
-        final ViewHodler hodler = viewHodler;
         viewHodler.txt_exercise.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (hodler.txt_exercise.getText().equals("开始练习")) {
+                if (viewHodler.txt_exercise.getText().equals("开始练习")) {
                     if (UIUtils.isNetworkAvailable()) {// 有网，根据id去获取练习内容然后在新的线程中去实现存储数据表数据
                         DialogUtils.loading(context, "正在加载");
                         // The paper is re-read from the database rather than taken from the list,
                         // so the worker gets the stored row.
                         ExercisesName newPaper = mDatabaseUtil.selectPaperId(localExercise.get(position).getPaperid());
                         // Creates the three per-type tables, suffixed _1, _2 and _3, which match
-                        // content types 1 to 3 used in Analytical.
+                        // content types 1 to 3 used in openPaper.
                         for (int i = 1; i < 4; i++) {
                             mDatabaseUtil.createExercise(newPaper.getPaperid() + "_" + i);
                         }
-                        Analytical(newPaper);
+                        openPaper(newPaper);
                     } else {
 
                         ToastUtils.makeText(context, "网络连接异常，请检查网络", Toast.LENGTH_SHORT);
                     }
-                } else if (hodler.txt_exercise.getText().equals("继续练习")) {
+                } else if (viewHodler.txt_exercise.getText().equals("继续练习")) {
                     ExercisesName newPaper = mDatabaseUtil.selectPaperId(localExercise.get(position).getPaperid());
-                    String NowCount = newPaper.getOrgid();
+                    String progressMarker = newPaper.getOrgid();
                     // If the stored row has no progress marker, the click does nothing. The list
                     // entry may show "继续练习" while the database copy has since been cleared.
-                    if (NowCount != null && NowCount.length() > 0) {
+                    if (progressMarker != null && progressMarker.length() > 0) {
                         int contentType;
-                        String[] NowArray = NowCount.split("_");
+                        String[] markerParts = progressMarker.split("_");
                         // This throws if the marker has no underscore or the part before it is not
                         // an integer. No handler catches that here, on the UI thread.
-                        contentType = Integer.parseInt(NowArray[0]);
-                        String NowNumber = NowArray[1];
-                        newExercisesContent newContent = mDatabaseUtil.selectOne(NowNumber, newPaper.getPaperid(), contentType);
+                        contentType = Integer.parseInt(markerParts[0]);
+                        String questionNumber = markerParts[1];
+                        newExercisesContent newContent = mDatabaseUtil.selectOne(questionNumber, newPaper.getPaperid(), contentType);
                         Intent intent = new Intent(context, MultiplechoiceActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("exercises", newPaper);
@@ -157,7 +156,7 @@ public class ExerciseAdapter extends BaseAdapter {
                         context.startActivity(intent);
                     }
 
-                } else if (hodler.txt_exercise.getText().equals("重新练习")) {
+                } else if (viewHodler.txt_exercise.getText().equals("重新练习")) {
 
                     if (UIUtils.isNetworkAvailable()) {
                         final DialogUtils dialogUtils = new DialogUtils(context, R.style.dialog_user);
@@ -181,7 +180,7 @@ public class ExerciseAdapter extends BaseAdapter {
                                 boolean deleteName = mDatabaseUtil.deleteExercises(localExercise.get(position).getPaperid());
                                 boolean deleteContent = mDatabaseUtil.createExercisesContent(localExercise.get(position).getPaperid());
                                 if (deleteName && deleteContent) {
-                                    // The row is recreated with empty orgid, so Analytical takes
+                                    // The row is recreated with empty orgid, so openPaper takes
                                     // the download branch and does not resume old progress.
                                     ExercisesName exercisesName = new ExercisesName();
                                     exercisesName.setVideoid("");
@@ -196,10 +195,10 @@ public class ExerciseAdapter extends BaseAdapter {
                                     for (int i = 1; i < 4; i++) {
                                         mDatabaseUtil.createExercise(newPaper.getPaperid() + "_" + i);
                                     }
-                                    // The loading dialog is dismissed by Analytical on every path,
+                                    // The loading dialog is dismissed by openPaper on every path,
                                     // including failure, once the worker finishes.
                                     DialogUtils.loading(context, "正在加载");
-                                    Analytical(newPaper);
+                                    openPaper(newPaper);
                                 }
                                 dialogUtils.dismiss();
                             }
@@ -217,20 +216,20 @@ public class ExerciseAdapter extends BaseAdapter {
     }
 
     // 解析数据，获取三种类型的题目信息
-    private void Analytical(final ExercisesName newPaper) {
+    private void openPaper(final ExercisesName newPaper) {
         ThreadPoolUtil.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     int contentType;
-                    int tabname = 0;
+                    int firstType = 0;
                     newExercisesContent newContent = null;
-                    String NowCount = newPaper.getOrgid();
-                    if (NowCount != null && NowCount.length() > 0) {
-                        String[] NowArray = NowCount.split("_");
-                        contentType = Integer.parseInt(NowArray[0]);
-                        String NowNumber = NowArray[1];
-                        newContent = mDatabaseUtil.selectOne(NowNumber, newPaper.getPaperid() + "", contentType);
+                    String progressMarker = newPaper.getOrgid();
+                    if (progressMarker != null && progressMarker.length() > 0) {
+                        String[] markerParts = progressMarker.split("_");
+                        contentType = Integer.parseInt(markerParts[0]);
+                        String questionNumber = markerParts[1];
+                        newContent = mDatabaseUtil.selectOne(questionNumber, newPaper.getPaperid() + "", contentType);
                     } else {
                         System.out.println("getTest--" + UrlHelper.exerciseTestUrl);
                         HashMap<String, String> params = new HashMap<String, String>();
@@ -244,79 +243,77 @@ public class ExerciseAdapter extends BaseAdapter {
                             return;
                         }
                         String id = test.getResultId();
-                        List<ExercisesContent> Singlelist;
+                        List<ExercisesContent> singleList;
                         // A missing section is treated as an empty list so that the insert loops
                         // and the counts below work the same for every section.
                         if (test.getSingleList() == null) {
-                            Singlelist = new ArrayList<ExercisesContent>();
+                            singleList = new ArrayList<ExercisesContent>();
                         } else {
-                            Singlelist = test.getSingleList().getExercisesContentList();
+                            singleList = test.getSingleList().getExercisesContentList();
                         }
 
-                        List<ExercisesContent> Multiplelist;
+                        List<ExercisesContent> multipleList;
                         if (test.getMultipleList() == null) {
-                            Multiplelist = new ArrayList<ExercisesContent>();
+                            multipleList = new ArrayList<ExercisesContent>();
                         } else {
-                            Multiplelist = test.getMultipleList().getExercisesContentList();
+                            multipleList = test.getMultipleList().getExercisesContentList();
                         }
-                        List<ExercisesContent> Judgelist;
+                        List<ExercisesContent> judgeList;
                         if (test.getJudgeList() == null) {
-                            Judgelist = new ArrayList<ExercisesContent>();
+                            judgeList = new ArrayList<ExercisesContent>();
                         } else {
-                            Judgelist = test.getJudgeList().getExercisesContentList();
+                            judgeList = test.getJudgeList().getExercisesContentList();
                         }
 
                         // 单选
-                        if (Singlelist.size() > 0) {
+                        if (singleList.size() > 0) {
                             // Each item is stored with its zero-based index j and its content
                             // type: 1 single, 2 multiple, 3 judge.
-                            for (int j = 0; j < Singlelist.size(); j++) {
+                            for (int j = 0; j < singleList.size(); j++) {
                                 mDatabaseUtil
-                                        .createExercisesContent(id, Singlelist.get(j), j, 1, "选择题");
+                                        .createExercisesContent(id, singleList.get(j), j, 1, "选择题");
                             }
                         }
                         // 多选
-                        if (Multiplelist.size() > 0) {
-                            for (int j = 0; j < Multiplelist.size(); j++) {
-                                mDatabaseUtil.createExercisesContent(id, Multiplelist.get(j), j, 2, "多选题");
+                        if (multipleList.size() > 0) {
+                            for (int j = 0; j < multipleList.size(); j++) {
+                                mDatabaseUtil.createExercisesContent(id, multipleList.get(j), j, 2, "多选题");
                             }
                         }
                         // 判断
-                        if (Judgelist.size() > 0) {
-                            for (int j = 0; j < Judgelist.size(); j++) {
-                                mDatabaseUtil.createExercisesContent(id, Judgelist.get(j), j, 3, "判断题");
+                        if (judgeList.size() > 0) {
+                            for (int j = 0; j < judgeList.size(); j++) {
+                                mDatabaseUtil.createExercisesContent(id, judgeList.get(j), j, 3, "判断题");
                             }
                         }
                         // 计算数量
-                        if (Singlelist.size() > 0) {
-                            tabname = 1;
-                        } else if (Multiplelist.size() > 0) {
-                            tabname = 2;
-                        } else if (Judgelist.size() > 0) {
-                            tabname = 3;
+                        if (singleList.size() > 0) {
+                            firstType = 1;
+                        } else if (multipleList.size() > 0) {
+                            firstType = 2;
+                        } else if (judgeList.size() > 0) {
+                            firstType = 3;
                         }
                         // Counts are recomputed from the stored rows and written back under the
                         // result id. The zero check below reads them from the paper row.
-                        int[] three = mDatabaseUtil.ExercisesCount(id);
-                        mDatabaseUtil.Exercises(three[0], three[1], three[2], id);
+                        int[] counts = mDatabaseUtil.ExercisesCount(id);
+                        mDatabaseUtil.Exercises(counts[0], counts[1], counts[2], id);
 
-                        if (tabname != 0) {
+                        if (firstType != 0) {
                             // The first question is looked up with number "1", while the loop
                             // above stored indexes starting at 0. That lookup relies on how
                             // selectOne maps the number.
-                            newContent = mDatabaseUtil.selectOne("1", id + "", tabname);
+                            newContent = mDatabaseUtil.selectOne("1", id + "", firstType);
                         }
                     }
 
-                    newPaper.getPaperid();
-
-                    ExercisesName newPaper_now = mDatabaseUtil.selectPaperId(newPaper.getPaperid());
+                    ExercisesName storedPaper = mDatabaseUtil.selectPaperId(newPaper.getPaperid());
                     // The counts are stored as strings. Non-numeric or null values throw here and
                     // end in the "server busy" toast.
-                    int Singlecount = Integer.parseInt(newPaper_now.getSinglecount());
-                    int Optionalitycount = Integer.parseInt(newPaper_now.getOptionalitycount());
-                    int Judgecount = Integer.parseInt(newPaper_now.getJudgecount());
-                    if (Singlecount == 0 && Optionalitycount == 0 && Judgecount == 0) {
+                    int singleCount = Integer.parseInt(storedPaper.getSinglecount());
+                    int multipleCount = Integer.parseInt(storedPaper.getOptionalitycount());
+                    int judgeCount = Integer.parseInt(storedPaper.getJudgecount());
+                    if (singleCount == 0 && multipleCount == 0 && judgeCount == 0) {
                         // Toasts must be posted to the handler's thread because this code runs off
                         // the UI thread. startActivity below is called directly from the worker.
                         handler.post(new Runnable() {
@@ -329,7 +326,7 @@ public class ExerciseAdapter extends BaseAdapter {
                     } else {
                         Intent intent = new Intent(context, MultiplechoiceActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("exercises", newPaper_now);
+                        bundle.putSerializable("exercises", storedPaper);
                         bundle.putSerializable("exercisesContent", newContent);
                         intent.putExtras(bundle);
                         context.startActivity(intent);
