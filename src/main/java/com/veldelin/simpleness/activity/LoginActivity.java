@@ -93,22 +93,22 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				// 与SplashActivity相同：同一帐号且当前网校仍在列表中则进入主界面，否则选择网校
 				DialogUtils.dismissLoading();
 				String accountid = SpUtils.getInstance(LoginActivity.this).get("accountid", "");
-				String currentAccoutid = String.valueOf(appContext.userInfo.accountid);
-				boolean isExit = AppContext.isExistNetSchool(LoginActivity.this, myNetSchoolInfo);
-				if (accountid.equals(currentAccoutid)) {
-					if (isExit) {
+				String currentAccountid = String.valueOf(appContext.userInfo.accountid);
+				boolean isExist = AppContext.isExistNetSchool(LoginActivity.this, myNetSchoolInfo);
+				if (accountid.equals(currentAccountid)) {
+					if (isExist) {
 						gotoMain();
 					} else {
 						gotoNetSchoolList(false);
 					}
 				} else {
-					if (myNetSchoolInfo.size() == 1 || isExit) {
+					if (myNetSchoolInfo.size() == 1 || isExist) {
 						// 当前网校在列表中时进入它，否则进入唯一的网校
 						int index = 0;
-						while (isExit && !String.valueOf(myNetSchoolInfo.get(index).getId()).equals(SpUtils.getInstance(LoginActivity.this).get("netschoolId", ""))) index++;
+						while (isExist && !String.valueOf(myNetSchoolInfo.get(index).getId()).equals(SpUtils.getInstance(LoginActivity.this).get("netschoolId", ""))) index++;
 						SpUtils.getInstance(LoginActivity.this).put("netschoolId",
 								String.valueOf(myNetSchoolInfo.get(index).getId()));
-						SpUtils.getInstance(LoginActivity.this).put("accountid", currentAccoutid);
+						SpUtils.getInstance(LoginActivity.this).put("accountid", currentAccountid);
 						SpUtils.getInstance(LoginActivity.this).put("companyName", myNetSchoolInfo.get(index).getCompanyName());
 						gotoMain();
 					} else {
@@ -209,9 +209,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		finish();
 	}
 
-	private void gotoNetSchoolList(boolean isExsit) {
+	private void gotoNetSchoolList(boolean isExist) {
 		Intent intent = new Intent(LoginActivity.this, MyNetSchoolActivity.class);
-		intent.putExtra("ISEXSIT_NET_SCHOOL", isExsit);
+		intent.putExtra("ISEXSIT_NET_SCHOOL", isExist);
 		startActivity(intent);
 		finish();
 	}

@@ -96,13 +96,13 @@ public class SplashActivity extends BaseActivity {
 				// 根据是否是之前的账户
 				// 1.是，判断校园网列表是否是有该学校，没有就跳转到学校选择界面
 				String accountid=SpUtils.getInstance(SplashActivity.this).get("accountid", "");
-				String  currentAccoutid=String.valueOf(appContext.userInfo.accountid);
+				String  currentAccountid=String.valueOf(appContext.userInfo.accountid);
 				
 				Log.e("-----SplashActivity中的获取的网校个数", myNetSchoolInfo.size()+"");
 				
-				boolean isExit = AppContext.isExistNetSchool(SplashActivity.this, myNetSchoolInfo);
-				if(accountid.equals(currentAccoutid)){
-					if(isExit){//当前网校已经存在列表中了不需要再做操作
+				boolean isExist = AppContext.isExistNetSchool(SplashActivity.this, myNetSchoolInfo);
+				if(accountid.equals(currentAccountid)){
+					if(isExist){//当前网校已经存在列表中了不需要再做操作
 						gotoMain();
 					}else{
 						gotoNetSchoolList(false);
@@ -110,10 +110,10 @@ public class SplashActivity extends BaseActivity {
 				}else{
 					
 					//如果校园列表个数是1或者当前网校号已经存在列表中 则直接进入这个网校
-					if(myNetSchoolInfo.size()==1||isExit){
+					if(myNetSchoolInfo.size()==1||isExist){
 						// 当前网校在列表中时进入它，否则进入唯一的网校
 						int index = 0;
-						while (isExit && !String.valueOf(myNetSchoolInfo.get(index).getId()).equals(SpUtils.getInstance(SplashActivity.this).get("netschoolId", ""))) index++;
+						while (isExist && !String.valueOf(myNetSchoolInfo.get(index).getId()).equals(SpUtils.getInstance(SplashActivity.this).get("netschoolId", ""))) index++;
 						SpUtils.getInstance(SplashActivity.this).put("netschoolId",
 								String.valueOf(myNetSchoolInfo.get(index).getId()));
 						SpUtils.getInstance(SplashActivity.this).put("accountid", String.valueOf(appContext.userInfo.accountid));
@@ -157,14 +157,14 @@ public class SplashActivity extends BaseActivity {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				updataSoft();
+				updateSoft();
 			}
 
 		}, 1000);
 	}
 
 	/** 请求更新配置文件并解析 */
-	private void updataSoft() {
+	private void updateSoft() {
 			ThreadPoolUtil.getInstance().execute(new Runnable() {
 			
 			@Override
@@ -172,10 +172,10 @@ public class SplashActivity extends BaseActivity {
 				try {
 					DefaultHttpClient httpclient = new DefaultHttpClient();
 					HttpParams params = httpclient.getParams();
-					HttpPost httpget = new HttpPost(
+					HttpPost httpPost = new HttpPost(
 							UrlHelper.UPDATE_HTTP_HEADER + "client/android/customApps/demo/update.xml");
 					HttpConnectionParams.setConnectionTimeout(params, 5000);
-					HttpResponse response = httpclient.execute(httpget);
+					HttpResponse response = httpclient.execute(httpPost);
 					if (response.getStatusLine().getStatusCode() == 200) {
 						byte[] xml = EntityUtils.toByteArray(response.getEntity());
 						InputStream is = new ByteArrayInputStream(xml);
@@ -235,9 +235,9 @@ public class SplashActivity extends BaseActivity {
 		startActivity(new Intent(SplashActivity.this, MyNetSchoolActivity.class));
 		finish();
 	}
-	private void gotoNetSchoolList(boolean isExsit){
+	private void gotoNetSchoolList(boolean isExist){
 		Intent intent=new Intent(SplashActivity.this, MyNetSchoolActivity.class);
-		intent.putExtra("ISEXSIT_NET_SCHOOL", isExsit);
+		intent.putExtra("ISEXSIT_NET_SCHOOL", isExist);
 		startActivity(intent);
 		finish();
 	}
