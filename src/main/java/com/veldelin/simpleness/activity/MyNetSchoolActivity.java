@@ -57,9 +57,9 @@ public class MyNetSchoolActivity extends BaseActivityNotSwipe{
 	private TextView txt_operate;
 	private String netSchoolListStr;
 	private RelativeLayout rel_title_layout;
-	private boolean isExsit_netSchool=true;
+	private boolean isExistNetSchool=true;
 	private TextView netschool_not_exist;
-	private boolean NOT_NET_SCHOOL=false;
+	private boolean noNetSchool=false;
 	private RelativeLayout rel_logo;
 	private ImageView splash_bg;
 	private ImageLoader imageLoader;
@@ -69,8 +69,8 @@ public class MyNetSchoolActivity extends BaseActivityNotSwipe{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setBaseContentView(R.layout.activity_mynetshool);
-		isExsit_netSchool = this.getIntent().getBooleanExtra("ISEXSIT_NET_SCHOOL", true);
-		NOT_NET_SCHOOL = this.getIntent().getBooleanExtra("NOT_NET_SCHOOL", false);
+		isExistNetSchool = this.getIntent().getBooleanExtra("ISEXSIT_NET_SCHOOL", true);
+		noNetSchool = this.getIntent().getBooleanExtra("NOT_NET_SCHOOL", false);
 		appContext=(AppContext) getApplication();
 		imageLoader = ImageLoader.getInstance();
 		if(!imageLoader.isInited()){
@@ -107,19 +107,19 @@ public class MyNetSchoolActivity extends BaseActivityNotSwipe{
 			lne_no_school.setVisibility(View.GONE);
 			rel_logo.setVisibility(View.GONE);
 		}else{
-			if(!isExsit_netSchool){//网校已取消学员资格时，仅对上次保存的同一帐号显示提示
+			if(!isExistNetSchool){//网校已取消学员资格时，仅对上次保存的同一帐号显示提示
 				String accountid = SpUtils.getInstance(this).get("accountid", "");
 				if(accountid.equals(String.valueOf(appContext.userInfo.accountid))){
 					netschool_not_exist.setText(SpUtils.getInstance(this).get("companyName", "")+"已经取消你的学员资格");
 					netschool_not_exist.setVisibility(View.VISIBLE);
 				}
 			}
-			if(NOT_NET_SCHOOL){
+			if(noNetSchool){
 				lne_no_school.setVisibility(View.VISIBLE);
 				lne_no_network.setVisibility(View.GONE);
 				list_netschool.setVisibility(View.GONE);
 				rel_logo.setVisibility(View.GONE);
-				NOT_NET_SCHOOL=false;
+				noNetSchool=false;
 			}else{
 				DialogUtils.loading(this);
 				ThreadPoolUtil.getInstance().execute(new Runnable() {
@@ -189,9 +189,9 @@ public class MyNetSchoolActivity extends BaseActivityNotSwipe{
 				SpUtils.getInstance(MyNetSchoolActivity.this).put("accountid", String.valueOf(appContext.userInfo.accountid));
 				SpUtils.getInstance(MyNetSchoolActivity.this).put("companyName", netSchoolInfos.get(position).getCompanyName());
 				SpUtils.getInstance(MyNetSchoolActivity.this).put("logoUrl", netSchoolInfos.get(position).getLogoUrl());
-				Intent DownloadIntent = new Intent(MyNetSchoolActivity.this,DownloadService.class);
-				DownloadIntent.putExtra("SwitchNetSchool", true);					
-				startService(DownloadIntent);
+				Intent downloadIntent = new Intent(MyNetSchoolActivity.this,DownloadService.class);
+				downloadIntent.putExtra("SwitchNetSchool", true);					
+				startService(downloadIntent);
 				Intent intent = new Intent(MyNetSchoolActivity.this,DownloadIcoService.class);
 				startService(intent);
 				loadLogo(netSchoolInfos.get(position).getLogoUrl());
@@ -204,8 +204,8 @@ public class MyNetSchoolActivity extends BaseActivityNotSwipe{
 				SpUtils.getInstance(MyNetSchoolActivity.this).put("password", "");
 				AppContext.Cookie=null;
 				appContext.userInfo=null;							
-				Intent DownloadIntent = new Intent(MyNetSchoolActivity.this,DownloadService.class);
-				startService(DownloadIntent);
+				Intent downloadIntent = new Intent(MyNetSchoolActivity.this,DownloadService.class);
+				startService(downloadIntent);
 				stopService(new Intent(MyNetSchoolActivity.this, CheckOnlineService.class));
 				ExitAppUtils.getInstance().clearAllActiviy();
 				Intent intent= new Intent(MyNetSchoolActivity.this, LoginActivity.class);
@@ -217,8 +217,8 @@ public class MyNetSchoolActivity extends BaseActivityNotSwipe{
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		if(event.getKeyCode()==KeyEvent.KEYCODE_BACK&&event.getAction()==KeyEvent.ACTION_DOWN){
 			if(getIntent().getBooleanExtra("fromHome", false)){
-				Intent DownloadIntent = new Intent(this,DownloadService.class);
-				startService(DownloadIntent);
+				Intent downloadIntent = new Intent(this,DownloadService.class);
+				startService(downloadIntent);
 			}
 		}
 		return super.dispatchKeyEvent(event);

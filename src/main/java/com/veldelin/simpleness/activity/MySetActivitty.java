@@ -45,7 +45,7 @@ public class MySetActivitty extends BaseActivity{
 	private RelativeLayout rel_download_path;
 	private RelativeLayout rel_check_update;
 	private TextView title;
-	private ImageView img_bak;
+	private ImageView img_back;
 	private RelativeLayout rel_feedback;
 	private AppContext appContext;
 	private Button btn_logout;
@@ -65,8 +65,8 @@ public class MySetActivitty extends BaseActivity{
 	private void initView() {
 		title = (TextView) findViewById(R.id.txt_title);
 		title.setText("设置");
-		img_bak = (ImageView) findViewById(R.id.img_back);
-		img_bak.setVisibility(View.VISIBLE);
+		img_back = (ImageView) findViewById(R.id.img_back);
+		img_back.setVisibility(View.VISIBLE);
 		rel_net_set = (RelativeLayout) findViewById(R.id.rel_net_set);
 		rel_download_path = (RelativeLayout) findViewById(R.id.rel_download_path);
 		rel_check_update = (RelativeLayout) findViewById(R.id.rel_check_update);
@@ -83,7 +83,7 @@ public class MySetActivitty extends BaseActivity{
 		txt_version_code.setText("v"+EnvirUtils.getAppVersionName(this));
 	}
 	private void initListener() {
-		img_bak.setOnClickListener(new View.OnClickListener() {
+		img_back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
@@ -128,8 +128,8 @@ public class MySetActivitty extends BaseActivity{
 				SpUtils.getInstance(MySetActivitty.this).put("password", "");
 				AppContext.Cookie=null;
 				appContext.userInfo=null;				
-				Intent DownloadIntent = new Intent(MySetActivitty.this,DownloadService.class);
-				startService(DownloadIntent);
+				Intent downloadIntent = new Intent(MySetActivitty.this,DownloadService.class);
+				startService(downloadIntent);
 				stopService(new Intent(MySetActivitty.this, CheckOnlineService.class));
 				ExitAppUtils.getInstance().clearAllActiviy();
 				Intent intent= new Intent(MySetActivitty.this, LoginActivity.class);
@@ -145,9 +145,9 @@ public class MySetActivitty extends BaseActivity{
 				try {
 					DefaultHttpClient httpclient = new DefaultHttpClient();
 					HttpParams params = httpclient.getParams();
-					HttpPost httpget = new HttpPost(UrlHelper.UPDATE_HTTP_HEADER + "client/android/customApps/app/update.xml");//请求连接
+					HttpPost httpPost = new HttpPost(UrlHelper.UPDATE_HTTP_HEADER + "client/android/customApps/app/update.xml");//请求连接
 					HttpConnectionParams.setConnectionTimeout(params, 5000);
-					HttpResponse response = httpclient.execute(httpget);
+					HttpResponse response = httpclient.execute(httpPost);
 					if (response.getStatusLine().getStatusCode() == 200) {
 						byte[] xml = EntityUtils.toByteArray(response.getEntity());
 						InputStream is = new ByteArrayInputStream(xml);
