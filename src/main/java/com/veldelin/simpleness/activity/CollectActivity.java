@@ -68,7 +68,7 @@ public class CollectActivity extends BaseActivity implements AdapterView.OnItemC
 	private ImageLoader imageLoader;
 	private DisplayImageOptions options;
 	private TextView tvFoot;
-	private int click_postion = -1;
+	private int click_position = -1;
 	private int listPosition;
 	private RelativeLayout no_data_layout;
 	private AppContext appContext;
@@ -202,9 +202,9 @@ public class CollectActivity extends BaseActivity implements AdapterView.OnItemC
 									// request counts as failure (10).
 									Pattern pattern = Pattern.compile("true");
 									Matcher matcher = pattern.matcher(returns);
-									boolean bool = matcher.find();
+									boolean deleted = matcher.find();
 									System.out.println(">>>>" + returns);
-									if (bool) {
+									if (deleted) {
 										Message msg = new Message();
 										msg.what = 9;
 										mHandler.sendMessage(msg);
@@ -288,9 +288,6 @@ public class CollectActivity extends BaseActivity implements AdapterView.OnItemC
 		} catch (Exception e) {
 			e.printStackTrace();
 			Message m = new Message();
-			// num is not used further in this method.
-			int num = start - 12;
-
 			// HttpErrorInfo turns the exception text into a message code; the handler shows the
 			// server error toast for codes 2 to 4.
 			m.what = HttpErrorInfo.ErrorInfo(e.toString());
@@ -307,7 +304,7 @@ public class CollectActivity extends BaseActivity implements AdapterView.OnItemC
 			Intent intent = new Intent(CollectActivity.this, CourseDetailActivity_New.class);
 			intent.putExtra("course_id", list.get(position).courseId + "");
 			intent.putExtra("from_collect", true);
-			click_postion = position;
+			click_position = position;
 			startActivity(intent);
 		} else {
 			Toast.makeText(this, "网络异常，请检查网络设置", Toast.LENGTH_LONG).show();
@@ -469,8 +466,8 @@ public class CollectActivity extends BaseActivity implements AdapterView.OnItemC
 		// handled.
 		if (isCancel) {
 			// 取消收藏后，从列表中移除点击的课程
-			if (-1 != click_postion)
-				list.remove(click_postion);
+			if (-1 != click_position)
+				list.remove(click_position);
 
 			if (list != null && list.size() > 0) {
 				if (favoriteAdapter != null)
@@ -501,15 +498,15 @@ public class CollectActivity extends BaseActivity implements AdapterView.OnItemC
 	 * 删除课程收藏
 	 */
 	public String delectcourseFavorite(int id) {
-		URL urLs = null;
+		URL url = null;
 		HttpURLConnection con = null;
 		String info = "";
-		String oid = SpUtils.getInstance(CollectActivity.this).get("netschoolId", "");
-		String delecturl = UrlHelper.deleteCollectUrl + "&id=" + id + "&orgId=" + oid;
+		String orgId = SpUtils.getInstance(CollectActivity.this).get("netschoolId", "");
+		String deleteUrl = UrlHelper.deleteCollectUrl + "&id=" + id + "&orgId=" + orgId;
 
 		try {
-			urLs = new URL(delecturl);
-			con = (HttpURLConnection) urLs.openConnection();
+			url = new URL(deleteUrl);
+			con = (HttpURLConnection) url.openConnection();
 			// Only the read timeout is set; the connect timeout stays at the HttpURLConnection
 			// default.
 			con.setReadTimeout(20000);
@@ -518,9 +515,9 @@ public class CollectActivity extends BaseActivity implements AdapterView.OnItemC
 			InputStreamReader inStream = new InputStreamReader(
 					con.getInputStream(), "UTF-8");
 			BufferedReader buffer = new BufferedReader(inStream);
-			String l = null;
-			while ((l = buffer.readLine()) != null) {
-				info += l;
+			String line = null;
+			while ((line = buffer.readLine()) != null) {
+				info += line;
 			}
 			return info;
 		} catch (Exception e) {
@@ -644,11 +641,11 @@ public class CollectActivity extends BaseActivity implements AdapterView.OnItemC
 
 	}
 
-	private void photosize(ImageView imge) {
-		ViewGroup.LayoutParams layoutParams = imge.getLayoutParams();
+	private void photosize(ImageView image) {
+		ViewGroup.LayoutParams layoutParams = image.getLayoutParams();
 		layoutParams.width = (int) screenWidth;
 		layoutParams.height = (int) screenHeight;
-		imge.setLayoutParams(layoutParams);
+		image.setLayoutParams(layoutParams);
 	}
 
 	@Override
