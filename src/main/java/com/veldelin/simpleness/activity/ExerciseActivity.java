@@ -167,8 +167,8 @@ public class ExerciseActivity extends BaseActivity {
 					json = HttpHelper.doCookiePost(ExerciseActivity.this, UrlHelper.exerciseUrl, params);
 					AppLog.d("----课后练习题请求----", "json =" + json);
 					JSONObject object = new JSONObject(json);
-					JSONObject jobject = object.getJSONObject("result");
-					jsonArray = jobject.getJSONArray("list");
+					JSONObject resultObject = object.getJSONObject("result");
+					jsonArray = resultObject.getJSONArray("list");
 					// The null and empty checks come after the JSON has been parsed, so a null or
 					// empty reply throws first and reaches the catch. Either way it ends as
 					// message 19 or 20.
@@ -255,13 +255,13 @@ public class ExerciseActivity extends BaseActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
-				LinkedList<ExercisesName> temp = (LinkedList<ExercisesName>) msg.obj;
-				if (temp == null || temp.size() <= 0) {
+				LinkedList<ExercisesName> firstPage = (LinkedList<ExercisesName>) msg.obj;
+				if (firstPage == null || firstPage.size() <= 0) {
 					no_data.setVisibility(View.VISIBLE);
 					listview.setVisibility(View.GONE);
 					lne_no_network.setVisibility(View.GONE);
 				} else {
-					listData.addAll(temp);
+					listData.addAll(firstPage);
 					// On the first load listData holds exactly this page, so passing the full list
 					// inserts it once. Load-more passes only the new page, so localExercise stays
 					// parallel to listData.
@@ -281,10 +281,10 @@ public class ExerciseActivity extends BaseActivity {
 				DialogUtils.dismissLoading();
 				break;
 			case 2:
-				LinkedList<ExercisesName> temp1 = (LinkedList<ExercisesName>) msg.obj;
-				if (temp1 != null && temp1.size() > 0) {
-					listData.addAll(temp1);
-					insertExercise(temp1);
+				LinkedList<ExercisesName> morePage = (LinkedList<ExercisesName>) msg.obj;
+				if (morePage != null && morePage.size() > 0) {
+					listData.addAll(morePage);
+					insertExercise(morePage);
 					// Assumes case 1 has already created the adapter; load-more is only reachable
 					// after a non-empty first page.
 					exerciseAdapter.notifyDataSetChanged();

@@ -275,9 +275,9 @@ public class MyClassActivity extends BaseActivity implements View.OnClickListene
     		super.handleMessage(msg);
     		switch (msg.what) {
 			case 1:
-				List<Myclass> temp = (List<Myclass>) msg.obj;
-				if (temp != null && temp.size() > 0) {
-					all_class_List_Data.addAll(temp);
+				List<Myclass> allPage = (List<Myclass>) msg.obj;
+				if (allPage != null && allPage.size() > 0) {
+					all_class_List_Data.addAll(allPage);
 					allList.setVisibility(View.VISIBLE);
 					all_no_data.setVisibility(View.GONE);
 				}else {
@@ -300,9 +300,9 @@ public class MyClassActivity extends BaseActivity implements View.OnClickListene
 				requestData(startnetwork, limit, 2, 2, "package");
 				break;
 			case 2:
-				List<Myclass> temp1 = (List<Myclass>) msg.obj;
-				if (temp1 != null && temp1.size() > 0) {
-					network_class_List_Data.addAll(temp1);
+				List<Myclass> networkPage = (List<Myclass>) msg.obj;
+				if (networkPage != null && networkPage.size() > 0) {
+					network_class_List_Data.addAll(networkPage);
 					networkList.setVisibility(View.VISIBLE);
 					network_no_data.setVisibility(View.GONE);
 				}else {
@@ -322,9 +322,9 @@ public class MyClassActivity extends BaseActivity implements View.OnClickListene
 				requestData(startpresale, limit, 3, 3, "presellPackage");
 				break;
 			case 3:
-				List<Myclass> temp2 = (List<Myclass>) msg.obj;
-				if (temp2 != null && temp2.size() > 0) {
-					presale_class_List_Data.addAll(temp2);
+				List<Myclass> presalePage = (List<Myclass>) msg.obj;
+				if (presalePage != null && presalePage.size() > 0) {
+					presale_class_List_Data.addAll(presalePage);
 					presaleList.setVisibility(View.VISIBLE);
 					presale_no_data.setVisibility(View.GONE);
 				}else {

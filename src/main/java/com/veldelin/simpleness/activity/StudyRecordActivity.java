@@ -54,7 +54,7 @@ public class StudyRecordActivity extends BaseActivity implements AdapterView.OnI
 	}
 	private void initData() {
 		DialogUtils.loading(this, "正在加载");
-		DownInfoData();
+		loadFirstPage();
 	}
 	private void initUI() {
 		title = (TextView) findViewById(R.id.txt_title);
@@ -103,12 +103,12 @@ public class StudyRecordActivity extends BaseActivity implements AdapterView.OnI
 			JSONObject jsonObject = new JSONObject(json).getJSONObject("result");
 			JSONArray jsonArray = jsonObject.getJSONArray("list");
 			if (json != null && !"".equals(json) && jsonArray.length()!= 0) {
-				List<Xuelijilu> xuelijilus = JsonParse.getStudyHistory(json);
-				if(xuelijilus.size()<12){
+				List<Xuelijilu> records = JsonParse.getStudyHistory(json);
+				if(records.size()<12){
 					mHandler.sendEmptyMessage(4);
 				}
 				Message msg = new Message();
-				msg.obj = xuelijilus;
+				msg.obj = records;
 				msg.what = type;
 				mHandler.sendMessage(msg);
 			} else {
@@ -122,7 +122,7 @@ public class StudyRecordActivity extends BaseActivity implements AdapterView.OnI
 		}
 	}
 	
-	public void DownInfoData() {
+	public void loadFirstPage() {
 		list.clear();
 		ThreadPoolUtil.getInstance().execute(new Runnable() {
 			
