@@ -36,8 +36,8 @@ public class FankuiActivity extends BaseActivity implements View.OnClickListener
 	private Button btn_yes;
 	private TextView title;
 	private EditText editText;
-	private EditText editText2;
-	private TextView Textnumber;
+	private EditText edt_qq;
+	private TextView txt_number;
 	private ImageView img_back;
 	private String feedback;
 	private static final int MAX_COUNT = 150;
@@ -63,11 +63,11 @@ public class FankuiActivity extends BaseActivity implements View.OnClickListener
 		editText.setGravity(Gravity.TOP); 
 		editText.setSingleLine(false); 
 		editText.setHorizontallyScrolling(false);
-		editText2 = (EditText) findViewById(R.id.qq);
+		edt_qq = (EditText) findViewById(R.id.qq);
 		editText.addTextChangedListener(mTextWatcher);
 		editText.setSelection(editText.length());
-		Textnumber = (TextView) findViewById(R.id.Textnumber);
-		Textnumber.setText("您还可以输入"+ MAX_COUNT +"个字");
+		txt_number = (TextView) findViewById(R.id.Textnumber);
+		txt_number.setText("您还可以输入"+ MAX_COUNT +"个字");
 		ViewHelper.setAlpha(btn_yes, 0.5f);
 		btn_yes.setClickable(false);
 	}
@@ -76,8 +76,8 @@ public class FankuiActivity extends BaseActivity implements View.OnClickListener
 		    // example "ab中" gives 0.5 + 0.5 + 1 = 2. Math.round rounds .5 up, so "a" counts as 1.
 		    double len = 0; 
 		    for (int i = 0; i < c.length(); i++) {
-		        int tmp = (int) c.charAt(i);
-		        if (tmp > 0 && tmp < 127) {
+		        int ch = c.charAt(i);
+		        if (ch > 0 && ch < 127) {
 		            len += 0.5;
 		        } else {
 		            len++;
@@ -90,7 +90,7 @@ public class FankuiActivity extends BaseActivity implements View.OnClickListener
 	 * two can disagree.
 	 */
 	private void setLeftCount() {
-		 Textnumber.setText("您还可以输入"+ String.valueOf(MAX_COUNT - getInputCount()) +"个字");
+		 txt_number.setText("您还可以输入"+ String.valueOf(MAX_COUNT - getInputCount()) +"个字");
 	}
 	private long getInputCount() {
 		
@@ -135,7 +135,7 @@ public class FankuiActivity extends BaseActivity implements View.OnClickListener
 			}
 			
 			int num = MAX_COUNT - editText.getText().toString().trim().length();
-			Textnumber.setText("您还可以输入"+ num +"个字");
+			txt_number.setText("您还可以输入"+ num +"个字");
 		}
 	};
 	@Override
@@ -146,7 +146,7 @@ public class FankuiActivity extends BaseActivity implements View.OnClickListener
 				if (!"".equals(feedback)) {
 					// The contact field is appended even when it is empty, giving a trailing
 					// "QQ:".
-					feedback = feedback + "\n" + "QQ:"+editText2.getText().toString();
+					feedback = feedback + "\n" + "QQ:"+edt_qq.getText().toString();
 					// The dialog is shown before the network check. If there is no network, it is
 					// dismissed again with the toast.
 					DialogUtils.loading(this,"正在提交");
@@ -170,7 +170,7 @@ public class FankuiActivity extends BaseActivity implements View.OnClickListener
 			case R.id.img_back:
 				InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
-				imm.hideSoftInputFromWindow(editText2.getWindowToken(), 0);
+				imm.hideSoftInputFromWindow(edt_qq.getWindowToken(), 0);
 				finish();
 				break;
 		}
@@ -178,15 +178,15 @@ public class FankuiActivity extends BaseActivity implements View.OnClickListener
 	private void feedBack(String submitContent){
 		String url = UrlHelper.feedBack;
 		AppLog.d("Fan", "feedbackUrl--" + url);
-		HashMap<String, String>  paramsM = new HashMap<String, String>();
-		paramsM.put("content", submitContent);
+		HashMap<String, String>  params = new HashMap<String, String>();
+		params.put("content", submitContent);
 		// Runs on a pool thread; results go back to the UI thread only through mHandler.
-		String json = HttpHelper.doCookiePost(this, url, paramsM);
+		String json = HttpHelper.doCookiePost(this, url, params);
 		AppLog.i(TAG, "feedBack json = " + json);
 		try {
 			JSONObject jsonObj = new JSONObject(json);
-			boolean flag = jsonObj.optBoolean("success");
-			if(flag){
+			boolean success = jsonObj.optBoolean("success");
+			if(success){
 				mHandler.sendEmptyMessage(1);
 			}else {
 				mHandler.sendEmptyMessage(2);
