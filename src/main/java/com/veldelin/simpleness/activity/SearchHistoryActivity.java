@@ -57,7 +57,7 @@ public class SearchHistoryActivity extends BaseActivity implements View.OnClickL
 	private SearchHistoryAdapter searchHistoryAdapter;
 	private SearchHistoryAdapter classSearchHistoryAdapter;
 	private ArrayList<String> mHistoryList;
-	private TextView exit;
+	private TextView cancel;
 	private String netschoolId;
 	private GridViewInScrollView gridView_hot;
 	private HotSearchAdapter classHotSearchAdapter;
@@ -78,7 +78,7 @@ public class SearchHistoryActivity extends BaseActivity implements View.OnClickL
 	 */
 	private ImageView pop_choice;
 	private PopupWindow popupWindow;
-	private View position;
+	private View popupAnchor;
 	
 	private LinearLayout search_change;
 	@Override
@@ -345,8 +345,8 @@ public class SearchHistoryActivity extends BaseActivity implements View.OnClickL
 		finish();
 	}
 	private void initView() {
-		exit = (TextView) findViewById(R.id.cancel_btn);
-		exit.setOnClickListener(this);
+		cancel = (TextView) findViewById(R.id.cancel_btn);
+		cancel.setOnClickListener(this);
 		search_history_listView = (ListViewInScrollView) findViewById(R.id.search_history_listView);
 		search_class_history_listView = (ListViewInScrollView) findViewById(R.id.search_class_history_listView);
 		footview = (TextView) findViewById(R.id.footview);
@@ -358,11 +358,11 @@ public class SearchHistoryActivity extends BaseActivity implements View.OnClickL
 		mSearch_edit = (EditText) findViewById(R.id.search_edit);
 		gridView_hot = (GridViewInScrollView) findViewById(R.id.gridView_hot);
 		change = (TextView) findViewById(R.id.change);
-		position = findViewById(R.id.position);
+		popupAnchor = findViewById(R.id.position);
 		layout_course = (LinearLayout) findViewById(R.id.layout_course);
 		layout_class = (LinearLayout) findViewById(R.id.layout_class);
 		pop_choice = (ImageView) findViewById(R.id.pop_choice);
-		mSearch_edit.addTextChangedListener(new PwdTextWatcher(mSearch_edit));
+		mSearch_edit.addTextChangedListener(new SearchTextWatcher(mSearch_edit));
 		mSearch_edit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 					@Override
 					public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -375,8 +375,8 @@ public class SearchHistoryActivity extends BaseActivity implements View.OnClickL
 					    	}else{
 					    		AppContext appContext = (AppContext)getApplication();
 								UIUtils.hideSoftInput(appContext,mSearch_edit);
-					    		String tips = change.getText().toString();
-								if ("课程".equals(tips)) {
+					    		String searchType = change.getText().toString();
+								if ("课程".equals(searchType)) {
 									if(!StringUtils.isEmpty(search_key)){
 										SearchHistoryUtils.saveSearchHistoryToSP(SearchHistoryActivity.this, search_key,username);
 										// The search starts and this screen finishes before the
@@ -386,7 +386,7 @@ public class SearchHistoryActivity extends BaseActivity implements View.OnClickL
 										refreshHistoryData();
 										mSearch_edit.setText("");
 									}
-								}else if("报班".equals(tips)){
+								}else if("报班".equals(searchType)){
 									if(!StringUtils.isEmpty(search_key)){
 										SearchHistoryUtils.saveClassSearchHistoryToSP(SearchHistoryActivity.this, search_key,username);
 										jumpToSearchResult(search_key);
@@ -453,8 +453,8 @@ public class SearchHistoryActivity extends BaseActivity implements View.OnClickL
 				changeLayout("报班",false,true);
 			}
 		});
-		// position is the anchor view, and the popup appears 8dp below it.
-		popupWindow.showAsDropDown(position, 0, (int)getResources().getDimension(R.dimen.dp8));
+		// The popup appears 8dp below popupAnchor.
+		popupWindow.showAsDropDown(popupAnchor, 0, (int)getResources().getDimension(R.dimen.dp8));
 	}
     /**
      * 显示/隐藏切换布局
@@ -494,9 +494,9 @@ public class SearchHistoryActivity extends BaseActivity implements View.OnClickL
 	private boolean isShouldHideInput(View v, MotionEvent event) {
 		if (v != null && (v instanceof EditText)) {
 			System.out.println("2----"+v.getClass());
-		int[] l = { 0, 0 };
-		v.getLocationInWindow(l);
-		int left = l[0], top = l[1], bottom = top + v.getHeight(), right = left
+		int[] location = { 0, 0 };
+		v.getLocationInWindow(location);
+		int left = location[0], top = location[1], bottom = top + v.getHeight(), right = left
 		+ v.getWidth();
 		// Compares raw screen coordinates with window coordinates. Both bounds checks are strict,
 		// so a touch exactly on an edge counts as outside.
@@ -513,16 +513,16 @@ public class SearchHistoryActivity extends BaseActivity implements View.OnClickL
 	private void hideSoftInput(IBinder token) {
 		// Hides the keyboard only when the view is attached to a window and has a token.
 		if (token != null) {
-			InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			im.hideSoftInputFromWindow(token,
+			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+			imm.hideSoftInputFromWindow(token,
 			InputMethodManager.HIDE_NOT_ALWAYS);}}
 
-	class PwdTextWatcher implements TextWatcher {
+	class SearchTextWatcher implements TextWatcher {
 		private CharSequence temp;  //变化后的文本
 		private int editStart;   //光标开始位置
 		private int editEnd;      //光标结束位置
 		private EditText editText;
-		public PwdTextWatcher(EditText edittext) {
+		public SearchTextWatcher(EditText edittext) {
 			editText = edittext;
 		}
 		@Override
