@@ -146,8 +146,7 @@ import java.util.List;
 		}
 
 		@Override public Fragment getItem(int position) {
-			Fragment f = this.fragments.get(position);
-			return f;
+			return this.fragments.get(position);
 		}
 
 		@Override public int getCount() {
