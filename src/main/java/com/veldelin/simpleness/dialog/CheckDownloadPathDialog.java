@@ -101,10 +101,10 @@ public class CheckDownloadPathDialog extends Dialog implements
 					// cast.
 					int progress = (int) ((double) (sdList.get(i).getVolume() - sdList.get(i).getAvailableCapacity()) / sdList.get(i).getVolume() * 1000);
 					int max = 1000;
-					String maxstr = FormetFileSize(sdList.get(i).getVolume());
-					String progstr = FormetFileSize(sdList.get(i).getAvailableCapacity());
+					String volumeStr = formatFileSize(sdList.get(i).getVolume());
+					String availableStr = formatFileSize(sdList.get(i).getAvailableCapacity());
 					System.out.println(sdList.get(i).getAvailableCapacity()+ "_________" + sdList.get(i).getVolume() );
-					pb_phone.setText("总容量" + maxstr + ", 可用空间" + progstr);
+					pb_phone.setText("总容量" + volumeStr + ", 可用空间" + availableStr);
 					System.out.println("_________" + progress);
 					pb_phone.setProgress(progress);
 					pb_phone.setMax(max);
@@ -112,9 +112,9 @@ public class CheckDownloadPathDialog extends Dialog implements
 					tv_sd.setText(sdList.get(i).getPathType());
 					int progress = (int) ((double) (sdList.get(i).getVolume() - sdList.get(i).getAvailableCapacity()) / sdList.get(i).getVolume() * 1000);
 					int max = 1000;
-					String maxstr = FormetFileSize(sdList.get(i).getVolume());
-					String progstr = FormetFileSize(sdList.get(i).getAvailableCapacity());
-					pb_sd.setText("总容量" + maxstr + ", 可用空间" + progstr);
+					String volumeStr = formatFileSize(sdList.get(i).getVolume());
+					String availableStr = formatFileSize(sdList.get(i).getAvailableCapacity());
+					pb_sd.setText("总容量" + volumeStr + ", 可用空间" + availableStr);
 					pb_sd.setProgress(progress);
 					pb_sd.setMax(max);
 				}
@@ -174,13 +174,13 @@ public class CheckDownloadPathDialog extends Dialog implements
 	 * otherwise by 1024*1024 and labelled G. For example, 2048 gives "2.00M". With "#.00", values
 	 * under 1 lose the leading zero, e.g. ".50M".
 	 */
-	public String FormetFileSize(long fileS) {
+	public String formatFileSize(long size) {
 		DecimalFormat df = new DecimalFormat("#.00");
 		String fileSizeString = "";
-		if (fileS < 1024 * 1024) {
-			fileSizeString = df.format((double) fileS / 1024) + "M";
+		if (size < 1024 * 1024) {
+			fileSizeString = df.format((double) size / 1024) + "M";
 		} else {
-			fileSizeString = df.format((double) fileS / (1024 * 1024)) + "G";
+			fileSizeString = df.format((double) size / (1024 * 1024)) + "G";
 		}
 		return fileSizeString;
 	}

@@ -59,7 +59,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		// with no message.
 		switch (resp.getType()) {
 		case 2:// 分享到微信的回应
-			Mymmshare(resp);
+			handleShareResp(resp);
 			break;
 		default:
 			this.finish();
@@ -76,7 +76,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		temp = temp.replaceAll(" ", "");
 		return temp;
 	}
-	private void Mymmshare(BaseResp resp)
+	private void handleShareResp(BaseResp resp)
 	{
 		// Each branch ends in finish(), so the activity never stays open after a share result,
 		// whatever the error code.
