@@ -149,10 +149,6 @@ public class SelectCategoryExpandAdapter extends BaseExpandableListAdapter {
 		
 		if (childPosition == 0) {
 			viewHodler.img_child.setVisibility(View.VISIBLE);
-			if (list.get(groupPosition).hasChild) {
-				boolean isAll = "全部".equals(list.get(groupPosition).children.list.get(childPosition).categoryName);
-				
-			}
 		} else {
 			viewHodler.img_child.setVisibility(View.GONE);
 		}
