@@ -24,11 +24,11 @@ public class CourseContent02ListAdapter extends BaseAdapter {
 	List<ChildrenCourse> mChildrenCourse;
 	ListView mCourseContent;
 	ImageLoader imageLoader;
-	public CourseContent02ListAdapter(Context context,List<ChildrenCourse> childrenCourse,ListView CourseContent){
+	public CourseContent02ListAdapter(Context context,List<ChildrenCourse> childrenCourse,ListView courseContent){
 		mInflater =LayoutInflater.from(context);
 		this.mChildrenCourse = childrenCourse;
-		this.mCourseContent = CourseContent;
-		CourseContent.setOnScrollListener(onScrollListener);
+		this.mCourseContent = courseContent;
+		courseContent.setOnScrollListener(onScrollListener);
 		this.imageLoader = new ImageLoader();
 	}
 	@Override
@@ -50,7 +50,6 @@ public class CourseContent02ListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup arg2) {
 		// A fresh row is inflated on every call and convertView is never reused, which keeps the
 		// position id unique per live row.
-		convertView = null;
 		convertView =mInflater.inflate(R.layout.activity_course_detail_content_layout_lv_item02, null);
 		// the position serves as the view id so the image callback can find this row
 		convertView.setId(position);
@@ -72,11 +71,11 @@ public class CourseContent02ListAdapter extends BaseAdapter {
 	ImageLoader.OnImageLoadListener imageLoadListener = new ImageLoader.OnImageLoadListener() {
 
 		@Override
-		public void OnImageLoad(Integer t, Drawable drawable) {
+		public void OnImageLoad(Integer position, Drawable drawable) {
 
 			// A row scrolled away or rebuilt may no longer carry this id, so a null result drops
 			// the image instead of failing.
-			View view = mCourseContent.findViewById(t);
+			View view = mCourseContent.findViewById(position);
 			if (view != null) {
 				ImageView iv = (ImageView) view
 						.findViewById(R.id.course_icon_iv02);

@@ -27,11 +27,11 @@ public class CourseDownloadAdapter extends BaseAdapter{
 	 * as long, or getView throws.
 	 */
 	public CourseDownloadAdapter(Context context,ArrayList<CourseContent> courseDownList,
-			ArrayList<Boolean> CheckStatus,ArrayList<Boolean> downloadCheckStatus) {
+			ArrayList<Boolean> checkStatus,ArrayList<Boolean> downloadCheckStatus) {
 		mInflater = LayoutInflater.from(context);
 		mcourseDownList=courseDownList;
 		this.downloadCheckStatus=downloadCheckStatus;
-		this.checkStatus = CheckStatus;
+		this.checkStatus = checkStatus;
 	}
 
 	@Override

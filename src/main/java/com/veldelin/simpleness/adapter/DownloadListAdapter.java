@@ -232,10 +232,10 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
 	 * Negative sizes are dropped, so an invalid report keeps the previous progress on screen.
 	 * Speed is only stored together with a valid pair.
 	 */
-	public void setLength(long total, long doneLentgh, int speed) {
-		if (total >= 0 && doneLentgh >= 0) {
+	public void setLength(long total, long doneLength, int speed) {
+		if (total >= 0 && doneLength >= 0) {
 			this.totalSize = total;
-			this.doneSize = doneLentgh;
+			this.doneSize = doneLength;
 			this.downSpeed = speed;
 		}
 	}

@@ -25,8 +25,8 @@ public class FirstFCategoryAdapter extends BaseAdapter {
 
 	private Context mContext;
 
-	public FirstFCategoryAdapter(Context context, ArrayList<Category> list2, boolean showAll) {
-		list = list2;
+	public FirstFCategoryAdapter(Context context, ArrayList<Category> list, boolean showAll) {
+		this.list = list;
 		mContext = context;
 		mInflater = LayoutInflater.from(context);
 		showAllF = showAll;
