@@ -76,7 +76,7 @@ public class CollectActivity extends BaseActivity implements AdapterView.OnItemC
 	public int limit = 12;
 	public int start = 0;
 	private int courseid;
-	double width, screenWidth, screenHeight, txtscreenWidth;
+	double screenWidth, imageWidth, imageHeight, txtscreenWidth;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -84,12 +84,12 @@ public class CollectActivity extends BaseActivity implements AdapterView.OnItemC
 		setBaseContentView(R.layout.shoucangjia);
 		appContext = (AppContext) getApplication();
 		WindowManager wm = this.getWindowManager();
-		width = wm.getDefaultDisplay().getWidth();
+		screenWidth = wm.getDefaultDisplay().getWidth();
 		// The thumbnail is 1/2.5 of the screen width and its height is width/1.8; on a 1080 px
 		// screen that is 432 x 240 px.
-		screenWidth = width / 2.5;
-		screenHeight = (int) (screenWidth / 1.8);
-		txtscreenWidth = width / 2 - 100;
+		imageWidth = screenWidth / 2.5;
+		imageHeight = (int) (imageWidth / 1.8);
+		txtscreenWidth = screenWidth / 2 - 100;
 		init();
 	}
 
@@ -643,8 +643,8 @@ public class CollectActivity extends BaseActivity implements AdapterView.OnItemC
 
 	private void photosize(ImageView image) {
 		ViewGroup.LayoutParams layoutParams = image.getLayoutParams();
-		layoutParams.width = (int) screenWidth;
-		layoutParams.height = (int) screenHeight;
+		layoutParams.width = (int) imageWidth;
+		layoutParams.height = (int) imageHeight;
 		image.setLayoutParams(layoutParams);
 	}
 
