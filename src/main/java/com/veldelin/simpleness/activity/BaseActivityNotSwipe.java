@@ -84,12 +84,12 @@ public class BaseActivityNotSwipe extends FragmentActivity {
 			
 			int statusBarHeight = UIUtils.getStatusBarHeight(this);
 			
-			RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-			lp2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			// Pushes the page down by exactly the status bar height, letting the wrapper's
 			// status_bar color show through behind the translucent bar.
-			lp2.topMargin = statusBarHeight;
-			childContentView.setLayoutParams(lp2);
+			layoutParams.topMargin = statusBarHeight;
+			childContentView.setLayoutParams(layoutParams);
 			parentContentView.addView(childContentView);
 			setContentView(parentContentView);
         }
