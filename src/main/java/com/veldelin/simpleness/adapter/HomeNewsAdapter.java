@@ -70,7 +70,7 @@ public class HomeNewsAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View view, ViewGroup viewGroup) {
 		IMGViewHolder imgHolder = null;
-		NOIMGViewHolder noimgholder = null;
+		NOIMGViewHolder noImgHolder = null;
 		int type = getItemViewType(position);
 		if (view == null) {
 			switch (type) {
@@ -81,8 +81,8 @@ public class HomeNewsAdapter extends BaseAdapter {
 				break;
 			case 1:
 				view = LayoutInflater.from(context).inflate(R.layout.item_home_news_type2, viewGroup, false);
-				noimgholder = new NOIMGViewHolder(view);
-				view.setTag(noimgholder);
+				noImgHolder = new NOIMGViewHolder(view);
+				view.setTag(noImgHolder);
 				break;
 			}
 		} else {
@@ -93,7 +93,7 @@ public class HomeNewsAdapter extends BaseAdapter {
 				imgHolder = (IMGViewHolder) view.getTag();
 				break;
 			case 1:
-				noimgholder = (NOIMGViewHolder) view.getTag();
+				noImgHolder = (NOIMGViewHolder) view.getTag();
 				break;
 			}
 		}
@@ -128,17 +128,17 @@ public class HomeNewsAdapter extends BaseAdapter {
 		case 1:
 			// 无图片
 			if(position%2 == 0){
-				noimgholder.root.setBackgroundColor(context.getResources().getColor(R.color.home_bg));
+				noImgHolder.root.setBackgroundColor(context.getResources().getColor(R.color.home_bg));
 			}else{
-				noimgholder.root.setBackgroundColor(context.getResources().getColor(R.color.white_color));
+				noImgHolder.root.setBackgroundColor(context.getResources().getColor(R.color.white_color));
 			}
 			if(list.get(position).markRed){
-				noimgholder.title.setTextColor(context.getResources().getColor(R.color.red_color));
+				noImgHolder.title.setTextColor(context.getResources().getColor(R.color.red_color));
 			}else{
-				noimgholder.title.setTextColor(context.getResources().getColor(R.color.font_title_color));
+				noImgHolder.title.setTextColor(context.getResources().getColor(R.color.font_title_color));
 			}
-			noimgholder.title.setText(list.get(position).titleName);
-			noimgholder.time.setText(UIUtils.stringToShowTime(list.get(position).publishTime));
+			noImgHolder.title.setText(list.get(position).titleName);
+			noImgHolder.time.setText(UIUtils.stringToShowTime(list.get(position).publishTime));
 			break;
 
 		}

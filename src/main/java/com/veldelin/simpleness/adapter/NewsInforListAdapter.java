@@ -69,8 +69,8 @@ public class NewsInforListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        IMGViewHolder iMGViewHolder = null;
-        NOIMGViewHolder nOIMGViewHolder = null;
+        IMGViewHolder imgHolder = null;
+        NOIMGViewHolder noImgHolder = null;
 
         // Type is recomputed here, and the ListView recycles only within a type, so the tag cast
         // below matches the inflated holder.
@@ -80,13 +80,13 @@ public class NewsInforListAdapter extends BaseAdapter {
             switch (type) {
                 case 0:
                     convertView = LayoutInflater.from(context).inflate(R.layout.item_home_news_type1, parent, false);
-                    iMGViewHolder = new IMGViewHolder(convertView);
-                    convertView.setTag(iMGViewHolder);
+                    imgHolder = new IMGViewHolder(convertView);
+                    convertView.setTag(imgHolder);
                     break;
                 case 1:
                     convertView = LayoutInflater.from(context).inflate(R.layout.item_home_news_type2, parent, false);
-                    nOIMGViewHolder = new NOIMGViewHolder(convertView);
-                    convertView.setTag(nOIMGViewHolder);
+                    noImgHolder = new NOIMGViewHolder(convertView);
+                    convertView.setTag(noImgHolder);
                     break;
                 default:
                     break;
@@ -94,10 +94,10 @@ public class NewsInforListAdapter extends BaseAdapter {
         } else {
             switch (type) {
                 case 0:
-                    iMGViewHolder = (IMGViewHolder) convertView.getTag();
+                    imgHolder = (IMGViewHolder) convertView.getTag();
                     break;
                 case 1:
-                    nOIMGViewHolder = (NOIMGViewHolder) convertView.getTag();
+                    noImgHolder = (NOIMGViewHolder) convertView.getTag();
                     break;
                 default:
                     break;
@@ -108,13 +108,13 @@ public class NewsInforListAdapter extends BaseAdapter {
                 // The colour is set on both branches so a recycled row never keeps the red of an
                 // earlier item.
                 if (list.get(position).markRed) {
-                    iMGViewHolder.title.setTextColor(context.getResources().getColor(R.color.red_color));
+                    imgHolder.title.setTextColor(context.getResources().getColor(R.color.red_color));
                 } else {
-                    iMGViewHolder.title.setTextColor(context.getResources().getColor(R.color.font_title_color));
+                    imgHolder.title.setTextColor(context.getResources().getColor(R.color.font_title_color));
 
                 }
-                iMGViewHolder.title.setText(list.get(position).titleName);
-                iMGViewHolder.time.setText(UIUtils.stringToShowTime(list.get(position).publishTime));
+                imgHolder.title.setText(list.get(position).titleName);
+                imgHolder.time.setText(UIUtils.stringToShowTime(list.get(position).publishTime));
                 // Options are rebuilt on every bind; they carry no per-row state, so one shared
                 // instance would give the same result.
                 DisplayImageOptions options = new DisplayImageOptions.Builder()
@@ -131,17 +131,17 @@ public class NewsInforListAdapter extends BaseAdapter {
                     // has done so yet.
                     imageLoader.init(ImageLoaderConfiguration.createDefault(context));
                 }
-                ImageLoader.getInstance().displayImage(list.get(position).photoUrl,iMGViewHolder.img,options);
+                ImageLoader.getInstance().displayImage(list.get(position).photoUrl,imgHolder.img,options);
                 break;
             case 1:
                 if (list.get(position).markRed) {
-                    nOIMGViewHolder.title.setTextColor(context.getResources().getColor(R.color.red_color));
+                    noImgHolder.title.setTextColor(context.getResources().getColor(R.color.red_color));
                 } else {
-                    nOIMGViewHolder.title.setTextColor(context.getResources().getColor(R.color.font_title_color));
+                    noImgHolder.title.setTextColor(context.getResources().getColor(R.color.font_title_color));
 
                 }
-                nOIMGViewHolder.title.setText(list.get(position).titleName);
-                nOIMGViewHolder.time.setText(UIUtils.stringToShowTime(list.get(position).publishTime));
+                noImgHolder.title.setText(list.get(position).titleName);
+                noImgHolder.time.setText(UIUtils.stringToShowTime(list.get(position).publishTime));
                 break;
             default:
                 break;
