@@ -67,14 +67,13 @@ public class DownloadPathSetActivity extends BaseActivity implements View.OnClic
 			dialog.setCanceledOnTouchOutside(true);
 			dialog.setOnDismissListener(this);
 			Window dialogWindow = dialog.getWindow();
-			dialogWindow.getAttributes();
-			WindowManager m = getWindowManager();
-			Display d = m.getDefaultDisplay(); // 获取屏幕宽、高用
-			WindowManager.LayoutParams p = dialogWindow.getAttributes(); // 获取对话框当前的参数值
+			WindowManager windowManager = getWindowManager();
+			Display display = windowManager.getDefaultDisplay(); // 获取屏幕宽、高用
+			WindowManager.LayoutParams params = dialogWindow.getAttributes(); // 获取对话框当前的参数值
 			// Width is 85% of the screen width; on a 1080 px wide screen that is 918 px.
-			p.width = (int) (d.getWidth() * 0.85); // 宽度设置为屏幕的0.85
+			params.width = (int) (display.getWidth() * 0.85); // 宽度设置为屏幕的0.85
 			
-			dialogWindow.setAttributes(p);
+			dialogWindow.setAttributes(params);
 			dialog.show();
 			break;
 		default:
