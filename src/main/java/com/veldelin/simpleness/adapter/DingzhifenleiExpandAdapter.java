@@ -67,52 +67,52 @@ public class DingzhifenleiExpandAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded,
 			View convertView, ViewGroup parent) {	
-		ViewHodler viewHodler;
+		ViewHolder viewHolder;
 		if(convertView == null){
-			viewHodler = new ViewHodler();
+			viewHolder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.dingzhi_expand_group_list_item, parent, false);
-			viewHodler.img_group = (ImageView)convertView.findViewById(R.id.img_group);
-			viewHodler.image_checked = (ImageView)convertView.findViewById(R.id.image_checked);
-			viewHodler.group_title = (TextView)convertView.findViewById(R.id.group_title);
-			convertView.setTag(viewHodler);
+			viewHolder.img_group = (ImageView)convertView.findViewById(R.id.img_group);
+			viewHolder.image_checked = (ImageView)convertView.findViewById(R.id.image_checked);
+			viewHolder.group_title = (TextView)convertView.findViewById(R.id.group_title);
+			convertView.setTag(viewHolder);
 		}else{
-			viewHodler = (ViewHodler)convertView.getTag();
+			viewHolder = (ViewHolder)convertView.getTag();
 		}
-		viewHodler.group_title.setText(list.get(groupPosition).categoryName);
+		viewHolder.group_title.setText(list.get(groupPosition).categoryName);
 		// The selected group is read from a static field of CustomizedCoursesActivity, so the list
 		// must be redrawn after that field changes.
 		if(groupPosition == CustomizedCoursesActivity.expand_group_postion){
-			viewHodler.group_title.setTextColor(context.getResources().getColor(R.color.theme_color));
+			viewHolder.group_title.setTextColor(context.getResources().getColor(R.color.theme_color));
 			// A selected group with children shows the expand arrow; a selected group without
 			// children shows the check mark instead.
 			if(list.get(groupPosition).hasChildren){
-				viewHodler.image_checked.setVisibility(View.GONE);
-				viewHodler.img_group.setVisibility(View.VISIBLE);
+				viewHolder.image_checked.setVisibility(View.GONE);
+				viewHolder.img_group.setVisibility(View.VISIBLE);
 				// The arrow follows the live expanded state of the list, so group views need
 				// redrawing after expand or collapse.
 				if (listView.isGroupExpanded(groupPosition)) {
-					viewHodler.img_group.setImageResource(R.drawable.open);
+					viewHolder.img_group.setImageResource(R.drawable.open);
 				} else {
-					viewHodler.img_group.setImageResource(R.drawable.packup);
+					viewHolder.img_group.setImageResource(R.drawable.packup);
 				}	
 			}else{
-				viewHodler.image_checked.setVisibility(View.VISIBLE);
-				viewHodler.img_group.setVisibility(View.GONE);
+				viewHolder.image_checked.setVisibility(View.VISIBLE);
+				viewHolder.img_group.setVisibility(View.GONE);
 			}
 		}else{
 			// Unselected groups always hide the check mark and show the arrow only when they have
 			// children.
-			viewHodler.group_title.setTextColor(context.getResources().getColor(R.color.font_content_color));
-			viewHodler.image_checked.setVisibility(View.GONE);
+			viewHolder.group_title.setTextColor(context.getResources().getColor(R.color.font_content_color));
+			viewHolder.image_checked.setVisibility(View.GONE);
 			if(list.get(groupPosition).hasChildren){
-				viewHodler.img_group.setVisibility(View.VISIBLE);
+				viewHolder.img_group.setVisibility(View.VISIBLE);
 				if (listView.isGroupExpanded(groupPosition)) {
-					viewHodler.img_group.setImageResource(R.drawable.open);
+					viewHolder.img_group.setImageResource(R.drawable.open);
 				} else {
-					viewHodler.img_group.setImageResource(R.drawable.packup);
+					viewHolder.img_group.setImageResource(R.drawable.packup);
 				}
 			}else{
-				viewHodler.img_group.setVisibility(View.GONE);
+				viewHolder.img_group.setVisibility(View.GONE);
 			}
 		}
 		return convertView;
@@ -120,25 +120,25 @@ public class DingzhifenleiExpandAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public View getChildView(int groupPosition, int childPosition,boolean isLastChild, View convertView, ViewGroup parent) {
-		ViewHodler viewHodler;
+		ViewHolder viewHolder;
 		if(convertView == null){
-			viewHodler = new ViewHodler();
+			viewHolder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.dingzhi_expand_list_item, parent, false);
-			viewHodler.img_child = (ImageView)convertView.findViewById(R.id.img_child);
-			viewHodler.child_title = (TextView) convertView.findViewById(R.id.child_title);
-			convertView.setTag(viewHodler);
+			viewHolder.img_child = (ImageView)convertView.findViewById(R.id.img_child);
+			viewHolder.child_title = (TextView) convertView.findViewById(R.id.child_title);
+			convertView.setTag(viewHolder);
 		}else{
-			viewHodler = (ViewHodler)convertView.getTag();
+			viewHolder = (ViewHolder)convertView.getTag();
 		}
-		viewHodler.child_title.setText(list.get(groupPosition).getDingzhifenleis().get(childPosition).categoryName);
+		viewHolder.child_title.setText(list.get(groupPosition).getDingzhifenleis().get(childPosition).categoryName);
 		// Only the child position is compared, so the same child position in every expanded group
 		// is highlighted.
 		if(childPosition == CustomizedCoursesActivity.expand_child_postion){
-			viewHodler.img_child.setVisibility(View.VISIBLE);
-			viewHodler.child_title.setTextColor(context.getResources().getColor(R.color.theme_color));
+			viewHolder.img_child.setVisibility(View.VISIBLE);
+			viewHolder.child_title.setTextColor(context.getResources().getColor(R.color.theme_color));
 		}else{
-			viewHodler.img_child.setVisibility(View.GONE);
-			viewHodler.child_title.setTextColor(context.getResources().getColor(R.color.font_content_color));
+			viewHolder.img_child.setVisibility(View.GONE);
+			viewHolder.child_title.setTextColor(context.getResources().getColor(R.color.font_content_color));
 		}
 		
 		return convertView;
@@ -149,7 +149,7 @@ public class DingzhifenleiExpandAdapter extends BaseExpandableListAdapter {
 		return true;
 	}
 
-	private class ViewHodler{
+	private class ViewHolder{
 		ImageView img_group;
 		TextView group_title;
 		ImageView img_child;

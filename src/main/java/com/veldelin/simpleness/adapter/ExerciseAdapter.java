@@ -72,40 +72,40 @@ public class ExerciseAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View view, ViewGroup viewGroup) {
-        final ViewHodler viewHodler;
+        final ViewHolder viewHolder;
         if (view == null) {
-            viewHodler = new ViewHodler();
+            viewHolder = new ViewHolder();
             view = mInflater.inflate(R.layout.exercise_list_item, viewGroup, false);
-            viewHodler.txt_exercise_title = (TextView) view.findViewById(R.id.txt_exercise_title);
-            viewHodler.txt_see_analysis = (TextView) view.findViewById(R.id.txt_see_analysis);
-            viewHodler.txt_exercise = (TextView) view.findViewById(R.id.txt_exercise);
-            view.setTag(viewHodler);
+            viewHolder.txt_exercise_title = (TextView) view.findViewById(R.id.txt_exercise_title);
+            viewHolder.txt_see_analysis = (TextView) view.findViewById(R.id.txt_see_analysis);
+            viewHolder.txt_exercise = (TextView) view.findViewById(R.id.txt_exercise);
+            view.setTag(viewHolder);
         } else {
-            viewHodler = (ViewHodler) view.getTag();
+            viewHolder = (ViewHolder) view.getTag();
         }
 
-        viewHodler.txt_exercise_title.setText(localExercise.get(position).getPapername());
+        viewHolder.txt_exercise_title.setText(localExercise.get(position).getPapername());
         if (localExercise.get(position).getLastsubmittime() != null
                 && localExercise.get(position).getLastsubmittime().length() > 0) {
-            viewHodler.txt_exercise.setText("重新练习");
-            viewHodler.txt_see_analysis.setVisibility(View.VISIBLE);
+            viewHolder.txt_exercise.setText("重新练习");
+            viewHolder.txt_see_analysis.setVisibility(View.VISIBLE);
         } else {
             // Orgid doubles as the saved progress marker in the form "type_number". An example is
             // "2_5", which is read as content type 2, item "5".
             String progressMarker = localExercise.get(position).getOrgid();
             if (progressMarker != null && progressMarker.length() > 0) {
-                viewHodler.txt_exercise.setText("继续练习");
-                viewHodler.txt_see_analysis.setVisibility(View.GONE);
+                viewHolder.txt_exercise.setText("继续练习");
+                viewHolder.txt_see_analysis.setVisibility(View.GONE);
             } else {
-                viewHodler.txt_exercise.setText("开始练习");
-                viewHodler.txt_see_analysis.setVisibility(View.GONE);
+                viewHolder.txt_exercise.setText("开始练习");
+                viewHolder.txt_see_analysis.setVisibility(View.GONE);
             }
 
         }
 
         // Listeners are reassigned on every bind so that a recycled row never keeps the position
         // of the item it showed before.
-        viewHodler.txt_see_analysis.setOnClickListener(new View.OnClickListener() {
+        viewHolder.txt_see_analysis.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, AnswersActivity.class);
@@ -116,10 +116,10 @@ public class ExerciseAdapter extends BaseAdapter {
         });
         // The click handler reads the label from this holder at click time, not from the data, so
         // it follows whatever getView last set.
-        viewHodler.txt_exercise.setOnClickListener(new View.OnClickListener() {
+        viewHolder.txt_exercise.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (viewHodler.txt_exercise.getText().equals("开始练习")) {
+                if (viewHolder.txt_exercise.getText().equals("开始练习")) {
                     if (UIUtils.isNetworkAvailable()) {// 有网，根据id去获取练习内容然后在新的线程中去实现存储数据表数据
                         DialogUtils.loading(context, "正在加载");
                         // The paper is re-read from the database rather than taken from the list,
@@ -135,7 +135,7 @@ public class ExerciseAdapter extends BaseAdapter {
 
                         ToastUtils.makeText(context, "网络连接异常，请检查网络", Toast.LENGTH_SHORT);
                     }
-                } else if (viewHodler.txt_exercise.getText().equals("继续练习")) {
+                } else if (viewHolder.txt_exercise.getText().equals("继续练习")) {
                     ExercisesName newPaper = mDatabaseUtil.selectPaperId(localExercise.get(position).getPaperid());
                     String progressMarker = newPaper.getOrgid();
                     // If the stored row has no progress marker, the click does nothing. The list
@@ -156,7 +156,7 @@ public class ExerciseAdapter extends BaseAdapter {
                         context.startActivity(intent);
                     }
 
-                } else if (viewHodler.txt_exercise.getText().equals("重新练习")) {
+                } else if (viewHolder.txt_exercise.getText().equals("重新练习")) {
 
                     if (UIUtils.isNetworkAvailable()) {
                         final DialogUtils dialogUtils = new DialogUtils(context, R.style.dialog_user);
@@ -349,7 +349,7 @@ public class ExerciseAdapter extends BaseAdapter {
 
     }
 
-    private class ViewHodler {
+    private class ViewHolder {
         TextView txt_exercise_title;
         TextView txt_see_analysis;
         TextView txt_exercise;

@@ -86,46 +86,46 @@ public class SelectCategoryExpandAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getGroupView(final int groupPosition, boolean isExpanded,
 			View convertView, ViewGroup parent) {
-		ViewHodler viewHodler = null;
+		ViewHolder viewHolder = null;
 		if (convertView == null) {
-			viewHodler = new ViewHodler();
+			viewHolder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.expand_group_list_item,parent, false);
-			viewHodler.img_group = (ImageView) convertView.findViewById(R.id.img_group);
-			viewHodler.image_checked = (ImageView) convertView.findViewById(R.id.image_checked);
-			viewHodler.group_title = (TextView) convertView.findViewById(R.id.group_title);
-			convertView.setTag(viewHodler);
+			viewHolder.img_group = (ImageView) convertView.findViewById(R.id.img_group);
+			viewHolder.image_checked = (ImageView) convertView.findViewById(R.id.image_checked);
+			viewHolder.group_title = (TextView) convertView.findViewById(R.id.group_title);
+			convertView.setTag(viewHolder);
 		} else {
-			viewHodler = (ViewHodler) convertView.getTag();
+			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		
-		viewHodler.group_title.setText(list.get(groupPosition).categoryName);
+		viewHolder.group_title.setText(list.get(groupPosition).categoryName);
 		// Whatever this sets is overridden by the hasChild branch below.
 		if(groupPosition == 0){
-		      viewHodler.img_group.setVisibility(View.VISIBLE);
+		      viewHolder.img_group.setVisibility(View.VISIBLE);
 	      }
 		if (list.get(groupPosition).hasChild) {
-			viewHodler.img_group.setVisibility(View.VISIBLE);
+			viewHolder.img_group.setVisibility(View.VISIBLE);
 			if (listView.isGroupExpanded(groupPosition)) {
-				viewHodler.img_group.setImageResource(R.drawable.expand_list_expand_down);
+				viewHolder.img_group.setImageResource(R.drawable.expand_list_expand_down);
 			} else {
-				viewHodler.img_group.setImageResource(R.drawable.packup);
+				viewHolder.img_group.setImageResource(R.drawable.packup);
 			}
 		} else {
-			viewHodler.img_group.setVisibility(View.GONE);
+			viewHolder.img_group.setVisibility(View.GONE);
 		}
 		
 		// The highlight compares positions only, so it follows whatever item sits at that index
 		// after the list changes.
 		if (groupPosition == SearchResultActivity.expand_group_postion) {
-			viewHodler.group_title.setTextColor(context.getResources().getColor(R.color.theme_color));
+			viewHolder.group_title.setTextColor(context.getResources().getColor(R.color.theme_color));
 			if (list.get(groupPosition).hasChild) {
-				viewHodler.image_checked.setVisibility(View.GONE);
+				viewHolder.image_checked.setVisibility(View.GONE);
 			} else {
-				viewHodler.image_checked.setVisibility(View.VISIBLE);
+				viewHolder.image_checked.setVisibility(View.VISIBLE);
 			}
 		} else {
-			viewHodler.group_title.setTextColor(context.getResources().getColor(R.color.font_content_color));
-			viewHodler.image_checked.setVisibility(View.GONE);
+			viewHolder.group_title.setTextColor(context.getResources().getColor(R.color.font_content_color));
+			viewHolder.image_checked.setVisibility(View.GONE);
 		}
 
 		return convertView;
@@ -134,33 +134,33 @@ public class SelectCategoryExpandAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getChildView(final int groupPosition, final int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
-		ViewHodler viewHodler = null;
+		ViewHolder viewHolder = null;
 		if (convertView == null) {
-			viewHodler = new ViewHodler();
+			viewHolder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.expand_child_list_item,parent, false);
-			viewHodler.img_child = (ImageView) convertView.findViewById(R.id.img_child);
-			viewHodler.child_title = (TextView) convertView.findViewById(R.id.child_title);
-			viewHodler.image_checked = (ImageView) convertView.findViewById(R.id.image_checked);
-			convertView.setTag(viewHodler);
+			viewHolder.img_child = (ImageView) convertView.findViewById(R.id.img_child);
+			viewHolder.child_title = (TextView) convertView.findViewById(R.id.child_title);
+			viewHolder.image_checked = (ImageView) convertView.findViewById(R.id.image_checked);
+			convertView.setTag(viewHolder);
 		} else {
-			viewHodler = (ViewHodler) convertView.getTag();
+			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		viewHodler.child_title.setText(list.get(groupPosition).children.list.get(childPosition).categoryName);
+		viewHolder.child_title.setText(list.get(groupPosition).children.list.get(childPosition).categoryName);
 		
 		if (childPosition == 0) {
-			viewHodler.img_child.setVisibility(View.VISIBLE);
+			viewHolder.img_child.setVisibility(View.VISIBLE);
 		} else {
-			viewHodler.img_child.setVisibility(View.GONE);
+			viewHolder.img_child.setVisibility(View.GONE);
 		}
 
 		// Only the child index is compared, not the group, so the same child index is highlighted
 		// in every expanded group.
 		if (childPosition == SearchResultActivity.expand_child_postion) {
-			viewHodler.child_title.setTextColor(context.getResources().getColor(R.color.theme_color));
-			viewHodler.image_checked.setVisibility(View.VISIBLE);
+			viewHolder.child_title.setTextColor(context.getResources().getColor(R.color.theme_color));
+			viewHolder.image_checked.setVisibility(View.VISIBLE);
 		} else {
-			viewHodler.child_title.setTextColor(context.getResources().getColor(R.color.font_content_color));
-			viewHodler.image_checked.setVisibility(View.GONE);
+			viewHolder.child_title.setTextColor(context.getResources().getColor(R.color.font_content_color));
+			viewHolder.image_checked.setVisibility(View.GONE);
 		}
 		
 		
@@ -192,7 +192,7 @@ public class SelectCategoryExpandAdapter extends BaseExpandableListAdapter {
 		}
 	}
 
-	private class ViewHodler {
+	private class ViewHolder {
 		ImageView img_group, img_child, image_checked;
 		TextView group_title, child_title;
 	}
