@@ -573,7 +573,7 @@ public class MyClassActivity extends BaseActivity implements View.OnClickListene
             
         }
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
         @Override
         public void onPageSelected(int position) {

@@ -37,17 +37,17 @@ public class CourseContent02ListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		// A fresh row is inflated on every call and convertView is never reused, which keeps the
 		// position id unique per live row.
 		convertView =mInflater.inflate(R.layout.activity_course_detail_content_layout_lv_item02, null);
@@ -110,7 +110,7 @@ public class CourseContent02ListAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public void onScroll(AbsListView view, int arg1, int arg2, int arg3) {
+		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
 		}
 	};

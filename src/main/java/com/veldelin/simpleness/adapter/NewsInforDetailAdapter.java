@@ -38,13 +38,13 @@ public class NewsInforDetailAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		// getItem and getItemId return placeholders; callers must read the list directly.
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 	@Override
@@ -67,7 +67,7 @@ public class NewsInforDetailAdapter extends BaseAdapter {
 		holder.save.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String postId = list.get(position).id;
 				// If no school id is saved, an empty string is passed into the URL.
 				String orgId = SpUtils.getInstance(context).get("netschoolId", "");
