@@ -18,6 +18,7 @@ import com.veldelin.simpleness.http.HttpHelper;
 import com.veldelin.simpleness.http.JsonParse;
 import com.veldelin.simpleness.http.UrlHelper;
 import com.veldelin.simpleness.service.CheckOnlineService;
+import com.veldelin.simpleness.utils.ConstantUtils.HandlerConstance;
 import com.veldelin.simpleness.utils.DialogUtils;
 import com.veldelin.simpleness.utils.MD5Util;
 import com.veldelin.simpleness.utils.SpUtils;
@@ -48,7 +49,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1:
+			case HandlerConstance.LOGIN_SUCCESS:
 				// 登录结果
 				LoginResult loginResult = (LoginResult) msg.obj;
 				if (loginResult.success) {
@@ -69,11 +70,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							TextUtils.isEmpty(loginResult.message) ? "用户名或密码错误" : loginResult.message, 0);
 				}
 				break;
-			case -1:
+			case HandlerConstance.LOGIN_FAIL:
 				DialogUtils.dismissLoading();
-				ToastUtils.makeText(LoginActivity.this, "登录失败，请检查网络", 0);
+				ToastUtils.makeText(LoginActivity.this, "登录失败，请检查网络", Toast.LENGTH_SHORT);
 				break;
-			case 2:
+			case HandlerConstance.GET_USERINFO_SUCCESS:
 				appContext.userInfo = (UserInfo) msg.obj;
 				if (getIntent().getStringExtra("login_id") != null) {
 					// 从课程详情等页面来的登录，登录后返回原页面
@@ -84,30 +85,30 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					requestNetSchool();
 				}
 				break;
-			case 3:
+			case HandlerConstance.GET_USERINFO_FAIL:
 				DialogUtils.dismissLoading();
-				ToastUtils.makeText(LoginActivity.this, "获取用户信息失败，请重新登录", 0);
+				ToastUtils.makeText(LoginActivity.this, "获取用户信息失败，请重新登录", Toast.LENGTH_SHORT);
 				break;
-			case 4:
+			case HandlerConstance.LOAD_NETSCHOOL_LIST_SUCCESS:
 				// 与SplashActivity相同：同一帐号且当前网校仍在列表中则进入主界面，否则选择网校
 				DialogUtils.dismissLoading();
 				String accountid = SpUtils.getInstance(LoginActivity.this).get("accountid", "");
-				String currentAccoutid = String.valueOf(appContext.userInfo.accountid);
-				boolean isExit = AppContext.isExistNetSchool(LoginActivity.this, myNetSchoolInfo);
-				if (accountid.equals(currentAccoutid)) {
-					if (isExit) {
+				String currentAccountid = String.valueOf(appContext.userInfo.accountid);
+				boolean isExist = AppContext.isExistNetSchool(LoginActivity.this, myNetSchoolInfo);
+				if (accountid.equals(currentAccountid)) {
+					if (isExist) {
 						gotoMain();
 					} else {
 						gotoNetSchoolList(false);
 					}
 				} else {
-					if (myNetSchoolInfo.size() == 1 || isExit) {
+					if (myNetSchoolInfo.size() == 1 || isExist) {
 						// 当前网校在列表中时进入它，否则进入唯一的网校
 						int index = 0;
-						while (isExit && !String.valueOf(myNetSchoolInfo.get(index).getId()).equals(SpUtils.getInstance(LoginActivity.this).get("netschoolId", ""))) index++;
+						while (isExist && !String.valueOf(myNetSchoolInfo.get(index).getId()).equals(SpUtils.getInstance(LoginActivity.this).get("netschoolId", ""))) index++;
 						SpUtils.getInstance(LoginActivity.this).put("netschoolId",
 								String.valueOf(myNetSchoolInfo.get(index).getId()));
-						SpUtils.getInstance(LoginActivity.this).put("accountid", currentAccoutid);
+						SpUtils.getInstance(LoginActivity.this).put("accountid", currentAccountid);
 						SpUtils.getInstance(LoginActivity.this).put("companyName", myNetSchoolInfo.get(index).getCompanyName());
 						gotoMain();
 					} else {
@@ -120,9 +121,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					}
 				}
 				break;
-			case 5:
+			case HandlerConstance.LOAD_NETSCHOOL_LIST_FAIL:
 				DialogUtils.dismissLoading();
-				ToastUtils.makeText(LoginActivity.this, "学校列表获取失败", 0);
+				ToastUtils.makeText(LoginActivity.this, "学校列表获取失败", Toast.LENGTH_SHORT);
 				startActivity(new Intent(LoginActivity.this, MyNetSchoolActivity.class));
 				finish();
 				break;
@@ -141,7 +142,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		edt_username = (EditText) findViewById(R.id.edt_username);
 		edt_password = (EditText) findViewById(R.id.edt_password);
 		btn_login = (Button) findViewById(R.id.btn_login);
-		edt_username.setText((String) SpUtils.getInstance(this).get("username", ""));
+		edt_username.setText(SpUtils.getInstance(this).get("username", ""));
 		btn_login.setOnClickListener(this);
 		if (getIntent().getBooleanExtra("isOut", false)) {
 			ToastUtils.makeText(this, "您的帐号已在其他地方登录，请重新登录", Toast.LENGTH_LONG);
@@ -159,7 +160,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				return;
 			}
 			if (!UIUtils.isNetworkAvailable()) {
-				ToastUtils.makeText(this, "请检查网络", 0);
+				ToastUtils.makeText(this, "请检查网络", Toast.LENGTH_SHORT);
 				return;
 			}
 			UIUtils.hideSoftInput(this, edt_password);
@@ -193,9 +194,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				if (netSchoolListStr != null) {
 					myNetSchoolInfo.clear();
 					myNetSchoolInfo.addAll(JsonParse.getNetSchoolList(netSchoolListStr));
-					mHandler.sendEmptyMessage(4);
+					mHandler.sendEmptyMessage(HandlerConstance.LOAD_NETSCHOOL_LIST_SUCCESS);
 				} else {
-					mHandler.sendEmptyMessage(5);
+					mHandler.sendEmptyMessage(HandlerConstance.LOAD_NETSCHOOL_LIST_FAIL);
 				}
 			}
 		});
@@ -208,9 +209,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		finish();
 	}
 
-	private void gotoNetSchoolList(boolean isExsit) {
+	private void gotoNetSchoolList(boolean isExist) {
 		Intent intent = new Intent(LoginActivity.this, MyNetSchoolActivity.class);
-		intent.putExtra("ISEXSIT_NET_SCHOOL", isExsit);
+		intent.putExtra("ISEXSIT_NET_SCHOOL", isExist);
 		startActivity(intent);
 		finish();
 	}

@@ -146,18 +146,17 @@ import java.util.List;
 		}
 
 		@Override public Fragment getItem(int position) {
-			Fragment f = this.fragments.get(position);
-			return f;
+			return this.fragments.get(position);
 		}
 
 		@Override public int getCount() {
 			return fragments.size();
 		}
 
-		@Override public void onPageScrollStateChanged(int arg0) {
+		@Override public void onPageScrollStateChanged(int state) {
 		}
 
-		@Override public void onPageScrolled(int arg0, float arg1, int arg2) {
+		@Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override public void onPageSelected(int position) {

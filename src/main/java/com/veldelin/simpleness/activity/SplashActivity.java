@@ -10,6 +10,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import com.veldelin.simpleness.app.AppContext;
 import com.veldelin.simpleness.entity.LoginResult;
@@ -20,7 +21,9 @@ import com.veldelin.simpleness.http.JsonParse;
 import com.veldelin.simpleness.http.UrlHelper;
 import com.veldelin.simpleness.service.CheckOnlineService;
 import com.veldelin.simpleness.service.UpdateService;
+import com.veldelin.simpleness.utils.ConstantUtils.HandlerConstance;
 import com.veldelin.simpleness.utils.DialogUtils;
+import com.veldelin.simpleness.utils.HandlerTypeUtils;
 import com.veldelin.simpleness.utils.SpUtils;
 import com.veldelin.simpleness.utils.ThreadPoolUtil;
 import com.veldelin.simpleness.utils.ToastUtils;
@@ -52,13 +55,13 @@ public class SplashActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 108:
+			case HandlerTypeUtils.ASC_CHECK_UPDATE_SUCCESS:
 				updateData();
 				break;
-			case 109:
+			case HandlerTypeUtils.ASC_CHECK_UPDATE_FAIL:
 				login();
 				break;
-			case 1:
+			case HandlerConstance.LOGIN_SUCCESS:
 				// 登录结果
 				LoginResult loginResult = (LoginResult) msg.obj;
 				if (loginResult.success) {
@@ -72,34 +75,34 @@ public class SplashActivity extends BaseActivity {
 						}
 					});
 				} else {
-					ToastUtils.makeText(SplashActivity.this, "自动登录失败", 1);
+					ToastUtils.makeText(SplashActivity.this, "自动登录失败", Toast.LENGTH_LONG);
 					gotoLogin();
 				}
 				break;
-			case 2:
+			case HandlerConstance.GET_USERINFO_SUCCESS:
 				appContext.userInfo = (UserInfo) msg.obj;
 				if (!UIUtils.isNetworkAvailable()) {
-					ToastUtils.makeText(SplashActivity.this, "请检查网络", 0);
+					ToastUtils.makeText(SplashActivity.this, "请检查网络", Toast.LENGTH_SHORT);
 				} else {
 					requestNetSchool();
 				}
 				break;
-			case 3:
-				ToastUtils.makeText(SplashActivity.this, "自动登录失败，请手动登录", 0);
+			case HandlerConstance.GET_USERINFO_FAIL:
+				ToastUtils.makeText(SplashActivity.this, "自动登录失败，请手动登录", Toast.LENGTH_SHORT);
 				gotoLogin();
 				break;
-			case 4:
+			case HandlerConstance.LOAD_NETSCHOOL_LIST_SUCCESS:
 				// 登录完成获取完学校列表
 				// 根据是否是之前的账户
 				// 1.是，判断校园网列表是否是有该学校，没有就跳转到学校选择界面
 				String accountid=SpUtils.getInstance(SplashActivity.this).get("accountid", "");
-				String  currentAccoutid=String.valueOf(appContext.userInfo.accountid);
+				String  currentAccountid=String.valueOf(appContext.userInfo.accountid);
 				
 				Log.e("-----SplashActivity中的获取的网校个数", myNetSchoolInfo.size()+"");
 				
-				boolean isExit = AppContext.isExistNetSchool(SplashActivity.this, myNetSchoolInfo);
-				if(accountid.equals(currentAccoutid)){
-					if(isExit){//当前网校已经存在列表中了不需要再做操作
+				boolean isExist = AppContext.isExistNetSchool(SplashActivity.this, myNetSchoolInfo);
+				if(accountid.equals(currentAccountid)){
+					if(isExist){//当前网校已经存在列表中了不需要再做操作
 						gotoMain();
 					}else{
 						gotoNetSchoolList(false);
@@ -107,10 +110,10 @@ public class SplashActivity extends BaseActivity {
 				}else{
 					
 					//如果校园列表个数是1或者当前网校号已经存在列表中 则直接进入这个网校
-					if(myNetSchoolInfo.size()==1||isExit){
+					if(myNetSchoolInfo.size()==1||isExist){
 						// 当前网校在列表中时进入它，否则进入唯一的网校
 						int index = 0;
-						while (isExit && !String.valueOf(myNetSchoolInfo.get(index).getId()).equals(SpUtils.getInstance(SplashActivity.this).get("netschoolId", ""))) index++;
+						while (isExist && !String.valueOf(myNetSchoolInfo.get(index).getId()).equals(SpUtils.getInstance(SplashActivity.this).get("netschoolId", ""))) index++;
 						SpUtils.getInstance(SplashActivity.this).put("netschoolId",
 								String.valueOf(myNetSchoolInfo.get(index).getId()));
 						SpUtils.getInstance(SplashActivity.this).put("accountid", String.valueOf(appContext.userInfo.accountid));
@@ -126,8 +129,8 @@ public class SplashActivity extends BaseActivity {
 					}
 				}
 				break;
-			case 5:
-				ToastUtils.makeText(SplashActivity.this, "学校列表获取失败", 0);
+			case HandlerConstance.LOAD_NETSCHOOL_LIST_FAIL:
+				ToastUtils.makeText(SplashActivity.this, "学校列表获取失败", Toast.LENGTH_SHORT);
 				gotoNetSchoolList();
 				break;
 			default:
@@ -143,7 +146,7 @@ public class SplashActivity extends BaseActivity {
 		setBaseContentView(R.layout.activity_splash);
 		appContext=(AppContext) getApplication();
 		if(!UIUtils.isNetworkAvailable()){
-			ToastUtils.makeText(this,  "请检查网络", 0);
+			ToastUtils.makeText(this,  "请检查网络", Toast.LENGTH_SHORT);
 		}else{
 			welcomeToMain();
 		} 
@@ -154,14 +157,14 @@ public class SplashActivity extends BaseActivity {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				updataSoft();
+				updateSoft();
 			}
 
 		}, 1000);
 	}
 
 	/** 请求更新配置文件并解析 */
-	private void updataSoft() {
+	private void updateSoft() {
 			ThreadPoolUtil.getInstance().execute(new Runnable() {
 			
 			@Override
@@ -169,21 +172,21 @@ public class SplashActivity extends BaseActivity {
 				try {
 					DefaultHttpClient httpclient = new DefaultHttpClient();
 					HttpParams params = httpclient.getParams();
-					HttpPost httpget = new HttpPost(
+					HttpPost httpPost = new HttpPost(
 							UrlHelper.UPDATE_HTTP_HEADER + "client/android/customApps/demo/update.xml");
 					HttpConnectionParams.setConnectionTimeout(params, 5000);
-					HttpResponse response = httpclient.execute(httpget);
+					HttpResponse response = httpclient.execute(httpPost);
 					if (response.getStatusLine().getStatusCode() == 200) {
 						byte[] xml = EntityUtils.toByteArray(response.getEntity());
 						InputStream is = new ByteArrayInputStream(xml);
 						update = XmlUtil.updateXml(is);
-						mHandler.sendEmptyMessage(108);
+						mHandler.sendEmptyMessage(HandlerTypeUtils.ASC_CHECK_UPDATE_SUCCESS);
 					} else {
-						mHandler.sendEmptyMessage(109);
+						mHandler.sendEmptyMessage(HandlerTypeUtils.ASC_CHECK_UPDATE_FAIL);
 					}
 
 				} catch (Exception e) {
-					mHandler.sendEmptyMessage(109);
+					mHandler.sendEmptyMessage(HandlerTypeUtils.ASC_CHECK_UPDATE_FAIL);
 				}
 				
 				
@@ -232,9 +235,9 @@ public class SplashActivity extends BaseActivity {
 		startActivity(new Intent(SplashActivity.this, MyNetSchoolActivity.class));
 		finish();
 	}
-	private void gotoNetSchoolList(boolean isExsit){
+	private void gotoNetSchoolList(boolean isExist){
 		Intent intent=new Intent(SplashActivity.this, MyNetSchoolActivity.class);
-		intent.putExtra("ISEXSIT_NET_SCHOOL", isExsit);
+		intent.putExtra("ISEXSIT_NET_SCHOOL", isExist);
 		startActivity(intent);
 		finish();
 	}
@@ -322,11 +325,11 @@ public class SplashActivity extends BaseActivity {
 					myNetSchoolInfo.clear();
 					myNetSchoolInfo.addAll(JsonParse.getNetSchoolList(netSchoolListStr));
 					Message msg = new Message();
-					msg.what = 4;
+					msg.what = HandlerConstance.LOAD_NETSCHOOL_LIST_SUCCESS;
 					mHandler.sendMessageDelayed(msg, 3000);
 				}else{
 					Message msg = new Message();
-					msg.what = 5;
+					msg.what = HandlerConstance.LOAD_NETSCHOOL_LIST_FAIL;
 					mHandler.sendMessage(msg);
 				}
 				

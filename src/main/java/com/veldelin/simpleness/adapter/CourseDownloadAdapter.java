@@ -27,11 +27,11 @@ public class CourseDownloadAdapter extends BaseAdapter{
 	 * as long, or getView throws.
 	 */
 	public CourseDownloadAdapter(Context context,ArrayList<CourseContent> courseDownList,
-			ArrayList<Boolean> CheckStatus,ArrayList<Boolean> downloadCheckStatus) {
+			ArrayList<Boolean> checkStatus,ArrayList<Boolean> downloadCheckStatus) {
 		mInflater = LayoutInflater.from(context);
 		mcourseDownList=courseDownList;
 		this.downloadCheckStatus=downloadCheckStatus;
-		this.checkStatus = CheckStatus;
+		this.checkStatus = checkStatus;
 	}
 
 	@Override
@@ -40,12 +40,12 @@ public class CourseDownloadAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
