@@ -1096,7 +1096,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
 	/**
 	 * 试题解析
 	 */
-	private void Analytical(final ExercisesName newPaper) {
+	private void openPaper(final ExercisesName newPaper) {
 		ThreadPoolUtil.getInstance().execute(new Runnable() {
 
 			@Override
@@ -1962,13 +1962,13 @@ public class CourseDetailActivity_New extends BaseActivity implements
                                         DialogUtils.dismissLoading();
                                     } else {
                                         // The button's label decides the action. "Start" and
-                                        // "continue" both call Analytical. "Redo" asks for
+                                        // "continue" both call openPaper. "Redo" asks for
                                         // confirmation first, because its records are cleared. Any
                                         // other label does nothing.
                                         if (tv.getText().toString().equals("开始练习")) {
-                                            Analytical(newPaper);
+                                            openPaper(newPaper);
                                         } else if (tv.getText().toString().equals("继续练习")) {
-                                            Analytical(newPaper);
+                                            openPaper(newPaper);
 
                                             // 判断重新练习
                                         } else if (tv.getText().toString().equals("重新练习")) {
@@ -1988,7 +1988,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
                                                              "clickPlayBtn()");
                                                     // c is assigned exactly once on each branch, so this
                                                     // listener can capture it.
-                                                    againAnalytical(courseContentLists.get(c).getExercisesName());
+                                                    redoPaper(courseContentLists.get(c).getExercisesName());
                                                     m_ASCDialog.dismiss();
                                                 }
                                             });
@@ -1999,7 +1999,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
                                                     m_ASCDialog.dismiss();
                                                     // The loading shown before the exercise setup is
                                                     // closed on cancel. On confirm, closing it is left
-                                                    // to againAnalytical.
+                                                    // to redoPaper.
                                                     DialogUtils.dismissLoading();
                                                 }
                                             });
@@ -2504,9 +2504,9 @@ public class CourseDetailActivity_New extends BaseActivity implements
 												// adapter exactly. Any other text leaves the loading
 												// dialog open.
 												if (tv.getText().toString().equals("开始练习")) {
-													Analytical(newPaper);
+													openPaper(newPaper);
 												} else if (tv.getText().toString().equals("继续练习")) {
-													Analytical(newPaper);
+													openPaper(newPaper);
 												} else if (tv.getText().toString().equals("重新练习")) {
 													// These locals hide the fields of the same names;
 													// the fields stay unset.
@@ -2527,8 +2527,8 @@ public class CourseDetailActivity_New extends BaseActivity implements
 																	"listView_layout_content_courseDetailActivity onItemclik");
 															// Restarting clears the saved record; the loading
 															// dialog is closed only on cancel here, so
-															// againAnalytical is left to close it.
-															againAnalytical(courseContentLists.get(position).getExercisesName());
+															// redoPaper is left to close it.
+															redoPaper(courseContentLists.get(position).getExercisesName());
 															m_ASCDialog.dismiss();
 														}
 													});
@@ -2941,9 +2941,9 @@ public class CourseDetailActivity_New extends BaseActivity implements
 															// continue both open the paper, restart asks for
 															// confirmation first.
 															if (tv.getText().toString().equals("开始练习")) {
-																Analytical(newPaper);
+																openPaper(newPaper);
 															} else if (tv.getText().toString().equals("继续练习")) {
-																Analytical(newPaper);
+																openPaper(newPaper);
 															} else if (tv.getText().toString().equals("重新练习")) {
 																// This dialog is local and shadows the field of the
 																// same name, so the field is never set here.
@@ -2961,7 +2961,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
 																		AppLog.d(EXERCISE_TAG,"listView_exercise onItemclik");
 																		// Restart works from the lesson's own paper entry,
 																		// not the one read from the database above.
-																		againAnalytical(exerciseContentLists.get(position).getExercisesName());
+																		redoPaper(exerciseContentLists.get(position).getExercisesName());
 																		m_ASCDialog.dismiss();
 																	}
 																});
@@ -2972,7 +2972,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
 																		m_ASCDialog.dismiss();
 																		// Cancelling also dismisses the loading dialog shown
 																		// before the branch; the confirm path leaves that to
-																		// againAnalytical.
+																		// redoPaper.
 																		DialogUtils.dismissLoading();
 																	}
 																});
@@ -3582,7 +3582,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
     /**
      * 重新分析
      */
-    private void againAnalytical(ExercisesName localExercise) {
+    private void redoPaper(ExercisesName localExercise) {
         // The old paper and its answers must both be cleared before the record is rebuilt. If
         // either call fails, nothing is re-inserted and no analysis runs.
         boolean success = databaseUtil.deleteExercises(localExercise
@@ -3600,7 +3600,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
             exercisesName.setPapername(localExercise.getPapername());
             exercisesName.setReadcount("2");
             databaseUtil.saveExercises(exercisesName);
-            Analytical(exercisesName);// 分析
+            openPaper(exercisesName);// 分析
         }
     }
 
@@ -3874,11 +3874,11 @@ public class CourseDetailActivity_New extends BaseActivity implements
 												if (viewHolder.courseware_button
 														.getText()
 														.equals("开始练习")) {
-													Analytical(newPaper);
+													openPaper(newPaper);
 												} else if (viewHolder.courseware_button
 														.getText()
 														.equals("继续练习")) {
-													Analytical(newPaper);
+													openPaper(newPaper);
 												} else if (viewHolder.courseware_button
 														.getText()
 														.equals("重新练习")) {
@@ -3910,7 +3910,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
 																	// The user's confirmation clears the saved record
 																	// and restarts, using the row's own paper object
 																	// rather than the one reloaded from the database.
-																	againAnalytical(courseContentLists
+																	redoPaper(courseContentLists
 																			.get(position)
 																			.getExercisesName());
 																	m_ASCDialog
@@ -4037,7 +4037,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
 									} else {
 										if (viewHolder.practice_button.getText().equals("开始练习")
 												|| viewHolder.practice_button.getText().equals("继续练习")) {
-											Analytical(exercisesName); //解析试卷
+											openPaper(exercisesName); //解析试卷
 										} else if (viewHolder.practice_button.getText().equals("重新练习")) {
 											final ASCDialog m_ASCDialog = new ASCDialog(CourseDetailActivity_New.this,
 													R.style.dialog, R.layout.dialog_simple_content);
@@ -4052,7 +4052,7 @@ public class CourseDetailActivity_New extends BaseActivity implements
 												@Override
 												public void onClick(View v) {
 													AppLog.d(EXERCISE_TAG, "PracticeAdapter");
-													againAnalytical(exerciseContentLists.get(position).getExercisesName());
+													redoPaper(exerciseContentLists.get(position).getExercisesName());
 													m_ASCDialog.dismiss();
 												}
 											});

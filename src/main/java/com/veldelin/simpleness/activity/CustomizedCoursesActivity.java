@@ -269,7 +269,7 @@ public class CustomizedCoursesActivity extends BaseActivity implements
 		viewpager.setCurrentItem(0);
 
 		// 初始化ViewPager滚动条的位置
-		initCursorPostion();
+		initCursorPosition();
 		setDrawerLayoutWidth();
 
 	}
@@ -346,7 +346,7 @@ public class CustomizedCoursesActivity extends BaseActivity implements
 	}
 
 	// 初始化ViewPager滚动条的位置
-	private void initCursorPostion() {
+	private void initCursorPosition() {
 		// ===============滚动条===========================
 		// 设置初始化的时候ViewPager的position = 0
 		bmpW = BitmapFactory.decodeResource(getResources(), R.drawable.tiao)
@@ -1195,7 +1195,7 @@ public class CustomizedCoursesActivity extends BaseActivity implements
 			position_change = position_current;
 			position_current = position;
 			changeTabView(position_change, position_current);
-			resetCursorPostion(position, pageOffset);
+			resetCursorPosition(position, pageOffset);
 		}
 	}
 
@@ -1211,7 +1211,7 @@ public class CustomizedCoursesActivity extends BaseActivity implements
 	}
 
 	// 滚动条的动画效果
-	private void resetCursorPostion(int position, int offset) {
+	private void resetCursorPosition(int position, int offset) {
 		if (position >= 0 && position <= 3) {
 			if (currIndex != position) {
 				Animation animation = new TranslateAnimation(currIndex * offset,

@@ -135,11 +135,11 @@ public class MyClassActivity extends BaseActivity implements View.OnClickListene
 		viewpager.setCurrentItem(0);
 		
 		cursor = (ImageView) findViewById(R.id.cursor);
-		initCursorPostion();
+		initCursorPosition();
 	}
 	
 	//初始化下标的位置
-	private void initCursorPostion() {
+	private void initCursorPosition() {
 		bmpW = BitmapFactory.decodeResource(getResources(), R.drawable.tiao).getWidth();// 获取图片宽度
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -520,7 +520,7 @@ public class MyClassActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * 重置游标位置
 	 */
-	private void resetCursorPostion(int currentindex, int pageoffset){
+	private void resetCursorPosition(int currentindex, int pageoffset){
 		// Only indexes 0 to 3 are accepted, and the tab list has three entries. If the index
 		// equals currIndex, nothing happens, so the animation is skipped.
 		if(currentindex<0 || currentindex>3 || currIndex == currentindex){
@@ -586,7 +586,7 @@ public class MyClassActivity extends BaseActivity implements View.OnClickListene
 			position_current = position;
 			changeTabView(position_change, position_current);
 			//重设游标位置
-			resetCursorPostion(position, pageOffset);
+			resetCursorPosition(position, pageOffset);
         }
     }
 

@@ -74,8 +74,8 @@ public class NewsInfoListActivity extends BaseActivity implements View.OnClickLi
         final String netschoolId = SpUtils.getInstance(NewsInfoListActivity.this).get("netschoolId", "");
         if (!TextUtils.isEmpty(netschoolId)) {
             DialogUtils.loading(NewsInfoListActivity.this, "加载中");
-            HttpUtils httpUtils2 = new HttpUtils();
-            httpUtils2.send(HttpRequest.HttpMethod.GET, UrlHelper.getNewSInforListUrl(netschoolId, start, limit), new RequestCallBack<String>() {
+            HttpUtils httpUtils = new HttpUtils();
+            httpUtils.send(HttpRequest.HttpMethod.GET, UrlHelper.getNewSInforListUrl(netschoolId, start, limit), new RequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     String result = responseInfo.result;

@@ -70,9 +70,9 @@ public class NewsInfoListDetailActivity extends BaseActivity implements View.OnC
     }
 
     private void initData() {
-        HttpUtils httpUtils2 = new HttpUtils();
+        HttpUtils httpUtils = new HttpUtils();
         // A failed request does nothing, so the screen keeps its empty layout with no message.
-        httpUtils2.send(HttpRequest.HttpMethod.GET, UrlHelper.getNewSInforDetailUrl(postId), new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.GET, UrlHelper.getNewSInforDetailUrl(postId), new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 String result = responseInfo.result;

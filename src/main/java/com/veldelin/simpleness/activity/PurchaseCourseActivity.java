@@ -122,13 +122,13 @@ public class PurchaseCourseActivity extends BaseActivity implements View.OnClick
 		new ViewPagerAdapter(viewList, viewpager);// 设置适配
 		viewpager.setCurrentItem(0);
 		cursor = (ImageView) findViewById(R.id.cursor);
-		initCursorPostion();
+		initCursorPosition();
 	}
 
 	/**
 	 * 初始化指针位置
 	 */
-	private void initCursorPostion() {
+	private void initCursorPosition() {
 		bmpW = BitmapFactory.decodeResource(getResources(), R.drawable.tiao).getWidth();
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -504,7 +504,7 @@ public class PurchaseCourseActivity extends BaseActivity implements View.OnClick
 	/**
 	 * 重新设置指针位置
 	 */
-	private void resetCursorPostion(int position, int one) {
+	private void resetCursorPosition(int position, int one) {
 		// Guards the animation range. The pager only has pages 0 to 2.
 		if (position < 0 || position > 3) {
 			return;
@@ -582,7 +582,7 @@ public class PurchaseCourseActivity extends BaseActivity implements View.OnClick
 			position_change = position_current;
 			position_current = position;
 			changeTabView(position_change, position_current);
-			resetCursorPostion(position, pageOffset);
+			resetCursorPosition(position, pageOffset);
 		}
 
 	}

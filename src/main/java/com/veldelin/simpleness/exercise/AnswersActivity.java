@@ -231,7 +231,7 @@ public class AnswersActivity extends BaseActivity implements OnClickListener{
 								exercisesName.setItemid("");
 								exercisesName.setPaperid(newPaper.getPaperid());
 								exercisesName.setPapername(newPaper.getPapername());
-								// The rebuilt paper has an empty orgid. Analytical treats that as
+								// The rebuilt paper has an empty orgid. openPaper treats that as
 								// never loaded, so it fetches the paper from the server again.
 								exercisesName.setReadcount("2");
 								mDatabaseUtil.saveExercises(exercisesName);
@@ -243,7 +243,7 @@ public class AnswersActivity extends BaseActivity implements OnClickListener{
 								}
 								DialogUtils.loading(AnswersActivity.this, "正在加载");
 								// 在线程中重新加载试卷
-								 Analytical(rebuiltPaper);
+								 openPaper(rebuiltPaper);
 								sendBroadcast(new Intent(ExerciseActivity.updateExerciseStatus));
 							}
 							dialogUtils.dismiss();
@@ -764,7 +764,7 @@ public class AnswersActivity extends BaseActivity implements OnClickListener{
 	 * 
 	 * @param newPaper
 	 */
-	private void Analytical(final ExercisesName newPaper) {
+	private void openPaper(final ExercisesName newPaper) {
 		// Runs off the main thread. Toasts are posted through handler, and every exit path,
 		// including a null parse result and exceptions, dismisses the loading dialog.
 		ThreadPoolUtil.getInstance().execute(new Runnable() {
